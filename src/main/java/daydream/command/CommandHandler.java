@@ -1,0 +1,53 @@
+package daydream.command;
+
+import android.os.Handler;
+import android.os.Message;
+
+class CommandHandler extends Handler {
+	// dispatches CommandRunner's messages to the listener carried in the message;
+	// the case values are CommandRunner's message types
+	@Override
+	public void handleMessage(Message msg) {
+		// Only the low 16 bits are compared, so item messages still match their type.
+		switch (CommandRunner.decodeType(msg.what)) {
+			case 1:
+				if (msg.obj != null)
+					((ProgressListener) msg.obj).onProgress(msg.arg1);
+				break;
+			case 2:
+				// Step-done messages arrive through onError, with the item index in arg1.
+				if (msg.obj != null)
+					((ProgressListener) msg.obj).onError(msg.arg1);
+				break;
+			case 3:
+				if (msg.obj != null)
+					((ProgressListener) msg.obj).onResult(msg.arg1, msg.arg2);
+				break;
+			case 4:
+				// This cast holds because only a CallbackForwarder sends item messages, and one is
+				// created only for a CommandListener.
+				if (msg.obj != null)
+					((CommandListener) msg.obj).onItemDone(CommandRunner.decodeIndex(msg.what), msg.arg1, msg.arg2);
+				break;
+			case 5:
+				if (msg.obj != null) {
+					ListenerText ltext = (ListenerText) msg.obj;
+					if (ltext.listener != null)
+						((CommandListener) ltext.listener).onItemMessage(CommandRunner.decodeIndex(msg.what), 0, ltext.msg);
+				}
+				break;
+			case 6:
+				if (msg.obj != null)
+					((CommandListener) msg.obj).onItemUpdated(CommandRunner.decodeIndex(msg.what), msg.arg1, msg.arg2);
+				break;
+			case 7:
+				if (msg.obj != null) {
+					ListenerText ltext = (ListenerText) msg.obj;
+					if (ltext.listener != null)
+						((CommandListener) ltext.listener).onItemTextDone(CommandRunner.decodeIndex(msg.what), msg.arg1, msg.arg2, ltext.msg);
+				}
+				break;
+		}
+	}
+	
+}

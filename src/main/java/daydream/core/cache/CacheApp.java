@@ -1,0 +1,121 @@
+package daydream.core.cache;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import daydream.core.data.Database;
+import daydream.core.data.DiskCache;
+import daydream.core.data.DownloadCache;
+import daydream.core.data.StorageDirManager;
+import daydream.core.task.AppInitializer;
+import daydream.core.task.LoaderFactory;
+import kr.co.torsafen.gifcook.ui.AppContext;
+
+import java.io.File;
+
+public class CacheApp extends Application implements AppServices {
+	/**
+	 * 64 * 1024 * 1024 = 67,108,864 bytes.
+	 */
+	private static final long DOWNLOAD_CACHE_BYTES = 64 * 1024 * 1024;
+	private static final String DOWNLOAD_DIR = "download";
+
+	private StorageDirManager settings;
+	private DiskCache thumbnailLoader;
+	private Database database;
+	private DownloadCache downloadCache;
+	private LoaderFactory executor;
+
+	/**
+	 * The thumbnail loader uses its own lock, so it never waits on the app monitor held by the
+	 * other getters.
+	 */
+	private Object lock = new Object();
+
+	private void preloadAsyncTask() {
+		// loads the AsyncTask class on the calling thread
+		try {
+			// onCreate calls this, so the class is first loaded on the main thread; a missing
+			// class is ignored.
+			Class.forName(AsyncTask.class.getName());
+		} catch (ClassNotFoundException e) {
+			// that's ok
+		}
+
+	}
+
+	@Override
+	public synchronized Database getDatabase() {
+		if (database == null) {
+			database = new Database(this);
+			database.open();
+		}
+		return database;
+
+	}
+
+	@Override
+	public synchronized StorageDirManager getSettings() {
+		if (settings == null) {
+			settings = new StorageDirManager(this);
+			// Created and reloaded on first use, and eagerly in onCreate.
+			settings.reload((Context) null);
+		}
+		return settings;
+	}
+
+	@Override
+	public DiskCache getThumbnailLoader() {
+		synchronized (lock) {
+			if (null == thumbnailLoader) {
+				thumbnailLoader = new DiskCache(getAppContext());
+			}
+			return thumbnailLoader;
+		}
+	}
+
+	@Override
+	public synchronized DownloadCache getDownloadCache() {
+		if (downloadCache == null) {
+			File dir = new File(getExternalCacheDir(), DOWNLOAD_DIR);
+			if (!dir.isDirectory())
+				dir.mkdirs();
+
+			// The mkdirs result is not used; the directory is checked again and a missing one
+			// throws.
+			if (!dir.isDirectory())
+				throw new RuntimeException("fail to create: "
+						+ dir.getAbsolutePath());
+
+			downloadCache = new DownloadCache(this, dir,
+					DOWNLOAD_CACHE_BYTES);
+		}
+		return downloadCache;
+	}
+
+	@Override
+	public synchronized LoaderFactory getTaskExecutor() {
+		if (executor == null) {
+			executor = new LoaderFactory();
+		}
+		return executor;
+	}
+
+	@Override
+	public Context getAppContext() {
+		return this;
+	}
+
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		preloadAsyncTask();
+
+		AppInitializer.initialize(this);
+		AppContext.setAppContext(this);
+		getSettings();
+	}
+}

@@ -1,0 +1,46 @@
+package daydream.core.cache;
+
+import android.os.Message;
+
+class MainThreadHandler extends MainHandler {
+	final ImageCache outer;
+
+	MainThreadHandler(ImageCache cache) {
+		outer = cache;
+	}
+
+	// message types 1, 2 and 3 are ImageCache's
+	@Override
+	public void handleMessage(Message message) {
+		// message.what is used as is, with no index decoding.
+		switch (message.what) {
+			case 1:
+				if (outer.listener != null) {
+					Long val = (Long) message.obj;
+					// A null payload falls back to the cache's current generation.
+					if (val == null)
+						val = outer.generation;
+					outer.listener.onContentChanged(outer.cacheId, val);
+				}
+				break;
+			case 2:
+				if (outer.listener != null) {
+					Long val = (Long) message.obj;
+					// Loading is reported whenever version is not -1.
+					boolean op = outer.version != -1;
+					if (val == null)
+						val = outer.generation;
+					outer.listener.onLoadingChanged(outer.cacheId, op, val);
+				}
+				break;
+			case 3:
+				// MSG_RUN carries a Runnable, such as runOnMain's FutureTask, which runs on this
+				// handler's thread.
+				Runnable run = (Runnable) message.obj;
+				run.run();
+				break;
+			default:
+				break;
+		}
+	}
+}

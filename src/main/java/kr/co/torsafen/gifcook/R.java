@@ -1,0 +1,4 @@
+package kr.co.torsafen.gifcook;
+
+public final class R {
+}

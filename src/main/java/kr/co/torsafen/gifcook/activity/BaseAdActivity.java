@@ -1,0 +1,115 @@
+package kr.co.torsafen.gifcook.activity;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import daydream.core.util.AppConfig;
+
+import java.util.Iterator;
+
+import kr.co.torsafen.gifcook.R;
+import kr.co.torsafen.gifcook.ads.AdBanner;
+import kr.co.torsafen.gifcook.ads.FacebookAdBanner;
+
+public class BaseAdActivity extends android.support.v7.app.al {
+    protected AdBanner adController;
+
+    /**
+     * The media list layout gets its own ad id, every other layout the start id; no banner without
+     * an adContainer.
+     */
+    protected void setupAdBanner(int i) {
+        int i2;
+        setContentView(i);
+        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.adContainer);
+        if (viewGroup != null) {
+            switch (i) {
+                case R.layout.activity_src_list_ex:
+                    i2 = R.string.google_banner_ad_id_4_medialist_act;
+                    break;
+                default:
+                    i2 = R.string.google_banner_ad_id_4_start_act;
+                    break;
+            }
+            this.adController = new FacebookAdBanner(viewGroup);
+            this.adController.load(this, i2);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        // When storage permission is missing the activity relaunches the main one instead of
+        // calling super.onCreate.
+        if (needsStoragePermission() && !AppConfig.isPermissionGranted(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+            relaunchMainActivity();
+        } else {
+            super.onCreate(bundle);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.adController != null) {
+            this.adController.destroy();
+            this.adController = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        // Ads pause before the activity pauses and resume only after it has resumed.
+        if (this.adController != null) {
+            this.adController.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (this.adController != null) {
+            this.adController.onResume();
+        }
+    }
+
+    protected void relaunchMainActivity() {
+        Intent intent = new Intent("android.intent.action.MAIN", null);
+        // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK.
+        intent.addFlags(268468224);
+        intent.addCategory("android.intent.category.DEFAULT");
+        String packageName = getPackageName();
+        // Picks the first MAIN/DEFAULT activity in this package.
+        Iterator<ResolveInfo> it = getPackageManager().queryIntentActivities(intent, 0).iterator();
+        boolean z = false;
+        while (true) {
+            if (it.hasNext()) {
+                ActivityInfo activityInfo = it.next().activityInfo;
+                if (activityInfo.packageName.equals(packageName)) {
+                    intent.setComponent(new ComponentName(packageName, activityInfo.name));
+                    z = true;
+                    break;
+                }
+            } else {
+                break;
+            }
+        }
+        if (z) {
+            startActivity(intent);
+            finish();
+        }
+        // The process exits in every case, even after starting the new activity.
+        Runtime.getRuntime().exit(0);
+    }
+
+    /**
+     * Subclasses return false to skip the storage permission check.
+     */
+    protected boolean needsStoragePermission() {
+        return true;
+    }
+}

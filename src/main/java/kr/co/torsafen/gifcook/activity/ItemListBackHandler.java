@@ -1,0 +1,27 @@
+package kr.co.torsafen.gifcook.activity;
+
+import kr.co.torsafen.gifcook.widget.SpinnerNotifyListener;
+
+class ItemListBackHandler
+		implements SpinnerNotifyListener {
+	ItemListBackHandler(ItemListExActivity activity) {
+		this.activity = activity;
+	}
+
+	// Defers opening while the adapter handles back.
+	@Override
+	public boolean shouldOpen() {
+		// When the adapter consumes back, opening is postponed until loading completes.
+		if (activity.folderAdapter != null && activity.folderAdapter.handleBack()) {
+			activity.pendingOpen = true;
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public void onDismissed() {
+	}
+
+	final ItemListExActivity activity;
+}

@@ -1,0 +1,30 @@
+package kr.co.torsafen.gifcook.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import kr.co.torsafen.gifcook.adapter.ShareAdapter;
+
+class VideoItemClickListener
+		implements AdapterView.OnItemClickListener {
+	VideoItemClickListener(GifFromVideoActivity activity) {
+		this.activity = activity;
+	}
+
+	// Delegates the selected item to the share adapter.
+	@Override
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		// Nothing happens without a player, because the share intent comes from it.
+		if (adapterView == null || activity.player == null)
+			return;
+		// The cast assumes the list's adapter is a ShareAdapter.
+		ShareAdapter adapter = (ShareAdapter) adapterView.getAdapter();
+		if (adapter != null) {
+			adapter.onActivityResult(position, activity.player.getShareIntent());
+			// The step finishes only when an adapter handled the item.
+			activity.finishStep();
+		}
+	}
+
+	final GifFromVideoActivity activity;
+}

@@ -1,0 +1,35 @@
+package kr.co.torsafen.gifcook.adapter;
+
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.eq;
+
+import daydream.core.cache.ImageCache;
+
+/**
+ * Codes 2 and 1 match MSG_LOAD and MSG_NOTIFY in AlbumAdapter. For loads, obj is the cache, arg1
+ * the start and arg2 the end.
+ */
+class LoadHandler extends Handler {
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 2: { // load a range into the cache
+                ImageCache cache = (ImageCache) msg.obj;
+                if (null != cache) cache.setRange(msg.arg1, msg.arg2);
+            }
+            break;
+            // Here arg2 is an item count, not an end index, and a count of zero or less is
+            // ignored.
+            case 1: { // notify the adapter of a changed range
+                eq adapter = (eq) msg.obj;
+                if (null != adapter && 0 < msg.arg2) {
+                    adapter.a(msg.arg1, msg.arg2);
+                }
+            }
+            break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package kr.co.torsafen.gifcook.widget;
+
+/**
+ * Callbacks for page selection, scroll progress and scroll state changes.
+ */
+public interface OnPageChangeListener {
+
+  public void onPageSelected(int position);
+
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+  public void onPageScrollStateChanged(int state);
+}

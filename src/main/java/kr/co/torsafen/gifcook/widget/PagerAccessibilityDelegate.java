@@ -1,0 +1,78 @@
+package kr.co.torsafen.gifcook.widget;
+
+import android.os.Bundle;
+import android.support.v4.view.AccessibilityDelegateCompat;
+import android.support.v4.view.accessibility.AccessibilityEventCompat;
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
+import android.support.v4.view.accessibility.AccessibilityRecordCompat;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+
+class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
+  final FotoViewPager pager;
+
+  PagerAccessibilityDelegate(FotoViewPager fotoviewpager) {
+    pager = fotoviewpager;
+  }
+
+  /**
+   * True only with an adapter holding more than one page; a null adapter gives false.
+   */
+  private boolean hasMultiplePages() {
+    return pager.adapter != null && pager.adapter.getCount() > 1;
+  }
+
+  @Override
+  public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
+    super.onInitializeAccessibilityNodeInfo(view, info);
+    info.b((CharSequence) FotoViewPager.class.getName());
+    info.l(hasMultiplePages());
+    // 4096 and 8192 are the accessibility scroll-forward and scroll-backward actions. Each is
+    // offered only when the pager can scroll that way.
+    if (pager.canScrollHorizontally(1))
+      info.d(4096);
+    if (pager.canScrollHorizontally(-1))
+      info.d(8192);
+  }
+
+  @Override
+  public void a(View view, AccessibilityEvent accessibilityevent) {
+    super.a(view, accessibilityevent);
+    accessibilityevent.setClassName(FotoViewPager.class.getName());
+    AccessibilityRecordCompat record = AccessibilityEventCompat.asRecord(accessibilityevent);
+    record.e(hasMultiplePages());
+    // Event type 4096 is TYPE_VIEW_SCROLLED; the page count and current item are added only then,
+    // and only when there is an adapter.
+    if (accessibilityevent.getEventType() == 4096 && pager.adapter != null) {
+      record.a(pager.adapter.getCount());
+      record.c(pager.currentItem);
+      record.d(pager.currentItem);
+    }
+  }
+
+  @Override
+  public boolean performAccessibilityAction(View view, int i, Bundle bundle) {
+    // The base delegate gets the first chance. Forward moves one page ahead and backward one page
+    // back, each only if the pager can scroll that way; otherwise false.
+    if (!super.performAccessibilityAction(view, i, bundle)) {
+      switch (i) {
+        case 4096:
+          if (pager.canScrollHorizontally(1)) {
+            pager.setCurrentItem(1 + pager.currentItem);
+            return true;
+          }
+          break;
+        case 8192:
+          if (pager.canScrollHorizontally(-1)) {
+            pager.setCurrentItem(-1 + pager.currentItem);
+            return true;
+          }
+          break;
+      }
+      return false;
+    }
+    else {
+      return true;
+    }
+  }
+}
