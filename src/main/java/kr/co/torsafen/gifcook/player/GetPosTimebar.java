@@ -320,7 +320,7 @@ public class GetPosTimebar extends View {
         barRect.set(getPaddingLeft() + barMargin, top, w - getPaddingRight() - barMargin, barPadding + top);
         // The touch area reaches one text height above the bar, clamped at the view top, and one
         // below.
-        touchRect.set(barRect.left, CoreUtils.clamp(barRect.top - timeTextBounds.height(), 0, barRect.top),
+        touchRect.set(barRect.left, CoreUtils.clampInt(barRect.top - timeTextBounds.height(), 0, barRect.top),
                 barRect.right, barRect.bottom + timeTextBounds.height());
         updateAndInvalidate();
     }

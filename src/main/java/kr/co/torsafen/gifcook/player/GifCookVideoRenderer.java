@@ -61,7 +61,7 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
 
   private void releaseOffSurface() {
     if (this.offSurface != null) {
-      this.offSurface.release();
+      this.offSurface.release2();
       this.offSurface = null;
       this.offSurfaceActive = false;
     }
@@ -193,7 +193,7 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
         }
         super.a(1, message);
         if (previousSurface != null) {
-          previousSurface.release();
+          previousSurface.release2();
         }
 
         // Stepping needs both a surface and muted mode; its clock restarts at 0.

@@ -321,7 +321,7 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
         // through onPlayerError.
         playerState = STATE_IDLE;
         for (Object listener : listeners) {
-            ((VideoListener) listener).onPlayerError(error);
+            ((VideoListener) listener).onVideoError(error);
         }
     }
 
@@ -514,7 +514,7 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
         if (errorListener != null)
             errorListener.onError(e);
         for (Object listener : listeners) {
-            ((VideoListener) listener).onError(e);
+            ((VideoListener) listener).onVideoError(e);
         }
         playerState = STATE_IDLE;
         maybeNotifyStateChanged();
