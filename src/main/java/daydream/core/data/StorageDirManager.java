@@ -71,7 +71,7 @@ public class StorageDirManager {
      * An id without an entry reads as 0, meaning no flags.
      */
     private SparseIntArray volumeFlags;
-    private android.support.v4.m.v documentAccess;
+    private android.support.v4.util.ArrayMap documentAccess;
     /**
      * True when no volume path contains another, which lets findVolume and isExternal accept the
      * first match.
@@ -378,7 +378,7 @@ public class StorageDirManager {
             int volsCount = this.volumes.size();
             if (volsCount > 0 && externalVolume != null && !externalVolume.writable) {
                 if (documentAccess == null) {
-                    documentAccess = new android.support.v4.m.v();
+                    documentAccess = new android.support.v4.util.ArrayMap();
                 } else {
                     documentAccess.clear();
                 }
@@ -1109,7 +1109,7 @@ public class StorageDirManager {
         if (folderPath != null && documentAccess != null) {
             int count = documentAccess.size();
             for (int index = 0; index < count; ++index) {
-                DocumentTreeAccess access = (DocumentTreeAccess) documentAccess.c(index);
+                DocumentTreeAccess access = (DocumentTreeAccess) documentAccess.valueAt(index);
                 if (access != null && access.covers(CoreUtils.toDirPath(folderPath))) {
                     return access;
                 }

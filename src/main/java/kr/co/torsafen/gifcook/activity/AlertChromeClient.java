@@ -13,7 +13,7 @@ class AlertChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
-        new android.support.v7.app.ak(this.host).a("Alert").b(str2).a(android.R.string.ok, new AlertOkListener(this, jsResult)).a(false).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this.host).setTitle("Alert").setMessage(str2).setPositiveButton(android.R.string.ok, new AlertOkListener(this, jsResult)).setCancelable(false).create().show();
         return true;
     }
 

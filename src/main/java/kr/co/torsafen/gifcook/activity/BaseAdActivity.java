@@ -15,7 +15,7 @@ import kr.co.torsafen.gifcook.R;
 import kr.co.torsafen.gifcook.ads.AdBanner;
 import kr.co.torsafen.gifcook.ads.FacebookAdBanner;
 
-public class BaseAdActivity extends android.support.v7.app.al {
+public class BaseAdActivity extends android.support.v7.app.AppCompatActivity {
     protected AdBanner adController;
 
     /**

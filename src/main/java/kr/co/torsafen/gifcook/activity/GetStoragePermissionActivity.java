@@ -39,7 +39,7 @@ import kr.co.torsafen.gifcook.widget.photoview.PhotoView;
  * 외부 저장소 접근 권한을 얻기 위한 액티비티
  */
 @SuppressLint("InlinedApi")
-public class GetStoragePermissionActivity extends android.support.v7.app.al {
+public class GetStoragePermissionActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * 권한이 획득 되었을 때 실행할 인텐트를 설정하기 위한 키
      */
@@ -87,7 +87,7 @@ public class GetStoragePermissionActivity extends android.support.v7.app.al {
      */
     private void showRetryDialog(int errorCode,
         DialogInterface.OnClickListener clickListener) {
-        android.support.v7.app.ak builder = new android.support.v7.app.ak(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         String mainMessage = String.format(
             getString(R.string.dlg_retry_get_storage_permission),
             getString(R.string.default_external_storage_name), storageName,
@@ -108,11 +108,11 @@ public class GetStoragePermissionActivity extends android.support.v7.app.al {
 
         messageView.setLayoutParams(layoutParams);
 
-        builder.b(layout)
-            .a(getString(R.string.yes), clickListener)
-            .b(getString(R.string.no), clickListener)
-            .a(new PermissionCancelListener(this, clickListener))
-            .c();
+        builder.setView(layout)
+            .setPositiveButton(getString(R.string.yes), clickListener)
+            .setNegativeButton(getString(R.string.no), clickListener)
+            .setOnCancelListener(new PermissionCancelListener(this, clickListener))
+            .show();
     }
 
     /**

@@ -24,7 +24,7 @@ import kr.co.torsafen.gifcook.widget.WheelProgressView;
  * 4. 결과
  * </pre>
  */
-public class GifCookPurchaseActivity extends BaseAdActivity implements android.support.v4.app.o {
+public class GifCookPurchaseActivity extends BaseAdActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback {
 
     private static final int accountPermissionRequestCode = 10;
 
@@ -132,11 +132,11 @@ public class GifCookPurchaseActivity extends BaseAdActivity implements android.s
         boolean permissionOk = AppConfig.hasPermissions(this, perms);
         if (permissionOk == false) {
             // rationamle인가 체크
-            boolean ratinoale = android.support.v4.app.m.a(this, perms[0]);
+            boolean ratinoale = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, perms[0]);
             if (ratinoale == true) {
                 showAccountRationale();
             } else {
-                android.support.v4.app.m.a(this, perms, accountPermissionRequestCode);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, perms, accountPermissionRequestCode);
             }
             // Returns false both when the rationale dialog is shown and when the system request is
             // made.

@@ -118,7 +118,7 @@ public class ItemListExActivity extends BaseAdActivity
         if (!loaded) {
             loaded = true;
             gridAdapter.setDataSource(slideshow);
-            gridAdapter.f();
+            gridAdapter.notifyDataSetChanged();
         }
     }
 
@@ -176,7 +176,7 @@ public class ItemListExActivity extends BaseAdActivity
                 gridAdapter.setDataSource(null);
 
                 // In order to clear previous pending items.
-                gridAdapter.f();
+                gridAdapter.notifyDataSetChanged();
             }
 
             if (running) {
@@ -320,7 +320,7 @@ public class ItemListExActivity extends BaseAdActivity
         gridView = (RecyclerView) LayoutParamsHelper.findView(this, R.id.srcListView);
         gridView.setHasFixedSize(true);
         gridView.setLayoutManager(new GridLayoutManager(this, 3));
-        gridView.a(new SpacingDecoration(AppInitializer.dpToPx(1)));
+        gridView.addItemDecoration(new SpacingDecoration(AppInitializer.dpToPx(1)));
 
         gridAdapter = new AlbumAdapter(gridView, this);
         gridAdapter.setItemListener(new ItemListCallback(this));
@@ -404,19 +404,19 @@ public class ItemListExActivity extends BaseAdActivity
 
     /**
      * Always passes the new count to the adapter. Only after the grid is attached does it end the
-     * first load. That happens when the count equals the layout manager's t() value.
+     * first load. That happens when the count equals the layout manager's findLastVisibleItemPosition().
      */
     @Override
     public void onSizeChanged(int start, int count) {
         if (gridView != null && gridAdapter != null) {
-            gridAdapter.c(count);
+            gridAdapter.notifyItemChanged(count);
 
             if (loaded) {
                 if (finishing) {
                     scheduleHide(0);
                 } else {
                     GridLayoutManager layoutManager = (GridLayoutManager) gridView.getLayoutManager();
-                    if (count == layoutManager.t()) {
+                    if (count == layoutManager.findLastVisibleItemPosition()) {
                         onLoadFinished();
                     }
                 }
@@ -503,7 +503,7 @@ public class ItemListExActivity extends BaseAdActivity
             if (!loaded) {
                 loadItems();
             } else {
-                gridAdapter.f();
+                gridAdapter.notifyDataSetChanged();
                 scheduleHide(0);
             }
         }
@@ -577,7 +577,7 @@ public class ItemListExActivity extends BaseAdActivity
             // which is currently transparent.
             pagerAdapter.setActive(false);
 
-            gridView.a(index);
+            gridView.scrollToPosition(index);
 
             setViewerVisible(View.GONE);
             handled = true;
@@ -637,12 +637,12 @@ public class ItemListExActivity extends BaseAdActivity
             loadFolder((specified ? 0 : itemToLoad.longValue()));
         }
 
-        ActionBar actionBar = m();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             int title = (createMode ? R.string.select_video : R.string.view_gifs);
-            actionBar.e(title);
+            actionBar.setTitle(title);
         }
     }
 

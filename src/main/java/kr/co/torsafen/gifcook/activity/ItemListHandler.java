@@ -20,7 +20,7 @@ class ItemListHandler
 			case 2: {
 				RecyclerView recyclerView = (RecyclerView) message.obj;
 				if (recyclerView != null)
-					recyclerView.b(message.arg1);
+					recyclerView.smoothScrollToPosition(message.arg1);
 				break;
 			}
 			case 3:

@@ -1,7 +1,7 @@
 package kr.co.torsafen.gifcook.activity;
 
 import android.Manifest;
-import android.support.v4.app.m;
+import android.support.v4.app.ActivityCompat;
 
 import kr.co.torsafen.gifcook.ui.PopupListener;
 
@@ -18,7 +18,7 @@ class PurchasePermissionCallback implements PopupListener {
 	@Override
 	public void onConfirmed(boolean cancelled, String message) {
 		// 10 is the request code sent with GET_ACCOUNTS; cancelling sends no request.
-		m.a(activity, new String[]{
+		ActivityCompat.requestPermissions(activity, new String[]{
 				Manifest.permission.GET_ACCOUNTS
 		}, 10);
 	}

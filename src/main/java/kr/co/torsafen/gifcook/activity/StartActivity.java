@@ -58,7 +58,7 @@ public class StartActivity extends BaseAdActivity
             if (exit) {
                 bar.setCallback(new SnackbarFinishCallback(this));
             }
-            bar.setAction(android.R.string.ok, new NoOpClickListener(this)).c();
+            bar.setAction(android.R.string.ok, new NoOpClickListener(this)).show();
         } else if (exit) {
             finish();
         }

@@ -1,16 +1,15 @@
 package kr.co.torsafen.gifcook.activity;
 
 import android.support.design.widget.Snackbar;
-import android.support.design.widget.by;
 
-class VideoSnackbarCallback extends by {
+class VideoSnackbarCallback extends Snackbar.Callback {
 	VideoSnackbarCallback(GifFromVideoActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public void a(Snackbar snackbar, int event) {
-		super.a(snackbar, event);
+	public void onDismissed(Snackbar snackbar, int event) {
+		super.onDismissed(snackbar, event);
 		activity.finishStep();
 	}
 

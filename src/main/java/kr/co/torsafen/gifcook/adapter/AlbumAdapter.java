@@ -3,8 +3,6 @@ package kr.co.torsafen.gifcook.adapter;
 import android.net.Uri;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.eq;
-import android.support.v7.widget.fs;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +26,7 @@ import kr.co.torsafen.gifcook.R;
  * Binds album items from an ImageCache and throttles cache loads by scroll state and finger state,
  * so thumbnails are not requested for every row passed during a fast fling.
  */
-public class AlbumAdapter extends eq implements View.OnClickListener {
+public class AlbumAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
     private static final int MSG_NOTIFY = 1;
     private static final int MSG_LOAD = 2;
@@ -60,7 +58,7 @@ public class AlbumAdapter extends eq implements View.OnClickListener {
         handler = new LoadHandler();
         listenerRef = new WeakReference(SelectionListener);
         recyclerRef = new WeakReference(recyclerView);
-        recyclerView.a(new ScrollListener(this));
+        recyclerView.addOnScrollListener(new ScrollListener(this));
         recyclerView.setOnTouchListener(new ScrollTouchListener(this));
     }
 
@@ -98,12 +96,12 @@ public class AlbumAdapter extends eq implements View.OnClickListener {
     /**
      * The holder must be an AlbumViewHolder, or the cast throws.
      */
-    public static ImageView getThumbnailView(fs holder) {
+    public static ImageView getThumbnailView(RecyclerView.ViewHolder holder) {
         return (null == holder) ? null : ((AlbumViewHolder) holder).thumbnail;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return (null == cache) ? 0 : cache.getTotalCount();
     }
 
@@ -114,7 +112,7 @@ public class AlbumAdapter extends eq implements View.OnClickListener {
     }
 
     @Override
-    public void a(fs holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((AlbumViewHolder) holder, position);
     }
 
@@ -175,7 +173,7 @@ public class AlbumAdapter extends eq implements View.OnClickListener {
     }
 
     @Override
-    public fs b(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return inflateHolder(viewGroup, viewType);
     }
 
@@ -191,7 +189,7 @@ public class AlbumAdapter extends eq implements View.OnClickListener {
         loadCallback = null;
         RecyclerView recyclerView = (RecyclerView) recyclerRef.get();
         if (null != recyclerView) {
-            recyclerView.d();
+            recyclerView.clearOnScrollListeners();
             recyclerView.setOnTouchListener(null);
             recyclerRef.clear();
         }
@@ -208,7 +206,7 @@ public class AlbumAdapter extends eq implements View.OnClickListener {
         if (
             null == recyclerView || null == SelectionListener) return;
 
-        int position = recyclerView.f(v);
+        int position = recyclerView.getChildAdapterPosition(v);
 
         // Reports only positions the listener does not mark selectable. Each lookup may throw
         // UnsupportedOperationException, in which case filePath falls back to the content uri, and

@@ -1,6 +1,6 @@
 package kr.co.torsafen.gifcook.adapter;
 
-import android.support.v7.widget.fs;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,7 +11,7 @@ import kr.co.torsafen.gifcook.R;
  * Views stay null when the view passed in is null or an id is missing. bindHolder checks only the
  * thumbnail for null.
  */
-class AlbumViewHolder extends fs {
+class AlbumViewHolder extends RecyclerView.ViewHolder {
     public View itemView;
     public ImageView thumbnail;
     public ImageView sdcardIcon;

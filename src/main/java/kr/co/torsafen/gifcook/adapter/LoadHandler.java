@@ -2,7 +2,7 @@ package kr.co.torsafen.gifcook.adapter;
 
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.eq;
+import android.support.v7.widget.RecyclerView;
 
 import daydream.core.cache.ImageCache;
 
@@ -22,9 +22,9 @@ class LoadHandler extends Handler {
             // Here arg2 is an item count, not an end index, and a count of zero or less is
             // ignored.
             case 1: { // notify the adapter of a changed range
-                eq adapter = (eq) msg.obj;
+                RecyclerView.Adapter adapter = (RecyclerView.Adapter) msg.obj;
                 if (null != adapter && 0 < msg.arg2) {
-                    adapter.a(msg.arg1, msg.arg2);
+                    adapter.notifyItemRangeChanged(msg.arg1, msg.arg2);
                 }
             }
             break;

@@ -1,7 +1,7 @@
 package kr.co.torsafen.gifcook.adapter;
 
 import android.content.Intent;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -69,12 +69,12 @@ public class PhotoPagerAdapter extends RecyclingPagerAdapter {
      * Calls the super version explicitly; calling this.onHolderRecycled would recurse back here
      * without end.
      */
-    public void onAttachedView(@x PhotoPagerHolder holder) {
+    public void onAttachedView(@NonNull PhotoPagerHolder holder) {
         super.onHolderRecycled(holder);
         holder.photoView.recycle(true);
     }
 
-    public void bindPhoto(@x PhotoPagerHolder holder, int position) {
+    public void bindPhoto(@NonNull PhotoPagerHolder holder, int position) {
         if (null == mediaSet) return;
 
         // On a miss, the cache window is moved to this position before fetching. If the item is
@@ -117,7 +117,7 @@ public class PhotoPagerAdapter extends RecyclingPagerAdapter {
         return (isActive && null != mediaSet) ? mediaSet.getTotalCount() : 0;
     }
 
-    public PhotoPagerHolder createViewHolder(@x ViewGroup parent) {
+    public PhotoPagerHolder createViewHolder(@NonNull ViewGroup parent) {
         return new PhotoPagerHolder(parent);
     }
 

@@ -3,12 +3,11 @@ package kr.co.torsafen.gifcook.adapter;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.fg;
 
 /**
- * Tracks scroll speed from how often r() changes, and uses it to delay loads during fast flings.
+ * Tracks scroll speed from how often findFirstVisibleItemPosition() changes, and uses it to delay loads during fast flings.
  */
-class ScrollListener extends fg {
+class ScrollListener extends RecyclerView.OnScrollListener {
 
     private int lastFirstPosition; // last position of the first visible item
     private long lastScrollTimeMillis; // last time-stamp when the first visible item changed
@@ -24,8 +23,8 @@ class ScrollListener extends fg {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int newState) {
-        super.a(recyclerView, newState);
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
 
         // Compared against the previous state, which is why scrollState is written last.
         boolean flingEnded = adapter.scrollState == RecyclerView.SCROLL_STATE_SETTLING
@@ -40,8 +39,8 @@ class ScrollListener extends fg {
         } else {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             if (null == layoutManager) return;
-            int start = layoutManager.r();
-            int end = layoutManager.t();
+            int start = layoutManager.findFirstVisibleItemPosition();
+            int end = layoutManager.findLastVisibleItemPosition();
             adapter.handler.removeMessages(2);
             adapter.scheduleLoad(start, end, 0);
             // Refreshes only once the finger is up. The notify covers start..end, so end - start +
@@ -62,13 +61,13 @@ class ScrollListener extends fg {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (null == layoutManager) return;
 
-        int firstPos = layoutManager.r();
-        int lastPos = layoutManager.t();
+        int firstPos = layoutManager.findFirstVisibleItemPosition();
+        int lastPos = layoutManager.findLastVisibleItemPosition();
 
         if (lastFirstPosition != firstPos) {
             long now = System.currentTimeMillis();

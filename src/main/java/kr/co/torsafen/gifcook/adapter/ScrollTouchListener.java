@@ -28,8 +28,8 @@ class ScrollTouchListener implements View.OnTouchListener {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (null != layoutManager) {
                     albumAdapter.handler.removeMessages(2);
-                    albumAdapter.scheduleLoad(layoutManager.r(),
-                                              layoutManager.t(),
+                    albumAdapter.scheduleLoad(layoutManager.findFirstVisibleItemPosition(),
+                                              layoutManager.findLastVisibleItemPosition(),
                                               0);
                 }
             }

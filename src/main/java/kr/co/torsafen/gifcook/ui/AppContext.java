@@ -18,7 +18,7 @@ public class AppContext {
         return appContext;
     }
 
-    public static void setAppContext(@android.support.annotation.x Context context) {
+    public static void setAppContext(@android.support.annotation.NonNull Context context) {
         // Keeps the application context, so no Activity is held in this static field.
         appContext = context.getApplicationContext();
     }

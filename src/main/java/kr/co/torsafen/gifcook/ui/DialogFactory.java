@@ -2,8 +2,7 @@ package kr.co.torsafen.gifcook.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.aj;
-import android.support.v7.app.ak;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -15,7 +14,7 @@ public class DialogFactory {
 	/**
 	 * Returns null when the context is null or either string resource is empty; no title is set.
 	 */
-	public static aj createDialog(Context context, int nOKResID,
+	public static AlertDialog createDialog(Context context, int nOKResID,
                                                       int nMsgResID, DialogInterface.OnClickListener listener, int textSize) {
 		if (context == null) return null;
 
@@ -28,10 +27,10 @@ public class DialogFactory {
 	}
 
 	/**
-	 * Returns null for a null context. The dialog is built but not shown, and an empty title
+	 * Returns null for a null context. The dialog is shown, and an empty title
 	 * leaves the title unset.
 	 */
-	public static aj createDialog(
+	public static AlertDialog createDialog(
 			Context context,
 			CharSequence title,
 			CharSequence ok,
@@ -40,19 +39,19 @@ public class DialogFactory {
 
 		if (context == null) return null;
 
-		ak builder = new ak(context)
-				.b(msg)
-				.a(false);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context)
+				.setMessage(msg)
+				.setCancelable(false);
 
 		if (listener != null)
-			builder.a(ok, listener);
+			builder.setPositiveButton(ok, listener);
 		else
-			builder.a(ok, (DialogInterface.OnClickListener) null);
+			builder.setPositiveButton(ok, (DialogInterface.OnClickListener) null);
 
 		if (!TextUtils.isEmpty(title)) {
-			builder.a(title);
+			builder.setTitle(title);
 		}
-		aj dialog = builder.c();
+		AlertDialog dialog = builder.show();
 
 		// 사이즈 설정
 		if (textSize != 0) {

@@ -16,7 +16,7 @@ public class PageHolder {
    * The view is fixed for the holder's lifetime and goes with it to every position it is reused
    * for.
    */
-  public PageHolder(@android.support.annotation.x View view) {
+  public PageHolder(@android.support.annotation.NonNull View view) {
     this.view = view;
   }
 }

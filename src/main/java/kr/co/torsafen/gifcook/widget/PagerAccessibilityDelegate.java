@@ -25,28 +25,28 @@ class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
   @Override
   public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
     super.onInitializeAccessibilityNodeInfo(view, info);
-    info.b((CharSequence) FotoViewPager.class.getName());
-    info.l(hasMultiplePages());
+    info.setClassName((CharSequence) FotoViewPager.class.getName());
+    info.setScrollable(hasMultiplePages());
     // 4096 and 8192 are the accessibility scroll-forward and scroll-backward actions. Each is
     // offered only when the pager can scroll that way.
     if (pager.canScrollHorizontally(1))
-      info.d(4096);
+      info.addAction(4096);
     if (pager.canScrollHorizontally(-1))
-      info.d(8192);
+      info.addAction(8192);
   }
 
   @Override
-  public void a(View view, AccessibilityEvent accessibilityevent) {
-    super.a(view, accessibilityevent);
+  public void onInitializeAccessibilityEvent(View view, AccessibilityEvent accessibilityevent) {
+    super.onInitializeAccessibilityEvent(view, accessibilityevent);
     accessibilityevent.setClassName(FotoViewPager.class.getName());
     AccessibilityRecordCompat record = AccessibilityEventCompat.asRecord(accessibilityevent);
-    record.e(hasMultiplePages());
+    record.setScrollable(hasMultiplePages());
     // Event type 4096 is TYPE_VIEW_SCROLLED; the page count and current item are added only then,
     // and only when there is an adapter.
     if (accessibilityevent.getEventType() == 4096 && pager.adapter != null) {
-      record.a(pager.adapter.getCount());
-      record.c(pager.currentItem);
-      record.d(pager.currentItem);
+      record.setItemCount(pager.adapter.getCount());
+      record.setFromIndex(pager.currentItem);
+      record.setToIndex(pager.currentItem);
     }
   }
 

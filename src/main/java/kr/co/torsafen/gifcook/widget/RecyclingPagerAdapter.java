@@ -44,7 +44,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
    * {@link RecyclingPagerAdapter#onHolderRecycled(PageHolder)} is called afterwards.
    */
   @Override
-  public void a(ViewGroup container, int position, Object object) {
+  public void destroyItem(ViewGroup container, int position, Object object) {
     PageHolder holder = (PageHolder) object;
     activeHolders.remove(position);
     View view = holder.view;
@@ -72,7 +72,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
    * @param parent The parent view group of this view.
    * @return A newly initialized holder that references its {@link android.view.View}.
    */
-  public abstract PageHolder createHolder(@android.support.annotation.x ViewGroup parent);
+  public abstract PageHolder createHolder(@android.support.annotation.NonNull ViewGroup parent);
 
   /**
    * Is called when a {@link PageHolder} is available and ready for data-binding.
@@ -81,13 +81,13 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
    *          the given position in the data set.
    * @param position The position of the item within the adapter's data set.
    */
-  public abstract void populateItem(@android.support.annotation.x PageHolder holder, int position);
+  public abstract void populateItem(@android.support.annotation.NonNull PageHolder holder, int position);
 
   /**
    * Is called whenever a view is recycled which was previously passed to
    * {@link #populateItem(PageHolder, int)}.
    */
-  public void onHolderRecycled(@android.support.annotation.x PageHolder holder) {
+  public void onHolderRecycled(@android.support.annotation.NonNull PageHolder holder) {
 
   }
 
