@@ -325,7 +325,7 @@ public class CommandRunner implements LoadTask {
 	}
 
 	@Override
-	public Object invoke(CancelChecker aChker) {
+	public Object execute(CancelChecker aChker) {
 		return run(aChker);
 	}
 

@@ -35,7 +35,7 @@ public class ItemLoader implements LoadListener {
             if (loadedResult != null) {
                 loadedResult = null;
             } else if (pendingLoad != null) {
-                pendingLoad.abort();
+                pendingLoad.cancel();
                 for (Object obj : waiters) {
                     LoadCallback callback = (LoadCallback) obj;
                     callback.onLoadFinished(target, false, false);
@@ -67,11 +67,11 @@ public class ItemLoader implements LoadListener {
     }
 
     @Override
-    public void onLoaded(LoadHandle handle) {
+    public void onComplete(LoadHandle handle) {
         synchronized (lock) {
             // A null result is replaced by EmptyResult, so later loads reuse it instead of
             // resubmitting.
-            loadedResult = (LoadResult) handle.getResult();
+            loadedResult = (LoadResult) handle.get();
             if (loadedResult == null) {
                 loadedResult = EmptyResult.INSTANCE;
             }

@@ -3,8 +3,8 @@ package daydream.core.data;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import daydream.core.common.CancelChecker;
-import daydream.core.common.LoadTask;
+import daydream.core.task.CancelChecker;
+import daydream.core.task.LoadTask;
 import daydream.core.util.SampleMath;
 
 /**
@@ -111,7 +111,7 @@ abstract class CachedBitmapLoader implements LoadTask {
     }
 
     @Override
-    public Object run(CancelChecker checker) {
+    public Object execute(CancelChecker checker) {
         return load(checker);
     }
 }

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import daydream.core.cache.AppServices;
 import daydream.core.common.AccessResult;
 import daydream.core.common.AccessResult2;
-import daydream.core.common.CancelChecker;
+import daydream.core.task.CancelChecker;
 import daydream.core.common.CameraFolder;
 import daydream.core.util.AppConfig;
 import daydream.core.util.CoreUtils;
@@ -121,8 +121,8 @@ public class FotoDirData extends AbstractMediaSource {
         // Access is probed once here. accessStamp records the StorageDirManager version so
         // refreshFlags can re-check later.
         this.accessStamp = StorageDirManager.checkDirAccess(this.provider.getAppContext(), this.folderPath, finalDirInfo.flags, treeAccessResult, writeProtectedResult);
-        this.writeProtected = writeProtectedResult.granted;
-        this.usesTreeAccess = treeAccessResult.granted;
+        this.writeProtected = writeProtectedResult.value;
+        this.usesTreeAccess = treeAccessResult.value;
         this.dirFlags = finalDirInfo.flags;
         ArrayList<Uri> contentUris = new ArrayList<>(4);
         // Builds "bucket_id = ? AND ( ... )" with the bucket id as the only bound argument. Bit 2
@@ -525,7 +525,7 @@ public class FotoDirData extends AbstractMediaSource {
         if (StorageDirManager.isValidVersion(this.accessStamp)) {
             AccessResult accessResult = new AccessResult(false);
             this.writeProtected = StorageDirManager.getInstance(this.provider.getAppContext()).checkDeletable(this.folderPath, accessResult);
-            this.usesTreeAccess = accessResult.granted;
+            this.usesTreeAccess = accessResult.value;
             this.accessStamp = StorageDirManager.getVersion();
         }
 
@@ -786,7 +786,7 @@ public class FotoDirData extends AbstractMediaSource {
                         ++i;
                         // Progress is reported every step items, or on every item when step is 1.
                         if (progress != null && (1 == step || i % step == 0)) {
-                            progress.onProgress(0, i, movedCount);
+                            progress.postEvent(0, i, movedCount);
                         }
                     }
                 }

@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import daydream.core.cache.AppServices;
 import daydream.core.common.AccessResult;
 import daydream.core.common.AppInitializer;
-import daydream.core.common.CancelChecker;
-import daydream.core.common.LoaderFactory;
+import daydream.core.task.CancelChecker;
+import daydream.core.task.LoaderFactory;
 import daydream.core.util.AppConfig;
 import daydream.core.util.CoreUtils;
 
@@ -423,7 +423,7 @@ public abstract class MediaItem extends CacheItem {
                 int destIndex = findDestIndex(this.parentSource, dispNameNew, context, data);
                 if (-1 != destIndex) {
                     // The destination index travels as the string argument.
-                    progress.onProgress(Integer.MAX_VALUE, Integer.MIN_VALUE, 0, String.valueOf(destIndex));
+                    progress.postText(Integer.MAX_VALUE, Integer.MIN_VALUE, 0, String.valueOf(destIndex));
                 }
             }
         }

@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Locale;
 
 import daydream.core.common.AccessResult;
-import daydream.core.common.CancelChecker;
-import daydream.core.common.NameRef;
+import daydream.core.task.CancelChecker;
+import daydream.core.util.NameRef;
 import daydream.core.util.CoreUtils;
 
 public class PendingFileTransfer {
@@ -140,11 +140,11 @@ public class PendingFileTransfer {
                         fd = cr.openFileDescriptor(uri, "w");
                         if (null != fd && null != outPath) {
                             if ("file".equals(uri.getScheme())) {
-                                outPath.value = uri.getPath();
+                                outPath.name = uri.getPath();
                             } else {
                                 String name = root.getDisplayName(cr, uri);
                                 if (!TextUtils.isEmpty(name)) {
-                                    outPath.value = dir + name;
+                                    outPath.name = dir + name;
                                 }
                             }
                         }
@@ -152,7 +152,7 @@ public class PendingFileTransfer {
                 }
             } else {
                 if (null != outPath) {
-                    outPath.value = file.getAbsolutePath();
+                    outPath.name = file.getAbsolutePath();
                 }
                 fd = ParcelFileDescriptor.open(file, 939524096);
             }
@@ -340,9 +340,9 @@ public class PendingFileTransfer {
                 : 1024;
         try {
             if (null != callback) {
-                callback.begin(1, (int)(totalSize / MIN_SIZE),
+                callback.onStep(1, (int)(totalSize / MIN_SIZE),
                         MIN_SIZE);
-                callback.end(1, null);
+                callback.postMessage(1, null);
             }
             byte[] buffer = new byte[65536];
             int bytesRead, checkIn = 0;
@@ -350,7 +350,7 @@ public class PendingFileTransfer {
                 output.write(buffer, 0, bytesRead);
                 totalRead += bytesRead;
                 if (notify) {
-                    callback.report(1,
+                    callback.postEvent(1,
                             (int)(totalRead / MIN_SIZE), 0);
                 }
                 // NOTE: check for every 8th iteration.
@@ -366,13 +366,13 @@ public class PendingFileTransfer {
             totalStatus = STATUS_FAILED;
         } catch (Throwable e) {
             if (null != callback) {
-                callback.finish(1,
+                callback.postText(1,
                         (int)(totalRead / MIN_SIZE), STATUS_OK, null);
             }
             throw e;
         }
         if (null != callback) {
-            callback.finish(1,
+            callback.postText(1,
                     (int)(totalRead / MIN_SIZE), totalStatus, null);
         }
         return result;
@@ -439,7 +439,7 @@ public class PendingFileTransfer {
     /**
      * When access is not yet granted and the target name already exists, this returns true at
      * once. resultUri is set and targetFile points at the existing file. Otherwise
-     * accessResult.granted is switched on as a side effect. prepared needs a writable tree or a
+     * accessResult.value is switched on as a side effect. prepared needs a writable tree or a
      * writable parent directory.
      */
     public boolean prepareTarget(Context context, boolean resolveTree,
@@ -452,7 +452,7 @@ public class PendingFileTransfer {
                 name = sourceFile.getName();
             }
             StorageDirManager manager = StorageDirManager.getInstance(context);
-            if (!accessResult.granted) {
+            if (!accessResult.value) {
                 targetFile = new File(targetDir, name);
                 if (targetFile.exists()) {
                     rootDocument = manager.findTreeAccess(targetDir);
@@ -463,7 +463,7 @@ public class PendingFileTransfer {
                     }
                     return true;     // target exists in permitted directory.
                 }
-                accessResult.granted = true;
+                accessResult.value = true;
             }
             if (null != sourceFile && sourceFile.exists()) {
                 // With resolveSource true, parentDocument and sourceDocUri are expected to come

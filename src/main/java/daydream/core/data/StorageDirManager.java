@@ -25,8 +25,8 @@ import java.util.WeakHashMap;
 import daydream.core.cache.AppServices;
 import daydream.core.util.AppConfig;
 import daydream.core.util.CoreUtils;
-import daydream.core.holder.AccessResult;
-import daydream.core.holder.AccessResult2;
+import daydream.core.common.AccessResult;
+import daydream.core.common.AccessResult2;
 import kr.co.torsafen.gifcook.R;
 
 /**
@@ -744,7 +744,7 @@ public class StorageDirManager {
             isWritableDir = false;
 
             if (errorHolder != null) {
-                errorHolder.value = 500;
+                errorHolder.code = 500;
             }
         } else if (AppConfig.restrictedStorage &&
                 !externalVolume.writable) {
@@ -752,7 +752,7 @@ public class StorageDirManager {
             if (documentAccess == null) {
                 isWritableDir = false;
                 if (errorHolder != null) {
-                    errorHolder.value = 510;
+                    errorHolder.code = 510;
                 }
             } else {
                 DocumentTreeAccess treeAccess =
@@ -761,7 +761,7 @@ public class StorageDirManager {
                     isWritableDir = false;
 
                     if (errorHolder != null) {
-                        errorHolder.value = 520;
+                        errorHolder.code = 520;
                     }
                 } else {
                     isWritableDir = treeAccess.isWritable();

@@ -20,7 +20,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import daydream.core.data.BitmapDecoder;
-import daydream.core.common.NameRef;
+import daydream.core.util.NameRef;
 
 import java.io.Closeable;
 import java.io.File;

@@ -26,7 +26,7 @@ import daydream.core.data.DataSource;
 import daydream.core.data.Database;
 import daydream.core.data.ImageSource;
 import daydream.core.data.StorageDirManager;
-import daydream.core.util.AccessResult2;
+import daydream.core.common.AccessResult2;
 import daydream.core.util.DisplayUtils;
 import daydream.core.util.ReflectionUtils;
 

@@ -236,7 +236,7 @@ public class GifCookPurchaseActivity extends BaseAdActivity implements android.s
 
         // Other request codes are ignored and super is not called.
         if (accountPermissionRequestCode == requestCode) {
-            boolean success = AppConfig.isAllGranted(grantResults);
+            boolean success = AppConfig.allGranted(grantResults);
             if (success == true) {
                 startPurchase();
             } else {

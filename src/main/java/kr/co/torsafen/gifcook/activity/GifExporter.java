@@ -9,7 +9,7 @@ import daydream.core.util.CoreUtils;
 import daydream.core.data.PendingFileTransfer;
 import daydream.core.data.ProgressCallback;
 import daydream.core.data.StorageDirManager;
-import daydream.core.util.CancelChecker;
+import daydream.core.task.CancelChecker;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -108,7 +108,7 @@ class GifExporter implements CommandStep {
 
     private int writeFrames(CancelChecker cancelChecker, ProgressCallback progressCallback) {
         int i2 = 0;
-        progressCallback.start(1, "");
+        progressCallback.postMessage(1, "");
         int i = this.blendCount;
         float f = 0.0f;
         int i3 = 0;
@@ -122,7 +122,7 @@ class GifExporter implements CommandStep {
             if (writeFrame < 0) {
                 return writeFrame;
             }
-            progressCallback.update(1, ((i3 + 1) * 100) / this.frameCount, i3 + 1);
+            progressCallback.postEvent(1, ((i3 + 1) * 100) / this.frameCount, i3 + 1);
             i3++;
             // Skip the next blendCount frames, folding their durations into the next written
             // frame.
@@ -143,7 +143,7 @@ class GifExporter implements CommandStep {
             // before index 0.
             int i5 = i3 - 1;
             // Progress restarts for the backward pass.
-            progressCallback.update(1, 1, ZERO);
+            progressCallback.postEvent(1, 1, ZERO);
             int written = 0;
             do {
                 FrameEntry frameEntry2 = (FrameEntry) this.frames.get(i5);
@@ -152,7 +152,7 @@ class GifExporter implements CommandStep {
                     return writeFrame2;
                 }
                 written++;
-                progressCallback.update(1, (written * 100) / this.frameCount, written);
+                progressCallback.postEvent(1, (written * 100) / this.frameCount, written);
                 i5--;
                 if (i > 0) {
                     f = 0.0f;
@@ -189,7 +189,7 @@ class GifExporter implements CommandStep {
             try {
                 // Status 1 reports completion, 2 an unexpected exception; the finally closes files
                 // either way.
-                progressCallback.finish(1, 100, writeFrames(cancelChecker, progressCallback), this.fileName);
+                progressCallback.postText(1, 100, writeFrames(cancelChecker, progressCallback), this.fileName);
                 return 1;
             } catch (Exception e) {
                 e.printStackTrace();

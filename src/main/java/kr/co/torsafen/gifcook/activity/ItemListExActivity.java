@@ -30,7 +30,7 @@ import daydream.core.data.ImageSource;
 import daydream.core.data.StorageDirManager;
 import daydream.core.util.AppConfig;
 import daydream.core.util.CoreUtils;
-import daydream.lib.bitmap.BitmapPool;
+import daydream.graphics.pool.BitmapPool;
 import daydream.lib.list.SpacingDecoration;
 
 import kr.co.torsafen.gifcook.R;

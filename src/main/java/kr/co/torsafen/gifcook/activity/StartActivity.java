@@ -111,7 +111,7 @@ public class StartActivity extends BaseAdActivity
         } else {
             // A rationale or a request is shown.
             if (accessResult != null) {
-                accessResult.handled = true;
+                accessResult.value = true;
             }
 
             if (PERMISSION_GET_ACCOUNTS == requestCode) {
@@ -343,7 +343,7 @@ public class StartActivity extends BaseAdActivity
         if (!permissionGranted) {
             AccessResult result = new AccessResult(false);
             permissionGranted = checkPermissions(PERMISSION_STORAGE, true, result);
-            if (!permissionGranted && !result.handled) {
+            if (!permissionGranted && !result.value) {
                 showSnackbar(R.string.finish_not_have_permission, true);
             }
         }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import daydream.core.app.AppInitializer;
+import daydream.core.common.AppInitializer;
 import daydream.core.cache.ImageCache;
 import daydream.core.data.CacheItem;
 import daydream.core.util.CoreUtils;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import daydream.core.app.AppInitializer;
+import daydream.core.common.AppInitializer;
 
 import kr.co.torsafen.gifcook.R;
 import kr.co.torsafen.gifcook.ui.AppInfo;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.facebook.ads.l;
 import com.facebook.ads.m;
 
-import daydream.core.util.AppInitializer;
+import daydream.core.common.AppInitializer;
 
 import java.util.Locale;
 

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import daydream.core.thread.LoaderFactory;
+import daydream.core.task.LoaderFactory;
 
 public class TPoolService extends Service {
 	public LoaderFactory getPool() {

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import daydream.core.app.AppInitializer;
+import daydream.core.common.AppInitializer;
 import daydream.core.util.CoreUtils;
 import daydream.core.util.SampleMath;
 
@@ -177,7 +177,7 @@ public class GetPosTimebar extends View {
 
         // The marker size comes from the bar padding. At density 2, padding is 20 px and the
         // marker is 6x24 px.
-        centerBitmap = SampleMath.createColorBitmap(barPadding / 3, 6 * barPadding / 5, Bitmap.Config.RGB_565, Color.WHITE);
+        centerBitmap = SampleMath.createBlank(barPadding / 3, 6 * barPadding / 5, Bitmap.Config.RGB_565, Color.WHITE);
         // In the layout editor the raw drawable is used instead of a rendered label.
         startHandleBitmap = isInEditMode() ? BitmapFactory.decodeResource(
                 getResources(), R.drawable.gm_btn_startend) :

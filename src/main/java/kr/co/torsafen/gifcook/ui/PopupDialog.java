@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import daydream.core.util.AppInitializer;
+import daydream.core.common.AppInitializer;
 import kr.co.torsafen.gifcook.R;
 
 public class PopupDialog extends Dialog implements DialogInterface.OnCancelListener {

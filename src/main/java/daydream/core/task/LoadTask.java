@@ -1,0 +1,9 @@
+package daydream.core.task;
+
+/**
+ * A job that LoaderFactory runs on a worker thread; the returned object is the handle's result.
+ */
+public interface LoadTask {
+
+    Object execute(CancelChecker checker);
+}

@@ -1,0 +1,9 @@
+package daydream.ui.listener;
+
+/**
+ * Told when work starts (true) and when it ends (false).
+ */
+public interface BusyListener {
+
+    void onBusyChanged(boolean busy);
+}
