@@ -113,8 +113,8 @@ public class EgnInfo {
         if (this.descriptor != null) {
             try {
                 this.descriptor.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
             }
             this.descriptor = null;
         }

@@ -48,7 +48,7 @@ public class FrameAnimator extends Drawable {
     int step = -1;
     private int loop;
     private final int[] pixels;
-    private final Bitmap bitmap;
+    final Bitmap bitmap;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     public FrameAnimator(String gifPath) throws IOException {

@@ -1,0 +1,80 @@
+package kr.co.torsafen.foto.scheduler;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.ParcelFileDescriptor;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EffectDrawableTest {
+
+    /** Copies an RGBA frame to native memory and returns its address, as GifCookOffSurface does. */
+    static long toNative(byte[] data) throws Exception {
+        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        Object u = f.get(null);
+        long addr = (Long) u.getClass().getMethod("allocateMemory", long.class).invoke(u, (long) data.length);
+        for (int i = 0; i < data.length; i++) {
+            u.getClass().getMethod("putByte", long.class, byte.class).invoke(u, addr + i, data[i]);
+        }
+        return addr;
+    }
+
+    static byte[] frame(int w, int h, int rgb) {
+        byte[] b = new byte[w * h * 4];
+        for (int i = 0; i < b.length; i += 4) {
+            b[i] = (byte) (rgb >> 16);
+            b[i + 1] = (byte) (rgb >> 8);
+            b[i + 2] = (byte) rgb;
+            b[i + 3] = (byte) 0xFF;
+        }
+        return b;
+    }
+
+    /** Preview: skip 1, speed 2 and reverse give GifExporter's order and delays. */
+    @Test
+    public void previewStepsLikeExport() throws Exception {
+        File file = File.createTempFile("preview", ".gif");
+        int[] colors = {0xFF0000, 0x00FF00, 0x0000FF, 0xFFFFFF, 0x000000};
+        EgnInfo engine = new EgnInfo();
+        ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_WRITE_ONLY);
+        assertEquals(true, engine.open(RuntimeEnvironment.getApplication(), pfd, 16, 8, 0));
+        List<FrameEntry> entries = new ArrayList<FrameEntry>();
+        for (int i = 0; i < colors.length; i++) {
+            entries.add(engine.encodeFrame(toNative(frame(16, 8, colors[i])), 16 * 8 * 4, 4 + 2 * i, 1000L * i));
+        }
+        assertEquals(0, engine.close());
+
+        EffectDrawable d = new EffectDrawable(file.getPath());
+        for (int i = 0; i < 2; i++) {
+            d.stopAnimation();
+            SchedulerExecutor.getInstance().submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get();
+        }
+        d.setSegments(entries);
+        d.setFrameSkip(1);
+        d.setSpeedFactor(2f);
+        d.setReverse(true);
+        // durations 4,6,8,10,12: (4)/4, (8+6)/4, (12+10)/4, back (12)/4, (8+10)/4, then again.
+        int[][] expected = {{0, 10}, {2, 30}, {4, 50}, {4, 30}, {2, 40}, {0, 10}};
+        for (int[] e : expected) {
+            d.task.run();
+            assertEquals(e[0], d.getCurrentFrame());
+            assertEquals(e[1], d.getDelay());
+            assertEquals(0xFF000000 | colors[e[0]], d.bitmap.getPixel(15, 7));
+        }
+        d.recycle();
+    }
+}
