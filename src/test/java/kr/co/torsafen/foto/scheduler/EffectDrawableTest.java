@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public class EffectDrawableTest {
 
     /** Copies an RGBA frame to native memory and returns its address, as GifCookOffSurface does. */
-    static long toNative(byte[] data) throws Exception {
+    public static long toNative(byte[] data) throws Exception {
         Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
         f.setAccessible(true);
         Object u = f.get(null);
@@ -29,7 +29,7 @@ public class EffectDrawableTest {
         return addr;
     }
 
-    static byte[] frame(int w, int h, int rgb) {
+    public static byte[] frame(int w, int h, int rgb) {
         byte[] b = new byte[w * h * 4];
         for (int i = 0; i < b.length; i += 4) {
             b[i] = (byte) (rgb >> 16);
