@@ -625,7 +625,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
                 saver.release();
                 saver = null;
             } else {
-                saveRunner.run(saver);
+                saveRunner.setStep(saver);
                 poolService.getPool().submit(saveRunner);
             }
         }
