@@ -16,7 +16,7 @@ import daydream.core.cache.ImageCache;
 import daydream.core.data.CacheItem;
 import daydream.core.util.CoreUtils;
 import daydream.drawable.TypedDrawable;
-import daydream.ui.loader.LoadCallback;
+import daydream.ui.listener.BusyListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -36,7 +36,7 @@ public class AlbumAdapter extends eq implements View.OnClickListener {
     private static final int SCROLL_DELAY_MS = 200;
 
     LoadHandler handler;
-    protected LoadCallback loadCallback;
+    protected BusyListener loadCallback;
     WeakReference recyclerRef;
     private WeakReference listenerRef;
     ImageCache cache;
@@ -118,7 +118,7 @@ public class AlbumAdapter extends eq implements View.OnClickListener {
         bindHolder((AlbumViewHolder) holder, position);
     }
 
-    public void setLoadCallback(LoadCallback callback) { loadCallback = callback; }
+    public void setLoadCallback(BusyListener callback) { loadCallback = callback; }
 
     /**
      * Drops outstanding drawables and the pending counter along with the old cache.
@@ -139,7 +139,7 @@ public class AlbumAdapter extends eq implements View.OnClickListener {
         CacheItem item = cache.peek(position);
         if (0 != position && null == item && null != loadCallback) {
             pendingCount++;
-            loadCallback.setLoading(true);
+            loadCallback.onBusyChanged(true);
         }
 
         View view = holder.itemView;
