@@ -8,7 +8,7 @@ import daydream.core.data.Database;
 import daydream.core.data.DiskCache;
 import daydream.core.data.DownloadCache;
 import daydream.core.data.StorageDirManager;
-import daydream.core.task.AppInitializer;
+import daydream.core.common.AppInitializer;
 import daydream.core.task.LoaderFactory;
 import kr.co.torsafen.gifcook.ui.AppContext;
 

@@ -28,8 +28,8 @@ public class ImageCache {
 	 * Message types handled by MainThreadHandler: 1 content changed, 2 loading changed, 3 run a
 	 * task.
 	 */
-	private static final int MSG_GENERATION = 1;
-	private static final int MSG_VERSION = 2;
+	static final int MSG_GENERATION = 1;
+	static final int MSG_VERSION = 2;
 	private static final int MSG_RUN = 3;
 
 	/**
@@ -126,7 +126,7 @@ public class ImageCache {
 	 * Blocks until the main handler runs the task, so calling it on that handler's own thread
 	 * would wait forever. An interrupt returns null; a failure is rethrown wrapped.
 	 */
-	private Object runOnMain(Callable function) {
+	Object runOnMain(Callable function) {
 		FutureTask task = new FutureTask(function);
 		mainHandler.sendMessage(mainHandler.obtainMessage(MSG_RUN, task));
 		try {
@@ -354,7 +354,7 @@ public class ImageCache {
 		if (loadThread != null) {
 			return;
 		}
-		int max = dataProvider.getItemCount();
+		int max = dataProvider.getCount();
 		// E.g. pos 20 with windowSize 8 gives the range [12,28), clipped to the provider's item
 		// count.
 		int newStart = Math.max(pos - windowSize, 0);

@@ -20,17 +20,21 @@ class MainThreadHandler extends MainHandler {
 					// A null payload falls back to the cache's current generation.
 					if (val == null)
 						val = outer.generation;
-					outer.listener.onContentChanged(outer.cacheId, val);
+					outer.listener.onContentChanged(outer.cacheId, (int) (long) val);
 				}
 				break;
 			case 2:
 				if (outer.listener != null) {
 					Long val = (Long) message.obj;
-					// Loading is reported whenever version is not -1.
+					// arg1 is 1 when loading starts; a finish reports failure while version is not
+					// -1.
 					boolean op = outer.version != -1;
 					if (val == null)
 						val = outer.generation;
-					outer.listener.onLoadingChanged(outer.cacheId, op, val);
+					if (message.arg1 != 0)
+						outer.listener.onLoadingStarted(outer.cacheId, val);
+					else
+						outer.listener.onLoadingFinished(outer.cacheId, op, val);
 				}
 				break;
 			case 3:

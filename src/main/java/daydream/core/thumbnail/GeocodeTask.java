@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import daydream.core.cache.AppServices;
-import daydream.core.task.AppInitializer;
+import daydream.core.common.AppInitializer;
 import daydream.core.task.LoadHandle;
 
 import java.util.Locale;

@@ -68,7 +68,7 @@ class ThumbnailDecoder implements LoadTask {
 
   private BitmapFactory.Options prepareOptions(CancelChecker jc, FileDescriptor fd) {
     BitmapFactory.Options options = new BitmapFactory.Options();
-    options.inPreferredConfig = BitmapDecoder.DEFAULT_CONFIG;
+    options.inPreferredConfig = BitmapDecoder.PREFERRED_CONFIG;
     BitmapDecoder.decode(jc, fd, options);
 
     int w = owner.getTargetSize();

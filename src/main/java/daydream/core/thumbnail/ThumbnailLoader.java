@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import daydream.graphics.pool.BitmapPool;
 import daydream.core.cache.AppServices;
 import daydream.core.data.ImageSource;
-import daydream.core.task.AppInitializer;
+import daydream.core.common.AppInitializer;
 import daydream.core.task.LoadHandle;
 import daydream.core.task.LoaderFactory;
 import daydream.core.task.LoadListener;

@@ -10,18 +10,18 @@ class ItemListDataListener
 	}
 
 	@Override
-	public void onStart(int id, int totalComplete) {
+	public void onSizeChanged(int id, int totalComplete) {
 	}
 
 	@Override
-	public void onProgress(int id, long current) {
+	public void onLoadingStarted(int id, long current) {
 		// Every progress tick shows the progress UI again.
 		activity.showProgress();
 	}
 
 	// Refreshes the adapter and opens the spinner if an open was pending.
 	@Override
-	public void onComplete(int id, boolean success, long resultId) {
+	public void onLoadingFinished(int id, boolean success, long resultId) {
 		activity.hideProgress();
 		if (activity.folderAdapter != null)
 			activity.folderAdapter.notifyDataSetChanged();
@@ -32,7 +32,7 @@ class ItemListDataListener
 	}
 
 	@Override
-	public void onStop(int id, int totalComplete) {
+	public void onContentChanged(int id, int totalComplete) {
 	}
 
 	final ItemListExActivity activity;

@@ -1,0 +1,68 @@
+package daydream.core.data;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+import android.os.storage.StorageManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.os.EnvironmentCompat;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the mounted shared storage volumes from the app's external files folders, one per
+ * volume, the primary one first.
+ */
+public class StorageVolumeLister {
+    private static final String APP_DATA_DIR = File.separator + "Android" + File.separator + "data"
+            + File.separator;
+
+    public List listVolumes(Context context) {
+        ArrayList<StorageVolume> list = new ArrayList<>(4);
+        File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
+        for (int i = 0; i < dirs.length; ++i) {
+            File dir = dirs[i];
+            if (dir == null || !Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(dir))) {
+                continue;
+            }
+            // ".../Android/data/<package>/files" lies right below the volume root.
+            String appPath = dir.getAbsolutePath();
+            int cut = appPath.indexOf(APP_DATA_DIR);
+            if (cut <= 0) {
+                continue;
+            }
+            String root = appPath.substring(0, cut);
+            boolean primary = i == 0;
+            list.add(new StorageVolume(root, describe(context, dir), primary ? 0 : root.hashCode(),
+                    primary, !primary && isRemovable(dir), new File(root).canWrite()));
+        }
+        return list;
+    }
+
+    private static boolean isRemovable(File dir) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            return true;
+        }
+        try {
+            return Environment.isExternalStorageRemovable(dir);
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The system's name for the volume, such as the SD card's brand, or null.
+     */
+    private static String describe(Context context, File dir) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            StorageManager manager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+            android.os.storage.StorageVolume volume = manager == null ? null : manager.getStorageVolume(dir);
+            if (volume != null) {
+                return volume.getDescription(context);
+            }
+        }
+        return null;
+    }
+}
