@@ -15,7 +15,7 @@ import daydream.core.cache.AppServices;
 import daydream.core.cache.MainHandler;
 import daydream.core.data.BitmapDecoder;
 import daydream.core.data.CacheItem;
-import daydream.core.data.LocalItem;
+import daydream.core.data.MediaItem;
 import daydream.core.thumbnail.BitmapCallback;
 import daydream.core.thumbnail.ThumbnailLoader;
 import daydream.core.util.AppConfig;
@@ -120,9 +120,9 @@ public class ScaledBitmapDrawable extends TypedDrawable implements
             loader = new ThumbnailLoader(services, decodeEnabled, this);
             rotation = item.getRotation();
 
-            if (source instanceof LocalItem) {
-                LocalItem localItem = (LocalItem) item;
-                loader.startFromFile(item.getFilePath(), item.getSourceInfo(), localItem.timestamp, w, h);
+            if (source instanceof MediaItem) {
+                MediaItem localItem = (MediaItem) item;
+                loader.startFromFile(item.getFilePath(), item.getSource(), localItem.timestamp, w, h);
             } else {
                 loader.startFromFile(item.getFilePath(), null, 0, w, h);
             }

@@ -195,7 +195,7 @@ public class ImageCache {
 		// Scans only the loaded window and compares sources by identity.
 		for (int i = loadedStart, n = loadedEnd; i < n; ++i) {
 			CacheItem entry = items[i % capacity];
-			if (entry != null && key == entry.getImageSource())
+			if (entry != null && key == entry.getSource())
 				return i;
 		}
 		return -1;

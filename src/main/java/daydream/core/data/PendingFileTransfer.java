@@ -200,7 +200,7 @@ public class PendingFileTransfer {
     /**
      * Returns null on any failure or a null column. The cursor is closed in every case.
      */
-    private String queryDisplayName(ContentResolver cr, Uri uri) {
+    static String queryDisplayName(ContentResolver cr, Uri uri) {
         Cursor cursor = null;
         try {
             cursor = cr.query(uri, new String[] { OpenableColumns.DISPLAY_NAME },
@@ -547,7 +547,7 @@ public class PendingFileTransfer {
             }
         }
         return rootDocument != null ?
-                rootDocument.deleteDocument(targetFile.getAbsolutePath()) :
+                rootDocument.delete(targetFile.getAbsolutePath()) :
                 targetFile.delete();
     }
 
@@ -555,7 +555,7 @@ public class PendingFileTransfer {
         boolean result = false;
         if (null != targetFile && targetFile.exists()) {
             result = null == rootDocument ? targetFile.delete() :
-                    rootDocument.deleteDocument(targetFile.getAbsolutePath());
+                    rootDocument.delete(targetFile.getAbsolutePath());
         }
         return result;
     }
@@ -601,7 +601,7 @@ public class PendingFileTransfer {
             return sourceFile.delete();
         } else {
             return parentDocument.isWritable() &&
-                    parentDocument.deleteDocument(sourceFile.getAbsolutePath());
+                    parentDocument.delete(sourceFile.getAbsolutePath());
         }
     }
 

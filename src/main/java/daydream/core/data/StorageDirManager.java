@@ -169,7 +169,7 @@ public class StorageDirManager {
         if (volume != null) {
             String volPath = volume.getPath();
             if (!TextUtils.isEmpty(volPath)) {
-                equal = CoreUtils.toDirPath(volPath).equalsIgnoreCase(fullPath);
+                equal = CoreUtils.ensureTrailingSeparator(volPath).equalsIgnoreCase(fullPath);
             }
         }
 
@@ -402,7 +402,7 @@ public class StorageDirManager {
                                     // read-only one into 0x1C.
                                     int tmpFlags = volumeFlags.get(volume.id) | FLAG_PERSISTED;
                                     if (access.isWritable()) {
-                                        tmpFlags = CoreUtils.clearFlags(tmpFlags, FLAG_DELETE);
+                                        tmpFlags = CoreUtils.clearBits(tmpFlags, FLAG_DELETE);
                                     } else {
                                         tmpFlags |= FLAG_DELETE;
                                     }
@@ -481,18 +481,18 @@ public class StorageDirManager {
         } else if (isInternal && (externalVolume == null || !externalVolume.writable)) {
             if (!AppConfig.safSupported) {
                 if (!AppConfig.restrictedStorage) {
-                    count = PendingFileTransfer.removeEntries(files, false);
+                    count = PendingFileTransfer.deleteFiles(files, false);
                 }
             } else {
                 DocumentTreeAccess access = findTreeAccess(replaceablePath);
                 if (access == null) {
-                    count = PendingFileTransfer.removeEntries(files, false);
+                    count = PendingFileTransfer.deleteFiles(files, false);
                 } else {
                     count = access.deleteFiles(files, replaceablePath);
                 }
             }
         } else {
-            count = PendingFileTransfer.removeEntries(files, false);
+            count = PendingFileTransfer.deleteFiles(files, false);
         }
 
         return count;
@@ -613,7 +613,7 @@ public class StorageDirManager {
 
     /**
      * Moves source to destFolder and returns the new path or null. An existing destFolder is used
-     * only if it is a directory that checkDir accepts and that deleteEmptyDir can remove first.
+     * only if it is a directory that hasFileCount accepts and that deleteEmptyDir can remove first.
      */
     public String renameDir(String source, boolean restricted, File destFolder) throws FileNotFoundException {
         String resolvedPath = null;
@@ -626,7 +626,7 @@ public class StorageDirManager {
                     dest = destFolder;
                 } else if (!destFolder.isDirectory()) {
                     return null; // destFolder exists but is not a directory
-                } else if (PendingFileTransfer.checkDir(null, destFolder, 0)) {
+                } else if (PendingFileTransfer.hasFileCount(null, destFolder, 0)) {
                     String epPath = destFolder.getAbsolutePath(); // save expected path
                     if (!deleteEmptyDir(destFolder, restricted)) {
                         return null;
@@ -648,7 +648,7 @@ public class StorageDirManager {
                             if (destUri != null) {
                                 newPath = treeAccess.getDisplayName(app.getContentResolver(), destUri);
                                 if (!TextUtils.isEmpty(newPath)) {
-                                    resolvedPath = CoreUtils.toDirPath(dest.getParent()) + newPath;
+                                    resolvedPath = CoreUtils.ensureTrailingSeparator(dest.getParent()) + newPath;
                                 }
                             }
                         }
@@ -802,7 +802,7 @@ public class StorageDirManager {
 
     /**
      * False when no volume holds the path or the path matches any location of its volume.
-     * Otherwise checkDir decides for depth > 0, and depth <= 0 returns true.
+     * Otherwise hasFileCount decides for depth > 0, and depth <= 0 returns true.
      */
     public boolean isWritableDir(String fullFileName, int depth) {
         boolean writable = false;
@@ -817,7 +817,7 @@ public class StorageDirManager {
                 }
 
                 writable = depth > 0 ?
-                        PendingFileTransfer.checkDir(fullFileName, null, depth) : true;
+                        PendingFileTransfer.hasFileCount(fullFileName, null, depth) : true;
             }
         }
 
@@ -918,13 +918,13 @@ public class StorageDirManager {
     }
 
     /**
-     * Starts from the count returned by removeEntries, then deletes each non-empty path. External
-     * paths go through covering tree access when SAF is on and are skipped under restricted
+     * Starts from the count returned by PendingFileTransfer.deleteFiles, then deletes each
+     * non-empty path left in the list. External paths go through covering tree access when SAF is on and are skipped under restricted
      * storage without SAF. Everything else, or a path with no covering access, uses File.delete. A
      * tree access exception leaves that file uncounted.
      */
     public int deleteFiles(List files) {
-        int deleteCount = PendingFileTransfer.removeEntries(files, true);
+        int deleteCount = PendingFileTransfer.deleteFiles(files, true);
         if (files.size() > 0) {
             for (Object obj : files) {
                 String path = (String) obj;
@@ -1110,7 +1110,7 @@ public class StorageDirManager {
             int count = documentAccess.size();
             for (int index = 0; index < count; ++index) {
                 DocumentTreeAccess access = (DocumentTreeAccess) documentAccess.valueAt(index);
-                if (access != null && access.covers(CoreUtils.toDirPath(folderPath))) {
+                if (access != null && access.covers(CoreUtils.ensureTrailingSeparator(folderPath))) {
                     return access;
                 }
             }
