@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * 一个不含任何条目的空数据源。
  */
-public class EmptyDataSource extends DataSource {
+public class EmptyDataSource extends Sorter {
     @Override
     public int getCount() {
         return 0;

@@ -2,6 +2,7 @@ package daydream.core.data;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
@@ -19,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 import daydream.core.cache.AppServices;
 import daydream.core.common.AccessResult;
 import daydream.core.common.AccessResult2;
-import daydream.core.common.CancelChecker;
+import daydream.core.task.CancelChecker;
 import daydream.core.common.CameraFolder;
 import daydream.core.util.AppConfig;
 import daydream.core.util.CoreUtils;
@@ -50,7 +51,7 @@ public class FotoDirData extends AbstractMediaSource {
     private int dirFlags;
     private final int mediaType;
     /**
-     * NO_VALUE means the count must be queried again. getDataVersion resets it when the watcher
+     * NO_VALUE means the count must be queried again. getVersion resets it when the watcher
      * reports a change.
      */
     private int cachedCount = NO_VALUE;
@@ -121,8 +122,8 @@ public class FotoDirData extends AbstractMediaSource {
         // Access is probed once here. accessStamp records the StorageDirManager version so
         // refreshFlags can re-check later.
         this.accessStamp = StorageDirManager.checkDirAccess(this.provider.getAppContext(), this.folderPath, finalDirInfo.flags, treeAccessResult, writeProtectedResult);
-        this.writeProtected = writeProtectedResult.granted;
-        this.usesTreeAccess = treeAccessResult.granted;
+        this.writeProtected = writeProtectedResult.value;
+        this.usesTreeAccess = treeAccessResult.value;
         this.dirFlags = finalDirInfo.flags;
         ArrayList<Uri> contentUris = new ArrayList<>(4);
         // Builds "bucket_id = ? AND ( ... )" with the bucket id as the only bound argument. Bit 2
@@ -252,10 +253,10 @@ public class FotoDirData extends AbstractMediaSource {
                         return resolvedTarget;
                     }
 
-                    FotoDirInfo currentDirInfo = storageDirManager.getDirInfo(FotoDirType.FOTO_ROOT, (String) null, (CharSequence) null, this.folderPath, (String) null, true);
+                    FotoDirInfo currentDirInfo = storageDirManager.getDirInfo(FotoDirType.FOTO_ROOT, (Context) null, (DataSource) null, this.folderPath, (String) null, true);
                     if (!isDirectoryMatch(currentDirInfo, itemCount)) {
                         String renamedPath = extras.getString("bndl.album.name");
-                        candidateDir = storageDirManager.getDirInfo(FotoDirType.FOTO_ROOT, (String) null, (CharSequence) null, this.folderPath, renamedPath, true);
+                        candidateDir = storageDirManager.getDirInfo(FotoDirType.FOTO_ROOT, (Context) null, (DataSource) null, this.folderPath, renamedPath, true);
                         if (candidateDir == null) {
                             error.code = 140;
                             return resolvedTarget;
@@ -307,7 +308,7 @@ public class FotoDirData extends AbstractMediaSource {
      * item for the same path. A cached item is refreshed from the current cursor row instead of
      * being replaced.
      */
-    private static MediaEntry createItem(ImageSource path, Cursor cursor, Database database, AppServices provider, boolean isImage, boolean treeAccess, int flags) {
+    private static CacheItem createItem(ImageSource path, Cursor cursor, Database database, AppServices provider, boolean isImage, boolean treeAccess, int flags) {
         synchronized (Database.LOCK) {
             MediaItem item = (MediaItem) database.findCached(path);
             if (item == null) {
@@ -410,7 +411,7 @@ public class FotoDirData extends AbstractMediaSource {
      * info does not match folderPath.
      */
     private boolean isDirectoryMatch(FotoDirInfo info, int count) {
-        return DirectoryChecker.hasFileCount(this.folderPath, (String) null, count) && info != null && !info.matchesPath(this.folderPath);
+        return PendingFileTransfer.hasFileCount(this.folderPath, (File) null, count) && info != null && !info.matchesPath(this.folderPath);
     }
 
     /**
@@ -419,8 +420,8 @@ public class FotoDirData extends AbstractMediaSource {
      * ids: ids with no row stay null, and an empty list gives an empty array. For ids [3, 7, 9]
      * and rows 3, 5, 7, 8, 9, slots 0, 1 and 2 are filled and rows 5 and 8 are skipped.
      */
-    public static MediaEntry[] loadItemsByIds(AppServices services, boolean loadImages, boolean supportsMove, int flags, ArrayList ids) {
-        MediaEntry[] result = new MediaEntry[ids.size()];
+    public static CacheItem[] loadItemsByIds(AppServices services, boolean loadImages, boolean supportsMove, int flags, ArrayList ids) {
+        CacheItem[] result = new CacheItem[ids.size()];
         if (ids.isEmpty()) {
             return result;
         } else {
@@ -456,7 +457,7 @@ public class FotoDirData extends AbstractMediaSource {
                                 }
                             }
 
-                            ImageSource sourceItem = sourceFactory.getItem(wantedId);
+                            ImageSource sourceItem = sourceFactory.getChild(wantedId);
                             result[j] = createItem(sourceItem, cursor, database, services, loadImages, supportsMove, flags);
                             i = j + 1;
                         }
@@ -499,7 +500,7 @@ public class FotoDirData extends AbstractMediaSource {
                 // A value of 1 in column 14 selects the image factory and item class; any other
                 // value selects the video ones.
                 boolean isImage = cursor.getInt(14) == 1;
-                ImageSource sourceItem = isImage ? this.imageItemFactory.getItem(itemId) : this.videoItemFactory.getItem(itemId);
+                ImageSource sourceItem = isImage ? this.imageItemFactory.getChild(itemId) : this.videoItemFactory.getChild(itemId);
                 collection.add(createItem(sourceItem, cursor, database, this.provider, isImage, this.usesTreeAccess, this.accessStamp));
             }
         } finally {
@@ -509,7 +510,7 @@ public class FotoDirData extends AbstractMediaSource {
     }
 
     private List listDataPaths(int expectedCount) {
-        return this.getItems(0, expectedCount, new String[]{"_data"}, new DataPathCollector(this));
+        return this.queryRange(0, expectedCount, new String[]{"_data"}, new DataPathCollector(this));
     }
 
     private boolean supportsExtraAction() {
@@ -525,7 +526,7 @@ public class FotoDirData extends AbstractMediaSource {
         if (StorageDirManager.isValidVersion(this.accessStamp)) {
             AccessResult accessResult = new AccessResult(false);
             this.writeProtected = StorageDirManager.getInstance(this.provider.getAppContext()).checkDeletable(this.folderPath, accessResult);
-            this.usesTreeAccess = accessResult.granted;
+            this.usesTreeAccess = accessResult.value;
             this.accessStamp = StorageDirManager.getVersion();
         }
 
@@ -551,7 +552,7 @@ public class FotoDirData extends AbstractMediaSource {
             return -1;
         } else {
             if (TextUtils.isEmpty(id)) {
-                DataSource item = this.provider.getDatabase().lookup(position);
+                DataSource item = this.provider.getDatabase().getItem(position);
                 if (!(item instanceof MediaItem)) {
                     return super.getPosition(position, id, start);
                 }
@@ -633,7 +634,7 @@ public class FotoDirData extends AbstractMediaSource {
     }
 
     @Override
-    public List getItems(int offset, int count, String[] paramProjection, RowConsumer consumer) {
+    public List queryRange(int offset, int count, String[] paramProjection, GroupCallback consumer) {
         // Returns an empty list when consumer is null, the projection is empty, count is not
         // positive or offset is negative. The end is clamped to getCount. With 1200 items, offset
         // 100 and count 2000 read pages starting at 100, 600 and 1100, the last one 100 rows.
@@ -663,7 +664,7 @@ public class FotoDirData extends AbstractMediaSource {
                     while (cursor.moveToNext()) {
                         // The consumer receives the absolute row index within the sorted bucket,
                         // not the index within the page.
-                        consumer.accept(result, row, cursor);
+                        consumer.onRow(result, row, cursor);
                         ++row;
                     }
                 } finally {
@@ -733,7 +734,7 @@ public class FotoDirData extends AbstractMediaSource {
     }
 
     @Override
-    public boolean moveItems(ContentValues values, Bundle bundle, CancelChecker cancelChecker, ProgressCallback progress) throws FileNotFoundException {
+    public boolean move(ContentValues values, Bundle bundle, CancelChecker cancelChecker, ProgressCallback progress) throws FileNotFoundException {
         int itemCount = this.getCount();
         if (bundle != null && itemCount > 0) {
             int step = progressStep(progress, itemCount);
@@ -774,9 +775,9 @@ public class FotoDirData extends AbstractMediaSource {
                     int movedCount = 0;
 
                     for (int j = 0, k = size; j < k; ++j) {
-                        MediaEntry mediaItem = (MediaEntry) items.get(j);
+                        CacheItem mediaItem = (CacheItem) items.get(j);
                         if (mediaItem != null) {
-                            if (mediaItem.moveItem(values, bundle, cancelChecker, progress)) {
+                            if (mediaItem.move(values, bundle, cancelChecker, progress)) {
                                 ++movedCount;
                             } else if (cancelChecker.isCancelled()) {
                                 break;
@@ -786,7 +787,7 @@ public class FotoDirData extends AbstractMediaSource {
                         ++i;
                         // Progress is reported every step items, or on every item when step is 1.
                         if (progress != null && (1 == step || i % step == 0)) {
-                            progress.onProgress(0, i, movedCount);
+                            progress.postEvent(0, i, movedCount);
                         }
                     }
                 }
@@ -807,12 +808,12 @@ public class FotoDirData extends AbstractMediaSource {
 
     // Bit 0 is set only while the folder is not write protected; delete() checks it
     @Override
-    public int getFormatCode() {
+    public int getSupportedOperations() {
         return !this.refreshFlags() ? 1836037 : 1836036;
     }
 
     @Override
-    public boolean supportsCapability(int capability) {
+    public boolean hasCapability(int capability) {
         // Capabilities 3 and 4 reflect tree access and write protection; 4 re-checks access on
         // each call.
         boolean supported;
@@ -833,7 +834,7 @@ public class FotoDirData extends AbstractMediaSource {
                 supported = this.supportsExtraAction();
                 break;
             default:
-                supported = super.supportsCapability(capability);
+                supported = super.hasCapability(capability);
         }
 
         return supported;
@@ -845,7 +846,7 @@ public class FotoDirData extends AbstractMediaSource {
     }
 
     @Override
-    public Uri getUri() {
+    public Uri getContentUri() {
         Uri baseUri;
         // Only an exact mediaType of 2 or 4 picks a type-specific URI. Combined types such as 6
         // use the shared content URI.
@@ -899,7 +900,7 @@ public class FotoDirData extends AbstractMediaSource {
     }
 
     @Override
-    public long getDataVersion() {
+    public long getVersion() {
         // A detected change bumps the version and drops the cached count and grouper, so both are
         // rebuilt on next use.
         if (this.changeWatcher != null && this.changeWatcher.hasChanged()) {
@@ -919,7 +920,7 @@ public class FotoDirData extends AbstractMediaSource {
         // non-empty unwritable folder is deleted file by file, and an empty one is left alone.
         // Without tree access, a non-empty folder is deleted file by file when AppConfig.enabled
         // is set; otherwise only the rows are removed.
-        if ((this.getFormatCode() & 1) != 0) {
+        if ((this.getSupportedOperations() & 1) != 0) {
             int count = this.getCount();
             StorageDirManager storageDirManager = StorageDirManager.getInstance(this.provider.getAppContext());
             if (storageDirManager.isTreeAvailable(this.usesTreeAccess)) {
@@ -959,7 +960,7 @@ public class FotoDirData extends AbstractMediaSource {
     }
 
     @Override
-    public String getFolderDisplayName() {
+    public String getName() {
         String displayName = null;
 
         try {
@@ -1012,7 +1013,7 @@ public class FotoDirData extends AbstractMediaSource {
     }
 
     @Override
-    public Grouper getGrouper() {
+    public Sorter getGrouper() {
         Sorter grouper;
         if (this.sorter != null) {
             grouper = this.sorter;

@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import daydream.core.cache.AppServices;
 import daydream.core.common.AccessResult;
 import daydream.core.common.AppInitializer;
-import daydream.core.common.CancelChecker;
-import daydream.core.common.LoaderFactory;
+import daydream.core.task.CancelChecker;
+import daydream.core.task.LoaderFactory;
 import daydream.core.util.AppConfig;
 import daydream.core.util.CoreUtils;
 
@@ -33,7 +33,7 @@ import java.util.Random;
 
 /**
  * Base for file-backed media records. Subclasses supply cursor loading and the record save and
- * insert that moveItem relies on.
+ * insert that move relies on.
  */
 public abstract class MediaItem extends CacheItem {
     protected static final String KEY_DST_BID_MAP = "bndl.int.dst.bid.map";
@@ -284,9 +284,9 @@ public abstract class MediaItem extends CacheItem {
     protected void refreshCache(Context context) {
         // State is recomputed only when never computed or when the storage version is outdated. A
         // null context falls back to the session's.
-        if (this.exists == null || StorageDirManager.isVersionOutdated(this.cacheVersion)) {
+        if (this.exists == null || StorageDirManager.isValidVersion(this.cacheVersion)) {
             if (context == null) {
-                context = getSession().getAndroidContext();
+                context = getSession().getAppContext();
             }
             AccessResult result = new AccessResult(false);
             // exists holds checkDeletable's result, and accessible holds the flag it reports.
@@ -313,7 +313,7 @@ public abstract class MediaItem extends CacheItem {
     }
 
     @Override // daydream.core.data.CacheItem
-    public boolean moveItem(ContentValues values, Bundle data, CancelChecker cc, ProgressCallback progress) throws FileNotFoundException {
+    public boolean move(ContentValues values, Bundle data, CancelChecker cc, ProgressCallback progress) throws FileNotFoundException {
         if (cc.isCancelled()) {
             return false;
         }
@@ -353,24 +353,24 @@ public abstract class MediaItem extends CacheItem {
             return false;
         }
         PendingFileTransfer pft = new PendingFileTransfer(this.filePath, this.mimeType, destInfo.getPath());
-        if (!pft.prepare(services.getAndroidContext(), this.accessible, dispName, result, overwrite)) {
+        if (!pft.prepareTarget(services.getAppContext(), this.accessible, dispName, result, overwrite)) {
             // Flag 8 drops this item only when preparation failed with the source missing.
             if (CoreUtils.hasFlags(options, 8) && pft.isSourceMissing()) {
-                deleteItem();
+                delete();
             }
             return false;
         }
         boolean genUniqueName = !overwrite;
         if (result.value) {
             if (renameFlag) {
-                if (!pft.rename(progress)) {
+                if (!pft.commitRename(progress)) {
                     return false;
                 }
-            } else if (!pft.transfer(genUniqueName, cc, progress)) {
+            } else if (!pft.moveSourceToTarget(genUniqueName, cc, progress)) {
                 return false;
             }
         }
-        String fullPathNew = pft.getTargetPath(this.fileSize);
+        String fullPathNew = pft.getPathIfSizeAtLeast(this.fileSize);
         if (fullPathNew == null) {
             return false;
         }
@@ -380,7 +380,7 @@ public abstract class MediaItem extends CacheItem {
             // Cleanup runs only if a file was written under a fresh name; with overwrite the
             // target is left alone.
             if (result.value && genUniqueName) {
-                pft.cleanUp(LoaderFactory.FAILURE, progress);
+                pft.deleteTarget(LoaderFactory.FAILURE, progress);
             }
             return false;
         }
@@ -390,7 +390,7 @@ public abstract class MediaItem extends CacheItem {
             this.mediaId = Long.valueOf(match.getId());
         }
         // getLastModified is divided by 1000, so 5000 is stored as 5.
-        this.timestamp = pft.getLastModified() / 1000;
+        this.timestamp = pft.getTargetLastModified() / 1000;
         boolean forceSave = CoreUtils.hasFlags(options, 2);
         // exists is non-null here because refreshCache ran above. The old row and source file are
         // removed only when a unique-name copy was made, exists is false, and either flag 2 is set
@@ -409,7 +409,7 @@ public abstract class MediaItem extends CacheItem {
         this.bucketId = destBucketId;
         this.dataVersion = nextVersionNumber();
         this.cacheVersion = Integer.MIN_VALUE;
-        refreshCache(services.getAndroidContext());
+        refreshCache(services.getAppContext());
         if (this.parentSource != null) {
             // When the row id changed, the item joins the matching source and the old source is
             // released.
@@ -419,11 +419,11 @@ public abstract class MediaItem extends CacheItem {
                 this.parentSource = match;
             }
             if (renameFlag && progress != null) {
-                Context context = services.getAndroidContext();
+                Context context = services.getAppContext();
                 int destIndex = findDestIndex(this.parentSource, dispNameNew, context, data);
                 if (-1 != destIndex) {
                     // The destination index travels as the string argument.
-                    progress.onProgress(Integer.MAX_VALUE, Integer.MIN_VALUE, 0, String.valueOf(destIndex));
+                    progress.postText(Integer.MAX_VALUE, Integer.MIN_VALUE, 0, String.valueOf(destIndex));
                 }
             }
         }
@@ -437,7 +437,7 @@ public abstract class MediaItem extends CacheItem {
     protected abstract ImageSource saveRecord(ContentValues cv, String fullPath, String dispName, Bundle param);
 
     protected ImageSource saveOrInsert(AppServices services, ContentValues cv, String fullPath, String dispName, Bundle param) {
-        // Flag 4 skips both calls, so null comes back and moveItem returns false.
+        // Flag 4 skips both calls, so null comes back and move returns false.
         boolean promote = hasMoveFlag(param, 4);
         ImageSource rowReference = null;
         if (!promote) {
@@ -461,7 +461,7 @@ public abstract class MediaItem extends CacheItem {
     }
 
     @Override // daydream.core.data.CacheItem
-    public Object performOperation(int type, ContentValues forSave, CancelChecker cc, ProgressCallback progress) {
+    public Object runAuxCommand(int type, ContentValues forSave, CancelChecker cc, ProgressCallback progress) {
         return null;
     }
 
@@ -691,7 +691,7 @@ public abstract class MediaItem extends CacheItem {
         if (1 == type) {
             AppServices services = getSession();
             if (services != null) {
-                Context context = services.getAndroidContext();
+                Context context = services.getAppContext();
                 refreshCache(context);
                 // A preview URI is built only for type 1 and only when exists is false; otherwise
                 // null is returned.
@@ -708,6 +708,11 @@ public abstract class MediaItem extends CacheItem {
         return this.mimeType;
     }
 
+    @Override // daydream.core.data.DataSource
+    public String getFilePath() {
+        return this.filePath;
+    }
+
     protected abstract AppServices getSession();
 
     @TargetApi(16)
@@ -720,8 +725,8 @@ public abstract class MediaItem extends CacheItem {
     }
 
     @Override // daydream.core.data.CacheItem
-    public MediaDetails buildDetails() {
-        MediaDetails details = super.buildDetails();
+    public MediaDetails getDetails() {
+        MediaDetails details = super.getDetails();
         DateFormat dateFormat = DateFormat.getDateTimeInstance();
         details.addDetail(1, dateFormat.format(new Date(this.dateTaken)));
         // dateTaken is in milliseconds but dateModified in seconds, so 90 becomes 90000 ms.
@@ -748,15 +753,15 @@ public abstract class MediaItem extends CacheItem {
     }
 
     @Override // daydream.core.data.CacheItem
-    public void deleteItem() {
+    public void delete() {
         // Nothing on disk is touched unless deleteById succeeds. A tree access for the path is
         // preferred over plain File deletion.
         if (deleteById(String.valueOf(this.mediaId), true)) {
-            Context context = getSession().getAndroidContext();
+            Context context = getSession().getAppContext();
             refreshCache(context);
             StorageDirManager manager = getSession().getSettings();
             if (manager.isTreeAvailable(this.accessible)) {
-                FileTreeAccess access = manager.findTreeAccessFor(this.filePath);
+                DocumentTreeAccess access = manager.findTreeAccessFor(this.filePath);
                 if (access != null) {
                     access.delete(this.filePath);
                     return;
@@ -779,7 +784,8 @@ public abstract class MediaItem extends CacheItem {
         return this.bucketId;
     }
 
-    protected Uri getContentUri() {
+    @Override // daydream.core.data.DataSource
+    public Uri getContentUri() {
         return FotoDirData.BASE_URI.buildUpon().appendPath(String.valueOf(this.mediaId)).build();
     }
 
@@ -799,7 +805,7 @@ public abstract class MediaItem extends CacheItem {
             Database db = Database.getInstance(context);
             AbstractMediaSource sourceDir = db.getMediaSource(d2Path);
             if (sourceDir != null) {
-                int index = sourceDir.indexOf(sourceMedia, dstName, Integer.MIN_VALUE);
+                int index = sourceDir.getPosition(sourceMedia, dstName, Integer.MIN_VALUE);
                 return index;
             }
             return -1;

@@ -43,7 +43,7 @@ public class MediaStoreAllSource extends AbstractMediaSource {
     private int startIndex;
     private int cachedCount = -1;
     /**
-     * -2 means applyState has never run and -1 means the last applied state was null. Any value of
+     * -2 means setState has never run and -1 means the last applied state was null. Any value of
      * 0 or more is the version of the last state applied.
      */
     private long lastVersion = -2;
@@ -58,24 +58,24 @@ public class MediaStoreAllSource extends AbstractMediaSource {
         this.isImage = isImage;
         this.startIndex = groupId;
         if (options == null) options = new SourceOptions(groupId);
-        this.baseUri = MediaQuery.getFilesUri();
+        this.baseUri = MediaUris.getContentUri();
         this.selection = buildSelection(host, isImage);
         Uri notifyUri;
         if (isImage) {
             notifyUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            projection = LocalMediaEntry.PROJECTION;
-            itemFactory = LocalImageEntry.BASE_SOURCE;
+            projection = MediaItem.PROJECTION;
+            itemFactory = ImageItem.FACTORY;
             title = host.getAppContext().getString(R.string.all_photos);
         } else {
             notifyUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            projection = LocalMediaEntry.PROJECTION;
-            itemFactory = LocalVideoEntry.BASE_SOURCE;
+            projection = MediaItem.PROJECTION;
+            itemFactory = VideoItem.FACTORY;
             title = host.getAppContext().getString(R.string.all_videos);
         }
         // Options is never null here because the constructor fills in a default. The observer is
-        // not assigned yet, but fresh is false, so applyState neither invalidates nor notifies. A
+        // not assigned yet, but fresh is false, so setState neither invalidates nor notifies. A
         // null state on this first call sets the default CreateTimeDESC sort.
-        applyState(options != null ? options.state : null, false);
+        setState(options != null ? options.state : null, false);
         observer = new ChangeWatcher(this, notifyUri, host);
     }
 
@@ -84,26 +84,26 @@ public class MediaStoreAllSource extends AbstractMediaSource {
      * interleave with another thread. An entry already cached is reused and refreshed from the
      * current cursor row.
      */
-    private static MediaEntry createItem(ImageSource factory, Cursor cursor,
+    private static CacheItem createItem(ImageSource factory, Cursor cursor,
                                                  Database cacheDB, AppServices host,
                                                  boolean isImage, Boolean isInCamera) {
         synchronized (Database.LOCK) {
-            LocalMediaEntry item = (LocalMediaEntry) cacheDB.findObject(factory);
+            MediaItem item = (MediaItem) cacheDB.findCached(factory);
             if (item == null) {
                 if (isImage) {
-                    item = new LocalImageEntry(factory, host, cursor, false, Integer.MIN_VALUE);
+                    item = new ImageItem(factory, host, cursor, false, Integer.MIN_VALUE);
                 } else {
-                    item = new LocalVideoEntry(factory, host, cursor, false, Integer.MIN_VALUE);
+                    item = new VideoItem(factory, host, cursor, false, Integer.MIN_VALUE);
                 }
             } else {
-                item.updateFromCursor(cursor);
+                item.reloadFromCursor(cursor);
             }
             return item;
         }
     }
 
     private String buildSelection(AppServices host, boolean isImage) {
-        StringBuilder where = MediaQuery.appendMediaTypeFilter(
+        StringBuilder where = MediaUris.appendMediaTypeFilter(
                 new StringBuilder(80).append('('), isImage ? 2 : 4);
         // If the media type filter appended nothing, only the opening '(' is present and is
         // removed, leaving an empty selection. Otherwise images are also restricted to image/gif
@@ -143,10 +143,10 @@ public class MediaStoreAllSource extends AbstractMediaSource {
      * instead of scanning the list.
      */
     @Override
-    public int findItemPosition(ImageSource currentItem, String curFilePath, int defNotFound) {
+    public int getPosition(ImageSource currentItem, String curFilePath, int defNotFound) {
         if (currentItem == null && TextUtils.isEmpty(curFilePath)) return -1;
         if (Integer.MIN_VALUE == defNotFound
-                && (sortType == null || !sortType.supportsPositionLookup())) {
+                && (sortType == null || !sortType.supportsRange())) {
             return -1;
         }
 
@@ -166,7 +166,7 @@ public class MediaStoreAllSource extends AbstractMediaSource {
                 args = new String[] { curFilePath };
                 break;
             // The time comparisons use >= or <=, so rows with an equal time are counted as well.
-            // The counted position is therefore checked with isItemAt below.
+            // The counted position is therefore checked with hasPosition below.
             case CreateTimeDESC:
                 if (this.isImage) {
                     where.append("datetaken").append(" >= ?");
@@ -203,31 +203,31 @@ public class MediaStoreAllSource extends AbstractMediaSource {
                 position = cursor.getInt(0);
             }
         } finally {
-            CoreUtils.quietlyCloseCursor(cursor);
+            CoreUtils.closeCursorQuietly(cursor);
         }
 
         // If the row at the counted position is not the current item, the superclass search is
         // given that position as its starting default.
         if (position >= 0) {
-            if (isItemAt(currentItem, position)) return position;
+            if (hasPosition(currentItem, position)) return position;
             if (currentItem == null) {
                 return -1;
             }
-            return super.findItemPosition(currentItem, curFilePath, position);
+            return super.getPosition(currentItem, curFilePath, position);
         }
         return -1;
     }
 
     @Override
-    public ArrayList<MediaEntry> loadItems(int start, int count) {
+    public ArrayList<CacheItem> getItems(int start, int count) {
         Database cacheDB = host.getDatabase();
         // The query parameter takes the form "offset,count". For example, start 100 and count 50
         // gives "100,50", which returns rows 100 to 149 in sortOrder.
         Uri uri = baseUri.buildUpon().appendQueryParameter(
                 "limit", start + "," + count).build();
-        ArrayList<MediaEntry> itemList = new ArrayList<>();
+        ArrayList<CacheItem> itemList = new ArrayList<>();
         ImageSource factory;
-        MediaEntry item;
+        CacheItem item;
         Cursor cursor = resolver.query(
                 uri, projection, selection, null, sortOrder);
 
@@ -252,16 +252,16 @@ public class MediaStoreAllSource extends AbstractMediaSource {
     }
 
     @Override
-    public ArrayList<MediaEntry> loadItemsInto(
-            ArrayList<MediaEntry> desc, int start, int count) {
+    public ArrayList<CacheItem> getItems(
+            ArrayList<CacheItem> desc, int start, int count) {
         Database cacheDB = host.getDatabase();
         Uri uri = baseUri.buildUpon().appendQueryParameter(
                 "limit", start + "," + count).build();
         // Rows are appended to desc when it is given. The list is not cleared first.
-        ArrayList<MediaEntry> itemList = desc != null
-                ? desc : new ArrayList<MediaEntry>();
+        ArrayList<CacheItem> itemList = desc != null
+                ? desc : new ArrayList<CacheItem>();
         ImageSource factory;
-        MediaEntry item;
+        CacheItem item;
         Cursor cursor = resolver.query(
                 uri, projection, selection, null, sortOrder);
 
@@ -285,8 +285,8 @@ public class MediaStoreAllSource extends AbstractMediaSource {
     }
 
     @Override
-    public List loadBatch(int start, int count, String[] colProjection,
-                                          RowMapper func) {
+    public List queryRange(int start, int count, String[] colProjection,
+                                          GroupCallback func) {
         if (func == null || colProjection == null || colProjection.length <= 0 || count <= 0 || start < 0) {
             return new ArrayList();
         }
@@ -311,11 +311,11 @@ public class MediaStoreAllSource extends AbstractMediaSource {
                 // The mapper receives the absolute row index, not the index within the batch.
                 int rowPosition = start;
                 while (cursor.moveToNext()) {
-                    func.map(result, rowPosition, cursor);
+                    func.onRow(result, rowPosition, cursor);
                     rowPosition++;
                 }
             } finally {
-                CoreUtils.quietlyCloseCursor(cursor);
+                CoreUtils.closeCursorQuietly(cursor);
             }
         }
 
@@ -323,37 +323,37 @@ public class MediaStoreAllSource extends AbstractMediaSource {
     }
 
     @Override
-    public void applyState(SourceState state, boolean fresh) {
+    public void setState(ListState state, boolean fresh) {
         // A null state only picks the default sort on the first call. It refreshes only when a
         // real version was applied before and fresh is set.
         if (state == null) {
             if (-2 == lastVersion) {
                 setSortType(SortType.CreateTimeDESC);
             } else if (lastVersion >= 0 && fresh) {
-                invalidate();
-                notifyContentChanged();
+                notifyChanges();
+                notifySourceChanged();
             }
             lastVersion = -1;
             return;
-        } else if (state.forceRefresh && fresh) {
-            invalidate();
-            notifyContentChanged();
+        } else if (state.exact && fresh) {
+            notifyChanges();
+            notifySourceChanged();
             return;
         }
 
         // A repeated version is ignored. An unknown sort key falls back to CreateTimeDESC.
-        if (state.version == lastVersion) return;
-        lastVersion = state.version;
-        setSortType(SortType.fromKey(state.sortKey, SortType.CreateTimeDESC));
+        if (state.key == lastVersion) return;
+        lastVersion = state.key;
+        setSortType(SortType.of(state.sortType, SortType.CreateTimeDESC));
 
         if (fresh) {
-            invalidate();
-            notifyContentChanged();
+            notifyChanges();
+            notifySourceChanged();
         }
     }
 
     @Override
-    public void updateSortType(SortType sortType,
+    public void setSortKey(SortType sortType,
                                Boolean reverse) {
         if (this.sortType == null || !this.sortType.equals(sortType)) {
             setSortType(sortType);
@@ -361,14 +361,14 @@ public class MediaStoreAllSource extends AbstractMediaSource {
     }
 
     @Override
-    public int getCapabilities() {
+    public int getSupportedOperations() {
         return 1049604;
     }
 
     @Override
-    public boolean isSupportedType(int type) {
+    public boolean hasCapability(int type) {
         return (8 == type || 11 == type)
-                ? true : super.isSupportedType(type);
+                ? true : super.hasCapability(type);
     }
 
     @Override
@@ -410,7 +410,7 @@ public class MediaStoreAllSource extends AbstractMediaSource {
     public long getVersion() {
         // When content changes, a new version is issued and the cached count and sorter are
         // dropped, so both are rebuilt for the new data.
-        if (observer.isDirty()) {
+        if (observer.hasChanged()) {
            dataVersion = nextVersionNumber();
            cachedCount = -1;
            sorter = null;
@@ -419,16 +419,16 @@ public class MediaStoreAllSource extends AbstractMediaSource {
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return title;
     }
 
     @Override
-    public void invalidate() {
-        // Guards the call from applyState inside the constructor, which runs before the observer
+    public void notifyChanges() {
+        // Guards the call from setState inside the constructor, which runs before the observer
         // exists.
         if (observer != null) {
-            observer.forceChange();
+            observer.reset();
         }
     }
 
@@ -438,12 +438,12 @@ public class MediaStoreAllSource extends AbstractMediaSource {
     }
 
     @Override
-    public SortType getSortType() {
+    public SortType getSortKey() {
         return sortType;
     }
 
     @Override
-    public Grouping createSorter() {
+    public Sorter getGrouper() {
         // The sorter is reused until getVersion drops it.
         if (sorter != null) return sorter;
 
@@ -454,15 +454,15 @@ public class MediaStoreAllSource extends AbstractMediaSource {
                 String nameProjection = isImage
                         ? MediaStore.Images.Media.DISPLAY_NAME
                         : MediaStore.Video.Media.DISPLAY_NAME;
-                sorter.setColumns(new String[] { nameProjection });
+                sorter.setProjection(new String[] { nameProjection });
                 sorter.setContext(host.getAppContext());
                 break;
             }
             case AddedTimeASC:
             case AddedTimeDESC: {
-                sorter = new TimeGrouper(sortType.isAscending());
-                sorter.setColumns(new String[] { "date_added" });
-                ((TimeGrouper) sorter).setTimeUnit(TimeUnit.SECONDS);
+                sorter = new DateGrouper(sortType.isAscending());
+                sorter.setProjection(new String[] { "date_added" });
+                ((DateGrouper) sorter).setUnit(TimeUnit.SECONDS);
                 break;
             }
             case SizeDESC:
@@ -474,11 +474,11 @@ public class MediaStoreAllSource extends AbstractMediaSource {
             case CreateTimeDESC:
             case CreateTimeASC:
             default: {
-                sorter = new TimeGrouper(sortType == null ? false : sortType.isAscending());
+                sorter = new DateGrouper(sortType == null ? false : sortType.isAscending());
                 String dateProjection = isImage
                         ? MediaStore.Images.Media.DATE_TAKEN
                         : MediaStore.Video.Media.DATE_TAKEN;
-                sorter.setColumns(new String[] { dateProjection });
+                sorter.setProjection(new String[] { dateProjection });
                 break;
             }
         }

@@ -279,7 +279,7 @@ public class NameGrouper extends Sorter {
             if (total > 0) {
                 if (projection == null) {
                     projection = new String[1];
-                    if (mediaSource.getType() == 2) {
+                    if (mediaSource.getMediaType() == 2) {
                         projection[0] = "_display_name";
                     } else {
                         projection[0] = "_display_name";

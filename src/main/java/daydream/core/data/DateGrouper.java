@@ -1,0 +1,36 @@
+package daydream.core.data;
+
+import java.util.LinkedList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Groups a source sorted by a time column into days. The column holds milliseconds unless
+ * setUnit says otherwise (date_added holds seconds).
+ */
+public class DateGrouper extends Sorter {
+    final boolean ascending;
+    TimeUnit unit = TimeUnit.MILLISECONDS;
+
+    public DateGrouper(boolean asc) {
+        ascending = asc;
+    }
+
+    public void setUnit(TimeUnit timeUnit) {
+        unit = timeUnit;
+    }
+
+    @Override
+    public void load(AbstractMediaSource mediaSource) {
+        if (mediaSource != null && (version == 0 || mediaSource.getVersion() != version)) {
+            int length = mediaSource.getCount();
+            version = mediaSource.getVersion();
+            headers = new LinkedList<GroupHeader>();
+            if (length > 0) {
+                if (projection == null) projection = new String[]{"datetaken"};
+                mapping = new int[length];
+                mediaSource.queryRange(0, length, projection, new DateGroupCallback(this));
+                finish();
+            }
+        }
+    }
+}
