@@ -9,12 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import daydream.core.app.AppInitializer;
+import daydream.core.common.AppInitializer;
 import daydream.core.cache.ImageCache;
 import daydream.core.data.CacheItem;
 import daydream.core.util.CoreUtils;
 import daydream.drawable.TypedDrawable;
-import daydream.ui.loader.LoadCallback;
+import daydream.ui.listener.BusyListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -34,7 +34,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements View.OnClickLi
     private static final int SCROLL_DELAY_MS = 200;
 
     LoadHandler handler;
-    protected LoadCallback loadCallback;
+    protected BusyListener loadCallback;
     WeakReference recyclerRef;
     private WeakReference listenerRef;
     ImageCache cache;
@@ -116,7 +116,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements View.OnClickLi
         bindHolder((AlbumViewHolder) holder, position);
     }
 
-    public void setLoadCallback(LoadCallback callback) { loadCallback = callback; }
+    public void setLoadCallback(BusyListener callback) { loadCallback = callback; }
 
     /**
      * Drops outstanding drawables and the pending counter along with the old cache.
@@ -137,7 +137,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements View.OnClickLi
         CacheItem item = cache.peek(position);
         if (0 != position && null == item && null != loadCallback) {
             pendingCount++;
-            loadCallback.setLoading(true);
+            loadCallback.onBusyChanged(true);
         }
 
         View view = holder.itemView;
