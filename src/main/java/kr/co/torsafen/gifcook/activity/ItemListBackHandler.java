@@ -12,7 +12,7 @@ class ItemListBackHandler
 	@Override
 	public boolean shouldOpen() {
 		// When the adapter consumes back, opening is postponed until loading completes.
-		if (activity.folderAdapter != null && activity.folderAdapter.handleBack()) {
+		if (activity.folderAdapter != null && activity.folderAdapter.hasChanged()) {
 			activity.pendingOpen = true;
 			return false;
 		}

@@ -27,8 +27,8 @@ class ItemListDataListener
 			activity.folderAdapter.notifyDataSetChanged();
 		// pendingOpen is set by ItemListBackHandler and is not cleared here. The isOpen check
 		// avoids opening twice.
-		if (activity.pendingOpen && !activity.folderNavSpinner.isOpen())
-			activity.folderNavSpinner.open();
+		if (activity.pendingOpen && !activity.folderNavSpinner.isClickInProgress())
+			activity.folderNavSpinner.performClickInternal();
 	}
 
 	@Override

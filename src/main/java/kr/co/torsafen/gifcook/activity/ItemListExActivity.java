@@ -117,7 +117,7 @@ public class ItemListExActivity extends BaseAdActivity
     private void loadItems() {
         if (!loaded) {
             loaded = true;
-            gridAdapter.setDataSource(slideshow);
+            gridAdapter.setCache(slideshow);
             gridAdapter.notifyDataSetChanged();
         }
     }
@@ -160,7 +160,7 @@ public class ItemListExActivity extends BaseAdActivity
      */
     private void loadFolder(long id) {
         ImageSource path = mediaPath.getChild(id);
-        AbstractMediaSource media = Database.getInstance(this).getMediaSet(path);
+        AbstractMediaSource media = Database.getInstance(this).getMediaSource(path);
         if (media != null) {
             boolean running = (slideshow != null);
 
@@ -173,7 +173,7 @@ public class ItemListExActivity extends BaseAdActivity
             finishing = false;
             if (gridAdapter != null) {
                 // In order not to give modified information to a next media set.
-                gridAdapter.setDataSource(null);
+                gridAdapter.setCache(null);
 
                 // In order to clear previous pending items.
                 gridAdapter.notifyDataSetChanged();
@@ -234,7 +234,7 @@ public class ItemListExActivity extends BaseAdActivity
      * output folder was found. An empty outputPath falls back to the first root folder with tree
      * access allowed.
      */
-    private void openVideoWithPermission(
+    void openVideoWithPermission(
             String outputPath, boolean treeNeeded, Uri videoUri) {
         if (TextUtils.isEmpty(outputPath)) {
             StorageDirManager storageMgr = StorageDirManager.getInstance(this);
@@ -323,7 +323,7 @@ public class ItemListExActivity extends BaseAdActivity
         gridView.addItemDecoration(new SpacingDecoration(AppInitializer.dpToPx(1)));
 
         gridAdapter = new AlbumAdapter(gridView, this);
-        gridAdapter.setItemListener(new ItemListCallback(this));
+        gridAdapter.setLoadCallback(new ItemListCallback(this));
         gridView.setAdapter(gridAdapter);
     }
 
@@ -451,7 +451,7 @@ public class ItemListExActivity extends BaseAdActivity
      * use a root folder with tree access and need no permission.
      */
     @Override
-    public void onMediaSelected(
+    public void onItemSelected(
             Uri uri, String folder, boolean outOfStorage, boolean treeAllowed) {
         if (createMode && uri != null) {
             String path;
@@ -719,7 +719,7 @@ public class ItemListExActivity extends BaseAdActivity
         super.onPause();
 
         // Release the cached items.
-        CacheItem.getInstance().releaseAll();
+        CacheItem.pool().releaseAll();
 
         // Clear the bitmap pool.
         BitmapPool.getInstance().clear();

@@ -148,7 +148,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
         ImageView sdcardIcon = holder.sdcardIcon;
 
-        int visibility = item.hasProperty(3)
+        int visibility = item.hasCapability(3)
                             ? View.VISIBLE
                             : View.GONE;
         sdcardIcon.setVisibility(visibility);
@@ -215,7 +215,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements View.OnClickLi
             CacheItem item = cache.getCached(position);
             if (null != item) {
                 boolean isFlagged = CoreUtils.hasFlags(item.getFlags(), 1);
-                boolean fromSdcard = item.hasProperty(3);
+                boolean fromSdcard = item.hasCapability(3);
 
                 String filePath = null;
                 try {

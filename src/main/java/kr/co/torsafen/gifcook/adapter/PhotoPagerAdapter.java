@@ -113,6 +113,10 @@ public class PhotoPagerAdapter extends RecyclingPagerAdapter {
     }
 
     @Override
+    public int getCount() {
+        return getItemCount();
+    }
+
     public int getItemCount() {
         return (isActive && null != mediaSet) ? mediaSet.getTotalCount() : 0;
     }

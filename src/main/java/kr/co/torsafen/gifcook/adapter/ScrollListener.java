@@ -54,7 +54,7 @@ class ScrollListener extends RecyclerView.OnScrollListener {
                     adapter.handler.sendMessage(msg);
                     adapter.pendingCount = 0;
                 }
-                if (null != adapter.loadCallback) adapter.loadCallback.setLoading(false);
+                if (null != adapter.loadCallback) adapter.loadCallback.onBusyChanged(false);
             }
         }
         adapter.scrollState = newState;

@@ -39,9 +39,9 @@ public class SetSpinnerAdapter extends BaseAdapter {
             throw new IllegalArgumentException("empty set:" + setPath + ", isN: " + (null == set));
         }
 
-        ((LabeledMediaSource) set).setChangeListener(changeListener);
+        ((LabeledMediaSource) set).setListener(changeListener);
         dataSet = set;
-        lastVersion = dataSet.getDataVersion();
+        lastVersion = dataSet.getVersion();
         dataListener = changeListener;
     }
 
@@ -76,7 +76,7 @@ public class SetSpinnerAdapter extends BaseAdapter {
     public int findPositionById(long id) {
         int result = -1;
         if (null != dataSet) {
-            int position = dataSet.findIndex(null, String.valueOf(id), -1);
+            int position = dataSet.getPosition(null, String.valueOf(id), -1);
             if (-1 != position) result = position;
         }
         return result;

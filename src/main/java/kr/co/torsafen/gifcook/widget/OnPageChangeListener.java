@@ -1,9 +1,11 @@
 package kr.co.torsafen.gifcook.widget;
 
+import android.support.v4.view.ViewPager;
+
 /**
  * Callbacks for page selection, scroll progress and scroll state changes.
  */
-public interface OnPageChangeListener {
+public interface OnPageChangeListener extends ViewPager.OnPageChangeListener {
 
   public void onPageSelected(int position);
 
