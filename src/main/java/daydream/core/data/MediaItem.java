@@ -143,7 +143,7 @@ public abstract class MediaItem extends CacheItem {
         }
         Cursor cursor2 = null;
         try {
-            cursor2 = resolver.query(FileTable.getContentUri(), new String[]{"_id", "media_type"}, "_data=?", new String[]{filePath}, null);
+            cursor2 = resolver.query(MediaUris.getContentUri(), new String[]{"_id", "media_type"}, "_data=?", new String[]{filePath}, null);
             if (cursor2 != null && cursor2.getCount() > 0 && cursor2.moveToFirst()) {
                 String id = cursor2.getString(0);
                 int type = cursor2.getInt(1);
