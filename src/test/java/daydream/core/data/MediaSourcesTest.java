@@ -205,4 +205,33 @@ public class MediaSourcesTest {
         assertEquals(1, byDate.mapPosition(4, 2));
         assertEquals(1, byDate.mapPosition(3, 1));
     }
+
+    @Test
+    public void aScannedFileMovesTheVersionCountAndTellsListeners() throws Exception {
+        File a = file("Movies/Trip/a.mp4", 10, 3000000L);
+        MediaScanStub.scan(resolver, root);
+        Database database = Database.getInstance(app);
+        AbstractMediaSource videos = database.getMediaSource("/local/video/" + bucketOf(a));
+        final int[] calls = new int[1];
+        ChangeListener listener = new ChangeListener() {
+            public void onVersionChanged(int version) { calls[0]++; }
+        };
+        videos.addChangeListener(listener);
+        long version = videos.getVersion();
+        assertEquals(1, videos.getCount());
+        assertEquals(version, videos.getVersion());
+
+        MediaScanStub.scanFile(resolver, file("Movies/Trip/b.mp4", 20, 4000000L));
+
+        assertEquals(1, calls[0]);
+        assertNotEquals(version, videos.getVersion());
+        assertEquals(2, videos.getCount());
+        assertArrayEquals(new String[]{"b.mp4", "a.mp4"}, names(videos.getItems(0, 10)));
+        assertEquals(1, videos.getPosition(videos.getItems(1, 1).get(0).getSource(), null, 0));
+        // An item path reads its row; a path no source knows, or a row that is gone, gives null.
+        CacheItem item = (CacheItem) database.getItem(VideoItem.FACTORY.getChild(1));
+        assertEquals(a.getAbsolutePath(), item.getFilePath());
+        assertEquals(null, database.getItem(VideoItem.FACTORY.getChild(99)));
+        assertEquals(null, database.getItem(ImageSource.fromString("/local/sound/1")));
+    }
 }
