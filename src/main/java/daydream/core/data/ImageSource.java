@@ -55,10 +55,6 @@ public final class ImageSource {
         return getChild(String.valueOf(id));
     }
 
-    public ImageSource getParent() {
-        return parent;
-    }
-
     /**
      * The last segment.
      */
@@ -71,13 +67,6 @@ public final class ImageSource {
      */
     public String getId() {
         return segment;
-    }
-
-    /**
-     * The first segment ("local", "uri"), which picks the source family.
-     */
-    public String getPrefix() {
-        return this == ROOT ? "" : split()[0];
     }
 
     public String[] split() {

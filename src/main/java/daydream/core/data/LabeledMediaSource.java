@@ -115,11 +115,6 @@ public class LabeledMediaSource extends AbstractMediaSource implements LoadListe
         return null;
     }
 
-    @Override
-    public int getMediaType() {
-        return mediaType;
-    }
-
     public synchronized String getLabel(int index) {
         return folders.labels.get(index);
     }
