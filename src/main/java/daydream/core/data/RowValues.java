@@ -39,6 +39,7 @@ final class RowValues {
         item.filePath = path;
         item.dateTaken = taken;
         item.dateModified = modified;
+        item.timestamp = modified;
         item.fileSize = size;
         item.bucketId = bucket;
         item.width = width;
