@@ -118,11 +118,13 @@ public class MediaSourcesTest {
         ShadowMediaMetadataRetriever.addMetadata(b.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2500");
         Database database = Database.getInstance(app);
         assertEquals(0, database.getMediaSource("/local/image/all-item/1").getCount());
-        assertTrue(database.getMediaSource("/local/video/" + bucketOf(a)).getItems(0, 10).isEmpty());
+        assertTrue(database.getMediaSource("/local/video/all-item/0").getItems(0, 10).isEmpty());
         MediaScanStub.scan(resolver, root);
 
         AbstractMediaSource videos = database.getMediaSource("/local/video/" + bucketOf(a));
         assertEquals(2, videos.getCount());
+        assertEquals("Trip", videos.getName());
+        assertEquals(a.getParent(), videos.getPath());
         ArrayList<CacheItem> items = videos.getItems(0, 10);
         assertArrayEquals(new String[]{"a.mp4", "b.mp4"}, names(items));
         CacheItem first = items.get(0);
