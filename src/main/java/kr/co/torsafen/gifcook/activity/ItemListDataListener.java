@@ -10,29 +10,29 @@ class ItemListDataListener
 	}
 
 	@Override
-	public void onStart(int id, int totalComplete) {
+	public void onSizeChanged(int id, int totalComplete) {
 	}
 
 	@Override
-	public void onProgress(int id, long current) {
+	public void onLoadingStarted(int id, long current) {
 		// Every progress tick shows the progress UI again.
 		activity.showProgress();
 	}
 
 	// Refreshes the adapter and opens the spinner if an open was pending.
 	@Override
-	public void onComplete(int id, boolean success, long resultId) {
+	public void onLoadingFinished(int id, boolean success, long resultId) {
 		activity.hideProgress();
 		if (activity.folderAdapter != null)
 			activity.folderAdapter.notifyDataSetChanged();
 		// pendingOpen is set by ItemListBackHandler and is not cleared here. The isOpen check
 		// avoids opening twice.
-		if (activity.pendingOpen && !activity.folderNavSpinner.isOpen())
-			activity.folderNavSpinner.open();
+		if (activity.pendingOpen && !activity.folderNavSpinner.isClickInProgress())
+			activity.folderNavSpinner.performClickInternal();
 	}
 
 	@Override
-	public void onStop(int id, int totalComplete) {
+	public void onContentChanged(int id, int totalComplete) {
 	}
 
 	final ItemListExActivity activity;
