@@ -57,7 +57,7 @@ public class GifCookPurchaseActivity extends BaseAdActivity implements android.s
     /**
      * Produces a newline and a pair, for example (3, 4) gives "\n(3 , 4)".
      */
-    private String formatCoordinates(int x, int y) {
+    String formatCoordinates(int x, int y) {
         StringBuilder builder = new StringBuilder();
         builder.append("\n(");
         builder.append(x);
@@ -67,7 +67,7 @@ public class GifCookPurchaseActivity extends BaseAdActivity implements android.s
         return builder.toString();
     }
 
-    private void showResultDialog(boolean success, String msg) {
+    void showResultDialog(boolean success, String msg) {
 
         PopupDialog dialog = new PopupDialog(this);
         dialog.setCancelable(false);
@@ -91,7 +91,7 @@ public class GifCookPurchaseActivity extends BaseAdActivity implements android.s
         return data == null ? null : data.getStringExtra(sourceKey);
     }
 
-    private void finishWithResult(int result) {
+    void finishWithResult(int result) {
 
         Intent data = null;
         // A result intent is created only when a source was given. getSourceExtra returns null for
@@ -105,7 +105,7 @@ public class GifCookPurchaseActivity extends BaseAdActivity implements android.s
         finish();
     }
 
-    private void setProgressVisible(boolean visible) {
+    void setProgressVisible(boolean visible) {
         if (progressView == null)
             return;
 

@@ -10,12 +10,12 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.time.Duration;
 import kr.co.torsafen.gifcook.billing.BillingHelper;
 import kr.co.torsafen.gifcook.billing.BillingManager;
 import kr.co.torsafen.gifcook.billing.Purchase;
@@ -25,9 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class SimpleCmdSvcTest {
 	static Purchase purchaseFor(String account) throws Exception {
 		MessageDigest md5 = MessageDigest.getInstance("MD5");
@@ -61,7 +62,8 @@ public class SimpleCmdSvcTest {
 		assertTrue(BillingManager.isPurchased(app));
 
 		// Past the period without a network: nothing is wiped.
-		ShadowSystemClock.advanceBy(Duration.ofDays(7));
+		SharedPreferences prefs = TrialPrefs.getPrefs(app);
+		prefs.edit().putLong("af.fr_tm", System.currentTimeMillis() - 600000000L).commit();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -69,7 +71,7 @@ public class SimpleCmdSvcTest {
 		assertTrue(BillingManager.isPurchased(app));
 
 		// Past it with a network: wiped, and the stand-in store's answer leaves it wiped.
-		ShadowSystemClock.advanceBy(Duration.ofDays(7));
+		prefs.edit().putLong("af.fr_tm", System.currentTimeMillis() - 600000000L).commit();
 		shadowOf(cm).setActiveNetworkInfo(network);
 		svc.onHandleIntent(check);
 		assertFalse(BillingManager.isPurchased(app));

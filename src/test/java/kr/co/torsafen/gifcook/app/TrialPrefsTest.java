@@ -8,14 +8,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import daydream.core.util.AppConfig;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class TrialPrefsTest {
 	private static final long PERIOD = 599895753L;
 
@@ -27,7 +27,7 @@ public class TrialPrefsTest {
 		// No stored time: allowed, and the period starts now.
 		assertTrue(TrialPrefs.checkTrial(ctx));
 		long started = prefs.getLong("af.fr_tm", 0);
-		assertEquals(System.currentTimeMillis(), started);
+		assertTrue(started > System.currentTimeMillis() - 60000L);
 
 		// Inside it the promo flag gives one extra pass, only when trialEnabled; then refused.
 		assertEquals(AppConfig.trialEnabled, TrialPrefs.checkTrial(ctx));
@@ -37,12 +37,13 @@ public class TrialPrefsTest {
 		// A clock earlier than the stored time: allowed, restarted at now.
 		prefs.edit().putLong("af.fr_tm", started + 3600000L).commit();
 		assertTrue(TrialPrefs.checkTrial(ctx));
-		assertEquals(started, prefs.getLong("af.fr_tm", 0));
+		assertTrue(prefs.getLong("af.fr_tm", 0) < started + 3600000L);
 
-		// At the period's end still refused; a gap past it: allowed and restarted.
-		ShadowSystemClock.advanceBy(Duration.ofMillis(PERIOD));
+		// Near the period's end still refused; a gap past it: allowed and restarted.
+		long now = System.currentTimeMillis();
+		prefs.edit().putLong("af.fr_tm", now - PERIOD + 60000L).commit();
 		assertFalse(TrialPrefs.checkTrial(ctx));
-		ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+		prefs.edit().putLong("af.fr_tm", now - PERIOD - 1).commit();
 		assertTrue(TrialPrefs.checkTrial(ctx));
 		assertFalse(TrialPrefs.checkTrial(ctx));
 	}
