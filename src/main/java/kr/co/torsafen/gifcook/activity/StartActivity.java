@@ -17,7 +17,7 @@ import daydream.core.common.AccessResult;
 import daydream.core.common.MediaConstants;
 import daydream.core.data.AbstractMediaSource;
 import daydream.core.data.Database;
-import daydream.core.data.ObservableMediaSet;
+import daydream.core.data.LabeledMediaSource;
 import daydream.core.util.AppConfig;
 
 import kr.co.torsafen.gifcook.R;
@@ -165,13 +165,13 @@ public class StartActivity extends BaseAdActivity
      * once. Otherwise onLoadingFinished opens it. A set that is not observable opens nothing.
      */
     private void loadVideoItem() {
-        videoList = Database.getInstance(this).findMediaSet("/local/video-light");
-        if (videoList instanceof ObservableMediaSet) {
+        videoList = Database.getInstance(this).getMediaSource("/local/video-light");
+        if (videoList instanceof LabeledMediaSource) {
             // set listener to wait to be scanned by DS.
-            ((ObservableMediaSet) videoList).setListener(this);
+            ((LabeledMediaSource) videoList).setListener(this);
 
             // To check if it already have been scanned.
-            long version = videoList.getDataVersion();
+            long version = videoList.getVersion();
             if (videoList.reload() == version) {
                 openItemList();
             }
@@ -187,7 +187,7 @@ public class StartActivity extends BaseAdActivity
                 videoList.getPath().toString(), MediaConstants.DEFAULT_SET_ID);
         if (intent != null) {
             // Stop listening to the videoList before opening the list screen.
-            ((ObservableMediaSet) videoList).setListener(null);
+            ((LabeledMediaSource) videoList).setListener(null);
 
             startActivity(intent);
         }
@@ -212,7 +212,7 @@ public class StartActivity extends BaseAdActivity
         // reset the progressbar animation.
         setProgressVisible(false);
 
-        if (videoList != null && videoList.getMediaItemCount() > 0) {
+        if (videoList != null && videoList.getCount() > 0) {
             openItemList();
         } else {
             showSnackbar(R.string.no_video_item, false);
