@@ -78,7 +78,7 @@ class BottomViewAnimator
 			createAnimator(step).start();
 		} else {
 			if (endFlag != null && activity.player != null)
-				activity.player.setPlaybackEnabled(endFlag.booleanValue());
+				activity.player.setPlaying(endFlag.booleanValue());
 			// Clears busy only after the second step, so the activity stays busy for the whole
 			// slide.
 			activity.busy = false;

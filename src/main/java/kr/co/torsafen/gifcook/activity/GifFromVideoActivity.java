@@ -641,7 +641,7 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     }
 
     @Override
-    public void onVideoSeekPosition(int pos, int beginUs, int endUs) {
+    public void onPositionDiscontinuity(int pos, int beginUs, int endUs) {
         if (player != null) {
             player.onSeekBarMoved(pos, beginUs, endUs);
         }

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import kr.co.torsafen.gifcook.app.PoolServiceBinder;
+import kr.co.torsafen.gifcook.app.TPoolBinder;
 
 class PlayerServiceConnection implements ServiceConnection {
     final GifTrimPresenter presenter;
@@ -15,8 +15,8 @@ class PlayerServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder binder) {
-        // The binder must be a PoolServiceBinder; any other type throws ClassCastException.
-        PoolServiceBinder localBinder = (PoolServiceBinder)binder;
+        // The binder must be a TPoolBinder; any other type throws ClassCastException.
+        TPoolBinder localBinder = (TPoolBinder)binder;
         presenter.poolService = localBinder.getService();
     }
 

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import kr.co.torsafen.gifcook.R;
-import kr.co.torsafen.gifcook.widget.CommandProgressDialog;
+import kr.co.torsafen.gifcook.widget.WaitDialog;
 
-class SaveResultDialog extends CommandProgressDialog {
+class SaveResultDialog extends WaitDialog {
     final GifTrimPresenter presenter;
 
     SaveResultDialog(GifTrimPresenter presenter, Context context, int msg, DialogInterface.OnClickListener listener) {

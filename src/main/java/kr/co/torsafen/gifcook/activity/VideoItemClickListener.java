@@ -20,7 +20,7 @@ class VideoItemClickListener
 		// The cast assumes the list's adapter is a ShareAdapter.
 		ShareAdapter adapter = (ShareAdapter) adapterView.getAdapter();
 		if (adapter != null) {
-			adapter.onActivityResult(position, activity.player.getShareIntent());
+			adapter.onActivityResult(position, activity.player.createShareIntent());
 			// The step finishes only when an adapter handled the item.
 			activity.finishStep();
 		}
