@@ -70,7 +70,7 @@ class BottomViewAnimator
 			LayoutParamsHelper.applyVisibility(activity, hideViews, 0);
 			// A null endFlag leaves the time bar and player as they are.
 			if (activity.timeBar != null && endFlag != null)
-				activity.timeBar.setEnabled(endFlag.booleanValue());
+				activity.timeBar.setRangeEnabled(endFlag.booleanValue());
 			if (messageRes != 0)
 				activity.stepDesc.setText(messageRes);
 			if (subMessageRes != 0)

@@ -1,0 +1,218 @@
+package kr.co.torsafen.gifcook.activity;
+
+import static kr.co.torsafen.gifcook.activity.GifRecorderTest.describe;
+import static kr.co.torsafen.gifcook.player.VideoPlayerTest.copyVideo;
+import static kr.co.torsafen.gifcook.player.VideoPlayerTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.design.widget.Snackbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+
+import kr.co.torsafen.foto.scheduler.EffectDrawable;
+import kr.co.torsafen.gifcook.R;
+import kr.co.torsafen.gifcook.app.TPoolService;
+import kr.co.torsafen.gifcook.app.TrialPrefs;
+import kr.co.torsafen.gifcook.player.FotoTextureView;
+import kr.co.torsafen.gifcook.widget.ClrCheckTextView;
+import kr.co.torsafen.gifcook.widget.SubProgressDialog;
+import kr.co.torsafen.host.MediaProviderStub;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class GifFromVideoActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private GifFromVideoActivity a;
+    private File out;
+
+    /** Opens the screen on the video with an output folder, as the system shows it: service bound, window visible, texture ready. */
+    private void open(Uri video) throws Exception {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TPoolService.class),
+                Robolectric.setupService(TPoolService.class).onBind(null));
+        out = Files.createTempDirectory("out").toFile();
+        a = Robolectric.buildActivity(GifFromVideoActivity.class,
+                GifFromVideoActivity.createIntent(app, video, out.getPath())).setup().get();
+        a.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        ((FotoTextureView) a.findViewById(R.id.playTexture)).setSurfaceTexture(texture);
+        a.onSurfaceTextureAvailable(texture, 64, 48);
+    }
+
+    private void openReady() throws Exception {
+        open(copyVideo());
+        waitFor(null, () -> a.doneCheck.isChecked());
+    }
+
+    private long pos() {
+        return a.player.player.getCurrentPosition();
+    }
+
+    private void click(int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** Taps a control and waits for its step animation to end. */
+    private void step(int id) throws Exception {
+        click(id);
+        waitFor(null, () -> !a.busy);
+    }
+
+    private void run(int ms) throws Exception {
+        for (int i = 0; i < ms / 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(2);
+        }
+    }
+
+    /** Left, length, selection start and end of the time bar (relative to the range start). */
+    private String range() {
+        Region r = new Region();
+        a.player.reportProgress(r);
+        return r.left + " " + r.top + " " + r.right + " " + r.bottom;
+    }
+
+    /** The time bar as drawn: its texts, then the shown handle's x and y. */
+    private String[] timeBar() {
+        Canvas c = new Canvas(Bitmap.createBitmap(320, 72, Bitmap.Config.ARGB_8888));
+        a.timeBar.draw(c);
+        Matcher m = Pattern.compile("gm_btn_startend at \\((\\d+),(\\d+)\\)").matcher(shadowOf(c).getDescription());
+        m.find();
+        return new String[] {shadowOf(c).getDrawnTextEvent(0).text + " " + shadowOf(c).getDrawnTextEvent(1).text,
+                m.group(1), m.group(2)};
+    }
+
+    /** Drags the shown handle (40 x 28 px) by dx. */
+    private void dragHandle(int dx) {
+        String[] bar = timeBar();
+        int x = Integer.parseInt(bar[1]) + 20, y = Integer.parseInt(bar[2]) + 14;
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, x}, {MotionEvent.ACTION_MOVE, x + dx}, {MotionEvent.ACTION_UP, x + dx}}) {
+            a.timeBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], y, 0));
+        }
+    }
+
+    private static View snackbar(View v) {
+        if (v instanceof Snackbar.SnackbarLayout) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = snackbar(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private String snackbarText() throws Exception {
+        run(50);
+        View bar = snackbar(a.getWindow().getDecorView());
+        return bar == null ? null : ((TextView) bar.findViewById(R.id.snackbar_text)).getText().toString();
+    }
+
+    /** Pixels of a GIF frame that differ from its top-left one (the watermark sits bottom right). */
+    private static int marked(String path, int frame) throws Exception {
+        ImageReader r = ImageIO.getImageReadersByFormatName("gif").next();
+        r.setInput(ImageIO.createImageInputStream(new File(path)));
+        BufferedImage img = r.read(frame);
+        int n = 0;
+        for (int y = 0; y < img.getHeight(); y++)
+            for (int x = 0; x < img.getWidth(); x++) n += img.getRGB(x, y) != img.getRGB(0, 0) ? 1 : 0;
+        return n;
+    }
+
+    /** Plays at the rate set by the view and returns how far the clock moves in half a second. */
+    private long clockPerHalfSecond(int rateView) throws Exception {
+        click(rateView);
+        long start = pos();
+        waitFor(null, () -> pos() > start);
+        run(100);
+        long p = pos();
+        run(500);
+        assertTrue(((ClrCheckTextView) a.findViewById(rateView)).isChecked());
+        return pos() - p;
+    }
+
+    @Test
+    public void opensPlaysSeeksAndChangesRate() throws Exception {
+        openReady();
+        assertEquals(2000, a.player.player.getDuration());
+        run(200);
+        assertEquals("0:00:00 0:00:02", timeBar()[0]);
+
+        click(R.id.imgPlayPause);
+        assertTrue(a.player.player.isPlaying());
+        assertEquals(R.drawable.gm_btn_pause, shadowOf(((ImageView) a.findViewById(R.id.imgPlayPause)).getDrawable()).getCreatedFromResId());
+        waitFor(null, () -> pos() >= 300);
+        click(R.id.imgPlayPause);
+        assertFalse(a.player.player.isPlaying());
+        long p = pos();
+        click(R.id.imgSeekFF);
+        assertEquals(p + 1000, pos());
+        run(200);
+        assertEquals("0:00:01 0:00:02", timeBar()[0]);
+        click(R.id.imgSeekRew);
+        assertEquals(p, pos());
+
+        assertEquals(150, clockPerHalfSecond(R.id.tvSpeed03), 40);
+        assertEquals(50, clockPerHalfSecond(R.id.tvSpeed01), 40);
+        assertEquals(500, clockPerHalfSecond(R.id.tvSpeed10), 40);
+    }
+
+    @Test
+    public void trimsARangeAndLoopsInIt() throws Exception {
+        openReady();
+        click(R.id.imgSeekFF);
+        step(R.id.tvDone);
+        // 5 s from 1000 ms, cut at the 2000 ms end: the range is 1000..2000, all of it selected
+        assertEquals("0 1000 0 1000", range());
+        assertEquals(1000, pos());
+        assertTrue(a.player.player.isPlaying());
+        assertEquals(a.getString(R.string.get_end_step_desc), a.stepDesc.getText().toString());
+
+        dragHandle(-80);
+        String[] sel = range().split(" ");
+        int end = Integer.parseInt(sel[3]);
+        assertTrue(end > 300 && end < 1000);
+        long[] max = {0};
+        waitFor(null, () -> (max[0] = Math.max(max[0], pos())) > pos());
+        assertTrue(max[0] <= 1000 + end && pos() >= 1000);
+
+        dragHandle(-300);
+        assertEquals(a.getString(R.string.too_short_trim_range_fmt, 0.3f), snackbarText());
+        assertEquals(end, Integer.parseInt(range().split(" ")[3]));
+    }
+}
