@@ -32,19 +32,20 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
 
 import kr.co.torsafen.foto.scheduler.EffectDrawable;
 import kr.co.torsafen.gifcook.R;
 import kr.co.torsafen.gifcook.app.TPoolService;
 import kr.co.torsafen.gifcook.app.TrialPrefs;
 import kr.co.torsafen.gifcook.player.FotoTextureView;
+import kr.co.torsafen.gifcook.video.SurfaceConfig;
 import kr.co.torsafen.gifcook.widget.ClrCheckTextView;
 import kr.co.torsafen.gifcook.widget.SubProgressDialog;
 import kr.co.torsafen.host.MediaProviderStub;
@@ -143,15 +144,14 @@ public class GifFromVideoActivityTest {
         return bar == null ? null : ((TextView) bar.findViewById(R.id.snackbar_text)).getText().toString();
     }
 
-    /** Pixels of a GIF frame that differ from its top-left one (the watermark sits bottom right). */
-    private static int marked(String path, int frame) throws Exception {
-        ImageReader r = ImageIO.getImageReadersByFormatName("gif").next();
-        r.setInput(ImageIO.createImageInputStream(new File(path)));
-        BufferedImage img = r.read(frame);
-        int n = 0;
-        for (int y = 0; y < img.getHeight(); y++)
-            for (int x = 0; x < img.getWidth(); x++) n += img.getRGB(x, y) != img.getRGB(0, 0) ? 1 : 0;
-        return n;
+    /**
+     * The watermark planes handed to the off-screen surface (Robolectric's legacy canvas draws no
+     * pixels, so the recorded frames can't show them here; GifCookOffSurfaceTest checks the blend).
+     */
+    private int[] overlay() throws Exception {
+        Field f = GifRecorder.class.getDeclaredField("encoder");
+        f.setAccessible(true);
+        return ((SurfaceConfig) f.get(a.player.encoder)).planes;
     }
 
     /** Plays at the rate set by the view and returns how far the clock moves in half a second. */
@@ -214,5 +214,92 @@ public class GifFromVideoActivityTest {
         dragHandle(-300);
         assertEquals(a.getString(R.string.too_short_trim_range_fmt, 0.3f), snackbarText());
         assertEquals(end, Integer.parseInt(range().split(" ")[3]));
+    }
+
+    private EffectDrawable preview() throws Exception {
+        waitFor(null, () -> a.isReady());
+        return (EffectDrawable) ((ImageView) a.findViewById(R.id.previewScreen)).getDrawable();
+    }
+
+    @Test
+    public void previewsTheRangeWithWatermarkUnlessPurchased() throws Exception {
+        openReady();
+        step(R.id.tvDone);
+        step(R.id.tvDone);
+        EffectDrawable d = preview();
+        String gif = a.player.encoder.getPath();
+        assertTrue(gif.startsWith(out.getPath()));
+        BufferedImage first = ImageIO.read(new File(gif));
+        assertEquals(64 + "x" + 48, first.getWidth() + "x" + first.getHeight());
+        assertTrue(describe(gif).matches("(ff0000/\\d+ ){10}(0000ff/20 ?){10}"));
+        assertTrue(overlay() != null);
+        assertTrue(a.findViewById(R.id.tvDelWM).isEnabled());
+        ImageView screen = a.findViewById(R.id.previewScreen);
+        shadowOf(screen).clearWasInvalidated();
+        waitFor(null, () -> shadowOf(screen).wasInvalidated());
+
+        // Each shown frame's delay: 2 recorded frames of 200 ms each at Fast (x2), 1 at Slow (x0.5)
+        waitFor(null, () -> d.getDelay() == 100);
+        click(R.id.speedSlow);
+        assertTrue(((ClrCheckTextView) a.findViewById(R.id.speedSlow)).isChecked());
+        waitFor(null, () -> d.getDelay() == 400);
+        click(R.id.tvAddRVS);
+        assertTrue(((ClrCheckTextView) a.findViewById(R.id.tvAddRVS)).isChecked());
+
+        step(R.id.imgBack);
+        TrialPrefs.saveFrame(app, "order", "order".hashCode() ^ 0x5C619A73);
+        step(R.id.tvDone);
+        preview();
+        assertEquals(null, overlay());
+        assertFalse(a.findViewById(R.id.tvDelWM).isEnabled());
+    }
+
+    @Test
+    public void savesTheGifAndSharesIt() throws Exception {
+        Robolectric.setupContentProvider(MediaProviderStub.class, MediaProviderStub.AUTHORITY);
+        PackageInfo app2 = new PackageInfo();
+        app2.packageName = "com.whatsapp";
+        app2.applicationInfo = new ApplicationInfo();
+        app2.applicationInfo.packageName = app2.packageName;
+        shadowOf(app.getPackageManager()).installPackage(app2);
+        ComponentName share = new ComponentName(app2.packageName, "com.whatsapp.Share");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("image/*");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(share);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, filter);
+
+        openReady();
+        step(R.id.tvDone);
+        step(R.id.tvDone);
+        preview();
+        click(R.id.speedNormal);
+        click(R.id.tvAddRVS);
+        long now = System.currentTimeMillis() / 1000;
+        click(R.id.tvDone);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof SubProgressDialog && progress.isShowing());
+        waitFor(null, () -> a.player.shareUri != null && !a.busy);
+        assertFalse(progress.isShowing());
+
+        File[] saved = out.listFiles((dir, name) -> name.matches("red_blue\\.mp4-[0-9A-F]+\\.gif"));
+        assertEquals(1, saved.length);
+        long secs = Long.parseLong(saved[0].getName().replaceAll(".*-|\\.gif", ""), 16);
+        assertTrue(secs >= now && secs - now < 60);
+        // Normal keeps every other recorded frame (1 s red, 1 s blue); reverse plays them back
+        assertTrue(describe(saved[0].getPath()).matches("(ff0000/\\d+ ){5}(0000ff/20 ){10}(ff0000/\\d+ ?){5}"));
+        assertEquals(a.getString(R.string.file_saved_in), ShadowToast.getTextOfLatestToast());
+        try (Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Images.Media.DATA + "=?", new String[] {saved[0].getPath()}, null)) {
+            assertEquals(1, c.getCount());
+        }
+
+        assertEquals(View.VISIBLE, a.findViewById(R.id.shareAppRoot).getVisibility());
+        GridView grid = a.findViewById(R.id.shareAppGrid);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND + " image/gif com.whatsapp", sent.getAction() + " " + sent.getType() + " " + sent.getPackage());
+        assertEquals(a.player.shareUri, sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(a.isFinishing());
     }
 }
