@@ -50,31 +50,41 @@ import kr.co.torsafen.gifcook.widget.ClrCheckTextView;
 import kr.co.torsafen.gifcook.widget.SubProgressDialog;
 import kr.co.torsafen.host.MediaProviderStub;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GifFromVideoActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<GifFromVideoActivity> screen;
     private GifFromVideoActivity a;
     private File out;
 
-    /** Opens the screen on the video with an output folder, as the system shows it: service bound, window visible, texture ready. */
+    /** Opens the screen on the video with an output folder, as the system does: service bound, texture ready. */
     private void open(Uri video) throws Exception {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TPoolService.class),
                 Robolectric.setupService(TPoolService.class).onBind(null));
         out = Files.createTempDirectory("out").toFile();
-        a = Robolectric.buildActivity(GifFromVideoActivity.class,
-                GifFromVideoActivity.createIntent(app, video, out.getPath())).setup().get();
-        a.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        close();
+        screen = Robolectric.buildActivity(GifFromVideoActivity.class,
+                GifFromVideoActivity.createIntent(app, video, out.getPath())).setup();
+        a = screen.get();
         SurfaceTexture texture = new SurfaceTexture(0);
         ((FotoTextureView) a.findViewById(R.id.playTexture)).setSurfaceTexture(texture);
         a.onSurfaceTextureAvailable(texture, 64, 48);
+    }
+
+    /** Ends the screen, which releases its player. */
+    @After
+    public void close() {
+        if (screen != null) screen.pause().stop().destroy();
     }
 
     private void openReady() throws Exception {
@@ -234,7 +244,9 @@ public class GifFromVideoActivityTest {
         assertTrue(describe(gif).matches("(ff0000/\\d+ ){10}(0000ff/20 ?){10}"));
         assertTrue(overlay() != null);
         assertTrue(a.findViewById(R.id.tvDelWM).isEnabled());
+        // Robolectric's window stays hidden: the system's "now visible" to the preview view
         ImageView screen = a.findViewById(R.id.previewScreen);
+        screen.onVisibilityAggregated(true);
         shadowOf(screen).clearWasInvalidated();
         waitFor(null, () -> shadowOf(screen).wasInvalidated());
 
@@ -300,6 +312,31 @@ public class GifFromVideoActivityTest {
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND + " image/gif com.whatsapp", sent.getAction() + " " + sent.getType() + " " + sent.getPackage());
         assertEquals(a.player.shareUri, sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void backStepsBackCloseLeavesAndBadFileCloses() throws Exception {
+        openReady();
+        step(R.id.tvDone);
+        step(R.id.imgBack);
+        assertEquals(a.getString(R.string.get_start_step_desc), a.stepDesc.getText().toString());
+        assertEquals("0 2000 0 2000", range());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+
+        openReady();
+        step(R.id.tvDone);
+        click(R.id.imgClose);
+        assertTrue(a.isFinishing());
+
+        File bad = new File(out, "bad.mp4");
+        Files.write(bad.toPath(), new byte[] {0, 0, 0, 8, 'f', 'r', 'e', 'e'});
+        open(Uri.fromFile(bad));
+        waitFor(null, () -> snackbar(a.getWindow().getDecorView()) != null);
+        assertEquals(a.getString(R.string.could_not_play_file), snackbarText());
+        snackbar(a.getWindow().getDecorView()).findViewById(R.id.snackbar_action).performClick();
+        run(500);
         assertTrue(a.isFinishing());
     }
 }
