@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import daydream.core.cache.CacheApp;
 import daydream.core.common.MediaConstants;
 import daydream.core.data.FotoDirType;
+import daydream.core.data.ImageSource;
 import daydream.core.data.StorageDirManager;
 import daydream.drawable.ThumbBitmapDrawable;
 import kr.co.torsafen.gifcook.R;
@@ -67,6 +68,9 @@ public class ItemListExActivityTest {
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         Robolectric.setupContentProvider(MediaProviderStub.class, MediaProviderStub.AUTHORITY);
         root = Environment.getExternalStorageDirectory();
+        // Paths are interned statically and outlive a test's application: unbind the sets used.
+        ImageSource.fromString("/local/image/all-item/0").release();
+        ImageSource.fromString("/local/video-light").release();
     }
 
     private File file(String path, long modified, long durationMs) throws Exception {
