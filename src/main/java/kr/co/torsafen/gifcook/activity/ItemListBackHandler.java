@@ -8,10 +8,10 @@ class ItemListBackHandler
 		this.activity = activity;
 	}
 
-	// Defers opening while the adapter handles back.
+	// Defers opening while the folder list reloads.
 	@Override
 	public boolean shouldOpen() {
-		// When the adapter consumes back, opening is postponed until loading completes.
+		// When the folder list has changed, opening is postponed until its reload completes.
 		if (activity.folderAdapter != null && activity.folderAdapter.hasChanged()) {
 			activity.pendingOpen = true;
 			return false;

@@ -25,7 +25,7 @@ class ItemListDataListener
 		activity.hideProgress();
 		if (activity.folderAdapter != null)
 			activity.folderAdapter.notifyDataSetChanged();
-		// pendingOpen is set by ItemListBackHandler and is not cleared here. The isOpen check
+		// pendingOpen is set by ItemListBackHandler and is not cleared here. The click check
 		// avoids opening twice.
 		if (activity.pendingOpen && !activity.folderNavSpinner.isClickInProgress())
 			activity.folderNavSpinner.performClickInternal();
