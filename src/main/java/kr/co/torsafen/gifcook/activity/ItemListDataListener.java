@@ -25,10 +25,10 @@ class ItemListDataListener
 		activity.hideProgress();
 		if (activity.folderAdapter != null)
 			activity.folderAdapter.notifyDataSetChanged();
-		// pendingOpen is set by ItemListBackHandler and is not cleared here. The isOpen check
+		// pendingOpen is set by ItemListBackHandler and is not cleared here. The click check
 		// avoids opening twice.
-		if (activity.pendingOpen && !activity.folderNavSpinner.isOpen())
-			activity.folderNavSpinner.open();
+		if (activity.pendingOpen && !activity.folderNavSpinner.isClickInProgress())
+			activity.folderNavSpinner.performClickInternal();
 	}
 
 	@Override
