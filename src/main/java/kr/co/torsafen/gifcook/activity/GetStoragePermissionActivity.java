@@ -240,7 +240,7 @@ public class GetStoragePermissionActivity extends android.support.v7.app.AppComp
         if (database == null)
             return;
 
-        String uriText = CoreUtils.getResourceUri(getApplicationContext(), R.drawable.ani_get_storage_permission_guide);
+        String uriText = CoreUtils.resourceUri(getApplicationContext(), R.drawable.ani_get_storage_permission_guide).toString();
         ImageSource source = database.getSource(uriText, "image/gif");
         initWithSource(guideImg, database, source);
     }
@@ -381,7 +381,7 @@ public class GetStoragePermissionActivity extends android.support.v7.app.AppComp
 
         // storageName must be set before setupTexts and showRetryDialog, because both format it
         // into messages. An empty path falls back to the default storage name.
-        storageName = StorageDirManager.getInstance(this).getPrimaryPath();
+        storageName = StorageDirManager.getInstance(this).getExternalPath();
         if (TextUtils.isEmpty(storageName))
             storageName = getString(R.string.default_external_storage_name);
 
