@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +69,10 @@ public class ItemListExActivityTest {
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         Robolectric.setupContentProvider(MediaProviderStub.class, MediaProviderStub.AUTHORITY);
-        root = Environment.getExternalStorageDirectory();
+        // Robolectric's primary volume, mounted, holds the media files.
+        File appDir = ContextCompat.getExternalFilesDirs(app, null)[0];
+        ShadowEnvironment.setExternalStorageState(appDir, Environment.MEDIA_MOUNTED);
+        root = new File(appDir.getPath().substring(0, appDir.getPath().indexOf("/Android/data")));
         // Paths are interned statically and outlive a test's application: unbind the sets used.
         ImageSource.fromString("/local/image/all-item/0").release();
         ImageSource.fromString("/local/video-light").release();
@@ -216,6 +221,7 @@ public class ItemListExActivityTest {
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         editor = shadowOf(sdPick).getNextStartedActivity();
         assertEquals(Uri.fromFile(a), editor.getData());
         assertEquals(folder, editor.getStringExtra("dest.dir"));
