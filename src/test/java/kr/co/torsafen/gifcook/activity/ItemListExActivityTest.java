@@ -226,6 +226,14 @@ public class ItemListExActivityTest {
         assertEquals(Uri.fromFile(a), editor.getData());
         assertEquals(folder, editor.getStringExtra("dest.dir"));
         assertTrue(sdPick.isFinishing());
+
+        // With the permission, the editor intent that comes back is started.
+        ItemListExActivity granted = open(true, "/local/video-light");
+        granted.onItemSelected(Uri.fromFile(a), a.getAbsolutePath(), false, true);
+        askPermission = shadowOf(granted).getNextStartedActivity();
+        shadowOf(granted).receiveResult(askPermission, Activity.RESULT_OK, okIntent);
+        assertEquals(okIntent, shadowOf(granted).getNextStartedActivity());
+        assertTrue(granted.isFinishing());
     }
 
     @Test
