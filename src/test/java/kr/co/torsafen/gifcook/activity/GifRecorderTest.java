@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import daydream.command.CommandListener;
 import daydream.command.CommandRunner;
+import daydream.core.cache.CacheApp;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CacheApp.class)
 public class GifRecorderTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final int[] colors = {0xFF0000, 0x00FF00, 0x0000FF, 0xFFFFFF};
