@@ -13,8 +13,8 @@ import android.os.Looper;
 
 import daydream.command.CommandListener;
 import daydream.command.CommandRunner;
-import daydream.core.cache.CacheApp;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -28,10 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CacheApp.class)
 public class GifRecorderTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final int[] colors = {0xFF0000, 0x00FF00, 0x0000FF, 0xFFFFFF};
@@ -91,6 +89,27 @@ public class GifRecorderTest {
         assertEquals(12, done.progress);
         // speed 1 doubles the 40 ms steps: 8/100 s
         assertEquals("ff0000/0 00ff00/8 0000ff/8 ffffff/8", describe(done.path));
+    }
+
+    @Test
+    public void recordTurnsFramesToDisplayOrientation() throws Exception {
+        File dir = Files.createTempDirectory("rot").toFile();
+        GifRecorder rec = new GifRecorder(new File(dir, "clip.mp4").getPath(), dir.getPath(), 2000, 0, 1000);
+        rec.configure(4, 2, 480, 90);
+        assertEquals(0, rec.prepare(ctx));
+        Done done = new Done();
+        rec.start(new VideoPlayer(null), done);
+        // left half red, right half blue; turned 90 degrees clockwise the red half is on top
+        byte[] f = frame(4, 2, 0x0000FF);
+        System.arraycopy(frame(2, 1, 0xFF0000), 0, f, 0, 8);
+        System.arraycopy(frame(2, 1, 0xFF0000), 0, f, 16, 8);
+        rec.onFrame(toNative(f), f.length, 0, 0);
+        rec.notifyDone();
+        BufferedImage img = ImageIO.read(new File(done.path));
+        assertEquals(2, img.getWidth());
+        assertEquals(4, img.getHeight());
+        assertEquals(0xFF0000, img.getRGB(1, 1) & 0xFFFFFF);
+        assertEquals(0x0000FF, img.getRGB(0, 2) & 0xFFFFFF);
     }
 
     @Test
