@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 /**
  * GIF encoding engine. open writes the file header, each encodeFrame appends one full-canvas frame
@@ -262,7 +263,7 @@ public class EgnInfo {
         this.bitBuffer = 0;
         this.bitCount = 0;
         this.blockLen = 0;
-        java.util.Arrays.fill(this.hashKeys, -1);
+        Arrays.fill(this.hashKeys, -1);
         int bits = 9;
         int next = clear + 2;
         writeCode(out, clear, bits);
@@ -290,7 +291,7 @@ public class EgnInfo {
             } else {
                 // The table is full: start over with a clear code.
                 writeCode(out, clear, bits);
-                java.util.Arrays.fill(this.hashKeys, -1);
+                Arrays.fill(this.hashKeys, -1);
                 bits = 9;
                 next = clear + 2;
             }
