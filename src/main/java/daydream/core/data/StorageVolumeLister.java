@@ -12,8 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the mounted shared storage volumes from the app's external files folders, one per
- * volume, the primary one first.
+ * Lists the mounted shared storage volumes, the primary one first. Each secondary volume holds
+ * one of the app's external files folders, ".../Android/data/<package>/files" right below its
+ * root.
  */
 public class StorageVolumeLister {
     private static final String APP_DATA_DIR = File.separator + "Android" + File.separator + "data"
@@ -21,22 +22,24 @@ public class StorageVolumeLister {
 
     public List listVolumes(Context context) {
         ArrayList<StorageVolume> list = new ArrayList<>(4);
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+            list.add(new StorageVolume(root, null, 0, true, false, new File(root).canWrite()));
+        }
         File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
-        for (int i = 0; i < dirs.length; ++i) {
+        for (int i = 1; i < dirs.length; ++i) {
             File dir = dirs[i];
             if (dir == null || !Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(dir))) {
                 continue;
             }
-            // ".../Android/data/<package>/files" lies right below the volume root.
             String appPath = dir.getAbsolutePath();
             int cut = appPath.indexOf(APP_DATA_DIR);
             if (cut <= 0) {
                 continue;
             }
             String root = appPath.substring(0, cut);
-            boolean primary = i == 0;
-            list.add(new StorageVolume(root, describe(context, dir), primary ? 0 : root.hashCode(),
-                    primary, !primary && isRemovable(dir), new File(root).canWrite()));
+            list.add(new StorageVolume(root, describe(context, dir), root.hashCode(), false,
+                    isRemovable(dir), new File(root).canWrite()));
         }
         return list;
     }
