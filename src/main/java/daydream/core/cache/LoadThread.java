@@ -111,8 +111,12 @@ class LoadThread extends Thread {
 		notifyAll();
 	}
 
+	/**
+	 * Also interrupts a wait in runOnMain, whose task destroy() may drop from the main queue.
+	 */
 	public synchronized void terminate() {
 		active = false;
 		notifyAll();
+		interrupt();
 	}
 }
