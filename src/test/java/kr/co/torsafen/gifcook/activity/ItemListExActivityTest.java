@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -69,10 +68,9 @@ public class ItemListExActivityTest {
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         Robolectric.setupContentProvider(MediaProviderStub.class, MediaProviderStub.AUTHORITY);
-        // Robolectric's primary volume, mounted, holds the media files.
-        File appDir = ContextCompat.getExternalFilesDirs(app, null)[0];
-        ShadowEnvironment.setExternalStorageState(appDir, Environment.MEDIA_MOUNTED);
-        root = new File(appDir.getPath().substring(0, appDir.getPath().indexOf("/Android/data")));
+        // The primary volume, mounted, holds the media files.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        root = Environment.getExternalStorageDirectory();
         // Paths are interned statically and outlive a test's application: unbind the sets used.
         ImageSource.fromString("/local/image/all-item/0").release();
         ImageSource.fromString("/local/video-light").release();
