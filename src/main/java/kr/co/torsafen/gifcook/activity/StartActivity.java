@@ -184,7 +184,7 @@ public class StartActivity extends BaseAdActivity
      */
     private void openItemList() {
         Intent intent = ItemListExActivity.createIntent(this, true,
-                videoList.getPath().toString(), MediaConstants.DEFAULT_SET_ID);
+                videoList.getSource().toString(), MediaConstants.DEFAULT_SET_ID);
         if (intent != null) {
             // Stop listening to the videoList before opening the list screen.
             ((LabeledMediaSource) videoList).setListener(null);
