@@ -36,9 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import daydream.core.common.MediaConstants;
 import daydream.core.data.StorageDirManager;
 import daydream.core.util.AppConfig;
 import kr.co.torsafen.gifcook.R;
+import kr.co.torsafen.host.MediaProviderStub;
 
 /** Robolectric has no SDK without document trees: AppConfig is instrumented, so its flags can be set. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,8 +121,17 @@ public class GetStoragePermissionActivityTest {
     }
 
     @Test
-    public void aTreeOnTheCardIsTakenAndReturnsTheIntentToGoOnWith() {
-        GetStoragePermissionActivity activity = open();
+    public void aTreeOnTheCardIsTakenAndTheListScreenGoesOnWithItsIntent() {
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        Robolectric.setupContentProvider(MediaProviderStub.class, MediaProviderStub.AUTHORITY);
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        ItemListExActivity list = Robolectric.buildActivity(ItemListExActivity.class, ItemListExActivity.createIntent(
+                start, true, "/local/video-light", MediaConstants.DEFAULT_SET_ID)).setup().get();
+        File video = new File(card, "DCIM/v.mp4");
+        list.onItemSelected(Uri.fromFile(video), video.getPath(), false, true);
+        Intent ask = shadowOf(list).getNextStartedActivity();
+        GetStoragePermissionActivity activity = Robolectric.buildActivity(GetStoragePermissionActivity.class, ask).setup().get();
+
         assertTrue(StorageDirManager.getInstance(app).needsPermission());
         pick(activity, "1234-5678:");
         assertEquals(View.GONE, activity.findViewById(R.id.getStoragePermissionGuideRoot).getVisibility());
@@ -129,7 +140,12 @@ public class GetStoragePermissionActivityTest {
         assertTrue(StorageDirManager.getInstance(app).checkWritable(null));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(next.filterEquals(shadowOf(activity).getResultIntent()));
+
+        shadowOf(list).receiveResult(ask, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        Intent editor = shadowOf(list).getNextStartedActivity();
+        assertEquals(GifFromVideoActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(Uri.fromFile(video), editor.getData());
+        assertTrue(list.isFinishing());
     }
 
     @Test
