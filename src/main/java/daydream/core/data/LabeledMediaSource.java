@@ -51,8 +51,8 @@ public class LabeledMediaSource extends AbstractMediaSource implements LoadListe
     }
 
     /**
-     * Starts a scan when the content changed since the last one; the version then moves at once
-     * and again when the scan finishes. Returns the data version.
+     * Starts a scan when the content changed since the last one; the version moves once, as the
+     * scan starts. Returns the data version.
      */
     @Override
     public long reload() {
@@ -89,7 +89,6 @@ public class LabeledMediaSource extends AbstractMediaSource implements LoadListe
                     if (result != null) {
                         folders = result;
                     }
-                    dataVersion = nextVersionNumber();
                     current = listener;
                 }
                 notifySourceChanged();

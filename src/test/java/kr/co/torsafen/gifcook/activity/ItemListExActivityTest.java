@@ -190,6 +190,7 @@ public class ItemListExActivityTest {
         await(() -> spinner.getCount() == 2);
         assertEquals("Trip", spinner.getAdapter().getItem(0));
         assertEquals(app.getString(R.string.folder_camera), spinner.getAdapter().getItem(1));
+        assertTrue("the loaded folder list opens on the first tap", spinner.performClick());
 
         spinner.setSelection(1);
         final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.srcListView);
