@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import kr.co.torsafen.gifcook.activity.StartActivity;
 import kr.co.torsafen.host.MediaProviderStub;
@@ -36,10 +35,10 @@ import kr.co.torsafen.host.MediaScanStub;
  * -Dmedia=DIR (none by default) to the external storage and scans them, grants the storage
  * permissions unless -Dgrant=false, starts StartActivity (the Application is the manifest's
  * GifCookApplication) as a launcher tap would and saves what the window shows to
- * target/start-screen.png.
+ * target/start-screen.png. The README's command draws it in Robolectric's native graphics mode
+ * (-Drobolectric.graphicsMode=NATIVE); the default legacy mode draws no pixels.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartLauncher {
     public static final File PICTURE = new File("target", "start-screen.png");
 
