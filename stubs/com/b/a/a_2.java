@@ -1,3 +1,4 @@
+// Stand-in for com.b.a, an image-loader library that is not served here; see README, "Stand-ins".
 package com.b.a;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the ad network's banner SDK (com.facebook.ads): no ad is ever available; see README, "Stand-ins".
 package com.facebook.ads;
 
 /**

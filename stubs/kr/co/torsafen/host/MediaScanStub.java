@@ -1,3 +1,4 @@
+// Stand-in for the device's media provider and media scan (host side, tests and the start command only); see README.
 package kr.co.torsafen.host;
 
 import android.content.ContentResolver;

@@ -1,3 +1,4 @@
+// Stand-in for the store's billing client: never paid unless a test sets a purchase; see README, "Stand-ins".
 package kr.co.torsafen.gifcook.billing;
 
 import android.app.Activity;
