@@ -39,12 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import daydream.core.cache.CacheApp;
 import daydream.core.common.MediaConstants;
 import daydream.core.data.FotoDirType;
+import daydream.core.data.ImageSource;
 import daydream.core.data.StorageDirManager;
 import daydream.drawable.ThumbBitmapDrawable;
 import kr.co.torsafen.gifcook.R;
@@ -66,7 +68,12 @@ public class ItemListExActivityTest {
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         Robolectric.setupContentProvider(MediaProviderStub.class, MediaProviderStub.AUTHORITY);
+        // The primary volume, mounted, holds the media files.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         root = Environment.getExternalStorageDirectory();
+        // Paths are interned statically and outlive a test's application: unbind the sets used.
+        ImageSource.fromString("/local/image/all-item/0").release();
+        ImageSource.fromString("/local/video-light").release();
     }
 
     private File file(String path, long modified, long durationMs) throws Exception {
@@ -183,6 +190,7 @@ public class ItemListExActivityTest {
         await(() -> spinner.getCount() == 2);
         assertEquals("Trip", spinner.getAdapter().getItem(0));
         assertEquals(app.getString(R.string.folder_camera), spinner.getAdapter().getItem(1));
+        assertTrue("the loaded folder list opens on the first tap", spinner.performClick());
 
         spinner.setSelection(1);
         final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.srcListView);
@@ -212,10 +220,19 @@ public class ItemListExActivityTest {
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         editor = shadowOf(sdPick).getNextStartedActivity();
         assertEquals(Uri.fromFile(a), editor.getData());
         assertEquals(folder, editor.getStringExtra("dest.dir"));
         assertTrue(sdPick.isFinishing());
+
+        // With the permission, the editor intent that comes back is started.
+        ItemListExActivity granted = open(true, "/local/video-light");
+        granted.onItemSelected(Uri.fromFile(a), a.getAbsolutePath(), false, true);
+        askPermission = shadowOf(granted).getNextStartedActivity();
+        shadowOf(granted).receiveResult(askPermission, Activity.RESULT_OK, okIntent);
+        assertEquals(okIntent, shadowOf(granted).getNextStartedActivity());
+        assertTrue(granted.isFinishing());
     }
 
     @Test
