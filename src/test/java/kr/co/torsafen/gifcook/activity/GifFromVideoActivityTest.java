@@ -71,7 +71,7 @@ public class GifFromVideoActivityTest {
     private void open(Uri video) throws Exception {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TPoolService.class),
                 Robolectric.setupService(TPoolService.class).onBind(null));
-        out = Files.createTempDirectory("out").toFile();
+        if (out == null) out = Files.createTempDirectory("out").toFile();
         close();
         screen = Robolectric.buildActivity(GifFromVideoActivity.class,
                 GifFromVideoActivity.createIntent(app, video, out.getPath())).setup();
@@ -338,5 +338,24 @@ public class GifFromVideoActivityTest {
         snackbar(a.getWindow().getDecorView()).findViewById(R.id.snackbar_action).performClick();
         run(500);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void tooShortAtTheEndAndNoOutputFolder() throws Exception {
+        out = new File(Files.createTempFile("plain", ".txt").toFile(), "gifs");
+        openReady();
+        click(R.id.imgSeekFF);
+        click(R.id.imgSeekFF);
+        assertEquals(2000, pos());
+        click(R.id.tvDone);
+        assertEquals(a.getString(R.string.too_short_trim_range_fmt, 0.3f), snackbarText());
+        assertFalse(a.busy);
+        assertEquals(a.getString(R.string.get_start_step_desc), a.stepDesc.getText().toString());
+
+        click(R.id.imgSeekRew);
+        step(R.id.tvDone);
+        step(R.id.tvDone);
+        assertEquals(a.getString(R.string.failed_create_dest_dir), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isReady());
     }
 }
