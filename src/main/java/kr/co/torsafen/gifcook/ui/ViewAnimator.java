@@ -34,7 +34,7 @@ public class ViewAnimator extends AnimatorListenerAdapter {
 	}
 
 	/**
-	 * The step starts from the views as shown: they are made visible when it starts.
+	 * The step starts from the views as shown: they are made visible at once.
 	 */
 	public ViewAnimator startShow() {
 		for (View v : views) v.setVisibility(View.VISIBLE);
