@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import java.io.File;
+
+import daydream.core.util.CoreUtils;
+
 /**
  * The columns ImageItem and VideoItem share: reading them from a MediaItem.PROJECTION row, and
  * writing a moved file's row.
@@ -31,8 +34,8 @@ final class RowValues {
         int height = cursor.getInt(MediaItem.INDEX_HEIGHT);
         changed |= id != item.mediaId || taken != item.dateTaken || modified != item.dateModified
                 || size != item.fileSize || bucket != item.bucketId || width != item.width
-                || height != item.height || !equal(name, item.displayName)
-                || !equal(mime, item.mimeType) || !equal(path, item.filePath);
+                || height != item.height || !CoreUtils.objectsEqual(name, item.displayName)
+                || !CoreUtils.objectsEqual(mime, item.mimeType) || !CoreUtils.objectsEqual(path, item.filePath);
         item.mediaId = id;
         item.displayName = name;
         item.mimeType = mime;
@@ -90,9 +93,5 @@ final class RowValues {
     static ImageSource update(MediaItem item, ImageSource factory, Uri row, ContentValues values) {
         ContentResolver resolver = item.getSession().getContentResolver();
         return resolver.update(row, values, null, null) > 0 ? factory.getChild(item.mediaId) : null;
-    }
-
-    private static boolean equal(String a, String b) {
-        return a == null ? b == null : a.equals(b);
     }
 }
