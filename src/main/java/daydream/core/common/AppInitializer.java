@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
-import java.io.File;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
+
+import daydream.core.util.CoreUtils;
 
 /**
  * App-wide helpers: display metrics taken once by initialize, unit conversions, formatting and
@@ -81,9 +82,7 @@ public class AppInitializer {
      * separator.
      */
     public static int pathSize(String path) {
-        if (path.length() > 1 && path.charAt(path.length() - 1) == File.separatorChar)
-            path = path.substring(0, path.length() - 1);
-        return path.toLowerCase(Locale.ROOT).hashCode();
+        return CoreUtils.trimTrailingSeparator(path).toLowerCase(Locale.ROOT).hashCode();
     }
 
     /**
