@@ -72,15 +72,15 @@ public class MediaProviderStub extends ContentProvider {
         int match = MATCHER.match(uri);
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("files");
-        String where = whereFor(match, uri);
+        String where = whereFor(match);
         if (where == null) {
             return null;
         }
         if (!where.isEmpty()) {
             builder.appendWhere(where);
         }
-        Cursor cursor = builder.query(helper.getReadableDatabase(), projection, selection, selectionArgs,
-                null, null, sortOrder, uri.getQueryParameter("limit"));
+        Cursor cursor = builder.query(helper.getReadableDatabase(), projection, selection,
+                argsFor(uri, where, selectionArgs), null, null, sortOrder, uri.getQueryParameter("limit"));
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -112,13 +112,14 @@ public class MediaProviderStub extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        String where = whereFor(MATCHER.match(uri), uri);
+        String where = whereFor(MATCHER.match(uri));
         if (where == null) {
             return 0;
         }
         ContentValues row = new ContentValues(values);
         fillFromPath(row);
-        int count = helper.getWritableDatabase().update("files", row, join(where, selection), selectionArgs);
+        int count = helper.getWritableDatabase().update("files", row, join(where, selection),
+                argsFor(uri, where, selectionArgs));
         if (count > 0) {
             notifyChanged();
         }
@@ -127,11 +128,12 @@ public class MediaProviderStub extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        String where = whereFor(MATCHER.match(uri), uri);
+        String where = whereFor(MATCHER.match(uri));
         if (where == null) {
             return 0;
         }
-        int count = helper.getWritableDatabase().delete("files", join(where, selection), selectionArgs);
+        int count = helper.getWritableDatabase().delete("files", join(where, selection),
+                argsFor(uri, where, selectionArgs));
         if (count > 0) {
             notifyChanged();
         }
@@ -140,24 +142,42 @@ public class MediaProviderStub extends ContentProvider {
 
     /**
      * The rows a URI stands for, as a WHERE term ("" for all), or null for a URI it does not serve.
+     * A row URI's id is its one parameter (argsFor).
      */
-    private static String whereFor(int match, Uri uri) {
+    private static String whereFor(int match) {
         switch (match) {
             case FILES:
                 return "";
             case FILES_ID:
-                return "_id=" + ContentUris.parseId(uri);
+                return "_id=?";
             case IMAGES:
                 return "media_type=1";
             case IMAGES_ID:
-                return "media_type=1 AND _id=" + ContentUris.parseId(uri);
+                return "media_type=1 AND _id=?";
             case VIDEO:
                 return "media_type=3";
             case VIDEO_ID:
-                return "media_type=3 AND _id=" + ContentUris.parseId(uri);
+                return "media_type=3 AND _id=?";
             default:
                 return null;
         }
+    }
+
+    /**
+     * The selection's arguments, after the row id when the URI's term takes it; the term comes
+     * first in the WHERE clause.
+     */
+    private static String[] argsFor(Uri uri, String where, String[] selectionArgs) {
+        if (!where.endsWith("?")) {
+            return selectionArgs;
+        }
+        int n = selectionArgs == null ? 0 : selectionArgs.length;
+        String[] args = new String[n + 1];
+        args[0] = String.valueOf(ContentUris.parseId(uri));
+        if (n > 0) {
+            System.arraycopy(selectionArgs, 0, args, 1, n);
+        }
+        return args;
     }
 
     private static String join(String where, String selection) {
