@@ -5,14 +5,13 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Groups a source sorted by a time column into days. The column holds milliseconds unless
- * setUnit says otherwise (date_added holds seconds).
+ * setUnit says otherwise (date_added holds seconds). A day opens a group in either direction, so
+ * asc needs no handling here.
  */
 public class DateGrouper extends Sorter {
-    final boolean ascending;
     TimeUnit unit = TimeUnit.MILLISECONDS;
 
     public DateGrouper(boolean asc) {
-        ascending = asc;
     }
 
     public void setUnit(TimeUnit timeUnit) {
