@@ -5,16 +5,10 @@ import java.io.File;
 import daydream.core.cache.AppServices;
 
 /**
- * The folder for downloaded files, capped at maxBytes.
+ * The cache for downloaded files that CacheApp makes over its download folder; no caller reads
+ * from it, so it keeps nothing.
  */
 public class DownloadCache {
-    private final AppServices app;
-    private final File dir;
-    private final long maxBytes;
-
     public DownloadCache(AppServices app, File dir, long maxBytes) {
-        this.app = app;
-        this.dir = dir;
-        this.maxBytes = maxBytes;
     }
 }
