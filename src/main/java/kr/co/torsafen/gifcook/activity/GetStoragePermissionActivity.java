@@ -27,7 +27,7 @@ import daydream.core.data.Database;
 import daydream.core.data.ImageSource;
 import daydream.core.data.StorageDirManager;
 import daydream.core.common.AccessResult2;
-import daydream.core.util.DisplayUtils;
+import daydream.core.common.AppInitializer;
 import daydream.core.util.ReflectionUtils;
 
 import java.util.List;
@@ -102,8 +102,8 @@ public class GetStoragePermissionActivity extends android.support.v7.app.AppComp
         // Margins are read from the params that addView gave the TextView, so this must follow
         // addView.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) messageView.getLayoutParams();
-        int l = DisplayUtils.dpToPx(24);
-        int tb = DisplayUtils.dpToPx(18);
+        int l = AppInitializer.dpToPx(24);
+        int tb = AppInitializer.dpToPx(18);
         layoutParams.setMargins(l, tb, l, tb);
 
         messageView.setLayoutParams(layoutParams);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
-import daydream.core.util.DisplayUtils;
+import daydream.core.common.AppInitializer;
 import kr.co.torsafen.gifcook.R;
 
 /**
@@ -133,7 +133,7 @@ public class SubProgressDialog extends ProgressDialog {
 
     // Anchored 48dp below the main progress bar.
     lp.addRule(RelativeLayout.BELOW, android.R.id.progress);
-    lp.topMargin = DisplayUtils.dpToPx(48);
+    lp.topMargin = AppInitializer.dpToPx(48);
     layout.addView(addLayout, lp);
   }
 
