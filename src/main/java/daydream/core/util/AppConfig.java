@@ -15,7 +15,6 @@ public class AppConfig {
     public static final boolean AT_LEAST_JELLY_BEAN = SDK >= Build.VERSION_CODES.JELLY_BEAN;
     public static final boolean AT_LEAST_KITKAT = SDK >= Build.VERSION_CODES.KITKAT;
     public static final boolean AT_LEAST_LOLLIPOP = SDK >= Build.VERSION_CODES.LOLLIPOP;
-    public static final boolean HAS_LOLLIPOP = AT_LEAST_LOLLIPOP;
 
     /** From KitKat apps may not write to secondary storage directly. */
     public static final boolean restrictedStorage = AT_LEAST_KITKAT;

@@ -384,7 +384,7 @@ public class CoreUtils {
     public static void deleteDocument(Context context, Uri documentUri) throws
             FileNotFoundException {
         // Before Lollipop this returns quietly; URIs that are not document URIs are also ignored.
-        if (!AppConfig.HAS_LOLLIPOP) {
+        if (!AppConfig.AT_LEAST_LOLLIPOP) {
             return;
         }
         if (null != context && documentUri != null) {
