@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -15,6 +17,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -44,7 +47,9 @@ import kr.co.torsafen.foto.scheduler.EffectDrawable;
 import kr.co.torsafen.gifcook.R;
 import kr.co.torsafen.gifcook.app.TPoolService;
 import kr.co.torsafen.gifcook.app.TrialPrefs;
+import kr.co.torsafen.gifcook.billing.BillingManager;
 import kr.co.torsafen.gifcook.player.FotoTextureView;
+import kr.co.torsafen.gifcook.ui.PopupDialog;
 import kr.co.torsafen.gifcook.video.SurfaceConfig;
 import kr.co.torsafen.gifcook.widget.ClrCheckTextView;
 import kr.co.torsafen.gifcook.widget.SubProgressDialog;
@@ -57,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -264,6 +270,44 @@ public class GifFromVideoActivityTest {
         preview();
         assertEquals(null, overlay());
         assertFalse(a.findViewById(R.id.tvDelWM).isEnabled());
+    }
+
+    @Test
+    public void removeWatermarkNotBoughtKeepsIt() throws Exception {
+        openReady();
+        step(R.id.tvDone);
+        step(R.id.tvDone);
+        preview();
+        click(R.id.tvDelWM);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice instanceof PopupDialog && notice.isShowing());
+        notice.findViewById(R.id.fotoDefaultDlgOK).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(10, started.requestCode);
+
+        // The purchase screen asks for the accounts permission; granted, billing sets up, finds
+        // nothing bought and launches the purchase flow, which the stand-in answers as not bought.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<GifCookPurchaseActivity> buy = Robolectric.buildActivity(GifCookPurchaseActivity.class, started.intent).setup();
+        GifCookPurchaseActivity p = buy.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(p).getLastRequestedPermission();
+        assertEquals(Manifest.permission.GET_ACCOUNTS, asked.requestedPermissions[0]);
+        p.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertTrue(failed != notice && failed.isShowing());
+        assertEquals(p.getString(R.string.purchase_fail_title), ((TextView) failed.findViewById(R.id.textTitle)).getText().toString());
+        assertTrue(((TextView) failed.findViewById(R.id.textMsg)).getText().toString().contains("(300 , -1005)"));
+        failed.findViewById(R.id.fotoDefaultDlgCancel).performClick();
+        assertTrue(p.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(p).getResultCode());
+        buy.pause().stop().destroy();
+
+        shadowOf(a).receiveResult(started.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        assertFalse(BillingManager.isPurchased(app));
+        assertTrue(overlay() != null);
+        assertTrue(a.findViewById(R.id.tvDelWM).isEnabled());
+        assertFalse(((ClrCheckTextView) a.findViewById(R.id.tvDelWM)).isChecked());
     }
 
     @Test
