@@ -14,7 +14,7 @@ public class SampleMath {
     private static final int JPEG_QUALITY = 90;
 
     /**
-     * The sample size that keeps the shorter side at least minSide: a power of two up to 8, then
+     * The sample size that keeps the longer side at least minSide: a power of two up to 8, then
      * a multiple of 8.
      */
     public static int sampleSizeForTarget(int width, int height, int minSide) {
