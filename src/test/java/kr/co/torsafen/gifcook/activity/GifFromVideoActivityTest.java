@@ -247,7 +247,9 @@ public class GifFromVideoActivityTest {
         assertTrue(gif.startsWith(out.getPath()));
         BufferedImage first = ImageIO.read(new File(gif));
         assertEquals(64 + "x" + 48, first.getWidth() + "x" + first.getHeight());
-        assertTrue(describe(gif).matches("(ff0000/\\d+ ){10}(0000ff/20 ?){10}"));
+        // The range start's frame may come twice: drawn for the recorder's surface and after the seek.
+        String frames = describe(gif);
+        assertTrue(frames, frames.matches("(ff0000/\\d+ ){10,11}(0000ff/20 ?){10}"));
         assertTrue(overlay() != null);
         assertTrue(a.findViewById(R.id.tvDelWM).isEnabled());
         // Robolectric's window stays hidden: the system's "now visible" to the preview view
@@ -328,6 +330,7 @@ public class GifFromVideoActivityTest {
         step(R.id.tvDone);
         step(R.id.tvDone);
         preview();
+        String previewGif = a.player.encoder.getPath();
         click(R.id.speedNormal);
         click(R.id.tvAddRVS);
         long now = System.currentTimeMillis() / 1000;
@@ -342,7 +345,15 @@ public class GifFromVideoActivityTest {
         long secs = Long.parseLong(saved[0].getName().replaceAll(".*-|\\.gif", ""), 16);
         assertTrue(secs >= now && secs - now < 60);
         // Normal keeps every other recorded frame (1 s red, 1 s blue); reverse plays them back
-        assertTrue(describe(saved[0].getPath()).matches("(ff0000/\\d+ ){5}(0000ff/20 ){10}(ff0000/\\d+ ?){5}"));
+        // Normal keeps every other recorded frame, and reverse plays the ones between back: the
+        // colours follow the recording (1 s red, 1 s blue), whose first frame may come twice (drawn
+        // for the recorder's surface and again after the seek; GifRecorder refuses only older ones).
+        String[] recorded = describe(previewGif).replaceAll("/\\d+", "").split(" ");
+        StringBuilder expected = new StringBuilder();
+        for (int i = 0; i < recorded.length; i += 2) expected.append(recorded[i]).append(' ');
+        for (int i = recorded.length - 1 - recorded.length % 2; i > 0; i -= 2) expected.append(recorded[i]).append(' ');
+        assertTrue(describe(previewGif), describe(previewGif).matches("(ff0000/\\d+ ){10,11}(0000ff/20 ?){10}"));
+        assertEquals(expected.toString().trim(), describe(saved[0].getPath()).replaceAll("/\\d+", ""));
         assertEquals(a.getString(R.string.file_saved_in), ShadowToast.getTextOfLatestToast());
         try (Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
                 MediaStore.Images.Media.DATA + "=?", new String[] {saved[0].getPath()}, null)) {
