@@ -162,7 +162,7 @@ public class GifFromVideoActivityTest {
 
     /**
      * The watermark planes handed to the off-screen surface (Robolectric's legacy canvas draws no
-     * pixels, so the recorded frames can't show them here; GifCookOffSurfaceTest checks the blend).
+     * pixels, so the recorded frames can't show them here).
      */
     private int[] overlay() throws Exception {
         Field f = GifRecorder.class.getDeclaredField("encoder");
