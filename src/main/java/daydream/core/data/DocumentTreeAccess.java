@@ -22,7 +22,7 @@ import daydream.core.util.CoreUtils;
 
 /**
  * Access to one storage volume through a document tree the user granted (Storage Access
- * Framework). Documents are named by their file system paths: a path below the tree's folder
+ * Framework). Documents are named by their file system paths: a path below the volume's root
  * maps to the document id "volumeId:relative/path".
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -32,10 +32,9 @@ public class DocumentTreeAccess {
     private final Context context;
     private final TreeUriHolder tree;
     /**
-     * Volume root and tree folder, both ending with a separator.
+     * Volume root, ending with a separator.
      */
     private final String volumePath;
-    private final String rootPath;
     private final boolean readable;
     private final boolean writable;
 
@@ -44,8 +43,6 @@ public class DocumentTreeAccess {
         this.context = context;
         this.tree = tree;
         this.volumePath = CoreUtils.ensureTrailingSeparator(volumePath);
-        this.rootPath = TextUtils.isEmpty(tree.path) ? this.volumePath
-                : CoreUtils.ensureTrailingSeparator(this.volumePath + tree.path);
         this.readable = readable;
         this.writable = writable;
     }
@@ -80,16 +77,18 @@ public class DocumentTreeAccess {
     }
 
     /**
-     * The access the grant gives to volume, or null when its tree lies on another volume. The
-     * primary volume's id is "primary", another volume's id is the name of its root folder.
+     * The access the grant gives to volume, or null when its tree lies on another volume or is a
+     * folder below the volume's root. The primary volume's id is "primary", another volume's id is
+     * the name of its root folder.
      */
     public static DocumentTreeAccess forVolume(Context context, UriPermission permission,
                                                TreeUriHolder holder, StorageVolume volume) {
         if (holder == null || volume == null || TextUtils.isEmpty(volume.path)) {
             return null;
         }
-        boolean matches = volume.primary ? "primary".equalsIgnoreCase(holder.volumeId)
-                : new File(volume.path).getName().equalsIgnoreCase(holder.volumeId);
+        boolean matches = TextUtils.isEmpty(holder.path) && (volume.primary
+                ? "primary".equalsIgnoreCase(holder.volumeId)
+                : new File(volume.path).getName().equalsIgnoreCase(holder.volumeId));
         return matches ? new DocumentTreeAccess(context, holder, volume.path,
                 permission.isReadPermission(), permission.isWritePermission()) : null;
     }
@@ -103,10 +102,10 @@ public class DocumentTreeAccess {
     }
 
     /**
-     * dirPath ends with a separator; true when it is the tree's folder or lies below it.
+     * dirPath ends with a separator; true when it is the volume's root or lies below it.
      */
     public boolean covers(String dirPath) {
-        return dirPath != null && dirPath.regionMatches(true, 0, rootPath, 0, rootPath.length());
+        return dirPath != null && dirPath.regionMatches(true, 0, volumePath, 0, volumePath.length());
     }
 
     /**

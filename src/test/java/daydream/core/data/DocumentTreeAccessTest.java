@@ -36,7 +36,7 @@ public class DocumentTreeAccessTest {
     }
 
     @Test
-    public void parsesTreeUrisAndCoversThePathsBelowTheTree() {
+    public void parsesTreeUrisAndCoversThePathsBelowTheVolumeRoot() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(1, DocumentTreeAccess.validateTreeUri(Uri.parse("file:///storage/1234-5678")));
         assertEquals(1, DocumentTreeAccess.validateTreeUri(Uri.parse("content://media/tree/1234-5678%3A")));
@@ -51,24 +51,27 @@ public class DocumentTreeAccessTest {
         TreeUriHolder holder = DocumentTreeAccess.parseTreeUri(context, tree);
         assertEquals("1234-5678", holder.volumeId);
         assertEquals("DCIM/Fun", holder.path);
-        UriPermission readOnly = grant(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         StorageVolume primary = new StorageVolume("/storage/emulated/0", null, 0, true, false, true);
         StorageVolume card = new StorageVolume("/storage/1234-5678", null, 7, false, true, false);
-        assertNull(DocumentTreeAccess.forVolume(context, readOnly, holder, primary));
 
-        DocumentTreeAccess access = DocumentTreeAccess.forVolume(context, readOnly, holder, card);
+        Uri cardTree = DocumentsContract.buildTreeDocumentUri(AUTHORITY, "1234-5678:");
+        TreeUriHolder cardRoot = DocumentTreeAccess.parseTreeUri(context, cardTree);
+        UriPermission readOnly = grant(cardTree, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertNull(DocumentTreeAccess.forVolume(context, readOnly, cardRoot, primary));
+
+        DocumentTreeAccess access = DocumentTreeAccess.forVolume(context, readOnly, cardRoot, card);
         assertTrue(access.hasAccess());
         assertFalse(access.isWritable());
-        assertTrue(access.covers("/storage/1234-5678/DCIM/Fun/"));
+        assertTrue(access.covers("/storage/1234-5678/"));
         assertTrue(access.covers("/storage/1234-5678/dcim/fun/2020/"));
-        assertFalse(access.covers("/storage/1234-5678/DCIM/Funny/"));
-        assertFalse(access.covers("/storage/1234-5678/DCIM/"));
-        assertEquals(DocumentsContract.buildDocumentUriUsingTree(tree, "1234-5678:DCIM/Fun/a.gif").toString(),
+        assertFalse(access.covers("/storage/1234-56789/DCIM/"));
+        assertEquals(DocumentsContract.buildDocumentUriUsingTree(cardTree, "1234-5678:DCIM/Fun/a.gif").toString(),
                 access.getDocumentUri("/storage/1234-5678/DCIM/Fun/a.gif"));
-        assertEquals(DocumentsContract.buildDocumentUriUsingTree(tree, "1234-5678:DCIM/Fun").toString(),
+        assertEquals(DocumentsContract.buildDocumentUriUsingTree(cardTree, "1234-5678:DCIM/Fun").toString(),
                 access.getDocumentUri("/storage/1234-5678/DCIM/Fun/"));
-        assertNull(access.getDocumentUri("/storage/1234-5678/Music/a.mp3"));
-        assertFalse(access.delete("/storage/1234-5678/Music/a.mp3"));
+        assertNull(access.getDocumentUri("/storage/emulated/0/Music/a.mp3"));
+        assertNull(access.getDocumentUri(null));
+        assertFalse(access.delete("/storage/emulated/0/Music/a.mp3"));
 
         // The root of the primary volume covers all of it.
         Uri primaryTree = DocumentsContract.buildTreeDocumentUri(AUTHORITY, "primary:");
@@ -79,6 +82,5 @@ public class DocumentTreeAccessTest {
         assertTrue(whole.covers("/storage/emulated/0/"));
         assertEquals(DocumentsContract.buildDocumentUriUsingTree(primaryTree, "primary:Movies").toString(),
                 whole.getDocumentUri("/storage/emulated/0/Movies"));
-        assertNull(DocumentTreeAccess.forVolume(context, readOnly, holder, card).getDocumentUri(null));
     }
 }

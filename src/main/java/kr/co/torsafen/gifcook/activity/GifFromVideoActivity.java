@@ -478,7 +478,7 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
         } else {
             if (wheelProgress != null && wheelProgress.isSpinning() != startOrStop) {
                 if (startOrStop) {
-                    wheelProgress.startSpinning();
+                    wheelProgress.spin();
                 } else {
                     wheelProgress.stopSpinning();
                 }

@@ -447,8 +447,8 @@ public class ItemListExActivity extends BaseAdActivity
 
     /**
      * Acts only in create mode with a non-null uri. Permission is asked only when the video is on
-     * the SD card with a known folder and tree access is available. Off-storage, folder-less or
-     * internal videos use a root folder with tree access and need no permission.
+     * storage with a known folder and tree access is available. Off-storage or folder-less videos
+     * use a root folder with tree access and need no permission.
      */
     @Override
     public void onItemSelected(
@@ -457,7 +457,7 @@ public class ItemListExActivity extends BaseAdActivity
             String path;
             boolean needPermission = true;
             StorageDirManager storageMgr = StorageDirManager.getInstance(this);
-            if (!outOfStorage && treeAllowed && folder != null) {
+            if (!outOfStorage && folder != null) {
                 if (storageMgr.isTreeAvailable(treeAllowed)) {
                     path = findFolderPath(storageMgr, folder, false);
                 } else {

@@ -66,10 +66,6 @@ public class WheelProgressView extends View {
         invalidate();
     }
 
-    public void startSpinning() {
-        spin();
-    }
-
     public void stopSpinning() {
         spinning = false;
         setVisibility(GONE);

@@ -121,7 +121,7 @@ public class GetStoragePermissionActivityTest {
     }
 
     @Test
-    public void aTreeOnTheCardIsTakenAndTheListScreenGoesOnWithItsIntent() {
+    public void aFolderTreeIsRefusedTheCardsRootIsTakenAndTheListScreenGoesOnWithItsIntent() {
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         Robolectric.setupContentProvider(MediaProviderStub.class, MediaProviderStub.AUTHORITY);
         Activity start = Robolectric.buildActivity(Activity.class).setup().get();
@@ -133,6 +133,12 @@ public class GetStoragePermissionActivityTest {
         GetStoragePermissionActivity activity = Robolectric.buildActivity(GetStoragePermissionActivity.class, ask).setup().get();
 
         assertTrue(StorageDirManager.getInstance(app).needsPermission());
+        // A folder of the card gives no access to its root: the retry dialog, and the grant is released.
+        pick(activity, "1234-5678:DCIM");
+        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        assertTrue(app.getContentResolver().getPersistedUriPermissions().isEmpty());
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pick(activity, "1234-5678:");
         assertEquals(View.GONE, activity.findViewById(R.id.getStoragePermissionGuideRoot).getVisibility());
         assertEquals(DocumentsContract.buildTreeDocumentUri(TREES, "1234-5678:"),

@@ -70,6 +70,7 @@ public class ItemListExActivityTest {
         Robolectric.setupContentProvider(MediaProviderStub.class, MediaProviderStub.AUTHORITY);
         // The primary volume, mounted, holds the media files.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StorageDirManager.getInstance(app).reload(app);
         root = Environment.getExternalStorageDirectory();
         // Paths are interned statically and outlive a test's application: unbind the sets used.
         ImageSource.fromString("/local/image/all-item/0").release();
@@ -199,7 +200,11 @@ public class ItemListExActivityTest {
         assertEquals("0:01", ((TextView) grid.getChildAt(0).findViewById(R.id.textMovieDuration)).getText().toString());
         assertEquals("1:02", ((TextView) grid.getChildAt(1).findViewById(R.id.textMovieDuration)).getText().toString());
 
+        // An internal video: the storage warning, whose OK opens the editor with the first root folder.
         grid.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         String folder = StorageDirManager.getInstance(app).getDirInfos(FotoDirType.FOTO_ROOT, true)[0].getPath();
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(GifFromVideoActivity.class.getName(), editor.getComponent().getClassName());
