@@ -110,18 +110,26 @@ public class FrameAnimator extends Drawable {
                 this.loop = 0;
             }
             this.running = true;
-            this.future = this.executor.schedule(this.task, 0, TimeUnit.MILLISECONDS);
+            scheduleTick(0);
         }
     }
 
     public void stopAnimation() {
         this.running = false;
-        this.executor.remove(this.task);
+        scheduleTick(0);
+        this.handler.removeMessages(-1);
+    }
+
+    /**
+     * Cancels the pending tick, then while running schedules the next one after delay ms, so the
+     * animator keeps a single chain of ticks.
+     */
+    synchronized void scheduleTick(long delay) {
         ScheduledFuture<?> f = this.future;
         if (f != null) {
             f.cancel(false);
         }
-        this.handler.removeMessages(-1);
+        this.future = this.running ? this.executor.schedule(this.task, delay, TimeUnit.MILLISECONDS) : null;
     }
 
     public void recycle() {
@@ -139,8 +147,7 @@ public class FrameAnimator extends Drawable {
     public boolean setVisible(boolean visible, boolean restart) {
         boolean changed = super.setVisible(visible, restart);
         if (visible && this.running && (changed || restart)) {
-            this.executor.remove(this.task);
-            this.future = this.executor.schedule(this.task, 0, TimeUnit.MILLISECONDS);
+            scheduleTick(0);
         }
         return changed;
     }

@@ -2,8 +2,6 @@ package kr.co.torsafen.foto.scheduler;
 
 import android.os.SystemClock;
 
-import java.util.concurrent.TimeUnit;
-
 /**
  * Computes the delay until the next frame, reschedules itself on the
  * executor while the animation is visible and running, and posts the
@@ -36,8 +34,7 @@ public class TickTask extends AnimationTask {
             // When hidden, stopped or paused, no next tick is scheduled, so the chain ends here
             // until the task is scheduled again.
             if (owner.isVisible() && owner.running && !owner.paused) {
-                owner.executor.remove(this);
-                owner.future = owner.executor.schedule(this, delay, TimeUnit.MILLISECONDS);
+                owner.scheduleTick(delay);
             }
             // The tick message goes out only when the last frame is shown and something is waiting
             // in pending. It is timed for when that frame's display ends.

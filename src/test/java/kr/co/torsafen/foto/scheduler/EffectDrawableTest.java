@@ -1,13 +1,16 @@
 package kr.co.torsafen.foto.scheduler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,15 +57,22 @@ public class EffectDrawableTest {
         }
         assertEquals(0, engine.close());
 
-        EffectDrawable d = new EffectDrawable(file.getPath());
-        for (int i = 0; i < 2; i++) {
-            d.stopAnimation();
-            SchedulerExecutor.getInstance().submit(new Runnable() {
-                @Override
-                public void run() {
-                }
-            }).get();
-        }
+        // Each step shown: the time, frame and delay.
+        final List<long[]> shown = new CopyOnWriteArrayList<long[]>();
+        EffectDrawable d = new EffectDrawable(file.getPath()) {
+            @Override
+            boolean advance() throws IOException {
+                boolean drawn = super.advance();
+                shown.add(new long[]{System.nanoTime() / 1000000, getCurrentFrame(), getDelay()});
+                return drawn;
+            }
+        };
+        d.stopAnimation();
+        SchedulerExecutor.getInstance().submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get();
         d.setSegments(entries);
         d.setFrameSkip(1);
         d.setSpeedFactor(2f);
@@ -74,6 +84,30 @@ public class EffectDrawableTest {
             assertEquals(e[0], d.getCurrentFrame());
             assertEquals(e[1], d.getDelay());
             assertEquals(0xFF000000 | colors[e[0]], d.bitmap.getPixel(15, 7));
+        }
+
+        // Played on the executor, after setVisible(true, true) and after a hide and show alike, one
+        // chain of ticks shows each step of that order for its own delay.
+        d.setAnimating(true);
+        for (int round = 0; round < 2; round++) {
+            if (round == 0) {
+                d.setVisible(true, true);
+            } else {
+                d.setVisible(false, false);
+                d.setVisible(true, false);
+            }
+            shown.clear();
+            Thread.sleep(400);
+            List<long[]> steps = new ArrayList<long[]>(shown);
+            assertTrue(steps.size() >= 5);
+            for (int k = 2; k < steps.size(); k++) {
+                long[] last = steps.get(k - 1), next = steps.get(k);
+                int at = 0;
+                while (expected[at][0] != last[1] || expected[at][1] != last[2]) at++;
+                assertEquals(expected[(at + 1) % 5][0], next[1]);
+                assertEquals(expected[(at + 1) % 5][1], next[2]);
+                assertTrue(next[0] - last[0] >= last[2] - 1);
+            }
         }
         d.recycle();
     }
