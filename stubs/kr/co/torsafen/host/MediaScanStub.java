@@ -4,17 +4,24 @@ package kr.co.torsafen.host;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 
+import org.jcodec.common.DemuxerTrackMeta;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.common.model.Size;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+
 import java.io.File;
+import java.io.IOException;
 import java.util.Locale;
 
 /**
  * Stand-in for the device's media scan: walks a folder tree (such as Robolectric's external
  * storage) and inserts a MediaProviderStub row for every image and video file, with its type,
- * size and dates, an image's size from its header and a video's duration and size from
- * MediaMetadataRetriever. Hidden files and folders are skipped.
+ * size and dates, an image's size from its header and a video's duration and size from its MP4
+ * video track, read with jcodec as the player stand-in reads it. Hidden files and folders are
+ * skipped.
  */
 public final class MediaScanStub {
     private MediaScanStub() {
@@ -59,19 +66,14 @@ public final class MediaScanStub {
         values.put("date_modified", file.lastModified() / 1000);
         values.put("datetaken", file.lastModified());
         if (video) {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            try {
-                retriever.setDataSource(file.getAbsolutePath());
-                putLong(values, "duration", retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                putLong(values, "width", retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                putLong(values, "height", retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            } catch (RuntimeException e) {
+            try (SeekableByteChannel channel = NIOUtils.readableChannel(file)) {
+                DemuxerTrackMeta meta = MP4Demuxer.createMP4Demuxer(channel).getVideoTrack().getMeta();
+                Size size = meta.getVideoCodecMeta().getSize();
+                values.put("duration", Math.round(meta.getTotalDuration() * 1000));
+                values.put("width", size.getWidth());
+                values.put("height", size.getHeight());
+            } catch (IOException | RuntimeException e) {
                 // Unreadable media keeps the columns empty, as on a device.
-            } finally {
-                try {
-                    retriever.release();
-                } catch (Exception ignored) {
-                }
             }
         } else {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -85,12 +87,6 @@ public final class MediaScanStub {
         resolver.insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return true;
-    }
-
-    private static void putLong(ContentValues values, String column, String value) {
-        if (value != null) {
-            values.put(column, Long.parseLong(value));
-        }
     }
 
     private static String mimeTypeOf(String name) {

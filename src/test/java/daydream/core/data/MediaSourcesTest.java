@@ -4,12 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static kr.co.torsafen.gifcook.player.VideoPlayerTest.writeVideo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import daydream.core.cache.CacheApp;
 import daydream.core.cache.CacheListener;
@@ -110,12 +109,12 @@ public class MediaSourcesTest {
 
     @Test
     public void folderVideosAndAllGifsCarryTheirFileFacts() throws Exception {
-        File a = file("Movies/Trip/a.mp4", 1000, 3000000L);
-        File b = file("Movies/Trip/b.mp4", 2000, 2000000L);
+        File a = writeVideo(new File(root, "Movies/Trip/a.mp4"), 1500);
+        a.setLastModified(3000000L);
+        File b = writeVideo(new File(root, "Movies/Trip/b.mp4"), 2500);
+        b.setLastModified(2000000L);
         File gif = file("Pictures/Fun/g.gif", 500, 5000000L);
         file("Pictures/Fun/p.png", 700, 6000000L);
-        ShadowMediaMetadataRetriever.addMetadata(a.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1500");
-        ShadowMediaMetadataRetriever.addMetadata(b.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2500");
         Database database = Database.getInstance(app);
         assertEquals(0, database.getMediaSource("/local/image/all-item/1").getCount());
         assertTrue(database.getMediaSource("/local/video/all-item/0").getItems(0, 10).isEmpty());
@@ -130,10 +129,12 @@ public class MediaSourcesTest {
         CacheItem first = items.get(0);
         assertEquals(a.getAbsolutePath(), first.getFilePath());
         assertEquals("video/mp4", first.getMimeType());
-        assertEquals(1000, first.getFileSize());
+        assertEquals(a.length(), first.getFileSize());
         assertEquals(3000000L, first.getDateTaken());
         assertEquals(4, first.getMediaType());
         assertEquals(1500L, first.getDetails().get(9));
+        assertEquals(16, first.getDetails().get(7));
+        assertEquals(16, first.getDetails().get(8));
         assertEquals(2500L, items.get(1).getDetails().get(9));
 
         AbstractMediaSource gifs = database.getMediaSource("/local/image/all-item/0");

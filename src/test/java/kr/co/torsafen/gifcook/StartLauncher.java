@@ -24,18 +24,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import daydream.core.data.StorageDirManager;
 import kr.co.torsafen.gifcook.activity.StartActivity;
 import kr.co.torsafen.host.MediaProviderStub;
 import kr.co.torsafen.host.MediaScanStub;
 
 /**
  * The start command's host (README, "Start"): runs the program in Robolectric as a device would.
- * It registers the media provider stand-in, copies the media files of the folder named by
- * -Dmedia=DIR (none by default) to the external storage and scans them, grants the storage
- * permissions unless -Dgrant=false, starts StartActivity (the Application is the manifest's
- * GifCookApplication) as a launcher tap would and saves what the window shows to
- * target/start-screen.png. The README's command draws it in Robolectric's native graphics mode
+ * It marks the external storage mounted, as on a device that holds the media (Robolectric starts
+ * with it removed), and has the program read its storage again. It registers the media
+ * provider stand-in, copies the media files of the folder named by -Dmedia=DIR (none by default)
+ * to the external storage and scans them, grants the storage permissions unless -Dgrant=false,
+ * starts StartActivity (the Application is the manifest's GifCookApplication) as a launcher tap
+ * would and saves what the window shows to target/start-screen.png. The README's command draws it in Robolectric's native graphics mode
  * (-Drobolectric.graphicsMode=NATIVE); the default legacy mode draws no pixels.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,8 @@ public class StartLauncher {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StorageDirManager.getInstance(app).reload(app);
         Robolectric.setupContentProvider(MediaProviderStub.class, MediaProviderStub.AUTHORITY);
         String media = System.getProperty("media", "");
         if (!media.isEmpty()) {

@@ -1,5 +1,6 @@
 package kr.co.torsafen.gifcook.activity;
 
+import static kr.co.torsafen.gifcook.player.VideoPlayerTest.writeVideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import daydream.core.cache.CacheApp;
@@ -77,17 +76,18 @@ public class ItemListExActivityTest {
         ImageSource.fromString("/local/video-light").release();
     }
 
+    /** A GIF, or with a duration a video that lasts it. */
     private File file(String path, long modified, long durationMs) throws Exception {
         File f = new File(root, path);
-        f.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(GIF);
-        out.close();
-        f.setLastModified(modified);
         if (durationMs > 0) {
-            ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(),
-                    MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+            writeVideo(f, durationMs);
+        } else {
+            f.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(f);
+            out.write(GIF);
+            out.close();
         }
+        f.setLastModified(modified);
         return f;
     }
 

@@ -11,6 +11,13 @@ import android.view.Surface;
 
 import com.google.android.exoplayer.MediaFormat;
 
+import org.jcodec.api.SequenceEncoder;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.common.model.Rational;
+
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -40,6 +47,17 @@ public class VideoPlayerTest {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return Uri.fromFile(file);
+    }
+
+    /** Writes an MP4 whose one 16x16 H.264 frame lasts durationMs, as a device's scan would read it. */
+    public static File writeVideo(File file, long durationMs) throws Exception {
+        file.getParentFile().mkdirs();
+        try (SeekableByteChannel out = NIOUtils.writableChannel(file)) {
+            SequenceEncoder encoder = SequenceEncoder.createWithFps(out, new Rational(1000, (int) durationMs));
+            encoder.encodeNativeFrame(Picture.create(16, 16, ColorSpace.RGB));
+            encoder.finish();
+        }
+        return file;
     }
 
     /**
