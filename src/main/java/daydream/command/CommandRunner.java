@@ -255,9 +255,12 @@ public class CommandRunner implements LoadTask {
 			}
 
 		} catch (Throwable e) {
-			// Exceptions are swallowed here; the finish still goes out, with RESULT_DONE if
-			// nothing had set a result yet.
+			// A run that throws finishes as RESULT_PARTIAL, and its target is cleared all the same.
 			e.printStackTrace();
+			result = RESULT_PARTIAL;
+			sourceItem = null;
+			sourceList = null;
+			step = null;
 
 		} finally {
 			postFinish(result);

@@ -26,17 +26,18 @@ public class CommandRunnerTest {
         calls.add((Looper.myLooper() == Looper.getMainLooper() ? "" : "worker:") + call);
     }
 
+    private final CommandListener listener = new CommandListener() {
+        public void onProgress(int n) { record("start"); }
+        public void onResult(int status, int count) { record("finish " + count); }
+        public void onError(int result) { record("stepDone " + result); }
+        public void onItemDone(int id, int result, int progress) { record("max " + id + "," + result + "," + progress); }
+        public void onItemTextDone(int id, int error, int args, String msg) { record("done " + id + "," + error + "," + args + "," + msg); }
+        public void onItemMessage(int id, int error, String msg) { record("msg " + id + "," + msg); }
+        public void onItemUpdated(int id, int error, int type) { record("update " + id + "," + error + "," + type); }
+    };
+
     @Test
     public void stepProgressAndFinishReachListenerOnRunnerThread() {
-        CommandListener listener = new CommandListener() {
-            public void onProgress(int n) { record("start"); }
-            public void onResult(int status, int count) { record("finish " + count); }
-            public void onError(int result) { record("stepDone " + result); }
-            public void onItemDone(int id, int result, int progress) { record("max " + id + "," + result + "," + progress); }
-            public void onItemTextDone(int id, int error, int args, String msg) { record("done " + id + "," + error + "," + args + "," + msg); }
-            public void onItemMessage(int id, int error, String msg) { record("msg " + id + "," + msg); }
-            public void onItemUpdated(int id, int error, int type) { record("update " + id + "," + error + "," + type); }
-        };
         CommandRunner runner = new CommandRunner(listener);
         runner.setStep(new CommandStep() {
             @Override
@@ -55,5 +56,26 @@ public class CommandRunnerTest {
 
         assertEquals("[start, max 1,100,1, msg 1,a.gif, update 1,40,2, stepDone 3, done 1,100,0,a.gif, finish 2]",
                 calls.toString());
+    }
+
+    @Test
+    public void aStepThatThrowsFinishesPartialAndIsNotRunAgain() {
+        final int[] runs = new int[1];
+        CommandRunner runner = new CommandRunner(listener);
+        runner.setStep(new CommandStep() {
+            @Override
+            public int runStep(CancelChecker check, ProgressCallback cb) {
+                runs[0]++;
+                throw new IllegalStateException("a.gif is gone");
+            }
+        });
+
+        LoaderFactory loader = new LoaderFactory(1, 1);
+        loader.submit(runner).get();
+        loader.submit(runner).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, runs[0]);
+        assertEquals("[start, finish 2, start, finish 1]", calls.toString());
     }
 }

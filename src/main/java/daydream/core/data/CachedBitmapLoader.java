@@ -57,7 +57,7 @@ abstract class CachedBitmapLoader implements LoadTask {
                 }
                 if (bmp != null) {
                     return bmp;
-                } else {
+                } else if (!checker.isCancelled()) {
                     imageCache.remove(cache, stamp, type);
                 }
             }

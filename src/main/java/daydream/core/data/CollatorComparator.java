@@ -15,11 +15,12 @@ class CollatorComparator implements Comparator {
     }
 
     /**
-     * Two nulls compare equal; a null lhs gives -direction and a null rhs gives direction.
+     * Two nulls compare equal; a null lhs gives -direction and a null rhs gives direction. Other
+     * strings compare by collator, reversed when descending.
      */
     public int compareStrings(String lhs, String rhs) {
         return lhs == null ? rhs == null ? 0 : -1 * direction : rhs == null ? direction
-                : collator.compare(lhs, rhs);
+                : direction * collator.compare(lhs, rhs);
     }
 
     @Override

@@ -63,8 +63,8 @@ public class FotoDirData extends AbstractMediaSource {
     private String sortOrder;
     private Sorter sorter;
     /**
-     * -2 marks that setState has never run, so the first null state also installs the default
-     * CreateTimeDESC sort. -1 means no key is held.
+     * -2 marks that setState has never run, so the first null or exact state also installs the
+     * default CreateTimeDESC sort. -1 means no key is held.
      */
     private long lastAddedTime = -2L;
     private int sortPosition;
@@ -164,7 +164,7 @@ public class FotoDirData extends AbstractMediaSource {
      * path has an empty name or the count query yields no row.
      */
     private int queryPositionByName(ImageSource path, String name) {
-        if (TextUtils.isEmpty(path.getName())) {
+        if (path != null && TextUtils.isEmpty(path.getName())) {
             return -1;
         } else {
             int i = -1;
@@ -457,9 +457,12 @@ public class FotoDirData extends AbstractMediaSource {
                                 }
                             }
 
-                            ImageSource sourceItem = sourceFactory.getChild(wantedId);
-                            result[j] = createItem(sourceItem, cursor, database, services, loadImages, supportsMove, flags);
-                            i = j + 1;
+                            i = j;
+                            if ((Integer) ids.get(j) == wantedId) {
+                                ImageSource sourceItem = sourceFactory.getChild(wantedId);
+                                result[j] = createItem(sourceItem, cursor, database, services, loadImages, supportsMove, flags);
+                                i = j + 1;
+                            }
                         }
                     }
 
@@ -541,8 +544,9 @@ public class FotoDirData extends AbstractMediaSource {
     /**
      * Returns -1 when neither path nor id is given, or when start is Integer.MIN_VALUE and the
      * sort key is unset or lacks range support. Without an id, the key is taken from the cached
-     * item according to the sort key. If the counted position fails hasPosition, the superclass
-     * result is used, or -1 for a null path.
+     * item according to the sort key; an order with no such key, as by size, takes the superclass
+     * result. If the counted position fails hasPosition, the superclass result is used, or -1 for
+     * a null path.
      */
     @Override
     public int getPosition(ImageSource position, String id, int start) {
@@ -565,14 +569,14 @@ public class FotoDirData extends AbstractMediaSource {
                         break;
                     case AddedTimeDESC:
                     case AddedTimeASC:
-                        id = Long.toString(mediaItem.dateModified);
+                        id = Long.toString(mediaItem.dateAdded);
                         break;
                     case CreateTimeASC:
                     case CreateTimeDESC:
                         id = String.valueOf(mediaItem.getDateTaken());
                         break;
                     default:
-                        super.getPosition(position, id, start);
+                        return super.getPosition(position, id, start);
                 }
             }
 
@@ -661,7 +665,7 @@ public class FotoDirData extends AbstractMediaSource {
                     cursor = this.resolver.query(query, paramProjection, this.bucketSelection, new String[]{String.valueOf(this.bucketId)}, this.sortOrder);
                     int row = offset;
 
-                    while (cursor.moveToNext()) {
+                    while (cursor != null && cursor.moveToNext()) {
                         // The consumer receives the absolute row index within the sorted bucket,
                         // not the index within the page.
                         consumer.onRow(result, row, cursor);
@@ -704,6 +708,9 @@ public class FotoDirData extends AbstractMediaSource {
         } else {
             this.sortPosition = state.position;
             if (state.exact) {
+                if (-2L == this.lastAddedTime) {
+                    this.setSortOrder(SortType.CreateTimeDESC);
+                }
                 this.lastAddedTime = state.key;
                 if (flag) {
                     this.notifyChanges();

@@ -94,6 +94,7 @@ public abstract class MediaItem extends CacheItem {
     public double latitude = 0.0d;
     public double longitude = 0.0d;
     public long dateModified = 0;
+    public long dateAdded = 0;
     protected int cachedState = -1;
     public Boolean exists = null;
     public boolean accessible = false;
@@ -173,10 +174,10 @@ public abstract class MediaItem extends CacheItem {
         boolean done = true;
         try {
             RandomAccessFile rafIn = new RandomAccessFile(inFile, "r");
+            inputChannel = rafIn.getChannel();
             // "rw" creates the file when missing and keeps any existing bytes; moveFile passes a
             // path from createUniqueFile.
             RandomAccessFile rafOut = new RandomAccessFile(outFile, "rw");
-            inputChannel = rafIn.getChannel();
             outputChannel = rafOut.getChannel();
             long size = inputChannel.size();
             long pos = 0;
@@ -624,8 +625,8 @@ public abstract class MediaItem extends CacheItem {
             // FileOutputStream truncates, so an existing outFile is replaced.
             outFile.createNewFile();
             FileInputStream fis = new FileInputStream(inFile);
-            FileOutputStream fos = new FileOutputStream(outFile);
             inputChannel = fis.getChannel();
+            FileOutputStream fos = new FileOutputStream(outFile);
             outputChannel = fos.getChannel();
             ByteBuffer buffer = ByteBuffer.allocateDirect(BUFFER_SIZE);
             // fileSize takes the source size even if the copy then fails.

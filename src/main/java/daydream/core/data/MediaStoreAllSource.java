@@ -190,8 +190,10 @@ public class MediaStoreAllSource extends AbstractMediaSource {
             case AddedTimeDESC:
                 where.append("date_added").append(" >= ?");
                 args = new String[] { String.valueOf(curFilePath) };
-            default:
                 break;
+            // An order with no key to count by, as by size, searches the list.
+            default:
+                return super.getPosition(currentItem, curFilePath, defNotFound);
         }
         where.append(')');
 
@@ -310,7 +312,7 @@ public class MediaStoreAllSource extends AbstractMediaSource {
                         uri, colProjection, selection, null, sortOrder);
                 // The mapper receives the absolute row index, not the index within the batch.
                 int rowPosition = start;
-                while (cursor.moveToNext()) {
+                while (cursor != null && cursor.moveToNext()) {
                     func.onRow(result, rowPosition, cursor);
                     rowPosition++;
                 }

@@ -173,8 +173,8 @@ public class PendingFileTransfer {
             String path = file.getAbsolutePath();
             boolean hasExt = !TextUtils.isEmpty(ext);
             int sep = path.lastIndexOf('.');
-            // Ignore file & directory name beginning with '.'.
-            if (sep > 0) {
+            // Only a dot inside the file name, after its first character, starts an extension.
+            if (sep > path.lastIndexOf(File.separatorChar) + 1) {
                 if (!hasExt) {
                     ext = path.substring(sep + 1);
                 }
@@ -303,6 +303,8 @@ public class PendingFileTransfer {
                         if (copyStream(input, output, sourceFile.length(), checker, callback)) {
                             output.flush();
                             result = true;
+                        } else {
+                            failed = true;
                         }
                     }
                 } catch (Exception e) {
@@ -313,7 +315,7 @@ public class PendingFileTransfer {
                     CoreUtils.closeQuietly(input);
                     CoreUtils.closeQuietly(output);
                 }
-                // Only a copy that failed with an exception drops the partial target.
+                // A copy that did not finish drops the partial target.
                 if (failed) {
                     target.delete();
                 }
@@ -367,7 +369,7 @@ public class PendingFileTransfer {
         } catch (Throwable e) {
             if (null != callback) {
                 callback.postText(1,
-                        (int)(totalRead / MIN_SIZE), STATUS_OK, null);
+                        (int)(totalRead / MIN_SIZE), STATUS_FAILED, null);
             }
             throw e;
         }
@@ -418,7 +420,7 @@ public class PendingFileTransfer {
 
     /**
      * False only when the source is missing, or the tree is available but gives no access for the
-     * parent. sourceDocUri is set only on the tree path.
+     * parent. sourceDocUri, the source folder's document, is set only on the tree path.
      */
     public boolean resolveSource(Context context, boolean resolveTree) {
         boolean resolved = false;
@@ -429,7 +431,7 @@ public class PendingFileTransfer {
                 if (null == parentDocument) {
                     return resolved;
                 }
-                sourceDocUri = parentDocument.getDocumentUri(sourceFile.getAbsolutePath());
+                sourceDocUri = parentDocument.getDocumentUri(sourceFile.getParent());
             }
             resolved = true;
         }
@@ -473,7 +475,7 @@ public class PendingFileTransfer {
                     if (null == parentDocument) {
                         return prepared;
                     }
-                    sourceDocUri = parentDocument.getDocumentUri(sourceFile.getAbsolutePath());
+                    sourceDocUri = parentDocument.getDocumentUri(sourceFile.getParent());
                 }
                 targetFile = new File(targetDir, name);
                 if (targetFile.exists()) {

@@ -42,6 +42,7 @@ final class RowValues {
         item.filePath = path;
         item.dateTaken = taken;
         item.dateModified = modified;
+        item.dateAdded = cursor.getLong(MediaItem.INDEX_DATE_ADDED);
         item.timestamp = modified;
         item.fileSize = size;
         item.bucketId = bucket;

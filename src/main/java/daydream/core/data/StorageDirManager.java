@@ -416,6 +416,8 @@ public class StorageDirManager {
                         }
                     }
                 }
+            } else if (documentAccess != null) {
+                documentAccess.clear();
             }
         }
     }
@@ -688,8 +690,8 @@ public class StorageDirManager {
     }
 
     /**
-     * One entry per volume location of dirType, with equal values collapsing in the set. A null
-     * dirType gives an empty set.
+     * The folder path of each volume location of dirType, with equal paths collapsing in the set.
+     * A null dirType gives an empty set.
      */
     public Set getDirSet(FotoDirType dirType, boolean refOnly) {
         HashSet pathSet = new HashSet();
@@ -702,14 +704,14 @@ public class StorageDirManager {
         if (primaryVolume != null) {
             FotoDirLocation location = primaryVolume.locations[dtOrdinal];
             if (location != null) {
-                pathSet.add(location.getSize(refOnly));
+                pathSet.add(location.getPath(refOnly));
             }
         }
         for (Object obj : volumes) {
             StorageVolume volume = (StorageVolume) obj;
             FotoDirLocation location = volume.locations[dtOrdinal];
             if (location != null) {
-                pathSet.add(location.getSize(refOnly));
+                pathSet.add(location.getPath(refOnly));
             }
         }
 

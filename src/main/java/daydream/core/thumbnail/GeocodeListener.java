@@ -15,8 +15,9 @@ class GeocodeListener implements LoadListener {
 
   @Override
   public void onComplete(LoadHandle j) {
-    // Cleared first, so a cancel() after completion does nothing.
-    owner.request = null;
+    // Cleared unless a later request replaced it, so a cancel() after completion does nothing.
+    if (owner.request == j)
+      owner.request = null;
     if (!j.isCancelled())
       owner.handler.post(new AddressDelivery(this, j));
   }

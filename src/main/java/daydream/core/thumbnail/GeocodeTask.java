@@ -18,7 +18,7 @@ public class GeocodeTask {
   private AddressCallback callback;
   final AppServices host;
   final  Handler handler;
-  LoadHandle request;
+  volatile LoadHandle request;
 
   public GeocodeTask(AppServices host) {
     this.host = host;

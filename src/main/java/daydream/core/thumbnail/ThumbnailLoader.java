@@ -65,6 +65,7 @@ public class ThumbnailLoader implements LoadListener {
    * discarded. Callbacks run outside the lock.
    */
   private void onRequestDone(LoadHandle job, Bitmap bitmap) {
+    Bitmap loaded;
     synchronized (this) {
       if (request != job) {
         // stale result: hand its bitmap back to the pool
@@ -85,11 +86,12 @@ public class ThumbnailLoader implements LoadListener {
         return;
       }
       state = this.bitmap == null ? STATE_FAILED : STATE_LOADED;
+      loaded = this.bitmap;
     }
     if (callback != null) {
-      callback.onLoaded(this.bitmap != null, this.bitmap);
+      callback.onLoaded(loaded != null, loaded);
     } else {
-      onBitmapLoaded(this.bitmap);
+      onBitmapLoaded(loaded);
     }
   }
 

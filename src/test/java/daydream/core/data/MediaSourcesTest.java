@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -172,10 +173,32 @@ public class MediaSourcesTest {
                 {"B.gif", "c.gif", "a.gif", "d.gif"}, {"d.gif", "a.gif", "c.gif", "B.gif"},
                 {"a.gif", "c.gif", "d.gif", "B.gif"}, {"B.gif", "d.gif", "c.gif", "a.gif"},
                 {"B.gif", "a.gif", "d.gif", "c.gif"}, {"c.gif", "d.gif", "a.gif", "B.gif"}};
+        AbstractMediaSource all = Database.getInstance(app).getMediaSource("/local/image/all-item/0");
         for (SortType type : SortType.values()) {
             set.setSortKey(type, null);
-            assertArrayEquals(type.name(), expected[type.ordinal()], names(set.getItems(0, 10)));
+            ArrayList<CacheItem> items = set.getItems(0, 10);
+            assertArrayEquals(type.name(), expected[type.ordinal()], names(items));
+            // Every order finds an item's position, by size too, where there is no key to count by.
+            CacheItem third = items.get(2);
+            assertEquals(type.name(), 2, set.getPosition(third.getSource(), null, 0));
+            all.setSortKey(type, null);
+            assertEquals(type.name(), 2, all.getPosition(third.getSource(), third.getDisplayName(), 0));
         }
+        // A position asked by key alone, with no item, is not found.
+        assertEquals(-1, set.getPosition(null, "c.gif", 0));
+        // A folder opened on an exact state sorts newest first, and rows are matched to the ids asked for.
+        BucketInfo info = new BucketInfo();
+        info.path = files[0].getParent();
+        info.state = new ListState();
+        info.state.exact = true;
+        int bucket = bucketOf(files[0]);
+        FotoDirData exact = new FotoDirData(ImageSource.fromString("/local/image/" + bucket), (CacheApp) app, bucket, 2, info);
+        CacheItem second = (CacheItem) exact.getItems(1, 1).get(0);
+        assertEquals("d.gif", second.getDisplayName());
+        assertEquals(1, exact.getPosition(second.getSource(), null, 0));
+        CacheItem[] byId = FotoDirData.loadItemsByIds((CacheApp) app, true, false, 0, new ArrayList<>(Arrays.asList(0, 4)));
+        assertEquals(null, byId[0]);
+        assertEquals("4", byId[1].getSource().getId());
 
         set.setSortKey(SortType.NameASC, null);
         Sorter byName = set.getGrouper();
@@ -184,6 +207,14 @@ public class MediaSourcesTest {
         assertEquals("B", byName.getLabel(1));
         assertEquals(5, byName.mapPosition(1, 2));
         assertEquals(2, byName.mapPosition(4, 2));
+
+        // Names stripped of a prefix are sorted again, in the set's direction.
+        set.setSortKey(SortType.NameDESC, null);
+        NameGrouper byNameDown = (NameGrouper) set.getGrouper();
+        byNameDown.setPrefix("_");
+        byNameDown.load(set);
+        assertEquals("D", byNameDown.getLabel(0));
+        assertEquals("A", byNameDown.getLabel(3));
 
         set.setSortKey(SortType.SizeASC, null);
         Sorter bySize = set.getGrouper();

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,6 +51,7 @@ public class StorageDirManagerTest {
         assertEquals(1, roots.length);
         assertEquals(gifcook, roots[0].getPath());
         assertEquals(gifcook + ".hide/", manager.getDirInfos(FotoDirType.FOTO_HIDDEN, true)[0].getPath());
+        assertEquals(new HashSet<>(Arrays.asList(gifcook)), manager.getDirSet(FotoDirType.FOTO_ROOT, false));
         assertTrue(new File(gifcook + "Trash").isDirectory());
         assertEquals(roots[0], FotoDirInfo.findMatching(roots, root + "/DCIM/v.mp4"));
         assertEquals(gifcook + "Trip", manager.getDirInfo(FotoDirType.FOTO_ROOT, app, null,
@@ -69,6 +71,15 @@ public class StorageDirManagerTest {
             stream.close();
             assertEquals(expected, name.name);
             assertEquals(3, new File(expected).length());
+        }
+
+        // A dot in a folder's name or at the start of a file's name is no extension.
+        for (String taken : new String[]{gifcook + ".hide/clip", out + "/.clip"}) {
+            new File(taken).createNewFile();
+            PendingFileTransfer.openOutputDescriptor(app, taken, "image/gif", name).close();
+            assertEquals(taken + "(1).gif", name.name);
+            new File(taken).delete();
+            new File(name.name).delete();
         }
 
         // Empty entries are dropped, a missing file counts as deleted.
