@@ -112,8 +112,11 @@ class GifExporter implements CommandStep {
         int i = this.blendCount;
         float f = 0.0f;
         int i3 = 0;
-        // The body runs before frameCount is checked, so frame 0 is always read.
+        // The body runs before frameCount is checked, so frame 0 is always read unless cancelled.
         do {
+            if (cancelChecker.isCancelled()) {
+                return -1;
+            }
             FrameEntry frameEntry = (FrameEntry) this.frames.get(i3);
             // Delay is this frame's duration plus those skipped before it, divided by speed and by
             // blendCount + 1. Example: blendCount 1, speed 1, durations 10,10,10 give delays 5,
@@ -146,6 +149,9 @@ class GifExporter implements CommandStep {
             progressCallback.postEvent(1, 1, ZERO);
             int written = 0;
             do {
+                if (cancelChecker.isCancelled()) {
+                    return -1;
+                }
                 FrameEntry frameEntry2 = (FrameEntry) this.frames.get(i5);
                 int writeFrame2 = writeFrame(frameEntry2, (int) ((((float) frameEntry2.duration) + f) / this.speed / (i + 1)));
                 if (writeFrame2 < 0) {

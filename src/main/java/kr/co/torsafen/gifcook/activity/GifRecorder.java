@@ -146,7 +146,7 @@ class GifRecorder implements FrameListener {
             if (entry != null) {
                 this.frames.add(entry);
             }
-            if (this.listener != null) {
+            if (this.listener != null && this.durationMs > 0) {
                 this.listener.onProgress((int) ((100 * (j2 - this.startMs)) / this.durationMs));
             }
             this.lastTimestamp = j2;

@@ -188,6 +188,7 @@ public class StartActivity extends BaseAdActivity
         if (intent != null) {
             // Stop listening to the videoList before opening the list screen.
             ((LabeledMediaSource) videoList).setListener(null);
+            videoList = null;
 
             startActivity(intent);
         }
@@ -294,6 +295,9 @@ public class StartActivity extends BaseAdActivity
     protected void onDestroy() {
         // stop showing the progress view.
         setProgressVisible(false);
+        if (videoList instanceof LabeledMediaSource) {
+            ((LabeledMediaSource) videoList).setListener(null);
+        }
         super.onDestroy();
     }
 

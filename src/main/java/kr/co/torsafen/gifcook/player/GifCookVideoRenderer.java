@@ -284,6 +284,9 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
     super.c(newPositionUs);
     this.lastSystemTimeUs = (1000L * SystemClock.elapsedRealtime());
     this.positionUs = newPositionUs;
+    if (this.pendingTimestamps != null) {
+      this.pendingTimestamps.clear();
+    }
   }
 
   @Override

@@ -79,10 +79,6 @@ public class WrapContentGridView extends GridView {
   @Override
   public void setNumColumns(int columns) {
     super.setNumColumns(columns);
-    numColumns = getNumColumns();
-    // getNumColumns can report -1 (AUTO_FIT), and then the requested count is kept.
-    if (-1 == numColumns) {
-      numColumns = columns;
-    }
+    numColumns = columns;
   }
 }

@@ -29,6 +29,7 @@ import android.support.design.widget.Snackbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -53,6 +54,7 @@ import kr.co.torsafen.gifcook.ui.PopupDialog;
 import kr.co.torsafen.gifcook.video.SurfaceConfig;
 import kr.co.torsafen.gifcook.widget.ClrCheckTextView;
 import kr.co.torsafen.gifcook.widget.SubProgressDialog;
+import kr.co.torsafen.gifcook.widget.WrapContentGridView;
 import kr.co.torsafen.host.MediaProviderStub;
 
 import org.junit.After;
@@ -368,6 +370,22 @@ public class GifFromVideoActivityTest {
         assertEquals(Intent.ACTION_SEND + " image/gif com.whatsapp", sent.getAction() + " " + sent.getType() + " " + sent.getPackage());
         assertEquals(a.player.shareUri, sent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void shareGridWidthFollowsANewColumnCount() {
+        WrapContentGridView grid = new WrapContentGridView(app);
+        grid.setAdapter(new ArrayAdapter<>(app, android.R.layout.simple_list_item_1, new String[] {"a", "b", "c"}));
+        grid.setColumnWidth(50);
+        grid.setStretchMode(GridView.NO_STRETCH);
+        int[] widths = new int[2];
+        for (int i = 0; i < 2; i++) {
+            grid.setNumColumns(2 + i);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
+            grid.layout(0, 0, grid.getMeasuredWidth(), grid.getMeasuredHeight());
+            widths[i] = grid.getMeasuredWidth();
+        }
+        assertEquals(widths[0] + 50 + grid.getHorizontalSpacing(), widths[1]);
     }
 
     @Test

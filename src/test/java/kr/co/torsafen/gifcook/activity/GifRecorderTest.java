@@ -92,6 +92,20 @@ public class GifRecorderTest {
     }
 
     @Test
+    public void emptyRangeTakesTheFrameAtItsStart() throws Exception {
+        File dir = Files.createTempDirectory("empty").toFile();
+        GifRecorder rec = new GifRecorder(new File(dir, "clip.mp4").getPath(), dir.getPath(), 2000, 500, 500);
+        rec.configure(16, 8, 16, 0);
+        assertEquals(0, rec.prepare(ctx));
+        Done done = new Done();
+        rec.start(new VideoPlayer(null), done);
+        assertTrue(rec.onFrameReady(500000, 0));
+        rec.onFrame(toNative(frame(16, 8, colors[0])), 16 * 8 * 4, 500000, 0);
+        assertFalse(rec.onFrameReady(540000, 0));
+        assertEquals("ff0000/0", describe(done.path));
+    }
+
+    @Test
     public void recordTurnsFramesToDisplayOrientation() throws Exception {
         File dir = Files.createTempDirectory("rot").toFile();
         GifRecorder rec = new GifRecorder(new File(dir, "clip.mp4").getPath(), dir.getPath(), 2000, 0, 1000);
@@ -127,6 +141,20 @@ public class GifRecorderTest {
         assertTrue(done.progress > 0);
         // durations 0,8,8,8 with skip 1, speed 2: 0/4, (8+8)/4, then back 3 and 1
         assertEquals("ff0000/0 0000ff/4 ffffff/4 00ff00/4", describe(done.path));
+    }
+
+    @Test
+    public void cancelledExportStopsAndFails() throws Exception {
+        File dir = Files.createTempDirectory("cancel").toFile();
+        GifRecorder rec = record(dir, new Done());
+        GifExporter saver = new GifExporter(new File(dir, "clip.mp4").getPath(), dir.getPath(), rec.getPath(), rec.getFrames(), 0, 1f);
+        saver.prepare(ctx, rec.frameIndexAt(-1), false);
+        Done done = new Done();
+        CommandRunner runner = new CommandRunner(done);
+        runner.setStep(saver);
+        runner.run(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, done.result);
     }
 
     @Test

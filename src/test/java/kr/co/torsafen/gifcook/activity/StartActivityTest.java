@@ -24,6 +24,10 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import daydream.core.data.AbstractMediaSource;
+import daydream.core.data.Database;
+import daydream.core.data.ImageSource;
+
 import java.io.File;
 import java.time.Duration;
 
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -142,6 +147,30 @@ public class StartActivityTest {
         assertEquals(ItemListExActivity.class.getName(), list.getComponent().getClassName());
         assertTrue(list.getBooleanExtra("create.mode", false));
         assertEquals("/local/video-light", list.getStringExtra("top.path"));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerHearsTheVideoScan() throws Exception {
+        // a fresh video set, not one an earlier test left behind
+        ImageSource.fromString("/local/video-light").release();
+        shadowOf(app).grantPermissions(STORAGE);
+        ActivityController<StartActivity> screen = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity activity = screen.get();
+        assertNull(createGif(activity));
+        screen.pause().stop().destroy();
+
+        File video = new File(Environment.getExternalStorageDirectory(), "Movies/v.mp4");
+        video.getParentFile().mkdirs();
+        assertTrue(video.createNewFile());
+        MediaScanStub.scan(app.getContentResolver(), Environment.getExternalStorageDirectory());
+        AbstractMediaSource videos = Database.getInstance(app).getMediaSource("/local/video-light");
+        videos.reload();
+        for (int i = 0; i < 500 && videos.getCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, videos.getCount());
+        assertNull(nextStarted(activity));
     }
 
     @Test

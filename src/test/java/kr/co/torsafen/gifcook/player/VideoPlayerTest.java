@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.Surface;
 
 import com.google.android.exoplayer.MediaFormat;
+import com.google.android.exoplayer.ao;
 
 import org.jcodec.api.SequenceEncoder;
 import org.jcodec.common.io.NIOUtils;
@@ -26,6 +27,9 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import kr.co.torsafen.gifcook.video.FrameListener;
+import kr.co.torsafen.gifcook.video.SurfaceConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,5 +122,23 @@ public class VideoPlayerTest {
                 events);
         assertTrue(frames[0] > 12);
         player.reset();
+    }
+
+    @Test
+    public void steppingClockForgetsQueuedTimesOnASeekBack() throws Exception {
+        GifCookVideoRenderer renderer = new GifCookVideoRenderer(RuntimeEnvironment.getApplication(), null, ao.a, 1);
+        renderer.setVolume(0f);
+        renderer.a(230, new SurfaceConfig(4, 4, new FrameListener() {
+            public void onFrame(long data, int size, long timeUs, int id) { }
+            public boolean onFrameReady(long timeUs, int id) { return true; }
+        }));
+        renderer.h();
+        for (long t = 500000; t <= 540000; t += 40000) renderer.a(t, null, 0, false);
+        assertEquals(500000, renderer.a());
+        renderer.c(0);
+        assertEquals(1, renderer.a());
+        renderer.a(40000, null, 0, false);
+        assertEquals(40000, renderer.a());
+        renderer.a(1, null);
     }
 }
