@@ -610,6 +610,7 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
         } else if (STEP_FINISH == step) {
             if (player != null) {
                 player.release();
+                player = null;
             }
             finish();
             // Cleared here because finishing runs no animation.

@@ -348,7 +348,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
         // needsPrepare is also set by onVideoError, so the next call runs this block again.
         if (needsPrepare) {
             this.player.release();
-            this.applyVolume(DEFAULT_VOLUME);
+            this.applyVolume(null);
             needsPrepare = false;
         }
 
@@ -722,10 +722,11 @@ public class GifTrimPresenter implements ExtendedVideoListener {
     }
 
     /**
-     * The surface is dropped on every disable, even a repeated one. Each enable builds a new
-     * Surface from the current texture.
+     * The surface is dropped and released on every disable, even a repeated one. Each enable
+     * builds a new Surface from the current texture.
      */
     public void setVideoEnabled(boolean enabled) {
+        Surface old = this.surface;
         if (!enabled) {
             this.surface = null;
         }
@@ -746,6 +747,10 @@ public class GifTrimPresenter implements ExtendedVideoListener {
                 player.setPlayWhenReady(false);
                 player.clearSurface();
             }
+        }
+
+        if (!enabled && (old != null)) {
+            old.release();
         }
     }
 

@@ -1,7 +1,6 @@
 package kr.co.torsafen.gifcook.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +64,7 @@ public class SetSpinnerAdapter extends BaseAdapter {
                 : (TextView) itemView.findViewById(textViewId);
         if (null != textView) {
             CharSequence text = getLabel(position);
-            if (!TextUtils.isEmpty(text)) textView.setText(text);
+            textView.setText(text);
         }
         return itemView;
     }

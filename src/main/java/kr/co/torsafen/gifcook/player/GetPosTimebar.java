@@ -417,8 +417,8 @@ public class GetPosTimebar extends View {
                             centerX = startHandleX + startHandleHalfWidth() - centerBitmap.getWidth() / 2;
                             break;
                         case TOUCH_RANGE:
-                            // A bar release seeks to the raw finger X, with no offset.
-                            seekTime = pixelToTime(mx, 0);
+                            // A bar release seeks to the finger X, with no offset, kept on the bar.
+                            seekTime = CoreUtils.clampInt(pixelToTime(mx, 0), 0, maxTime);
                             break;
                         case TOUCH_END_HANDLE:
                             seekTime = pixelToTime(endHandleX, endHandleHalfWidth());

@@ -96,7 +96,10 @@ public class GifCookOffSurface implements SurfaceTexture.OnFrameAvailableListene
       surface.release();
       surface = null;
     }
-    surfaceTexture = null;
+    if (null != surfaceTexture) {
+      surfaceTexture.release();
+      surfaceTexture = null;
+    }
   }
 
   public void createSurface(int width, int height) {

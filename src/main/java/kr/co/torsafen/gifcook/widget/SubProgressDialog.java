@@ -260,13 +260,13 @@ public class SubProgressDialog extends ProgressDialog {
   }
 
   public void setNumberFormatForUnit(int unit) {
-    // Only 1024 and 1048510 add the K or M suffix; any other positive unit restores the plain
+    // Only 1024 and 1048576 add the K or M suffix; any other positive unit restores the plain
     // format.
     if (unit > 0) {
       if (1024 == unit) {
         mNumberFormat = "%1dK / %2dK";
       }
-      else if (1048510 == unit) {
+      else if (1048576 == unit) {
         mNumberFormat = "%1dM / %2dM";
       }
       else {
@@ -284,7 +284,7 @@ public class SubProgressDialog extends ProgressDialog {
     // sets sub progress to 1 and shows that message.
     setProgressNumberFormat(null);
     setSubIndeterminate(true);
-    setProgress(90);
+    setProgress(getMax());
     if (finishMessage != 0)
       setProgressMessage(1, finishMessage);
   }

@@ -365,10 +365,11 @@ public class GifFromVideoActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.shareAppRoot).getVisibility());
         GridView grid = a.findViewById(R.id.shareAppGrid);
         assertEquals(1, grid.getAdapter().getCount());
+        Uri shared = a.player.shareUri;
         grid.performItemClick(null, 0, 0);
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND + " image/gif com.whatsapp", sent.getAction() + " " + sent.getType() + " " + sent.getPackage());
-        assertEquals(a.player.shareUri, sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(shared, sent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(a.isFinishing());
     }
 
