@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import daydream.command.CommandListener;
 import daydream.command.CommandRunner;
+import daydream.core.task.CancelChecker;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -126,17 +127,22 @@ public class GifRecorderTest {
         assertEquals(0x0000FF, img.getRGB(0, 2) & 0xFFFFFF);
     }
 
-    @Test
-    public void exportSkipsFoldsAndReverses() throws Exception {
-        File dir = Files.createTempDirectory("exp").toFile();
+    /** Records the test clip in dir, then exports it through a CommandRunner as the save step does. */
+    private Done export(File dir, int skip, float speed, boolean reverse, CancelChecker checker) throws Exception {
         GifRecorder rec = record(dir, new Done());
-        GifExporter saver = new GifExporter(new File(dir, "clip.mp4").getPath(), dir.getPath(), rec.getPath(), rec.getFrames(), 1, 2f);
-        saver.prepare(ctx, rec.frameIndexAt(-1), true);
+        GifExporter saver = new GifExporter(new File(dir, "clip.mp4").getPath(), dir.getPath(), rec.getPath(), rec.getFrames(), skip, speed);
+        saver.prepare(ctx, rec.frameIndexAt(-1), reverse);
         Done done = new Done();
         CommandRunner runner = new CommandRunner(done);
         runner.setStep(saver);
-        runner.run(() -> false);
+        runner.run(checker);
         shadowOf(Looper.getMainLooper()).idle();
+        return done;
+    }
+
+    @Test
+    public void exportSkipsFoldsAndReverses() throws Exception {
+        Done done = export(Files.createTempDirectory("exp").toFile(), 1, 2f, true, () -> false);
         assertEquals(0, done.result);
         assertTrue(done.progress > 0);
         // durations 0,8,8,8 with skip 1, speed 2: 0/4, (8+8)/4, then back 3 and 1
@@ -145,15 +151,7 @@ public class GifRecorderTest {
 
     @Test
     public void cancelledExportStopsAndFails() throws Exception {
-        File dir = Files.createTempDirectory("cancel").toFile();
-        GifRecorder rec = record(dir, new Done());
-        GifExporter saver = new GifExporter(new File(dir, "clip.mp4").getPath(), dir.getPath(), rec.getPath(), rec.getFrames(), 0, 1f);
-        saver.prepare(ctx, rec.frameIndexAt(-1), false);
-        Done done = new Done();
-        CommandRunner runner = new CommandRunner(done);
-        runner.setStep(saver);
-        runner.run(() -> true);
-        shadowOf(Looper.getMainLooper()).idle();
+        Done done = export(Files.createTempDirectory("cancel").toFile(), 0, 1f, false, () -> true);
         assertEquals(-1, done.result);
     }
 
