@@ -12,16 +12,16 @@ class CommandHandler extends Handler {
 		switch (CommandRunner.decodeType(msg.what)) {
 			case 1:
 				if (msg.obj != null)
-					((ProgressListener) msg.obj).onProgress(msg.arg1);
+					((ProgressListener) msg.obj).onStart(msg.arg1);
 				break;
 			case 2:
-				// Step-done messages arrive through onError, with the item index in arg1.
+				// Step-done messages carry the item index in arg1.
 				if (msg.obj != null)
-					((ProgressListener) msg.obj).onError(msg.arg1);
+					((ProgressListener) msg.obj).onStepDone(msg.arg1);
 				break;
 			case 3:
 				if (msg.obj != null)
-					((ProgressListener) msg.obj).onResult(msg.arg1, msg.arg2);
+					((ProgressListener) msg.obj).onFinish(msg.arg1, msg.arg2);
 				break;
 			case 4:
 				// This cast holds because only a CallbackForwarder sends item messages, and one is

@@ -5,9 +5,9 @@ package daydream.command;
  */
 public interface ProgressListener {
 	
-    void onProgress(int n);
+    void onStart(int runnerId);
    
-    void onResult(int status, int count);
+    void onFinish(int runnerId, int result);
     
-    void onError(int result );
+    void onStepDone(int index);
 }

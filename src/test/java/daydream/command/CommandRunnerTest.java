@@ -27,9 +27,9 @@ public class CommandRunnerTest {
     }
 
     private final CommandListener listener = new CommandListener() {
-        public void onProgress(int n) { record("start"); }
-        public void onResult(int status, int count) { record("finish " + count); }
-        public void onError(int result) { record("stepDone " + result); }
+        public void onStart(int runnerId) { record("start"); }
+        public void onFinish(int runnerId, int result) { record("finish " + result); }
+        public void onStepDone(int index) { record("stepDone " + index); }
         public void onItemDone(int id, int result, int progress) { record("max " + id + "," + result + "," + progress); }
         public void onItemTextDone(int id, int error, int args, String msg) { record("done " + id + "," + error + "," + args + "," + msg); }
         public void onItemMessage(int id, int error, String msg) { record("msg " + id + "," + msg); }

@@ -110,8 +110,8 @@ public class WaitDialog implements CommandListener {
   }
 
   @Override
-  public void onProgress(int progress) {
-    // The progress value is ignored; only the max is applied, and not in writing mode.
+  public void onStart(int runnerId) {
+    // The runner id is ignored; only the max is applied, and not in writing mode.
     if ((null != dialog) && dialog.isShowing()) {
       if (!writingMode)
         dialog.setMax(maxValue);
@@ -167,7 +167,7 @@ public class WaitDialog implements CommandListener {
   }
 
   @Override
-  public void onError(int doneItem) {
+  public void onStepDone(int doneItem) {
     if ((null != dialog) && dialog.isShowing()) {
       if (doneItem >= 0) {
         // Moves past the failed item, e.g. doneItem 2 sets progress 3.
@@ -177,7 +177,7 @@ public class WaitDialog implements CommandListener {
   }
 
   @Override
-  public void onResult(int resultCode, int addedItemsCount) {
+  public void onFinish(int runnerId, int result) {
     // Fills the bar first. The dialog is dismissed even when it was not showing.
     if ((null != dialog) && dialog.isShowing()) {
       dialog.setProgress(dialog.getMax());

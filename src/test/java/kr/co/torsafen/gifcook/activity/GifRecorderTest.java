@@ -43,8 +43,9 @@ public class GifRecorderTest {
         @Override public void onDone(String str, int i) { path = str; }
         @Override public void onProgress(int i) { progress = i; }
         @Override public void onStateChanged(boolean z) { }
-        @Override public void onResult(int status, int count) { }
-        @Override public void onError(int result) { }
+        @Override public void onStart(int runnerId) { }
+        @Override public void onFinish(int runnerId, int result) { }
+        @Override public void onStepDone(int index) { }
         @Override public void onItemDone(int id, int res, int pr) { }
         @Override public void onItemTextDone(int id, int err, int args, String msg) { result = args; path = msg; }
         @Override public void onItemMessage(int id, int err, String msg) { }
