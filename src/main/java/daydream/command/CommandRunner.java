@@ -28,16 +28,16 @@ public class CommandRunner implements LoadTask {
 	/** PROGRESS HANDLER MESSAGE **/
 	private static final int MSG_PLACEHOLDER = 1;
 	// msg.arg1: runner id
-	private static final int MSG_START = 1;
+	static final int MSG_START = 1;
 	// msg.arg1: index of the finished item
-	private static final int MSG_STEP_DONE = 2;
+	static final int MSG_STEP_DONE = 2;
 	// msg.arg1: runner id, msg.arg2: result
-	private static final int MSG_PROGRESS = 3;
+	static final int MSG_FINISH = 3;
 	// the item messages below carry the item index in their upper bits (see encodeCode)
-	private static final int MSG_ITEM_RESULT = 4;
-	private static final int MSG_ITEM_TEXT = 5;
-	private static final int MSG_ITEM_UPDATE = 6;
-	private static final int MSG_ITEM_ERROR = 7;
+	static final int MSG_ITEM_RESULT = 4;
+	static final int MSG_ITEM_MESSAGE = 5;
+	static final int MSG_ITEM_UPDATE = 6;
+	static final int MSG_ITEM_TEXT = 7;
 	/** COMMAND EXTRA KEYS **/
 	public static final String INT_VALUE_KEY = "intValOne";
 	/** INSTANCE FIELDS **/
@@ -76,9 +76,9 @@ public class CommandRunner implements LoadTask {
 		this.handler = new CommandHandler();
 	}
 
-	public CommandRunner(ProgressListener progressereq) {
+	public CommandRunner(ProgressListener listener) {
 
-		this(null, null, null, progressereq);
+		this(null, null, null, listener);
 
 	}
 
@@ -150,7 +150,7 @@ public class CommandRunner implements LoadTask {
 	 * A failed item makes the result RESULT_PARTIAL but the loop goes on; a cancel, before an item
 	 * or after a failed one, ends the run as RESULT_CANCELLED.
 	 */
-	private int runSteps(CancelChecker check) throws FileNotFoundException {
+	private int runList(CancelChecker check) throws FileNotFoundException {
 
 		int index = 0;
 		int result = RESULT_DONE;
@@ -172,7 +172,7 @@ public class CommandRunner implements LoadTask {
 			}
 
 			// Progress is posted for every item, failed or not, with its zero-based index.
-			postProgress(index++);
+			postStepDone(index++);
 		}
 
 		return result;
@@ -193,7 +193,7 @@ public class CommandRunner implements LoadTask {
 					result = RESULT_PARTIAL;
 
 			} else {
-				postProgress(0);
+				postStepDone(0);
 				result = RESULT_DONE;
 			}
 		}
@@ -212,18 +212,18 @@ public class CommandRunner implements LoadTask {
 			handler.sendMessage(handler.obtainMessage(MSG_START, instanceId, 0, listener));
 	}
 
-	private void postProgress(int count) {
+	private void postStepDone(int index) {
 
 		// The setters never store a returnValue below 1, so they always leave step progress
 		// enabled.
 		if (returnValue >= 0 && listener != null && handler != null)
-			handler.sendMessage(handler.obtainMessage(MSG_STEP_DONE, count, 0, listener));
+			handler.sendMessage(handler.obtainMessage(MSG_STEP_DONE, index, 0, listener));
 	}
 
 	private void postFinish(int result) {
 
 		if (listener != null && handler != null)
-			handler.sendMessage(handler.obtainMessage(MSG_PROGRESS, instanceId, result, listener));
+			handler.sendMessage(handler.obtainMessage(MSG_FINISH, instanceId, result, listener));
 	}
 
 	public int getId() {
@@ -246,7 +246,7 @@ public class CommandRunner implements LoadTask {
 				sourceItem = null;
 
 			} else if (sourceList != null) {
-				result = runSteps(check);
+				result = runList(check);
 				sourceList = null;
 
 			} else if (step != null) {
@@ -316,9 +316,9 @@ public class CommandRunner implements LoadTask {
 		this.step = step;
 	}
 
-	public boolean isListener(ProgressListener theCallback_) {
+	public boolean isListener(ProgressListener aListener) {
 
-		return (theCallback_ != null && listener == theCallback_);
+		return (aListener != null && listener == aListener);
 
 	}
 
@@ -328,8 +328,8 @@ public class CommandRunner implements LoadTask {
 	}
 
 	@Override
-	public Object execute(CancelChecker aChker) {
-		return run(aChker);
+	public Object execute(CancelChecker check) {
+		return run(check);
 	}
 
 }

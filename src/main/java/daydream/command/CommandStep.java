@@ -8,5 +8,5 @@ import daydream.core.task.CancelChecker;
  */
 public interface CommandStep {
 	
-	int runStep(CancelChecker check, ProgressCallback  theCallback_ );
+	int runStep(CancelChecker check, ProgressCallback  progress );
 }
