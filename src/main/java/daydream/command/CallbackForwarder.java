@@ -20,7 +20,7 @@ class CallbackForwarder implements ProgressCallback {
 	public int onStep(int index, int result, int total) {
 
 		if (outer.listener != null && outer.handler != null) {
-			outer.handler.sendMessage(outer.handler.obtainMessage(CommandRunner.encodeCode(index, 4), result, total,
+			outer.handler.sendMessage(outer.handler.obtainMessage(CommandRunner.encodeCode(index, CommandRunner.MSG_ITEM_RESULT), result, total,
 					outer.listener));
 			// The runner's returnValue is returned whether or not a message was sent.
 			return outer.returnValue;
@@ -33,7 +33,7 @@ class CallbackForwarder implements ProgressCallback {
 	public void postText(int index, int code, int arg, String title) {
 		// Index 0 is dropped for text and messages.
 		if (index != 0 && outer.listener != null && outer.handler != null) {
-			outer.handler.sendMessage(outer.handler.obtainMessage(CommandRunner.encodeCode(index, 7), code, arg,
+			outer.handler.sendMessage(outer.handler.obtainMessage(CommandRunner.encodeCode(index, CommandRunner.MSG_ITEM_TEXT), code, arg,
 					new ListenerText(outer.listener, title)));
 		}
 	}
@@ -41,7 +41,7 @@ class CallbackForwarder implements ProgressCallback {
 	@Override
 	public void postMessage(int index, String message) {
 		if (index != 0 && outer.listener != null && outer.handler != null) {
-			outer.handler.sendMessage(outer.handler.obtainMessage(CommandRunner.encodeCode(index, 5), new ListenerText(
+			outer.handler.sendMessage(outer.handler.obtainMessage(CommandRunner.encodeCode(index, CommandRunner.MSG_ITEM_MESSAGE), new ListenerText(
 					outer.listener, message)));
 		}
 
@@ -53,10 +53,10 @@ class CallbackForwarder implements ProgressCallback {
 			// An event at index 0 goes out as a plain step-done message, with code in the index
 			// position.
 			if (index == 0)
-				outer.handler.sendMessage(outer.handler.obtainMessage(2, code, 0, outer.listener));
+				outer.handler.sendMessage(outer.handler.obtainMessage(CommandRunner.MSG_STEP_DONE, code, 0, outer.listener));
 
 			else
-				outer.handler.sendMessage(outer.handler.obtainMessage(CommandRunner.encodeCode(index, 6), code, arg,
+				outer.handler.sendMessage(outer.handler.obtainMessage(CommandRunner.encodeCode(index, CommandRunner.MSG_ITEM_UPDATE), code, arg,
 						outer.listener));
 		}
 
