@@ -13,13 +13,13 @@ class FetchTask implements Callable {
 	}
 
 	/**
-	 * Returns null if version already equals token. Otherwise it returns the first loaded slot not
+	 * Returns null if failedGeneration already equals token. Otherwise it returns the first loaded slot not
 	 * yet requested for the token, with at most 64 items, e.g. window [100,400) requested up to
 	 * 163 gives start 164, count 64.
 	 */
 	public FetchResult compute() {
 		// Check if we can stop early
-		if (outer.version == token) return null;
+		if (outer.failedGeneration == token) return null;
 		FetchResult result = new FetchResult();
 		result.generation = outer.generation;
 		result.totalCount = outer.totalCount;

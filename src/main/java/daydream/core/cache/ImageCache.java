@@ -28,9 +28,9 @@ public class ImageCache {
 	 * Message types handled by MainThreadHandler: 1 content changed, 2 loading changed, 3 run a
 	 * task.
 	 */
-	static final int MSG_GENERATION = 1;
-	static final int MSG_VERSION = 2;
-	private static final int MSG_RUN = 3;
+	static final int MSG_CONTENT_CHANGED = 1;
+	static final int MSG_LOADING_CHANGED = 2;
+	static final int MSG_RUN = 3;
 
 	/**
 	 * A window that already covers the range is kept while its start stays within 32 of the
@@ -38,9 +38,9 @@ public class ImageCache {
 	 */
 	private static final int RECENTER_THRESHOLD = 32;
 	/**
-	 * FetchTask caps a batch at the same 64, written there as a literal.
+	 * FetchTask caps a batch at this size.
 	 */
-	private static final int FETCH_BATCH_SIZE = 64;
+	static final int FETCH_BATCH_SIZE = 64;
 	// this property is immutable
 	final int cacheId;
 	int capacity = 1000;
@@ -66,7 +66,7 @@ public class ImageCache {
 	final long[] requestVersions;
 	int totalCount = 0;
 	private ChangeListener changeListener = new ChangeListener(this);
-	long version = -1;
+	long failedGeneration = -1;
 	Handler mainHandler = new MainThreadHandler(this);
 	CacheListener listener;
 	LoadThread loadThread;
@@ -92,16 +92,16 @@ public class ImageCache {
 	}
 
 	private static Drawable makeDrawable(Context context, CacheItem item,
-	                                     Drawable mbd, Bitmap bitmap) {
-		ThumbBitmapDrawable mbbd;
-		if (mbd != null && mbd instanceof ThumbBitmapDrawable) {
-			mbbd = (ThumbBitmapDrawable) mbd;
-			mbbd.setThumbnail(bitmap);
+	                                     Drawable old, Bitmap bitmap) {
+		ThumbBitmapDrawable drawable;
+		if (old != null && old instanceof ThumbBitmapDrawable) {
+			drawable = (ThumbBitmapDrawable) old;
+			drawable.setThumbnail(bitmap);
 		} else {
-			mbbd = new ThumbBitmapDrawable(context, bitmap);
+			drawable = new ThumbBitmapDrawable(context, bitmap);
 		}
-		mbbd.setSource(item);
-		return mbbd;
+		drawable.setSource(item);
+		return drawable;
 	}
 
 	/**
@@ -109,17 +109,17 @@ public class ImageCache {
 	 */
 	public static TypedDrawable attach(CacheItem src, ImageView v) {
 		Drawable drawable = v.getDrawable();
-		boolean pressed = false;
+		boolean created = false;
 		ThumbBitmapDrawable mbd;
 		if (drawable != null && drawable instanceof ThumbBitmapDrawable) {
 			mbd = (ThumbBitmapDrawable) drawable;
 		} else {
 			mbd = new ThumbBitmapDrawable(v.getContext(), null);
-			pressed = true;
+			created = true;
 		}
 		mbd.setSource(src);
 		v.setImageDrawable(mbd);
-		return pressed ? mbd : null;
+		return created ? mbd : null;
 	}
 
 	/**
@@ -218,11 +218,11 @@ public class ImageCache {
 	 * Tries the requested range first, then any loaded slot whose generation and version still
 	 * match.
 	 */
-	public CacheItem peek(int posdex) {
-		CacheItem entry = getCached(posdex);
+	public CacheItem peek(int pos) {
+		CacheItem entry = getCached(pos);
 		boolean valid = true;
-		if (null == entry && loadedStart <= posdex&& posdex < loadedEnd) {
-			int slotId = posdex % items.length;
+		if (null == entry && loadedStart <= pos&& pos < loadedEnd) {
+			int slotId = pos % items.length;
 			entry = items[slotId];
 			// check generation and version
 			valid = (entry != null)
@@ -450,9 +450,8 @@ public class ImageCache {
 		if (items == null) {
 			return;
 		}
-		int kCacheSize = windowSize;
 		// Clipped to totalCount, not to the provider's current count.
-		setRange(Math.max(pos - kCacheSize, 0), Math.min(kCacheSize + pos,
+		setRange(Math.max(pos - windowSize, 0), Math.min(windowSize + pos,
 				totalCount));
 	}
 

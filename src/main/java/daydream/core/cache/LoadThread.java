@@ -24,12 +24,12 @@ class LoadThread extends Thread {
 	}
 
 	/**
-	 * Posts MSG_VERSION with arg1 1 when loading starts and 0 when it stops.
+	 * Posts MSG_LOADING_CHANGED with arg1 1 when loading starts and 0 when it stops.
 	 */
 	private void updateLoading(boolean on) {
 		if (loading == on) return;
 		loading = on;
-		outer.mainHandler.sendMessage(outer.mainHandler.obtainMessage(ImageCache.MSG_VERSION,
+		outer.mainHandler.sendMessage(outer.mainHandler.obtainMessage(ImageCache.MSG_LOADING_CHANGED,
 				on ? 1 : 0, 0));
 	}
 
@@ -71,7 +71,7 @@ class LoadThread extends Thread {
 	}
 
 	/**
-	 * Runs on the main thread. An empty batch marks the generation failed (version), so
+	 * Runs on the main thread. An empty batch marks the generation failed (failedGeneration), so
 	 * FetchTask pauses until the source changes again.
 	 */
 	private void update(FetchResult info) {
@@ -84,9 +84,9 @@ class LoadThread extends Thread {
 			if (cache.listener != null) cache.listener.onSizeChanged(cache.cacheId, cache.totalCount);
 		}
 		ArrayList items = info.items;
-		cache.version = -1;
+		cache.failedGeneration = -1;
 		if (items == null || items.isEmpty()) {
-			if (info.count > 0) cache.version = info.generation;
+			if (info.count > 0) cache.failedGeneration = info.generation;
 			return;
 		}
 		boolean changed = false;
@@ -103,7 +103,7 @@ class LoadThread extends Thread {
 				changed |= cache.inRange(i);
 			}
 		}
-		if (changed) cache.mainHandler.sendEmptyMessage(ImageCache.MSG_GENERATION);
+		if (changed) cache.mainHandler.sendEmptyMessage(ImageCache.MSG_CONTENT_CHANGED);
 	}
 
 	public synchronized void notifyDirty() {

@@ -14,7 +14,7 @@ class MainThreadHandler extends MainHandler {
 	public void handleMessage(Message message) {
 		// message.what is used as is, with no index decoding.
 		switch (message.what) {
-			case 1:
+			case ImageCache.MSG_CONTENT_CHANGED:
 				if (outer.listener != null) {
 					Long val = (Long) message.obj;
 					// A null payload falls back to the cache's current generation.
@@ -23,25 +23,24 @@ class MainThreadHandler extends MainHandler {
 					outer.listener.onContentChanged(outer.cacheId, (int) (long) val);
 				}
 				break;
-			case 2:
+			case ImageCache.MSG_LOADING_CHANGED:
 				if (outer.listener != null) {
 					Long val = (Long) message.obj;
-					// arg1 is 1 when loading starts; a finish reports failure while version is not
-					// -1.
-					boolean op = outer.version != -1;
+					// arg1 is 1 when loading starts; a finish reports failure while failedGeneration is
+					// not -1.
+					boolean failed = outer.failedGeneration != -1;
 					if (val == null)
 						val = outer.generation;
 					if (message.arg1 != 0)
 						outer.listener.onLoadingStarted(outer.cacheId, val);
 					else
-						outer.listener.onLoadingFinished(outer.cacheId, op, val);
+						outer.listener.onLoadingFinished(outer.cacheId, failed, val);
 				}
 				break;
-			case 3:
+			case ImageCache.MSG_RUN:
 				// MSG_RUN carries a Runnable, such as runOnMain's FutureTask, which runs on this
 				// handler's thread.
-				Runnable run = (Runnable) message.obj;
-				run.run();
+				((Runnable) message.obj).run();
 				break;
 			default:
 				break;
