@@ -29,7 +29,7 @@ class FetchTask implements Callable {
 			// first slot not yet requested for this token; fetch at most 64 items from it
 			if (genRequest[i % outer.capacity] != token) {
 				result.start = i;
-				result.count = Math.min(64, n - i);
+				result.count = Math.min(ImageCache.FETCH_BATCH_SIZE, n - i);
 				return result;
 			}
 		}
