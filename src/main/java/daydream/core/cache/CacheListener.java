@@ -14,5 +14,5 @@ public interface CacheListener {
 	 */
 	void onLoadingFinished(int id, boolean failed, long generation);
 
-	void onContentChanged(int id, int count);
+	void onContentChanged(int id, int generation);
 }

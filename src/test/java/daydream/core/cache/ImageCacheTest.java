@@ -96,7 +96,7 @@ public class ImageCacheTest {
             public void onLoadingFinished(int id, boolean failed, long generation) {
                 events.add("finished " + failed);
             }
-            public void onContentChanged(int id, int count) { events.add("content"); }
+            public void onContentChanged(int id, int generation) { events.add("content"); }
         });
 
         cache.startLoading();

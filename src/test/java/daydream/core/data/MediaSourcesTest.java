@@ -83,7 +83,7 @@ public class MediaSourcesTest {
             public void onSizeChanged(int id, int count) { }
             public void onLoadingStarted(int id, long generation) { events.add("started"); }
             public void onLoadingFinished(int id, boolean failed, long generation) { events.add("finished"); }
-            public void onContentChanged(int id, int count) { }
+            public void onContentChanged(int id, int generation) { }
         };
 
         AbstractMediaSource set = Database.getInstance(app).getMediaSource("/local/video-light");

@@ -498,7 +498,7 @@ public class ItemListExActivity extends BaseAdActivity
      * once.
      */
     @Override
-    public void onContentChanged(int start, int count) {
+    public void onContentChanged(int start, int generation) {
         if (gridAdapter != null) {
             if (!loaded) {
                 loadItems();
