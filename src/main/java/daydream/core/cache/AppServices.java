@@ -19,9 +19,9 @@ public interface AppServices {
 	/**
 	 * CacheApp creates each of these services lazily, at most once.
 	 */
-	StorageDirManager getSettings();
+	StorageDirManager getStorageDirManager();
 
-	DiskCache getThumbnailLoader();
+	DiskCache getDiskCache();
 
 	DownloadCache getDownloadCache();
 	Database getDatabase();

@@ -21,14 +21,14 @@ public class CacheApp extends Application implements AppServices {
 	private static final long DOWNLOAD_CACHE_BYTES = 64 * 1024 * 1024;
 	private static final String DOWNLOAD_DIR = "download";
 
-	private StorageDirManager settings;
-	private DiskCache thumbnailLoader;
+	private StorageDirManager storageDirManager;
+	private DiskCache diskCache;
 	private Database database;
 	private DownloadCache downloadCache;
 	private LoaderFactory executor;
 
 	/**
-	 * The thumbnail loader uses its own lock, so it never waits on the app monitor held by the
+	 * The disk cache uses its own lock, so it never waits on the app monitor held by the
 	 * other getters.
 	 */
 	private Object lock = new Object();
@@ -56,22 +56,22 @@ public class CacheApp extends Application implements AppServices {
 	}
 
 	@Override
-	public synchronized StorageDirManager getSettings() {
-		if (settings == null) {
-			settings = new StorageDirManager(this);
+	public synchronized StorageDirManager getStorageDirManager() {
+		if (storageDirManager == null) {
+			storageDirManager = new StorageDirManager(this);
 			// Created and reloaded on first use, and eagerly in onCreate.
-			settings.reload((Context) null);
+			storageDirManager.reload(null);
 		}
-		return settings;
+		return storageDirManager;
 	}
 
 	@Override
-	public DiskCache getThumbnailLoader() {
+	public DiskCache getDiskCache() {
 		synchronized (lock) {
-			if (null == thumbnailLoader) {
-				thumbnailLoader = new DiskCache(getAppContext());
+			if (null == diskCache) {
+				diskCache = new DiskCache(getAppContext());
 			}
-			return thumbnailLoader;
+			return diskCache;
 		}
 	}
 
@@ -116,6 +116,6 @@ public class CacheApp extends Application implements AppServices {
 
 		AppInitializer.initialize(this);
 		AppContext.setAppContext(this);
-		getSettings();
+		getStorageDirManager();
 	}
 }

@@ -46,7 +46,7 @@ public class BitmapDecoder {
                                          long stamp, int type) {
         CacheBuffer buffer = CacheItem.pool().acquire();
         try {
-            if (!app.getThumbnailLoader().get(source, stamp, type, buffer)) {
+            if (!app.getDiskCache().get(source, stamp, type, buffer)) {
                 return null;
             }
             BitmapFactory.Options options = new BitmapFactory.Options();

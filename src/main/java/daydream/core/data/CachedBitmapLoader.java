@@ -34,7 +34,7 @@ abstract class CachedBitmapLoader implements LoadTask {
      * and writes nothing to the cache.
      */
     public Bitmap load(CancelChecker checker) {
-        DiskCache imageCache = source.getThumbnailLoader();
+        DiskCache imageCache = source.getDiskCache();
         Bitmap bmp;
         CacheBuffer buffer = null;
         try {
@@ -96,7 +96,7 @@ abstract class CachedBitmapLoader implements LoadTask {
      * Removes both size types, 2 and 1, stored under the given fingerprint.
      */
     protected void invalidate(long fingerPrint2) {
-        DiskCache imageCache = source.getThumbnailLoader();
+        DiskCache imageCache = source.getDiskCache();
         if (imageCache != null) {
             imageCache.remove(cache, fingerPrint2, 2);
             imageCache.remove(cache, fingerPrint2, 1);

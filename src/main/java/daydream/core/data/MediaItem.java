@@ -760,7 +760,7 @@ public abstract class MediaItem extends CacheItem {
         if (deleteById(String.valueOf(this.mediaId), true)) {
             Context context = getSession().getAppContext();
             refreshCache(context);
-            StorageDirManager manager = getSession().getSettings();
+            StorageDirManager manager = getSession().getStorageDirManager();
             if (manager.isTreeAvailable(this.accessible)) {
                 DocumentTreeAccess access = manager.findTreeAccessFor(this.filePath);
                 if (access != null) {

@@ -109,7 +109,7 @@ public class StorageDirManager {
     }
 
     public static StorageDirManager getInstance(Context context) {
-        return ((AppServices) context.getApplicationContext()).getSettings();
+        return ((AppServices) context.getApplicationContext()).getStorageDirManager();
     }
 
     /**
