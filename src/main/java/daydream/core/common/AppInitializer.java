@@ -81,7 +81,7 @@ public class AppInitializer {
      * The MediaStore bucket id of a folder: the hash of its lower-cased path, without a trailing
      * separator.
      */
-    public static int pathSize(String path) {
+    public static int getBucketId(String path) {
         return CoreUtils.trimTrailingSeparator(path).toLowerCase(Locale.ROOT).hashCode();
     }
 

@@ -7,6 +7,6 @@ public class CameraFolder {
     /**
      * MediaStore bucket id of the camera folder, DCIM/Camera on the primary storage.
      */
-    public static final int CAMERA_ID = AppInitializer.pathSize(
+    public static final int CAMERA_ID = AppInitializer.getBucketId(
             Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera");
 }

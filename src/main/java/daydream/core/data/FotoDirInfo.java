@@ -19,7 +19,7 @@ public class FotoDirInfo implements Parcelable {
     private String volumePath;
 
     public FotoDirInfo(String path) {
-        this(path, AppInitializer.pathSize(path));
+        this(path, AppInitializer.getBucketId(path));
     }
 
     public FotoDirInfo(String path, int bucketId) {

@@ -31,7 +31,7 @@ public class FotoDirLocation {
         rawPath = CoreUtils.ensureTrailingSeparator(anchor);
         root = rootFlag;
         cachePath = buildBasePath(fotoType, rawPath, lowline);
-        size = AppInitializer.pathSize(cachePath);
+        size = AppInitializer.getBucketId(cachePath);
     }
 
     /**
@@ -137,7 +137,7 @@ public class FotoDirLocation {
 
     public void setPath(String v) {
         if (!TextUtils.isEmpty(v)) {
-            displaySize = AppInitializer.pathSize(v);
+            displaySize = AppInitializer.getBucketId(v);
             displayPath = CoreUtils.ensureTrailingSeparator(v);
             // A different path (case ignored) also replaces cachePath and size, so both views
             // point at the resolved folder.

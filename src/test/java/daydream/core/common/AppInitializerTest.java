@@ -13,9 +13,9 @@ public class AppInitializerTest {
     public void bucketIdOfFolderPath() {
         // MediaStore's bucket id: hash of the lower-cased folder path, no trailing separator.
         int id = "/storage/emulated/0/dcim/camera".hashCode();
-        assertEquals(id, AppInitializer.pathSize("/storage/emulated/0/DCIM/Camera"));
-        assertEquals(id, AppInitializer.pathSize("/storage/emulated/0/DCIM/Camera/"));
-        assertEquals("/".hashCode(), AppInitializer.pathSize("/"));
+        assertEquals(id, AppInitializer.getBucketId("/storage/emulated/0/DCIM/Camera"));
+        assertEquals(id, AppInitializer.getBucketId("/storage/emulated/0/DCIM/Camera/"));
+        assertEquals("/".hashCode(), AppInitializer.getBucketId("/"));
     }
 
     @Test
