@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import daydream.core.cache.AppServices;
 import daydream.core.common.AccessResult;
-import daydream.core.common.AccessResult2;
+import daydream.core.common.ErrorCodeRef;
 import daydream.core.task.CancelChecker;
 import daydream.core.common.CameraFolder;
 import daydream.core.util.AppConfig;
@@ -230,7 +230,7 @@ public class FotoDirData extends AbstractMediaSource {
      * one entry, 120 null entry, 500 write protected during a rename, 140 album folder not found,
      * 300 destination path not resolvable.
      */
-    private FotoDirInfo prepareMoveTarget(Bundle extras, ProgressCallback callback, int itemCount, AccessResult2 error) throws FileNotFoundException {
+    private FotoDirInfo prepareMoveTarget(Bundle extras, ProgressCallback callback, int itemCount, ErrorCodeRef error) throws FileNotFoundException {
         FotoDirInfo resolvedTarget = null;
         FotoDirInfo[] targetArray = (FotoDirInfo[]) extras.getParcelableArray("bndl.dest.dinfo");
         if (targetArray == null) {
@@ -745,7 +745,7 @@ public class FotoDirData extends AbstractMediaSource {
         int itemCount = this.getCount();
         if (bundle != null && itemCount > 0) {
             int step = progressStep(progress, itemCount);
-            AccessResult2 error = new AccessResult2(0);
+            ErrorCodeRef error = new ErrorCodeRef(0);
             FotoDirInfo target = prepareMoveTarget(bundle, progress, itemCount, error);
             if (target == null) {
                 reportProgress(progress, 0, error.code);

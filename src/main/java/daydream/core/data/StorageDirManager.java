@@ -26,7 +26,7 @@ import daydream.core.cache.AppServices;
 import daydream.core.util.AppConfig;
 import daydream.core.util.CoreUtils;
 import daydream.core.common.AccessResult;
-import daydream.core.common.AccessResult2;
+import daydream.core.common.ErrorCodeRef;
 import kr.co.torsafen.gifcook.R;
 
 /**
@@ -740,7 +740,7 @@ public class StorageDirManager {
      * when none is stored for the external path. Outside restricted storage, or when directly
      * writable, the external volume counts as writable.
      */
-    public boolean checkWritable(AccessResult2 errorHolder) {
+    public boolean checkWritable(ErrorCodeRef errorHolder) {
         boolean isWritableDir = true;
         if (externalVolume == null) {
             isWritableDir = false;

@@ -26,7 +26,7 @@ import daydream.core.data.DataSource;
 import daydream.core.data.Database;
 import daydream.core.data.ImageSource;
 import daydream.core.data.StorageDirManager;
-import daydream.core.common.AccessResult2;
+import daydream.core.common.ErrorCodeRef;
 import daydream.core.common.AppInitializer;
 import daydream.core.util.ReflectionUtils;
 
@@ -335,7 +335,7 @@ public class GetStoragePermissionActivity extends android.support.v7.app.AppComp
             takePermError = directoryManager.takePermission(this, data);
 
             // 쓰기 가능 여부 확인
-            AccessResult2 result = new AccessResult2();
+            ErrorCodeRef result = new ErrorCodeRef();
             boolean checkResult = directoryManager.checkWritable(result);
             if (checkResult == false) {
                 // 권한 해제

@@ -3,14 +3,14 @@ package daydream.core.common;
 /**
  * An int out-parameter, used for error codes.
  */
-public class AccessResult2 {
+public class ErrorCodeRef {
 
     public int code;
 
-    public AccessResult2() {
+    public ErrorCodeRef() {
     }
 
-    public AccessResult2(int code) {
+    public ErrorCodeRef(int code) {
         this.code = code;
     }
 }
