@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import daydream.core.cache.AppServices;
 import daydream.core.data.BitmapDecoder;
 import daydream.core.data.CacheItem;
-import daydream.core.task.LoaderFactory;
+import daydream.core.task.TaskExecutor;
 
 import java.lang.ref.WeakReference;
 
@@ -51,7 +51,7 @@ public class ThumbBitmapDrawable extends TypedDrawable implements Runnable {
     private RectF thumbBounds;
 
     /**
-     * Held weakly so the drawable does not keep the Context alive. getLoaderFactory returns null
+     * Held weakly so the drawable does not keep the Context alive. getTaskExecutor returns null
      * once the Context is gone.
      */
     WeakReference contextRef;
@@ -271,7 +271,7 @@ public class ThumbBitmapDrawable extends TypedDrawable implements Runnable {
         return size;
     }
 
-    public LoaderFactory getLoaderFactory() {
+    public TaskExecutor getTaskExecutor() {
         // Null once the Context has been collected. In that case no request is submitted.
         Context context = (Context) contextRef.get();
         if (context != null) {

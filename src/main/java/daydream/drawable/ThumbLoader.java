@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import daydream.core.task.LoadHandle;
 import daydream.core.task.LoadListener;
-import daydream.core.task.LoaderFactory;
+import daydream.core.task.TaskExecutor;
 import daydream.core.thumbnail.ThumbnailLoader;
 
 import java.lang.ref.WeakReference;
@@ -27,9 +27,9 @@ class ThumbLoader extends ThumbnailLoader {
         ThumbBitmapDrawable owner = (ThumbBitmapDrawable) ownerRef.get();
         if (owner != null && owner.source != null) {
             LoadHandle handle = null;
-            LoaderFactory factory = owner.getLoaderFactory();
-            if (factory != null) {
-                handle = factory.submit(owner.source.requestImage(owner.getSize()), listener);
+            TaskExecutor executor = owner.getTaskExecutor();
+            if (executor != null) {
+                handle = executor.submit(owner.source.requestImage(owner.getSize()), listener);
             }
             return handle;
         }

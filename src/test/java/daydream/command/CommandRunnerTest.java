@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import daydream.core.data.ProgressCallback;
 import daydream.core.task.CancelChecker;
-import daydream.core.task.LoaderFactory;
+import daydream.core.task.TaskExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommandRunnerTest {
@@ -51,7 +51,7 @@ public class CommandRunnerTest {
             }
         });
 
-        new LoaderFactory(1, 1).submit(runner).get();
+        new TaskExecutor(1, 1).submit(runner).get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("[start, max 1,100,1, msg 1,a.gif, update 1,40,2, stepDone 3, done 1,100,0,a.gif, finish 2]",
@@ -70,7 +70,7 @@ public class CommandRunnerTest {
             }
         });
 
-        LoaderFactory loader = new LoaderFactory(1, 1);
+        TaskExecutor loader = new TaskExecutor(1, 1);
         loader.submit(runner).get();
         loader.submit(runner).get();
         shadowOf(Looper.getMainLooper()).idle();

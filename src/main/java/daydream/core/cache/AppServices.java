@@ -9,7 +9,7 @@ import daydream.core.data.Database;
 import daydream.core.data.DiskCache;
 import daydream.core.data.DownloadCache;
 import daydream.core.data.StorageDirManager;
-import daydream.core.task.LoaderFactory;
+import daydream.core.task.TaskExecutor;
 
 /**
  * Application-wide services.
@@ -29,7 +29,7 @@ public interface AppServices {
 	/**
 	 * ItemLoader submits its load requests here.
 	 */
-	LoaderFactory getTaskExecutor();
+	TaskExecutor getTaskExecutor();
 
 	Context getAppContext();
 	ContentResolver getContentResolver();

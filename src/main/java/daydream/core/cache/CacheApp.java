@@ -9,7 +9,7 @@ import daydream.core.data.DiskCache;
 import daydream.core.data.DownloadCache;
 import daydream.core.data.StorageDirManager;
 import daydream.core.common.AppInitializer;
-import daydream.core.task.LoaderFactory;
+import daydream.core.task.TaskExecutor;
 import kr.co.torsafen.gifcook.ui.AppContext;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class CacheApp extends Application implements AppServices {
 	private DiskCache diskCache;
 	private Database database;
 	private DownloadCache downloadCache;
-	private LoaderFactory executor;
+	private TaskExecutor executor;
 
 	/**
 	 * The disk cache uses its own lock, so it never waits on the app monitor held by the
@@ -95,9 +95,9 @@ public class CacheApp extends Application implements AppServices {
 	}
 
 	@Override
-	public synchronized LoaderFactory getTaskExecutor() {
+	public synchronized TaskExecutor getTaskExecutor() {
 		if (executor == null) {
-			executor = new LoaderFactory();
+			executor = new TaskExecutor();
 		}
 		return executor;
 	}

@@ -14,7 +14,7 @@ import daydream.core.cache.AppServices;
 import daydream.core.common.AccessResult;
 import daydream.core.common.AppInitializer;
 import daydream.core.task.CancelChecker;
-import daydream.core.task.LoaderFactory;
+import daydream.core.task.TaskExecutor;
 import daydream.core.util.AppConfig;
 import daydream.core.util.CoreUtils;
 
@@ -381,7 +381,7 @@ public abstract class MediaItem extends CacheItem {
             // Cleanup runs only if a file was written under a fresh name; with overwrite the
             // target is left alone.
             if (result.value && genUniqueName) {
-                pft.deleteTarget(LoaderFactory.FAILURE, progress);
+                pft.deleteTarget(TaskExecutor.NEVER_CANCELLED, progress);
             }
             return false;
         }

@@ -1,7 +1,7 @@
 package daydream.core.task;
 
 /**
- * Handle to a job submitted to LoaderFactory.
+ * Handle to a job submitted to TaskExecutor.
  */
 public interface LoadHandle {
 

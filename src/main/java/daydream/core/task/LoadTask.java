@@ -1,7 +1,7 @@
 package daydream.core.task;
 
 /**
- * A job that LoaderFactory runs on a worker thread; the returned object is the handle's result.
+ * A job that TaskExecutor runs on a worker thread; the returned object is the handle's result.
  */
 public interface LoadTask {
 

@@ -7,9 +7,9 @@ import daydream.core.cache.AppServices;
 import daydream.core.data.ImageSource;
 import daydream.core.common.AppInitializer;
 import daydream.core.task.LoadHandle;
-import daydream.core.task.LoaderFactory;
 import daydream.core.task.LoadListener;
 import daydream.core.task.LoadTask;
+import daydream.core.task.TaskExecutor;
 
 /**
  * Loads one bitmap per request. States run IDLE → LOADING → LOADED or FAILED, and recycle() sets
@@ -54,7 +54,7 @@ public class ThumbnailLoader implements LoadListener {
     // already reads LOADING.
     if (request != null) return;
 
-    LoaderFactory executor = host.getTaskExecutor();
+    TaskExecutor executor = host.getTaskExecutor();
 
     if (task != null && executor != null)
       request = executor.submit(task, listener);

@@ -35,7 +35,7 @@ import daydream.core.data.BitmapDecoder;
 import daydream.core.data.CacheItem;
 import daydream.core.data.Database;
 import daydream.core.data.MediaItem;
-import daydream.core.task.LoaderFactory;
+import daydream.core.task.TaskExecutor;
 import daydream.drawable.ThumbBitmapDrawable;
 import kr.co.torsafen.host.MediaProviderStub;
 import kr.co.torsafen.host.MediaScanStub;
@@ -139,7 +139,7 @@ public class ImageCacheTest {
         waitFor(events, "loaded");
         // The opaque GIF's bitmap now backs the drawable.
         assertEquals(PixelFormat.OPAQUE, drawable.getOpacity());
-        Bitmap kept = BitmapDecoder.decodeThumbnail(app, LoaderFactory.FAILURE, item.getSource(),
+        Bitmap kept = BitmapDecoder.decodeThumbnail(app, TaskExecutor.NEVER_CANCELLED, item.getSource(),
                 item.dateModified, CacheItem.TYPE_THUMBNAIL);
         assertEquals(CacheItem.getTargetSize(CacheItem.TYPE_THUMBNAIL), kept.getWidth());
         int pixel = kept.getPixel(100, 100);

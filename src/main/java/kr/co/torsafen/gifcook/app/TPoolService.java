@@ -4,10 +4,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import daydream.core.task.LoaderFactory;
+import daydream.core.task.TaskExecutor;
 
 public class TPoolService extends Service {
-	public LoaderFactory getPool() {
+	public TaskExecutor getPool() {
 		return pool;
 	}
 
@@ -25,5 +25,5 @@ public class TPoolService extends Service {
 	/**
 	 * The pool is created with the service and handed out through getPool.
 	 */
-	private LoaderFactory pool = new LoaderFactory(1, 1);
+	private TaskExecutor pool = new TaskExecutor(1, 1);
 }

@@ -12,13 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoaderFactoryTest {
+public class TaskExecutorTest {
 
     @Test
     public void cancelledHandleStopsItsTask() throws Exception {
         final CountDownLatch started = new CountDownLatch(1);
         final CountDownLatch completed = new CountDownLatch(1);
-        LoadHandle handle = new LoaderFactory(1, 1).submit(new LoadTask() {
+        LoadHandle handle = new TaskExecutor(1, 1).submit(new LoadTask() {
             @Override
             public Object execute(CancelChecker checker) {
                 started.countDown();

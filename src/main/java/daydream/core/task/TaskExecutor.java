@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Thread pool that runs LoadTasks. Each job gets its own CancelChecker, its listener is told when
  * it finishes, and the returned LoadHandle can cancel it.
  */
-public class LoaderFactory {
+public class TaskExecutor {
 
     private static final int CORE_POOL_SIZE = 4;
     private static final int MAX_POOL_SIZE = 8;
@@ -19,7 +19,7 @@ public class LoaderFactory {
     /**
      * A checker that never reports cancelled, for work that must run to its end.
      */
-    public static final CancelChecker FAILURE = new CancelChecker() {
+    public static final CancelChecker NEVER_CANCELLED = new CancelChecker() {
         @Override
         public boolean isCancelled() {
             return false;
@@ -28,11 +28,11 @@ public class LoaderFactory {
 
     private final ThreadPoolExecutor executor;
 
-    public LoaderFactory() {
+    public TaskExecutor() {
         this(CORE_POOL_SIZE, MAX_POOL_SIZE);
     }
 
-    public LoaderFactory(int corePoolSize, int maxPoolSize) {
+    public TaskExecutor(int corePoolSize, int maxPoolSize) {
         final AtomicInteger count = new AtomicInteger();
         executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, KEEP_ALIVE_SECONDS,
                 TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
