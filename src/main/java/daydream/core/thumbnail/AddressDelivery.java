@@ -8,16 +8,16 @@ import daydream.core.task.LoadHandle;
  * Runs on the main looper; the result must be an Address or null.
  */
 class AddressDelivery implements Runnable {
-  final LoadHandle result;
+  final LoadHandle handle;
   final GeocodeListener owner;
 
-  AddressDelivery(GeocodeListener owner, LoadHandle result) {
+  AddressDelivery(GeocodeListener owner, LoadHandle handle) {
     this.owner = owner;
-    this.result = result;
+    this.handle = handle;
   }
 
   @Override
   public void run() {
-    owner.owner.deliverAddress((Address) result.get());
+    owner.owner.deliverAddress((Address) handle.get());
   }
 }

@@ -7,24 +7,24 @@ import daydream.core.task.Geocoder;
 import daydream.core.task.LoadTask;
 
 class AddressSource implements LoadTask {
-  private double[] d;
+  private double[] latLng;
   final GeocodeTask owner;
 
-  protected AddressSource(GeocodeTask owner, double d[]) {
+  protected AddressSource(GeocodeTask owner, double latLng[]) {
     this.owner = owner;
-    this.d = d;
+    this.latLng = latLng;
   }
 
   /**
-   * q is not consulted here; cancellation is checked only after the job completes.
+   * checker is not consulted here; cancellation is checked only after the job completes.
    */
-  public Address geocode(CancelChecker q) {
+  public Address geocode(CancelChecker checker) {
     Geocoder g = new Geocoder(owner.host.getAppContext());
-    return g.lookupAddress(d[0], d[1], true);
+    return g.lookupAddress(latLng[0], latLng[1], true);
   }
 
   @Override
-  public Object execute(CancelChecker q) {
-    return geocode(q);
+  public Object execute(CancelChecker checker) {
+    return geocode(checker);
   }
 }

@@ -14,11 +14,11 @@ class GeocodeListener implements LoadListener {
   }
 
   @Override
-  public void onComplete(LoadHandle j) {
+  public void onComplete(LoadHandle handle) {
     // Cleared unless a later request replaced it, so a cancel() after completion does nothing.
-    if (owner.request == j)
+    if (owner.request == handle)
       owner.request = null;
-    if (!j.isCancelled())
-      owner.handler.post(new AddressDelivery(this, j));
+    if (!handle.isCancelled())
+      owner.handler.post(new AddressDelivery(this, handle));
   }
 }

@@ -69,15 +69,15 @@ public class GeocodeTask {
   }
 
   /**
-   * d needs at least two elements. A later call replaces callback, so a pending earlier result
+   * latLng needs at least two elements. A later call replaces callback, so a pending earlier result
    * goes to the new callback.
    */
-  public String reverseGeocode(double d[], AddressCallback cb) {
+  public String reverseGeocode(double latLng[], AddressCallback cb) {
     callback = cb;
-    request = host.getTaskExecutor().submit(new AddressSource(this, d),
+    request = host.getTaskExecutor().submit(new AddressSource(this, latLng),
       new GeocodeListener(this));
     // Returns placeholder coordinate text right away; the address arrives later through cb.
-    return AppInitializer.format("(%f,%f)", d[0], d[1]);
+    return AppInitializer.format("(%f,%f)", latLng[0], latLng[1]);
   }
 
   public void cancel() {

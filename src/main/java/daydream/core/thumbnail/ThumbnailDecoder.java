@@ -24,16 +24,16 @@ class ThumbnailDecoder implements LoadTask {
   private final int reqHeight;
   private final int reqWidth;
   private final ImageSource source;
-  private final long offset;
+  private final long stamp;
 
   public ThumbnailDecoder(ThumbnailLoader owner) {
     this(owner, null, 0, 0, 0);
   }
 
-  public ThumbnailDecoder(ThumbnailLoader owner, ImageSource source, long offset, int width, int height) {
+  public ThumbnailDecoder(ThumbnailLoader owner, ImageSource source, long stamp, int width, int height) {
     this.owner = owner;
     this.source = source;
-    this.offset = offset;
+    this.stamp = stamp;
     this.reqWidth = width;
     this.reqHeight = height;
   }
@@ -42,9 +42,9 @@ class ThumbnailDecoder implements LoadTask {
    * Any pooled inBitmap not kept as the result goes back to the pool and is cleared. Returns null
    * on cancellation or decode failure.
    */
-  private Bitmap decodeBitmap(CancelChecker jc, FileDescriptor fd, BitmapFactory.Options options) {
+  private Bitmap decodeBitmap(CancelChecker checker, FileDescriptor fd, BitmapFactory.Options options) {
     Bitmap bitmap = null;
-    if (jc.isCancelled()) {
+    if (checker.isCancelled()) {
       if (options.inBitmap != null) {
         BitmapPool.getInstance().put(options.inBitmap);
         options.inBitmap = null;
@@ -66,12 +66,12 @@ class ThumbnailDecoder implements LoadTask {
     return bitmap;
   }
 
-  private BitmapFactory.Options prepareOptions(CancelChecker jc, FileDescriptor fd) {
+  private BitmapFactory.Options prepareOptions(CancelChecker checker, FileDescriptor fd) {
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inPreferredConfig = BitmapDecoder.PREFERRED_CONFIG;
-    BitmapDecoder.decode(jc, fd, options);
+    BitmapDecoder.decode(checker, fd, options);
 
-    int w = owner.getTargetSize();
+    int targetSize = owner.getTargetSize();
 
     // With both sizes given, samples against the smaller one. Otherwise the target is used, e.g. a
     // longest side of 4000 against 1620 gives a scale of 0.405.
@@ -79,11 +79,11 @@ class ThumbnailDecoder implements LoadTask {
       options.inSampleSize = SampleMath.sampleSizeForTarget(options.outWidth, options.outHeight, Math.min(reqWidth, reqHeight));
     else {
       // Images already below the target are decoded at full size.
-      if (Math.max(options.outWidth, options.outHeight) < w)
+      if (Math.max(options.outWidth, options.outHeight) < targetSize)
         options.inSampleSize = 1;
-      else options.inSampleSize = SampleMath.sampleSizeForScale((float) w / Math.max(options.outWidth, options.outHeight));
+      else options.inSampleSize = SampleMath.sampleSizeForScale((float) targetSize / Math.max(options.outWidth, options.outHeight));
     }
-    BitmapDecoder.decode(jc, fd, options);
+    BitmapDecoder.decode(checker, fd, options);
     // A pooled bitmap is picked only after inSampleSize is set, so the pool sees the final
     // options.
     if (owner.reuseBitmaps)
@@ -95,19 +95,19 @@ class ThumbnailDecoder implements LoadTask {
     return options;
   }
 
-  private Bitmap decodeFromSource(CancelChecker jc) {
+  private Bitmap decodeFromSource(CancelChecker checker) {
     if (owner.host == null || source == null) return null;
-    return BitmapDecoder.decodeThumbnail(owner.host, jc, source, offset, 1);
+    return BitmapDecoder.decodeThumbnail(owner.host, checker, source, stamp, 1);
   }
 
   /**
    * Returns null on cancellation, when the source gives nothing and path is empty, or when
    * decoding fails.
    */
-  public Bitmap load(CancelChecker jc) {
-    Bitmap bitmap = decodeFromSource(jc);
+  public Bitmap load(CancelChecker checker) {
+    Bitmap bitmap = decodeFromSource(checker);
     // Checked before the file fallback, so a cancelled job never opens the file.
-    if (jc.isCancelled()) return null;
+    if (checker.isCancelled()) return null;
     if (bitmap == null) {
       if (owner.path == null || owner.path.length() <= 0)
         return null;
@@ -115,14 +115,14 @@ class ThumbnailDecoder implements LoadTask {
       try {
         is = new FileInputStream(owner.path);
         FileDescriptor fd = is.getFD();
-        if (jc.isCancelled()) return null;
-        BitmapFactory.Options options = prepareOptions(jc, fd);
-        bitmap = decodeBitmap(jc, fd, options);
+        if (checker.isCancelled()) return null;
+        BitmapFactory.Options options = prepareOptions(checker, fd);
+        bitmap = decodeBitmap(checker, fd, options);
         boolean isSharedBitmap = options.inBitmap != null;
         // retry without a pooled bitmap if decoding into it failed
         if (bitmap == null && owner.reuseBitmaps && isSharedBitmap) {
           options.inBitmap = null;
-          bitmap = decodeBitmap(jc, fd, options);
+          bitmap = decodeBitmap(checker, fd, options);
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -136,7 +136,7 @@ class ThumbnailDecoder implements LoadTask {
   }
 
   @Override
-  public Object execute(CancelChecker q) {
-    return load(q);
+  public Object execute(CancelChecker checker) {
+    return load(checker);
   }
 }

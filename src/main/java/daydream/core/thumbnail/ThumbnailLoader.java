@@ -21,7 +21,7 @@ public class ThumbnailLoader implements LoadListener {
   private int state = STATE_IDLE;
   private LoadHandle request;
   protected final AppServices host;
-  private ThumbnailDecoder loadTask;
+  private ThumbnailDecoder decoder;
 
   private static final int STATE_IDLE = 0;
   private static final int STATE_LOADING = 1;
@@ -99,9 +99,9 @@ public class ThumbnailLoader implements LoadListener {
    * 1.5× the display size, e.g. 1080 → 1620; falls back to 1280 when the size is 0 or negative.
    */
   final int getTargetSize() {
-    int ps = AppInitializer.getDisplaySize();
-    if (ps > 0)
-      return (ps * 3 / 2);
+    int displaySize = AppInitializer.getDisplaySize();
+    if (displaySize > 0)
+      return (displaySize * 3 / 2);
     else return 1280;
   }
 
@@ -127,16 +127,16 @@ public class ThumbnailLoader implements LoadListener {
     }
   }
 
-  public synchronized void startFromFile(String path, ImageSource source, long token, int width, int height) {
+  public synchronized void startFromFile(String path, ImageSource source, long stamp, int width, int height) {
     if (state == STATE_IDLE || state == STATE_RECYCLED) {
       state = STATE_LOADING;
       this.path = path;
 
-      // The decoder is created only once; later calls keep the first source, token and size, and
+      // The decoder is created only once; later calls keep the first source, stamp and size, and
       // only path changes.
-      if (loadTask == null)
-        loadTask = new ThumbnailDecoder(this, source, token, width, height);
-      startRequest(loadTask, this);
+      if (decoder == null)
+        decoder = new ThumbnailDecoder(this, source, stamp, width, height);
+      startRequest(decoder, this);
     }
   }
 
