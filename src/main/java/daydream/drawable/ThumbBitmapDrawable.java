@@ -60,7 +60,7 @@ public class ThumbBitmapDrawable extends TypedDrawable implements Runnable {
     private long fadeStart = 0;
     private int fadeDuration = NO_FADE;
 
-    private int size = CacheItem.TYPE_THUMBNAIL;
+    private int sizeType = CacheItem.TYPE_THUMBNAIL;
 
     public ThumbBitmapDrawable(Context ctx, Bitmap thumbBmp) {
         super(DrawableType.THUMB_BITMAP);
@@ -80,7 +80,7 @@ public class ThumbBitmapDrawable extends TypedDrawable implements Runnable {
         // Only acts on a ThumbBitmapDrawable; other drawables are left untouched.
         Drawable d = view.getDrawable();
         if (d instanceof ThumbBitmapDrawable) {
-            ((ThumbBitmapDrawable) d).setSource((CacheItem) null);
+            ((ThumbBitmapDrawable) d).setSource(null);
         }
     }
 
@@ -267,8 +267,8 @@ public class ThumbBitmapDrawable extends TypedDrawable implements Runnable {
         return source != null ? source.getPageCount() : 1;
     }
 
-    public int getSize() {
-        return size;
+    public int getSizeType() {
+        return sizeType;
     }
 
     public TaskExecutor getTaskExecutor() {
@@ -284,12 +284,12 @@ public class ThumbBitmapDrawable extends TypedDrawable implements Runnable {
     @Override
     public int getIntrinsicHeight() {
         // The intrinsic size is square and comes from the size class.
-        return CacheItem.getTargetSize(size);
+        return CacheItem.getTargetSize(sizeType);
     }
 
     @Override
     public int getIntrinsicWidth() {
-        return CacheItem.getTargetSize(size);
+        return CacheItem.getTargetSize(sizeType);
     }
 
     @Override

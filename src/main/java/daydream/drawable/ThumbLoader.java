@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * A loader that holds its drawable weakly, so a pending request does not keep the drawable alive.
- * Requests are built from the drawable's source and size.
+ * Requests are built from the drawable's source and size type.
  */
 class ThumbLoader extends ThumbnailLoader {
     private WeakReference ownerRef;
@@ -29,7 +29,7 @@ class ThumbLoader extends ThumbnailLoader {
             LoadHandle handle = null;
             TaskExecutor executor = owner.getTaskExecutor();
             if (executor != null) {
-                handle = executor.submit(owner.source.requestImage(owner.getSize()), listener);
+                handle = executor.submit(owner.source.requestImage(owner.getSizeType()), listener);
             }
             return handle;
         }
