@@ -35,8 +35,8 @@ public class ScaledBitmapDrawable extends TypedDrawable implements
     private long sourceId;
     private CacheItem source;
 
-    // To specify whether enable decode for this drawable
-    private boolean decodeEnabled;
+    // Whether the loader may decode into bitmaps taken from the pool
+    private boolean reuseBitmaps;
 
     // The drawable's thumbnail to be shown as placeholder.
     private Bitmap thumbBitmap;
@@ -50,7 +50,7 @@ public class ScaledBitmapDrawable extends TypedDrawable implements
         matrix = new Matrix();
         rotation = 0;
 
-        decodeEnabled = AppConfig.DECODE_ENABLED;
+        reuseBitmaps = AppConfig.REUSE_BITMAPS;
 
         if (thumbBmp != null) {
             thumbBitmap = thumbBmp;
@@ -117,12 +117,11 @@ public class ScaledBitmapDrawable extends TypedDrawable implements
         source = item;
 
         if (source != null) {
-            loader = new ThumbnailLoader(services, decodeEnabled, this);
+            loader = new ThumbnailLoader(services, reuseBitmaps, this);
             rotation = item.getRotation();
 
             if (source instanceof MediaItem) {
-                MediaItem localItem = (MediaItem) item;
-                loader.startFromFile(item.getFilePath(), item.getSource(), localItem.timestamp, w, h);
+                loader.startFromFile(item.getFilePath(), item.getSource(), ((MediaItem) item).timestamp, w, h);
             } else {
                 loader.startFromFile(item.getFilePath(), null, 0, w, h);
             }
@@ -132,15 +131,15 @@ public class ScaledBitmapDrawable extends TypedDrawable implements
     }
 
     /**
-     * Only turns decoding off. The flag is read when load creates the next loader, so call this
+     * Only turns bitmap reuse off. The flag is read when load creates the next loader, so call this
      * before load.
      */
     public void applyDeviceWorkaround(boolean enable) {
         if (enable) {
-            String sDevice = Build.MANUFACTURER;
+            String manufacturer = Build.MANUFACTURER;
             if (AppConfig.DEVICE_WORKAROUND) {
-                if ("SAMSUNG".equalsIgnoreCase(sDevice.trim())) {
-                    decodeEnabled = false;
+                if ("SAMSUNG".equalsIgnoreCase(manufacturer.trim())) {
+                    reuseBitmaps = false;
                 }
             }
         }
@@ -180,9 +179,9 @@ public class ScaledBitmapDrawable extends TypedDrawable implements
             canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
         } else if (thumbBitmap != null){
             RectF rectF = new RectF(r);
-            Matrix matrix = new Matrix();
-            matrix.setRectToRect(thumbBounds, rectF, Matrix.ScaleToFit.FILL);
-            canvas.concat(matrix);
+            Matrix thumbMatrix = new Matrix();
+            thumbMatrix.setRectToRect(thumbBounds, rectF, Matrix.ScaleToFit.FILL);
+            canvas.concat(thumbMatrix);
             canvas.drawBitmap(thumbBitmap, 0, 0, bitmapPaint);
         } else {
             canvas.drawRect(r, placeholderPaint);

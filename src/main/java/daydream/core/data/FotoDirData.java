@@ -925,7 +925,7 @@ public class FotoDirData extends AbstractMediaSource {
         // Runs only when bit 0 of the format code is set, i.e. the folder is not write protected.
         // With tree access, a writable folder has its rows and then the folder deleted. A
         // non-empty unwritable folder is deleted file by file, and an empty one is left alone.
-        // Without tree access, a non-empty folder is deleted file by file when AppConfig.enabled
+        // Without tree access, a non-empty folder is deleted file by file when AppConfig.deleteFolderPerFile
         // is set; otherwise only the rows are removed.
         if ((this.getSupportedOperations() & 1) != 0) {
             int count = this.getCount();
@@ -938,7 +938,7 @@ public class FotoDirData extends AbstractMediaSource {
                 } else if (count > 0) {
                     deletePerFile = true;
                 }
-            } else if (AppConfig.enabled && count > 0) {
+            } else if (AppConfig.deleteFolderPerFile && count > 0) {
                 deletePerFile = true;
             } else {
                 this.deleteBucketRows();

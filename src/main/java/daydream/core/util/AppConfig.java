@@ -27,11 +27,11 @@ public class AppConfig {
     /** Decoded bitmaps must be mutable to be reused through inBitmap. */
     public static final boolean USE_MUTABLE_BITMAPS = true;
     /** Large images are decoded into bitmaps taken from the pool. */
-    public static final boolean DECODE_ENABLED = true;
+    public static final boolean REUSE_BITMAPS = true;
     /** Lets a drawable turn bitmap reuse off on devices known to break it. */
     public static final boolean DEVICE_WORKAROUND = true;
     /** Without tree access a folder is deleted file by file. */
-    public static final boolean enabled = true;
+    public static final boolean deleteFolderPerFile = true;
     public static final boolean trialEnabled = false;
     /** The progress number format is set before the dialog is shown. */
     public static final boolean useProgressFormat = true;
