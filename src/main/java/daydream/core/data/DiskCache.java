@@ -84,7 +84,7 @@ public class DiskCache {
         long dstCrc = daydream.core.util.CoreUtils.crc64(dstKey);
         try {
             synchronized (store) {
-                if (store.compareAndPut(srcCrc, dstCrc, dstKey)) {
+                if (store.copyEntry(srcCrc, dstCrc, dstKey)) {
                     return true;
                 }
             }

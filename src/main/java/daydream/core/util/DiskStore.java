@@ -116,7 +116,7 @@ public class DiskStore {
      * Copies the entry at srcKey to dstKey with its first bytes replaced by newKeyPrefix; false
      * when srcKey has no entry.
      */
-    public boolean compareAndPut(long srcKey, long dstKey, byte[] newKeyPrefix) throws IOException {
+    public boolean copyEntry(long srcKey, long dstKey, byte[] newKeyPrefix) throws IOException {
         DiskEntry entry = new DiskEntry();
         entry.key = srcKey;
         if (!get(entry) || entry.length < newKeyPrefix.length)
