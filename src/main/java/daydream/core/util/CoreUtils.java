@@ -20,7 +20,6 @@ import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import daydream.core.data.BitmapDecoder;
-import daydream.core.util.NameRef;
 
 import java.io.Closeable;
 import java.io.File;
@@ -205,8 +204,7 @@ public class CoreUtils {
         for (int i = 0; i < 256; ++i) {
             long part = i;
             for (int j = 0; j < 8; ++j) {
-                int value = ((int) part & 1);
-                if (value != 0) {
+                if (((int) part & 1) != 0) {
                     // >> is arithmetic, so once the XOR sets the sign bit it propagates; switching
                     // to >>> would change every table entry.
                     part = (part >> 1) ^ CRC_POLY;
@@ -315,16 +313,16 @@ public class CoreUtils {
         return parentPath;
     }
     
-    public static String resolveDirectory(String path, boolean createIfNecessary) {
-        return resolveDirectoryInfo(path, createIfNecessary, null);
+    public static String resolveDirectory(String path, boolean requireExisting) {
+        return resolveDirectoryInfo(path, requireExisting, null);
     }
     
     /**
      * A directory resolves to itself and anything else to its parent; nameRef gets that
      * directory's name. Returns "" for an empty path or no parent, and also for a missing parent
-     * when createIfNecessary is set.
+     * when requireExisting is set.
      */
-    public static String resolveDirectoryInfo(String path, boolean createIfNecessary, NameRef nameRef) {
+    public static String resolveDirectoryInfo(String path, boolean requireExisting, NameRef nameRef) {
         String resolvedPath = "";
         if (!TextUtils.isEmpty(path)) {
             File sourceFile = new File(path);
@@ -332,7 +330,7 @@ public class CoreUtils {
                 if (null != nameRef) {
                     nameRef.name = sourceFile.getName();
                 }
-                if (createIfNecessary) {
+                if (requireExisting) {
                     //make sure target is a exists
                     if (!sourceFile.exists()) {
                         return resolvedPath;
@@ -347,7 +345,7 @@ public class CoreUtils {
                     if (null != nameRef) {
                         nameRef.name = parentFile.getName();
                     }
-                    if (createIfNecessary) {
+                    if (requireExisting) {
                         //Parent Path must be exists
                         if (parentFile.exists()) {
                             resolvedPath = parentFile.getAbsolutePath();
@@ -400,8 +398,7 @@ public class CoreUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title).setMessage(message)
                 .setPositiveButton(context.getString(android.R.string.ok), new DismissOnClickListener());
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
     
     public static void closeCursorQuietly(Cursor cursor) {
@@ -616,10 +613,8 @@ public class CoreUtils {
                 dateFormat = DateFormat.getDateInstance(DateFormat.FULL);
                 // Shorten the date instance a little
                 if (dateFormat instanceof SimpleDateFormat) {
-                    final String patternString;
-                    patternString = ((SimpleDateFormat) dateFormat).toPattern()
-                            .replace("EEEE", "E").replace("MMMM", "MMM");
-                    dateFormat = new SimpleDateFormat(patternString);
+                    dateFormat = new SimpleDateFormat(((SimpleDateFormat) dateFormat).toPattern()
+                            .replace("EEEE", "E").replace("MMMM", "MMM"));
                 }
             }
         } catch (Exception ignored) {
@@ -671,14 +666,14 @@ public class CoreUtils {
     }
     
     /**
-     * Build a string contains length as objects toString().
+     * Build a string as long as obj's toString().
      */
     private static final String MASK = "********************************";
     
-    public static String maskedString(Object objects) {
+    public static String maskedString(Object obj) {
         // Mask length follows toString() length, capped at 32.
-        return objects == null ? null : MASK
-                .substring(0, Math.min(objects.toString().length(), MASK.length()));
+        return obj == null ? null : MASK
+                .substring(0, Math.min(obj.toString().length(), MASK.length()));
     }
     
     public static String nullToEmpty(String str) {
