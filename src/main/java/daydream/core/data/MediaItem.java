@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -96,19 +97,19 @@ public abstract class MediaItem extends CacheItem {
     public long dateModified = 0;
     public long dateAdded = 0;
     protected int cachedState = -1;
-    public Boolean exists = null;
-    public boolean accessible = false;
+    public Boolean writeProtected = null;
+    public boolean onSdCard = false;
     public int cacheVersion = 0;
     public long timestamp = 0;
     protected String tag = null;
 
     /**
-     * isSdCard seeds accessible until refreshCache recomputes it.
+     * isSdCard seeds onSdCard until refreshCache recomputes it.
      */
-    public MediaItem(ImageSource session, boolean isSdCard, int version, long id) {
-        super(session, id);
-        this.accessible = isSdCard;
-        this.cacheVersion = version;
+    public MediaItem(ImageSource path, boolean isSdCard, int cacheVersion, long dataVersion) {
+        super(path, dataVersion);
+        this.onSdCard = isSdCard;
+        this.cacheVersion = cacheVersion;
     }
 
     public static Uri toMediaStoreUri(Context context, Uri sourceUri) {
@@ -150,9 +151,8 @@ public abstract class MediaItem extends CacheItem {
                 int type = cursor2.getInt(1);
                 // media_type follows MediaStore's file columns: 1 is an image, 3 a video, 0 none.
                 // Any other type keeps sourceUri.
-                if (type != 0 && !TextUtils.isEmpty(id)) {
-                    Uri b = 1 == type ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(id).build() : 3 == type ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(id).build() : sourceUri;
-                    return b;
+                if (type != MediaStore.Files.FileColumns.MEDIA_TYPE_NONE && !TextUtils.isEmpty(id)) {
+                    return MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE == type ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(id).build() : MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO == type ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(id).build() : sourceUri;
                 }
                 return sourceUri;
             }
@@ -184,8 +184,7 @@ public abstract class MediaItem extends CacheItem {
             while (pos < size) {
                 // transferTo may move fewer bytes than asked, so the loop resumes at pos until
                 // size bytes are out.
-                long cnt = inputChannel.transferTo(pos, size - pos, outputChannel);
-                pos += cnt;
+                pos += inputChannel.transferTo(pos, size - pos, outputChannel);
             }
             if (inputChannel != null) {
                 try {
@@ -255,9 +254,8 @@ public abstract class MediaItem extends CacheItem {
         String oldFileName = oldFile.getName();
         // indexOf takes the first dot, so "a.tar.gz" yields "tar.gz" and a name without a dot
         // yields "".
-        int lastDot = oldFileName.indexOf(".");
-        String extension = lastDot < 0 ? "" : oldFileName.substring(lastDot + 1);
-        return extension;
+        int firstDot = oldFileName.indexOf(".");
+        return firstDot < 0 ? "" : oldFileName.substring(firstDot + 1);
     }
 
     protected String moveFile(String srcPath, String outputPath) {
@@ -285,14 +283,14 @@ public abstract class MediaItem extends CacheItem {
     protected void refreshCache(Context context) {
         // State is recomputed only when never computed or when the storage version is outdated. A
         // null context falls back to the session's.
-        if (this.exists == null || StorageDirManager.isValidVersion(this.cacheVersion)) {
+        if (this.writeProtected == null || StorageDirManager.isValidVersion(this.cacheVersion)) {
             if (context == null) {
                 context = getSession().getAppContext();
             }
             AccessResult result = new AccessResult(false);
-            // exists holds checkDeletable's result, and accessible holds the flag it reports.
-            this.exists = Boolean.valueOf(StorageDirManager.getInstance(context).checkDeletable(this.filePath, result));
-            this.accessible = result.value;
+            // writeProtected holds checkDeletable's result, and onSdCard holds the flag it reports.
+            this.writeProtected = Boolean.valueOf(StorageDirManager.getInstance(context).checkDeletable(this.filePath, result));
+            this.onSdCard = result.value;
             this.cacheVersion = StorageDirManager.getVersion();
         }
     }
@@ -318,45 +316,44 @@ public abstract class MediaItem extends CacheItem {
         if (cc.isCancelled()) {
             return false;
         }
-        // The literal key and flag numbers match KEY_MOVE_FLAGS and the MOVE_FLAG_ constants: 64
-        // rename, 32 overwrite, 16 no transfer, 8 delete on fail, 2 force save.
-        int options = data.getInt("bndl.move.flags", 0);
+        int options = data.getInt(KEY_MOVE_FLAGS, 0);
         FotoDirInfo destInfo = resolveDestInfo(data, options);
         if (destInfo == null || !destInfo.isValid()) {
             return false;
         }
         boolean renameFlag = false;
         int destBucketId = destInfo.getBucketId();
-        // Same bucket means the file stays in its folder. Without flag 64 there is nothing to do
-        // and success is reported. With it the move becomes a rename and needs a name under
+        // Same bucket means the file stays in its folder. Without MOVE_FLAG_RENAME there is nothing
+        // to do and success is reported. With it the move becomes a rename and needs a name under
         // KEY_MEDIA_NAME.
         if (destBucketId == this.bucketId) {
-            if (!CoreUtils.hasFlags(options, 64)) {
+            if (!CoreUtils.hasFlags(options, MOVE_FLAG_RENAME)) {
                 return true;
             }
             renameFlag = true;
         }
         String dispName = null;
-        if (renameFlag && TextUtils.isEmpty(dispName = data.getString("bndl.media.name"))) {
+        if (renameFlag && TextUtils.isEmpty(dispName = data.getString(KEY_MEDIA_NAME))) {
             return false;
         }
-        boolean overwrite = CoreUtils.hasFlags(options, 32);
-        // Flag 16 starts the result false. prepare receives the result, and its value afterwards
-        // decides whether rename or transfer touches the file at all. When it is false, only the
-        // record is saved.
-        AccessResult result = new AccessResult(CoreUtils.hasFlags(options, 16) ? false : true);
+        boolean overwrite = CoreUtils.hasFlags(options, MOVE_FLAG_OVERWRITE);
+        // MOVE_FLAG_NO_TRANSFER starts the result false. prepare receives the result, and its value
+        // afterwards decides whether rename or transfer touches the file at all. When it is false,
+        // only the record is saved.
+        AccessResult result = new AccessResult(CoreUtils.hasFlags(options, MOVE_FLAG_NO_TRANSFER) ? false : true);
         AppServices services = getSession();
         if (services == null) {
             return false;
         }
-        refreshCache((Context) null);
+        refreshCache(null);
         if (cc.isCancelled()) {
             return false;
         }
         PendingFileTransfer pft = new PendingFileTransfer(this.filePath, this.mimeType, destInfo.getPath());
-        if (!pft.prepareTarget(services.getAppContext(), this.accessible, dispName, result, overwrite)) {
-            // Flag 8 drops this item only when preparation failed with the source missing.
-            if (CoreUtils.hasFlags(options, 8) && pft.isSourceMissing()) {
+        if (!pft.prepareTarget(services.getAppContext(), this.onSdCard, dispName, result, overwrite)) {
+            // MOVE_FLAG_DELETE_ON_FAIL drops this item only when preparation failed with the
+            // source missing.
+            if (CoreUtils.hasFlags(options, MOVE_FLAG_DELETE_ON_FAIL) && pft.isSourceMissing()) {
                 delete();
             }
             return false;
@@ -392,16 +389,16 @@ public abstract class MediaItem extends CacheItem {
         }
         // getLastModified is divided by 1000, so 5000 is stored as 5.
         this.timestamp = pft.getTargetLastModified() / 1000;
-        boolean forceSave = CoreUtils.hasFlags(options, 2);
-        // exists is non-null here because refreshCache ran above. The old row and source file are
-        // removed only when a unique-name copy was made, exists is false, and either flag 2 is set
-        // or the saved row has a different id.
-        if (genUniqueName && !this.exists && (forceSave || this.mediaId != mediaIdOld)) {
+        boolean forceSave = CoreUtils.hasFlags(options, MOVE_FLAG_FORCE_SAVE);
+        // writeProtected is non-null here because refreshCache ran above. The old row and source
+        // file are removed only when a unique-name copy was made, writeProtected is false, and
+        // either MOVE_FLAG_FORCE_SAVE is set or the saved row has a different id.
+        if (genUniqueName && !this.writeProtected && (forceSave || this.mediaId != mediaIdOld)) {
             deleteById(String.valueOf(mediaIdOld), false);
             pft.deleteSource();
         }
-        // With flag 2 or overwrite the method returns before filePath, displayName and bucketId
-        // change, so this object keeps describing the source.
+        // With MOVE_FLAG_FORCE_SAVE or overwrite the method returns before filePath, displayName
+        // and bucketId change, so this object keeps describing the source.
         if (forceSave || !genUniqueName) {
             return true;
         }
@@ -438,10 +435,10 @@ public abstract class MediaItem extends CacheItem {
     protected abstract ImageSource saveRecord(ContentValues cv, String fullPath, String dispName, Bundle param);
 
     protected ImageSource saveOrInsert(AppServices services, ContentValues cv, String fullPath, String dispName, Bundle param) {
-        // Flag 4 skips both calls, so null comes back and move returns false.
-        boolean promote = hasMoveFlag(param, 4);
+        // MOVE_FLAG_SKIP_RECORD skips both calls, so null comes back and move returns false.
+        boolean skipRecord = hasMoveFlag(param, MOVE_FLAG_SKIP_RECORD);
         ImageSource rowReference = null;
-        if (!promote) {
+        if (!skipRecord) {
             try {
                 // Update first. An insert with id 0 follows when the update returns null or
                 // throws.
@@ -450,7 +447,7 @@ public abstract class MediaItem extends CacheItem {
                 e.printStackTrace();
             }
         }
-        if (rowReference == null && !promote) {
+        if (rowReference == null && !skipRecord) {
             try {
                 rowReference = insertRecord(0L, cv, fullPath, dispName, param, false);
             } catch (Exception e) {
@@ -468,7 +465,7 @@ public abstract class MediaItem extends CacheItem {
 
     protected boolean hasMoveFlag(Bundle data, int code) {
         // True only when every bit of code is set; a missing key reads as 0.
-        return data != null && code == (data.getInt("bndl.move.flags") & code);
+        return data != null && code == (data.getInt(KEY_MOVE_FLAGS) & code);
     }
 
     protected boolean createDirs(Bundle data, CancelChecker cc, Context context, String fullPath) {
@@ -479,23 +476,23 @@ public abstract class MediaItem extends CacheItem {
         if (list == null) {
             list = new FotoDirInfo[1];
         }
-        Bundle createDirs = data.getBundle(KEY_CREATED_DIRS);
+        Bundle createdDirs = data.getBundle(KEY_CREATED_DIRS);
         boolean updateCreated = false;
-        if (createDirs == null) {
-            createDirs = new Bundle();
+        if (createdDirs == null) {
+            createdDirs = new Bundle();
             updateCreated = true;
         }
         // A path already listed in KEY_CREATED_DIRS is used without resolving. A new one is
-        // resolved against the refreshed accessible flag, which is what hasCapability(3) returns,
+        // resolved against the refreshed onSdCard flag, which is what hasCapability(3) returns,
         // and recorded.
-        if (!createDirs.containsKey(fullPath)) {
+        if (!createdDirs.containsKey(fullPath)) {
             StorageDirManager manager = StorageDirManager.getInstance(context);
             if (manager != null) {
                 fullPath = manager.resolvePath(fullPath, hasCapability(3));
                 if (TextUtils.isEmpty(fullPath)) {
                     return false;
                 }
-                createDirs.putBoolean(fullPath, true);
+                createdDirs.putBoolean(fullPath, true);
             } else {
                 // Without a manager the destination is stored with a null path and the call still
                 // returns true.
@@ -503,7 +500,7 @@ public abstract class MediaItem extends CacheItem {
             }
         }
         if (updateCreated) {
-            data.putBundle(KEY_CREATED_DIRS, createDirs);
+            data.putBundle(KEY_CREATED_DIRS, createdDirs);
         }
         // resolveDestInfo returns a single-element KEY_DEST_DINFO array directly.
         list[0] = new FotoDirInfo(fullPath);
@@ -570,21 +567,19 @@ public abstract class MediaItem extends CacheItem {
         switch (cap) {
             case 1:
                 // Case 1 checks the file directly, without the cached state.
-                boolean flag2 = !TextUtils.isEmpty(this.filePath);
-                if (!flag2) {
-                    return flag2;
+                boolean hasPath = !TextUtils.isEmpty(this.filePath);
+                if (!hasPath) {
+                    return hasPath;
                 }
-                File itemFile = new File(this.filePath);
-                boolean flag3 = itemFile.exists();
-                return flag3;
+                return new File(this.filePath).exists();
             case 3:
-                refreshCache((Context) null);
-                flag = this.accessible;
+                refreshCache(null);
+                flag = this.onSdCard;
                 break;
             case 4:
-                // exists is unboxed after refreshCache has set it.
-                refreshCache((Context) null);
-                flag = this.exists.booleanValue();
+                // writeProtected is unboxed after refreshCache has set it.
+                refreshCache(null);
+                flag = this.writeProtected.booleanValue();
                 break;
             case 16:
                 flag = true;
@@ -597,11 +592,11 @@ public abstract class MediaItem extends CacheItem {
 
     public boolean isAvailable(Context context) {
         refreshCache(context);
-        if (!this.exists.booleanValue()) {
+        if (!this.writeProtected.booleanValue()) {
             return false;
         }
-        // Availability needs exists and tree support for the accessible flag.
-        if (!StorageDirManager.isTreeSupported(this.accessible)) {
+        // Availability needs writeProtected and tree support for the onSdCard flag.
+        if (!StorageDirManager.isTreeSupported(this.onSdCard)) {
             return false;
         }
         return true;
@@ -694,10 +689,10 @@ public abstract class MediaItem extends CacheItem {
             if (services != null) {
                 Context context = services.getAppContext();
                 refreshCache(context);
-                // A preview URI is built only for type 1 and only when exists is false; otherwise
-                // null is returned.
-                if (!this.exists.booleanValue()) {
-                    ret = PendingFileTransfer.resolveOutputUri(context, null, this.accessible, this.filePath, "image/jpeg");
+                // A preview URI is built only for type 1 and only when writeProtected is false;
+                // otherwise null is returned.
+                if (!this.writeProtected.booleanValue()) {
+                    ret = PendingFileTransfer.resolveOutputUri(context, null, this.onSdCard, this.filePath, "image/jpeg");
                 }
             }
         }
@@ -716,12 +711,11 @@ public abstract class MediaItem extends CacheItem {
 
     protected abstract AppServices getSession();
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static void initProjection() {
         if (AppConfig.AT_LEAST_JELLY_BEAN) {
-            // Slots 15 and 16 are INDEX_WIDTH and INDEX_HEIGHT.
-            PROJECTION[15] = "width";
-            PROJECTION[16] = "height";
+            PROJECTION[INDEX_WIDTH] = "width";
+            PROJECTION[INDEX_HEIGHT] = "height";
         }
     }
 
@@ -761,7 +755,7 @@ public abstract class MediaItem extends CacheItem {
             Context context = getSession().getAppContext();
             refreshCache(context);
             StorageDirManager manager = getSession().getSettings();
-            if (manager.isTreeAvailable(this.accessible)) {
+            if (manager.isTreeAvailable(this.onSdCard)) {
                 DocumentTreeAccess access = manager.findTreeAccessFor(this.filePath);
                 if (access != null) {
                     access.delete(this.filePath);
@@ -806,8 +800,7 @@ public abstract class MediaItem extends CacheItem {
             Database db = Database.getInstance(context);
             AbstractMediaSource sourceDir = db.getMediaSource(d2Path);
             if (sourceDir != null) {
-                int index = sourceDir.getPosition(sourceMedia, dstName, Integer.MIN_VALUE);
-                return index;
+                return sourceDir.getPosition(sourceMedia, dstName, Integer.MIN_VALUE);
             }
             return -1;
         }
@@ -825,30 +818,30 @@ public abstract class MediaItem extends CacheItem {
         if (list != null && 1 == list.length) {
             return list[0];
         }
-        Bundle bix = data.getBundle(KEY_DST_BID_MAP);
-        if (bix != null) {
-            FotoDirInfo destInfo2 = (FotoDirInfo) bix.getParcelable(String.valueOf(this.bucketId));
-            if (destInfo2 != null) {
-                return destInfo2;
+        Bundle bucketMap = data.getBundle(KEY_DST_BID_MAP);
+        if (bucketMap != null) {
+            FotoDirInfo cachedInfo = bucketMap.getParcelable(String.valueOf(this.bucketId));
+            if (cachedInfo != null) {
+                return cachedInfo;
             }
         } else {
             // Without a bucket map or an array there is no destination.
             if (list == null) {
                 return destInfo;
             }
-            bix = new Bundle();
+            bucketMap = new Bundle();
         }
         AppServices services = getSession();
         if (services == null) {
             return destInfo;
         }
-        FotoDirInfo destInfo3 = FotoDirInfo.findMatching(list, this.filePath);
-        if (destInfo3 == null) {
+        FotoDirInfo matchedInfo = FotoDirInfo.findMatching(list, this.filePath);
+        if (matchedInfo == null) {
             return destInfo;
         }
-        bix.putParcelable(String.valueOf(this.bucketId), destInfo3);
-        data.putBundle(KEY_DST_BID_MAP, bix);
-        return destInfo3;
+        bucketMap.putParcelable(String.valueOf(this.bucketId), matchedInfo);
+        data.putBundle(KEY_DST_BID_MAP, bucketMap);
+        return matchedInfo;
     }
 
     static {
