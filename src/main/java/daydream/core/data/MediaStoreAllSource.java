@@ -40,7 +40,7 @@ public class MediaStoreAllSource extends AbstractMediaSource {
 
     private SortType sortType = null;
     private String sortOrder;
-    private int startIndex;
+    private int groupId;
     private int cachedCount = -1;
     /**
      * -2 means setState has never run and -1 means the last applied state was null. Any value of
@@ -49,14 +49,14 @@ public class MediaStoreAllSource extends AbstractMediaSource {
     private long lastVersion = -2;
     private Sorter sorter;
 
-    public MediaStoreAllSource(ImageSource factory, AppServices host,
+    public MediaStoreAllSource(ImageSource path, AppServices host,
                                int groupId, boolean isImage,
                                SourceOptions options) {
-        super(factory, nextVersionNumber());
+        super(path, nextVersionNumber());
         this.host = host;
         this.resolver = host.getContentResolver();
         this.isImage = isImage;
-        this.startIndex = groupId;
+        this.groupId = groupId;
         if (options == null) options = new SourceOptions(groupId);
         this.baseUri = MediaUris.getContentUri();
         this.selection = buildSelection(host, isImage);
@@ -84,16 +84,16 @@ public class MediaStoreAllSource extends AbstractMediaSource {
      * interleave with another thread. An entry already cached is reused and refreshed from the
      * current cursor row.
      */
-    private static CacheItem createItem(ImageSource factory, Cursor cursor,
+    private static CacheItem createItem(ImageSource path, Cursor cursor,
                                                  Database cacheDB, AppServices host,
                                                  boolean isImage, Boolean isInCamera) {
         synchronized (Database.LOCK) {
-            MediaItem item = (MediaItem) cacheDB.findCached(factory);
+            MediaItem item = (MediaItem) cacheDB.findCached(path);
             if (item == null) {
                 if (isImage) {
-                    item = new ImageItem(factory, host, cursor, false, Integer.MIN_VALUE);
+                    item = new ImageItem(path, host, cursor, false, Integer.MIN_VALUE);
                 } else {
-                    item = new VideoItem(factory, host, cursor, false, Integer.MIN_VALUE);
+                    item = new VideoItem(path, host, cursor, false, Integer.MIN_VALUE);
                 }
             } else {
                 item.reloadFromCursor(cursor);
@@ -116,11 +116,11 @@ public class MediaStoreAllSource extends AbstractMediaSource {
             }
             where.append(')');
         }
-        Integer[] allowedBuckets = null;
-        if (allowedBuckets != null && allowedBuckets.length > 0) {
+        Integer[] excludedBuckets = null;
+        if (excludedBuckets != null && excludedBuckets.length > 0) {
             if (where.length() > 0) where.append(" AND ");
             int count = 0;
-            for (Integer bucketId : allowedBuckets) {
+            for (Integer bucketId : excludedBuckets) {
                 if (bucketId == null) continue;
                 if (count++ > 0) where.append(" AND ");
                 where.append('(').append("bucket_id").append(" != ").append(bucketId).append(')');
@@ -143,9 +143,9 @@ public class MediaStoreAllSource extends AbstractMediaSource {
      * instead of scanning the list.
      */
     @Override
-    public int getPosition(ImageSource currentItem, String curFilePath, int defNotFound) {
-        if (currentItem == null && TextUtils.isEmpty(curFilePath)) return -1;
-        if (Integer.MIN_VALUE == defNotFound
+    public int getPosition(ImageSource path, String id, int start) {
+        if (path == null && TextUtils.isEmpty(id)) return -1;
+        if (Integer.MIN_VALUE == start
                 && (sortType == null || !sortType.supportsRange())) {
             return -1;
         }
@@ -158,12 +158,12 @@ public class MediaStoreAllSource extends AbstractMediaSource {
             case NameASC:
                 where.append("lower(").append("_display_name").append(")");
                 where.append(" < ").append("lower(?) COLLATE LOCALIZED");
-                args = new String[] { curFilePath };
+                args = new String[] { id };
                 break;
             case NameDESC:
                 where.append("lower(").append("_display_name").append(")");
                 where.append(" > ").append("lower(?) COLLATE LOCALIZED");
-                args = new String[] { curFilePath };
+                args = new String[] { id };
                 break;
             // The time comparisons use >= or <=, so rows with an equal time are counted as well.
             // The counted position is therefore checked with hasPosition below.
@@ -173,7 +173,7 @@ public class MediaStoreAllSource extends AbstractMediaSource {
                 } else {
                     where.append("datetaken").append(" >= ?");
                 }
-                args = new String[] { String.valueOf(curFilePath) };
+                args = new String[] { String.valueOf(id) };
                 break;
             case CreateTimeASC:
                 if (this.isImage) {
@@ -181,19 +181,19 @@ public class MediaStoreAllSource extends AbstractMediaSource {
                 } else {
                     where.append("datetaken").append(" <= ?");
                 }
-                args = new String[] { String.valueOf(curFilePath) };
+                args = new String[] { String.valueOf(id) };
                 break;
             case AddedTimeASC:
                 where.append("date_added").append(" <= ?");
-                args = new String[] { String.valueOf(curFilePath) };
+                args = new String[] { String.valueOf(id) };
                 break;
             case AddedTimeDESC:
                 where.append("date_added").append(" >= ?");
-                args = new String[] { String.valueOf(curFilePath) };
+                args = new String[] { String.valueOf(id) };
                 break;
             // An order with no key to count by, as by size, searches the list.
             default:
-                return super.getPosition(currentItem, curFilePath, defNotFound);
+                return super.getPosition(path, id, start);
         }
         where.append(')');
 
@@ -211,11 +211,11 @@ public class MediaStoreAllSource extends AbstractMediaSource {
         // If the row at the counted position is not the current item, the superclass search is
         // given that position as its starting default.
         if (position >= 0) {
-            if (hasPosition(currentItem, position)) return position;
-            if (currentItem == null) {
+            if (hasPosition(path, position)) return position;
+            if (path == null) {
                 return -1;
             }
-            return super.getPosition(currentItem, curFilePath, position);
+            return super.getPosition(path, id, position);
         }
         return -1;
     }
@@ -228,7 +228,7 @@ public class MediaStoreAllSource extends AbstractMediaSource {
         Uri uri = baseUri.buildUpon().appendQueryParameter(
                 "limit", start + "," + count).build();
         ArrayList<CacheItem> itemList = new ArrayList<>();
-        ImageSource factory;
+        ImageSource path;
         CacheItem item;
         Cursor cursor = resolver.query(
                 uri, projection, selection, null, sortOrder);
@@ -236,14 +236,13 @@ public class MediaStoreAllSource extends AbstractMediaSource {
         if (cursor == null) {
             Log.w(LOG_TAG, "query fail: " + uri);
         } else {
-            // Column 0 is read as the row id, so the projection must list the id first.
-            int cursorIndex = 0;
+            // Column INDEX_ID is read as the row id, so the projection must list the id first.
             try {
                 while (cursor.moveToNext()) {
-                    int id = cursor.getInt(cursorIndex);
-                    factory = itemFactory.getChild(id);
+                    int id = cursor.getInt(MediaItem.INDEX_ID);
+                    path = itemFactory.getChild(id);
                     item = createItem(
-                            factory, cursor, cacheDB, host, isImage, null);
+                            path, cursor, cacheDB, host, isImage, null);
                     itemList.add(item);
                 }
             } finally {
@@ -262,7 +261,7 @@ public class MediaStoreAllSource extends AbstractMediaSource {
         // Rows are appended to desc when it is given. The list is not cleared first.
         ArrayList<CacheItem> itemList = desc != null
                 ? desc : new ArrayList<CacheItem>();
-        ImageSource factory;
+        ImageSource path;
         CacheItem item;
         Cursor cursor = resolver.query(
                 uri, projection, selection, null, sortOrder);
@@ -270,13 +269,12 @@ public class MediaStoreAllSource extends AbstractMediaSource {
         if (cursor == null) {
             Log.w(LOG_TAG, "query fail: " + uri);
         } else {
-            int cursorIndex = 0;
             try {
                 while (cursor.moveToNext()) {
-                    int id = cursor.getInt(cursorIndex);
-                    factory = itemFactory.getChild(id);
+                    int id = cursor.getInt(MediaItem.INDEX_ID);
+                    path = itemFactory.getChild(id);
                     item = createItem(
-                            factory, cursor, cacheDB, host, isImage, null);
+                            path, cursor, cacheDB, host, isImage, null);
                     itemList.add(item);
                 }
             } finally {
@@ -294,14 +292,14 @@ public class MediaStoreAllSource extends AbstractMediaSource {
         }
         // The end index is min(start + count, getCount()). For example, with 1200 matching rows,
         // start 0 and count 5000 are fetched in steps of 500, 500 and 200.
-        int cursorCount = getCount();
-        if (start + count <= cursorCount) {
-            cursorCount = count + start;
+        int end = getCount();
+        if (start + count <= end) {
+            end = count + start;
         }
         ArrayList result = new ArrayList(count);
 
-        for (int step = 0, BATCH_STEP = 500; start < cursorCount; start += step) {
-            step = Math.min(BATCH_STEP, cursorCount - start);
+        for (int step = 0, BATCH_STEP = 500; start < end; start += step) {
+            step = Math.min(BATCH_STEP, end - start);
             if (step <= 0) break;
 
             Uri uri = baseUri.buildUpon().appendQueryParameter(
@@ -391,18 +389,18 @@ public class MediaStoreAllSource extends AbstractMediaSource {
         // caching, so the next call tries again. A cursor with no row leaves cachedCount at UNSET,
         // and -1 is returned.
         if (cachedCount == UNSET) {
-            Cursor count = resolver.query(
+            Cursor cursor = resolver.query(
                     baseUri, COUNT_PROJECTION, selection, null, null);
-            if (count == null) {
+            if (cursor == null) {
                 Log.w(LOG_TAG, "query fail");
                 return 0;
             }
             try {
-                if (count.moveToNext()) {
-                    cachedCount = count.getInt(0);
+                if (cursor.moveToNext()) {
+                    cachedCount = cursor.getInt(0);
                 }
             } finally {
-                count.close();
+                cursor.close();
             }
         }
         return cachedCount;
