@@ -25,14 +25,14 @@ public class MediaUris {
     public static StringBuilder appendMediaTypeFilter(StringBuilder where, int mediaTypeBits) {
         boolean any = false;
         if ((mediaTypeBits & 2) != 0) {
-            where.append("media_type").append('=').append(1);
+            where.append("media_type").append('=').append(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             any = true;
         }
         if ((mediaTypeBits & 4) != 0) {
             if (any) {
                 where.append(" OR ");
             }
-            where.append("media_type").append('=').append(3);
+            where.append("media_type").append('=').append(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
         }
         return where;
     }
