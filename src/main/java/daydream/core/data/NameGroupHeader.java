@@ -7,9 +7,9 @@ class NameGroupHeader extends GroupHeader {
 
     final NameGrouper grouper;
 
-    public NameGroupHeader(NameGrouper group, Object key) {
+    public NameGroupHeader(NameGrouper grouper, Object key) {
         super(key);
-        grouper = group;
+        this.grouper = grouper;
     }
 
     /**

@@ -153,25 +153,25 @@ public class NameGrouper extends Sorter {
      * start at 3. The result is that header's start position plus 2, capped at start plus the
      * group's count. Past every bound, it returns the last mapping index.
      */
-    private int sizeGroupIndex(int normIdx) {
+    private int itemToGridPosition(int normIdx) {
         int index = 0;
-        int matchBkt = -1;
+        int group = -1;
         for (int i = 0, len = bounds.length; i < len; i++) {
             if (bounds[i] > normIdx) {
-                matchBkt = i;
+                group = i;
                 break;
             }
         }
-        if (matchBkt < 0) {
+        if (group < 0) {
             // 超出所有分组，指向最后位置
             index = (mapping.length > 1) ? mapping.length - 1 : 0;
         } else {
             // 计算该组在整体中的起始位置（含偏移）
-            int start = (matchBkt > 0) ? offset + bounds[matchBkt - 1] : offset;
-            index = headers.get(matchBkt).getStartPosition();
+            int start = (group > 0) ? offset + bounds[group - 1] : offset;
+            index = headers.get(group).getStartPosition();
             if (start <= normIdx) {
                 int gap = normIdx - start;
-                int grpSz = headers.get(matchBkt).getCount();
+                int grpSz = headers.get(group).getCount();
                 index = (gap < grpSz) ? index + gap + 1 : index + grpSz;
             }
         }
@@ -182,7 +182,7 @@ public class NameGrouper extends Sorter {
      * Returns 0 when findGroup gives no valid group. Otherwise it adds offset and the previous
      * group's bound to the position relative to the header.
      */
-    private int groupStartPosition(int normIdx) {
+    private int gridToItemPosition(int normIdx) {
         int groupIdx = findGroup(normIdx);
 
         int groupOffset;
@@ -217,10 +217,10 @@ public class NameGrouper extends Sorter {
         int mapped = 0;
         switch (type) {
             case 1:
-                mapped = sizeGroupIndex(position);
+                mapped = itemToGridPosition(position);
                 break;
             case 2:
-                mapped = groupStartPosition(position);
+                mapped = gridToItemPosition(position);
                 break;
             // Position 0 maps to 0; larger positions are clamped to bounds.length and return the
             // previous bound.
@@ -303,19 +303,19 @@ public class NameGrouper extends Sorter {
                     int group = 0;
                     int index = 0;
 
-                    NameGroupHeader builder = new NameGroupHeader(this, previous);
-                    builder.addPosition(0);
+                    NameGroupHeader header = new NameGroupHeader(this, previous);
+                    header.addPosition(0);
                     mapping[0] = 0;
-                    headers.add(builder);
+                    headers.add(header);
                     while (it.hasNext()) {
                         String name = headerChar(it.next());
                         if (!previous.equals(name)) {
-                            builder = new NameGroupHeader(this, name);
-                            headers.add(builder);
+                            header = new NameGroupHeader(this, name);
+                            headers.add(header);
                             previous = name;
                             group++;
                         }
-                        builder.addPosition(++index);
+                        header.addPosition(++index);
                         mapping[index] = group;
                     }
                     this.finish();

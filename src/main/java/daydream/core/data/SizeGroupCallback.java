@@ -14,8 +14,8 @@ class SizeGroupCallback implements GroupCallback {
     private int currentBucket;
     private SizeGroupHeader currentHeader;
 
-    SizeGroupCallback(SizeGrouper mg, int start) {
-        grouper = mg;
+    SizeGroupCallback(SizeGrouper grouper, int start) {
+        this.grouper = grouper;
         startBucket = start;
         currentBucket = startBucket;
         currentHeader = null;

@@ -3,22 +3,22 @@ package daydream.core.data;
 class SizeGroupHeader extends GroupHeader {
     final SizeGrouper grouper;
 
-    public SizeGroupHeader(SizeGrouper mg, Object bucket) {
+    public SizeGroupHeader(SizeGrouper grouper, Object bucket) {
         super(bucket);
-        grouper = mg;
+        this.grouper = grouper;
     }
 
     @Override
-    protected void updateLabel(Object bucket) {
-        Integer bIdx = (Integer) bucket;
-        if (bIdx >= 0 && bIdx < SizeGrouper.SIZE_BOUNDS.length) {
-            if (bIdx == 0) {
-                label = String.format(grouper.belowLabel, grouper.formatSize(bIdx + 1));
-            } else if (bIdx == SizeGrouper.SIZE_BOUNDS.length - 1) {
-                label = String.format(grouper.aboveLabel, grouper.formatSize(bIdx));
+    protected void updateLabel(Object key) {
+        Integer bucket = (Integer) key;
+        if (bucket >= 0 && bucket < SizeGrouper.SIZE_BOUNDS.length) {
+            if (bucket == 0) {
+                label = String.format(grouper.belowLabel, grouper.formatSize(bucket + 1));
+            } else if (bucket == SizeGrouper.SIZE_BOUNDS.length - 1) {
+                label = String.format(grouper.aboveLabel, grouper.formatSize(bucket));
             } else {
-                String lowerBound = grouper.formatSize(bIdx);
-                String upperBound = grouper.formatSize(bIdx + 1);
+                String lowerBound = grouper.formatSize(bucket);
+                String upperBound = grouper.formatSize(bucket + 1);
                 label = String.format(grouper.betweenLabel, lowerBound, upperBound);
             }
         } else {
