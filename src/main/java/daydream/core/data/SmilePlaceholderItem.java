@@ -4,11 +4,11 @@ import daydream.core.cache.AppServices;
 import kr.co.torsafen.gifcook.R;
 
 /**
- * Thumbnail loader that uses the empty-smile drawable as its placeholder and reports its own type
+ * Placeholder item that uses the empty-smile drawable as its placeholder and reports its own type
  * code.
  */
-public class SmileThumbnailLoader extends ThumbnailLoader {
-    public SmileThumbnailLoader(ImageSource source, final AppServices appServices) {
+public class SmilePlaceholderItem extends PlaceholderItem {
+    public SmilePlaceholderItem(ImageSource source, final AppServices appServices) {
         super(source, appServices, R.drawable.icon_empty_smile_8b);
     }
 

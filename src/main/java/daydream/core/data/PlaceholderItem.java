@@ -1,6 +1,5 @@
 package daydream.core.data;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import daydream.core.cache.AppServices;
@@ -11,11 +10,11 @@ import daydream.core.task.LoadTask;
  * An item that shows a placeholder drawable of the app instead of a media file; resource id 0
  * gives no picture.
  */
-public class ThumbnailLoader extends CacheItem {
+public class PlaceholderItem extends CacheItem {
     private final AppServices services;
     private final int placeholderRes;
 
-    public ThumbnailLoader(ImageSource source, AppServices services, int placeholderRes) {
+    public PlaceholderItem(ImageSource source, AppServices services, int placeholderRes) {
         super(source, nextVersionNumber());
         this.services = services;
         this.placeholderRes = placeholderRes;
@@ -36,8 +35,7 @@ public class ThumbnailLoader extends CacheItem {
                 if (placeholderRes == 0 || checker.isCancelled()) {
                     return null;
                 }
-                Bitmap bitmap = BitmapFactory.decodeResource(services.getResources(), placeholderRes);
-                return bitmap;
+                return BitmapFactory.decodeResource(services.getResources(), placeholderRes);
             }
         };
     }
