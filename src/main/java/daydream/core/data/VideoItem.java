@@ -34,7 +34,7 @@ public class VideoItem extends MediaItem {
 
     @Override
     protected ContentValues buildContentValues(boolean update, ContentValues cv, String fullPath, String dispName, Bundle param, boolean replace) {
-        ContentValues values = RowValues.build(this, update, cv, fullPath, dispName, 3);
+        ContentValues values = RowValues.build(this, update, cv, fullPath, dispName, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
         if (!update) {
             values.put("duration", duration);
         }
