@@ -37,19 +37,19 @@ public class PendingFileTransfer {
     static final int STATUS_UNKNOWN = 500;
 
     private File sourceFile;
-    private DocumentTreeAccess parentDocument;
-    private DocumentTreeAccess rootDocument;
+    private DocumentTreeAccess sourceAccess;
+    private DocumentTreeAccess targetAccess;
     private File targetFile;
     private String sourceDocUri;
     private String targetDir;
-    private String volumeId;
+    private String mimeType;
     private String safUri;
     private String resultUri;
 
-    public PendingFileTransfer(String path, String volumeId, String target) {
+    public PendingFileTransfer(String path, String mimeType, String target) {
         sourceFile = new File(path);
         sourceDocUri = null;
-        this.volumeId = volumeId;
+        this.mimeType = mimeType;
         targetDir = CoreUtils.ensureTrailingSeparator(target);
     }
 
@@ -84,7 +84,7 @@ public class PendingFileTransfer {
      * free. Without tree access the result is a file URI.
      */
     public static Uri resolveOutputUri(Context context,
-                                       StorageDirManager manager, boolean forceWritable, String newPath, String mime)
+                                       StorageDirManager manager, boolean useTreeAccess, String newPath, String mime)
             throws FileNotFoundException {
         Uri contentUri = null;
         if (!TextUtils.isEmpty(newPath)) {
@@ -93,7 +93,7 @@ public class PendingFileTransfer {
             if (null == manager) {
                 manager = StorageDirManager.getInstance(context);
             }
-            if (manager.isTreeAvailable(forceWritable)) {
+            if (manager.isTreeAvailable(useTreeAccess)) {
                 String dir = CoreUtils.ensureTrailingSeparator(file.getParent());
                 DocumentTreeAccess root = manager.findTreeAccess(dir);
                 if (null != root) {
@@ -154,7 +154,8 @@ public class PendingFileTransfer {
                 if (null != outPath) {
                     outPath.name = file.getAbsolutePath();
                 }
-                fd = ParcelFileDescriptor.open(file, 939524096);
+                fd = ParcelFileDescriptor.open(file,
+                        ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
             }
         }
         return fd;
@@ -326,9 +327,9 @@ public class PendingFileTransfer {
 
     /**
      * Copies until totalSize bytes are read or the stream ends, so a source shorter than totalSize
-     * still returns true. A totalSize of 0 copies nothing and returns true. Progress counts
-     * MIN_SIZE units: 1 KiB units can pass int range near 2 TiB, so files from 1 TiB up use 1 MiB
-     * units. For example, a 16 MiB file reports up to 16384.
+     * still returns true. A totalSize of 0 copies nothing and returns true. Progress counts units
+     * of progressUnit bytes: 1 KiB units can pass int range near 2 TiB, so files from 1 TiB up use
+     * 1 MiB units. For example, a 16 MiB file reports up to 16384.
      */
     public static boolean copyStream(InputStream input, OutputStream output, long totalSize,
                 CancelChecker checker, ProgressCallback callback) {
@@ -338,12 +339,12 @@ public class PendingFileTransfer {
         // Per-chunk reports go out only from 8 MiB up; smaller copies get just begin, end and
         // finish.
         boolean notify = totalSize >= 8388608 && null != callback;
-        final int MIN_SIZE = notify ? (totalSize >= 1099511627776L ? 1048576 : 1024)
+        final int progressUnit = notify ? (totalSize >= 1099511627776L ? 1048576 : 1024)
                 : 1024;
         try {
             if (null != callback) {
-                callback.onStep(1, (int)(totalSize / MIN_SIZE),
-                        MIN_SIZE);
+                callback.onStep(1, (int)(totalSize / progressUnit),
+                        progressUnit);
                 callback.postMessage(1, null);
             }
             byte[] buffer = new byte[65536];
@@ -353,7 +354,7 @@ public class PendingFileTransfer {
                 totalRead += bytesRead;
                 if (notify) {
                     callback.postEvent(1,
-                            (int)(totalRead / MIN_SIZE), 0);
+                            (int)(totalRead / progressUnit), 0);
                 }
                 // NOTE: check for every 8th iteration.
                 if ((checkIn++ % 8) == 0 && checker.isCancelled()) {
@@ -369,13 +370,13 @@ public class PendingFileTransfer {
         } catch (Throwable e) {
             if (null != callback) {
                 callback.postText(1,
-                        (int)(totalRead / MIN_SIZE), STATUS_FAILED, null);
+                        (int)(totalRead / progressUnit), STATUS_FAILED, null);
             }
             throw e;
         }
         if (null != callback) {
             callback.postText(1,
-                    (int)(totalRead / MIN_SIZE), totalStatus, null);
+                    (int)(totalRead / progressUnit), totalStatus, null);
         }
         return result;
     }
@@ -410,12 +411,12 @@ public class PendingFileTransfer {
     public void clear() {
         sourceFile = null;
         sourceDocUri = null;
-        volumeId = null;
-        parentDocument = null;
+        mimeType = null;
+        sourceAccess = null;
         targetDir = null;
         safUri = null;
         targetFile = null;
-        rootDocument = null;
+        targetAccess = null;
     }
 
     /**
@@ -427,11 +428,11 @@ public class PendingFileTransfer {
         if (null != sourceFile && sourceFile.exists()) {
             StorageDirManager manager = StorageDirManager.getInstance(context);
             if (manager.isTreeAvailable(resolveTree)) {
-                parentDocument = manager.findTreeAccess(sourceFile.getParent());
-                if (null == parentDocument) {
+                sourceAccess = manager.findTreeAccess(sourceFile.getParent());
+                if (null == sourceAccess) {
                     return resolved;
                 }
-                sourceDocUri = parentDocument.getDocumentUri(sourceFile.getParent());
+                sourceDocUri = sourceAccess.getDocumentUri(sourceFile.getParent());
             }
             resolved = true;
         }
@@ -446,7 +447,7 @@ public class PendingFileTransfer {
      */
     public boolean prepareTarget(Context context, boolean resolveTree,
                                  String targetName, final AccessResult accessResult,
-                                 boolean resolveSource) {
+                                 boolean sourceResolved) {
         boolean prepared = false;
         if (!TextUtils.isEmpty(targetDir)) {
             String name = targetName;
@@ -457,9 +458,9 @@ public class PendingFileTransfer {
             if (!accessResult.value) {
                 targetFile = new File(targetDir, name);
                 if (targetFile.exists()) {
-                    rootDocument = manager.findTreeAccess(targetDir);
-                    if (null != rootDocument) {
-                        resultUri = rootDocument.getDocumentUri(targetDir);
+                    targetAccess = manager.findTreeAccess(targetDir);
+                    if (null != targetAccess) {
+                        resultUri = targetAccess.getDocumentUri(targetDir);
                     } else {
                         resultUri = "FourtoContent://NonSafDoc";
                     }
@@ -468,24 +469,24 @@ public class PendingFileTransfer {
                 accessResult.value = true;
             }
             if (null != sourceFile && sourceFile.exists()) {
-                // With resolveSource true, parentDocument and sourceDocUri are expected to come
+                // With sourceResolved true, sourceAccess and sourceDocUri are expected to come
                 // from an earlier resolveSource call.
-                if (!resolveSource && manager.isTreeAvailable(resolveTree)) {
-                    parentDocument = manager.findTreeAccess(sourceFile.getParent());
-                    if (null == parentDocument) {
+                if (!sourceResolved && manager.isTreeAvailable(resolveTree)) {
+                    sourceAccess = manager.findTreeAccess(sourceFile.getParent());
+                    if (null == sourceAccess) {
                         return prepared;
                     }
-                    sourceDocUri = parentDocument.getDocumentUri(sourceFile.getParent());
+                    sourceDocUri = sourceAccess.getDocumentUri(sourceFile.getParent());
                 }
                 targetFile = new File(targetDir, name);
                 if (targetFile.exists()) {
                     targetFile = uniqueFile(targetFile, null);
                 }
                 if (null != targetFile) {
-                    rootDocument = manager.findTreeAccess(targetDir);
-                    if (null != rootDocument) {
-                        if (rootDocument.isWritable()) {
-                            safUri = rootDocument.getDocumentUri(targetDir);
+                    targetAccess = manager.findTreeAccess(targetDir);
+                    if (null != targetAccess) {
+                        if (targetAccess.isWritable()) {
+                            safUri = targetAccess.getDocumentUri(targetDir);
                             prepared = true;
                         }
                     } else {
@@ -511,10 +512,10 @@ public class PendingFileTransfer {
     public boolean commitRename(ProgressCallback callback) throws FileNotFoundException {
         boolean committed;
         resultUri = "FourtoContent://NonSafDoc";
-        if (null == rootDocument) {
+        if (null == targetAccess) {
             committed = sourceFile.renameTo(targetFile);
         } else {
-            RenameResult result = rootDocument.renameDocument(
+            RenameResult result = targetAccess.renameDocument(
                     sourceFile.getAbsolutePath(), targetFile.getName(), safUri);
             if (null == result) {
                 committed = false;
@@ -539,8 +540,8 @@ public class PendingFileTransfer {
             return false;
         }
         if (!sourceFile.exists()) {
-            if (null != parentDocument && parentDocument.isWritable()) {
-                if (parentDocument.copyDocument(targetFile, volumeId, sourceDocUri,
+            if (null != sourceAccess && sourceAccess.isWritable()) {
+                if (sourceAccess.copyDocument(targetFile, mimeType, sourceDocUri,
                         sourceFile.getName(), checker, callback) == null) {
                     return false;
                 }
@@ -548,30 +549,30 @@ public class PendingFileTransfer {
                 return false;
             }
         }
-        return rootDocument != null ?
-                rootDocument.delete(targetFile.getAbsolutePath()) :
+        return targetAccess != null ?
+                targetAccess.delete(targetFile.getAbsolutePath()) :
                 targetFile.delete();
     }
 
     public boolean removeTargetFile(boolean undo) {
         boolean result = false;
         if (null != targetFile && targetFile.exists()) {
-            result = null == rootDocument ? targetFile.delete() :
-                    rootDocument.delete(targetFile.getAbsolutePath());
+            result = null == targetAccess ? targetFile.delete() :
+                    targetAccess.delete(targetFile.getAbsolutePath());
         }
         return result;
     }
 
-    public boolean moveSourceToTarget(boolean undo,
+    public boolean moveSourceToTarget(boolean tryRename,
                     CancelChecker checker, ProgressCallback callback)
                     throws FileNotFoundException {
         boolean result;
         resultUri = "FourtoContent://NonSafDoc";
-        if (null == rootDocument) {
-            // The undo flag doubles as tryRename, so a rename is tried only when undo is true.
-            result = moveFile(sourceFile, targetFile, undo, checker, callback);
+        if (null == targetAccess) {
+            // A rename is tried only when tryRename is true.
+            result = moveFile(sourceFile, targetFile, tryRename, checker, callback);
         } else {
-            RenameResult renameResult = rootDocument.copyDocument(sourceFile, volumeId,
+            RenameResult renameResult = targetAccess.copyDocument(sourceFile, mimeType,
                     safUri, targetFile.getName(), checker, callback);
             if (null == renameResult) {
                 result = false;
@@ -599,11 +600,11 @@ public class PendingFileTransfer {
             return false;
         } else if (!sourceFile.exists()) {
             return true;
-        } else if (null == parentDocument) {
+        } else if (null == sourceAccess) {
             return sourceFile.delete();
         } else {
-            return parentDocument.isWritable() &&
-                    parentDocument.delete(sourceFile.getAbsolutePath());
+            return sourceAccess.isWritable() &&
+                    sourceAccess.delete(sourceFile.getAbsolutePath());
         }
     }
 
