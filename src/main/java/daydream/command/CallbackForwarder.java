@@ -17,10 +17,10 @@ class CallbackForwarder implements ProgressCallback {
 
 	// message types 2, 4, 5, 6 and 7 are CommandRunner's
 	@Override
-	public int onStep(int index, int result, int total) {
+	public int onStep(int index, int max, int unit) {
 
 		if (outer.listener != null && outer.handler != null) {
-			outer.handler.sendMessage(outer.handler.obtainMessage(CommandRunner.encodeCode(index, 4), result, total,
+			outer.handler.sendMessage(outer.handler.obtainMessage(CommandRunner.encodeCode(index, 4), max, unit,
 					outer.listener));
 			// The runner's returnValue is returned whether or not a message was sent.
 			return outer.returnValue;

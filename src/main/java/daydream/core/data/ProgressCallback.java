@@ -8,10 +8,10 @@ package daydream.core.data;
 public interface ProgressCallback {
 
     /**
-     * Announces a sub-step: result is its size (the progress maximum), total its unit. Returns the
+     * Announces a sub-step: max is its size (the progress maximum), unit its unit. Returns the
      * step interval at which progress should be posted.
      */
-    int onStep(int index, int result, int total);
+    int onStep(int index, int max, int unit);
 
     /**
      * The sub-step finished with the given progress code and status; title may carry a name.
