@@ -528,7 +528,7 @@ public class FotoDirData extends AbstractMediaSource {
     private boolean refreshFlags() {
         if (StorageDirManager.isValidVersion(this.accessStamp)) {
             AccessResult accessResult = new AccessResult(false);
-            this.writeProtected = StorageDirManager.getInstance(this.provider.getAppContext()).checkDeletable(this.folderPath, accessResult);
+            this.writeProtected = StorageDirManager.getInstance(this.provider.getAppContext()).isWriteProtected(this.folderPath, accessResult);
             this.usesTreeAccess = accessResult.value;
             this.accessStamp = StorageDirManager.getVersion();
         }
@@ -931,7 +931,7 @@ public class FotoDirData extends AbstractMediaSource {
             int count = this.getCount();
             StorageDirManager storageDirManager = StorageDirManager.getInstance(this.provider.getAppContext());
             if (storageDirManager.isTreeAvailable(this.usesTreeAccess)) {
-                if (storageDirManager.isWritableDir(this.folderPath, count)) {
+                if (storageDirManager.isRemovableDir(this.folderPath, count)) {
                     if (this.deleteBucketRows()) {
                         storageDirManager.deleteDirPath(this.folderPath, this.usesTreeAccess);
                     }
@@ -949,7 +949,7 @@ public class FotoDirData extends AbstractMediaSource {
                 // it removes.
                 List paths = this.listDataPaths(count);
                 if (paths != null && this.deleteBucketRows()) {
-                    storageDirManager.countFiles(paths, this.folderPath, this.usesTreeAccess);
+                    storageDirManager.deleteFiles(paths, this.folderPath, this.usesTreeAccess);
                 }
             }
         }

@@ -288,8 +288,8 @@ public abstract class MediaItem extends CacheItem {
                 context = getSession().getAppContext();
             }
             AccessResult result = new AccessResult(false);
-            // writeProtected holds checkDeletable's result, and onSdCard holds the flag it reports.
-            this.writeProtected = Boolean.valueOf(StorageDirManager.getInstance(context).checkDeletable(this.filePath, result));
+            // writeProtected holds isWriteProtected's result, and onSdCard the flag it reports.
+            this.writeProtected = Boolean.valueOf(StorageDirManager.getInstance(context).isWriteProtected(this.filePath, result));
             this.onSdCard = result.value;
             this.cacheVersion = StorageDirManager.getVersion();
         }

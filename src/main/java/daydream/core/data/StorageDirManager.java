@@ -78,31 +78,31 @@ public class StorageDirManager {
      */
     private boolean noOverlap;
 
-    public StorageDirManager(AppServices manager) {
-        this.app = manager;
+    public StorageDirManager(AppServices app) {
+        this.app = app;
         listeners = new WeakHashMap();
     }
 
     /**
      * With a nonzero volumeId the results come from that volume's CREATE and DELETE bits; with 0
-     * they come from checkDeletable on path, and flags stay 0, so the current version is returned.
-     * A volume with FLAG_WRITE returns INT_MAX_VALUE instead.
+     * they come from isWriteProtected on path, and flags stay 0, so the current version is
+     * returned. A volume with FLAG_WRITE returns INT_MAX_VALUE instead.
      */
-    public static int checkDirAccess(Context context, String path, int volumeId, AccessResult readResult, AccessResult writeResult) {
+    public static int checkDirAccess(Context context, String path, int volumeId, AccessResult treeAccessResult, AccessResult writeProtectedResult) {
         StorageDirManager mgr = StorageDirManager.getInstance(context);
         int flags = 0;
         if (volumeId != 0) {
             flags = mgr.getVolumeFlags(volumeId);
-            if (readResult != null) {
-                readResult.value = CoreUtils.hasFlags(flags, FLAG_CREATE);
+            if (treeAccessResult != null) {
+                treeAccessResult.value = CoreUtils.hasFlags(flags, FLAG_CREATE);
             }
-            if (writeResult != null) {
-                writeResult.value = CoreUtils.hasFlags(flags, FLAG_DELETE);
+            if (writeProtectedResult != null) {
+                writeProtectedResult.value = CoreUtils.hasFlags(flags, FLAG_DELETE);
             }
         } else {
-            boolean deleteable = mgr.checkDeletable(path, readResult);
-            if (writeResult != null) {
-                writeResult.value = deleteable;
+            boolean writeProtected = mgr.isWriteProtected(path, treeAccessResult);
+            if (writeProtectedResult != null) {
+                writeProtectedResult.value = writeProtected;
             }
         }
         return CoreUtils.hasFlags(flags, FLAG_WRITE) ? StorageDirManager.INT_MAX_VALUE : StorageDirManager.version;
@@ -120,12 +120,12 @@ public class StorageDirManager {
      */
     private void populateVolume(StorageVolume volume, String defaultPath, Context context) {
         if (volume != null) {
-            boolean extd = (externalVolume != null && externalVolume.equals(volume));
+            boolean onExternal = (externalVolume != null && externalVolume.equals(volume));
             for (FotoDirType type : FotoDirType.VALUES) {
                 String volPath = volume.getPath();
-                FotoDirLocation loc = new FotoDirLocation(type, volPath, defaultPath, extd, context);
+                FotoDirLocation loc = new FotoDirLocation(type, volPath, defaultPath, onExternal, context);
                 volume.locations[type.ordinal()] = loc;
-                if (extd && AppConfig.restrictedStorage &&
+                if (onExternal && AppConfig.restrictedStorage &&
                         !externalVolume.writable) {
                     if (!AppConfig.safSupported) {
                         loc.markUnavailable();
@@ -142,7 +142,7 @@ public class StorageDirManager {
 
                 // resolvePath may create the directory on disk and yields null when it can't, so a
                 // reload can create folders.
-                loc.setPath(resolvePath(loc.getPath(false), extd));
+                loc.setPath(resolvePath(loc.getPath(false), onExternal));
             }
         }
     }
@@ -208,13 +208,13 @@ public class StorageDirManager {
         if (paths != null && paths.size() > 1) {
             int count = paths.size();
             String[] list = (String[]) paths.toArray(new String[count]);
-            String obj1;
-            for (int num = 0; num < count; num += 1) {
-                obj1 = list[num];
-                if (!TextUtils.isEmpty(obj1)) {
-                    for (int num2 = num + 1; num2 < count; num2 += 1) {
-                        String obj2 = list[num2];
-                        if (obj2 != null && obj2.contains(obj1)) {
+            String shorter;
+            for (int i = 0; i < count; i += 1) {
+                shorter = list[i];
+                if (!TextUtils.isEmpty(shorter)) {
+                    for (int j = i + 1; j < count; j += 1) {
+                        String longer = list[j];
+                        if (longer != null && longer.contains(shorter)) {
                             return false;
                         }
                     }
@@ -240,8 +240,8 @@ public class StorageDirManager {
         return count <= 1 ? null : new TreeSet(new StringLengthComparator(this));
     }
 
-    private int getVolumeFlags(int recordId) {
-        return volumeFlags.get(recordId);
+    private int getVolumeFlags(int volumeId) {
+        return volumeFlags.get(volumeId);
     }
 
     /**
@@ -287,9 +287,9 @@ public class StorageDirManager {
                                 if (TextUtils.isEmpty(name)) {
                                     treeAccess.deleteDocument(subUri);
                                 } else {
-                                    File othDir = new File(parentPath, name);
-                                    if (othDir.exists() && othDir.isDirectory()) {
-                                        resolvedPath = othDir.getAbsolutePath();
+                                    File createdDir = new File(parentPath, name);
+                                    if (createdDir.exists() && createdDir.isDirectory()) {
+                                        resolvedPath = createdDir.getAbsolutePath();
                                     }
                                 }
                             }
@@ -386,12 +386,12 @@ public class StorageDirManager {
                 List permList = app.getContentResolver().getPersistedUriPermissions();
                 int count = permList.size();
                 Context context = app.getAppContext();
-                for (int num = 0; num < count; num += 1) {
-                    UriPermission perm = (UriPermission) permList.get(num);
+                for (int i = 0; i < count; i += 1) {
+                    UriPermission perm = (UriPermission) permList.get(i);
                     if (perm != null && perm.getUri() != null) {
                         TreeUriHolder holder = DocumentTreeAccess.parseTreeUri(context, perm.getUri());
-                        for (int num2 = 0; num2 < volsCount; num2 += 1) {
-                            StorageVolume volume = (StorageVolume) this.volumes.get(num2);
+                        for (int j = 0; j < volsCount; j += 1) {
+                            StorageVolume volume = (StorageVolume) this.volumes.get(j);
                             if (volume != null) {
                                 DocumentTreeAccess access = DocumentTreeAccess.forVolume(context, perm, holder, volume);
                                 if (access != null) {
@@ -400,14 +400,14 @@ public class StorageDirManager {
                                     // Example: a non-writable external volume starts with
                                     // CREATE|DELETE, 0xC. A writable grant turns this into 0x14, a
                                     // read-only one into 0x1C.
-                                    int tmpFlags = volumeFlags.get(volume.id) | FLAG_PERSISTED;
+                                    int flags = volumeFlags.get(volume.id) | FLAG_PERSISTED;
                                     if (access.isWritable()) {
-                                        tmpFlags = CoreUtils.clearBits(tmpFlags, FLAG_DELETE);
+                                        flags = CoreUtils.clearBits(flags, FLAG_DELETE);
                                     } else {
-                                        tmpFlags |= FLAG_DELETE;
+                                        flags |= FLAG_DELETE;
                                     }
 
-                                    volumeFlags.put(volume.id, tmpFlags);
+                                    volumeFlags.put(volume.id, flags);
 
 
                                     break;
@@ -443,7 +443,7 @@ public class StorageDirManager {
      *
      * @return True if a default external volume exists and is writable
      */
-    private boolean hasRemovableDefault() {
+    private boolean isExternalWritable() {
         return externalVolume != null && externalVolume.writable;
     }
 
@@ -472,25 +472,25 @@ public class StorageDirManager {
     }
 
     /**
-     * An empty replaceablePath sends the list to deleteFiles. With isInternal set and no directly
-     * writable external volume, tree access covering replaceablePath is used when SAF allows it.
+     * An empty folderPath sends the list to deleteFiles. With useTreeAccess set and no directly
+     * writable external volume, tree access covering folderPath is used when SAF allows it.
      * Under restricted storage without SAF nothing is done and 0 is returned.
      */
-    public int countFiles(List files, String replaceablePath, boolean isInternal) {
+    public int deleteFiles(List files, String folderPath, boolean useTreeAccess) {
         int count = 0;
-        if (TextUtils.isEmpty(replaceablePath)) {
+        if (TextUtils.isEmpty(folderPath)) {
             count = deleteFiles(files);
-        } else if (isInternal && (externalVolume == null || !externalVolume.writable)) {
+        } else if (useTreeAccess && (externalVolume == null || !externalVolume.writable)) {
             if (!AppConfig.safSupported) {
                 if (!AppConfig.restrictedStorage) {
                     count = PendingFileTransfer.deleteFiles(files, false);
                 }
             } else {
-                DocumentTreeAccess access = findTreeAccess(replaceablePath);
+                DocumentTreeAccess access = findTreeAccess(folderPath);
                 if (access == null) {
                     count = PendingFileTransfer.deleteFiles(files, false);
                 } else {
-                    count = access.deleteFiles(files, replaceablePath);
+                    count = access.deleteFiles(files, folderPath);
                 }
             }
         } else {
@@ -567,17 +567,17 @@ public class StorageDirManager {
      * @return An empty string if the path is empty or no volume with a label contains it
      */
     public String getVolumeLabel(String path) {
-        String volPath = "";
+        String label = "";
         if (TextUtils.isEmpty(path)) {
-            return volPath;
+            return label;
         }
 
         StorageVolume volume = findVolume(path);
         if (volume != null && !TextUtils.isEmpty(volume.label)) {
-            volPath = volume.label;
+            label = volume.label;
         }
 
-        return volPath;
+        return label;
     }
 
     /**
@@ -620,7 +620,7 @@ public class StorageDirManager {
     public String renameDir(String source, boolean restricted, File destFolder) throws FileNotFoundException {
         String resolvedPath = null;
         if (!TextUtils.isEmpty(source) && destFolder != null) {
-            String newPath;
+            String newName;
             File oldFolder = new File(source);
             File dest;
             if (oldFolder.exists() && oldFolder.isDirectory()) {
@@ -642,15 +642,15 @@ public class StorageDirManager {
                 // When the volume is not directly writable, the rename goes through tree access.
                 // The provider may change the name, so the result is built from the parent and the
                 // returned display name.
-                if (restricted && !hasRemovableDefault()) {
+                if (restricted && !isExternalWritable()) {
                     if (AppConfig.safSupported) {
                         DocumentTreeAccess treeAccess = findTreeAccess(source);
                         if (treeAccess != null) {
                             Uri destUri = treeAccess.renameDirectory(source, dest.getName());
                             if (destUri != null) {
-                                newPath = treeAccess.getDisplayName(app.getContentResolver(), destUri);
-                                if (!TextUtils.isEmpty(newPath)) {
-                                    resolvedPath = CoreUtils.ensureTrailingSeparator(dest.getParent()) + newPath;
+                                newName = treeAccess.getDisplayName(app.getContentResolver(), destUri);
+                                if (!TextUtils.isEmpty(newName)) {
+                                    resolvedPath = CoreUtils.ensureTrailingSeparator(dest.getParent()) + newName;
                                 }
                             }
                         }
@@ -665,28 +665,28 @@ public class StorageDirManager {
     }
 
     /**
-     * Returns volume paths, primary first. Labels go to topLevelPaths in the same order, so both
-     * lists line up when topLevelPaths starts empty.
+     * Returns volume paths, primary first. Volume labels go into labels in the same order, so both
+     * lists line up when labels starts empty.
      */
-    public List getPaths(List topLevelPaths) {
-        ArrayList<String> strArray = new ArrayList<>(4);
+    public List getPaths(List labels) {
+        ArrayList<String> paths = new ArrayList<>(4);
         if (primaryVolume != null) {
-            strArray.add(primaryVolume.path);
-            if (topLevelPaths != null) {
-                topLevelPaths.add(primaryVolume.label);
+            paths.add(primaryVolume.path);
+            if (labels != null) {
+                labels.add(primaryVolume.label);
             }
         }
         for (Object obj : volumes) {
             if (obj != null) {
                 StorageVolume volume = (StorageVolume) obj;
-                strArray.add(volume.path);
-                if (topLevelPaths != null) {
-                    topLevelPaths.add(volume.label);
+                paths.add(volume.path);
+                if (labels != null) {
+                    labels.add(volume.label);
                 }
             }
         }
 
-        return strArray;
+        return paths;
     }
 
     /**
@@ -775,14 +775,14 @@ public class StorageDirManager {
     }
 
     /**
-     * With removeNestedDirs set and no directly writable external volume, tree access covering the
+     * With useTreeAccess set and no directly writable external volume, tree access covering the
      * folder is used when SAF allows it. Without SAF under restricted storage nothing is deleted.
      * Elsewhere deleteRecursive removes the contents.
      */
-    public boolean deleteDir(File folder, boolean removeNestedDirs) {
+    public boolean deleteDir(File folder, boolean useTreeAccess) {
         boolean isDeleted = false;
         if (folder != null && folder.exists() && folder.isDirectory()) {
-            if (removeNestedDirs && (externalVolume == null || !externalVolume.writable)) {
+            if (useTreeAccess && (externalVolume == null || !externalVolume.writable)) {
                 if (AppConfig.safSupported) {
                     String path = folder.getAbsolutePath();
                     DocumentTreeAccess treeAccess = findTreeAccess(path);
@@ -804,9 +804,9 @@ public class StorageDirManager {
 
     /**
      * False when no volume holds the path or the path matches any location of its volume.
-     * Otherwise hasFileCount decides for depth > 0, and depth <= 0 returns true.
+     * Otherwise hasFileCount decides for fileCount > 0, and fileCount <= 0 returns true.
      */
-    public boolean isWritableDir(String fullFileName, int depth) {
+    public boolean isRemovableDir(String fullFileName, int fileCount) {
         boolean writable = false;
         StorageVolume volume = findVolume(fullFileName);
         if (volume != null) {
@@ -818,8 +818,8 @@ public class StorageDirManager {
                     }
                 }
 
-                writable = depth > 0 ?
-                        PendingFileTransfer.hasFileCount(fullFileName, null, depth) : true;
+                writable = fileCount > 0 ?
+                        PendingFileTransfer.hasFileCount(fullFileName, null, fileCount) : true;
             }
         }
 
@@ -827,20 +827,20 @@ public class StorageDirManager {
     }
 
     /**
-     * checkDeletable returning true means an external path without usable tree access, which is
+     * isWriteProtected returning true means an external path without usable tree access, which is
      * taken as read-only. Other non-empty paths fall back to File.canWrite.
      */
     public boolean isReadOnlyDir(String path, AccessResult accessResult) {
-        boolean checkDeletable = checkDeletable(path, accessResult);
-        if (checkDeletable || TextUtils.isEmpty(path)) {
-            return checkDeletable;
+        boolean writeProtected = isWriteProtected(path, accessResult);
+        if (writeProtected || TextUtils.isEmpty(path)) {
+            return writeProtected;
         }
         return new File(path).canWrite() ? false : true;
     }
 
-    public boolean deleteDirPath(String path, boolean removeNestedDirs) {
+    public boolean deleteDirPath(String path, boolean useTreeAccess) {
 
-        return TextUtils.isEmpty(path) ? false : this.deleteEmptyDir(new File(path), removeNestedDirs);
+        return TextUtils.isEmpty(path) ? false : this.deleteEmptyDir(new File(path), useTreeAccess);
     }
 
     /**
@@ -997,12 +997,12 @@ public class StorageDirManager {
 
     /**
      * File.delete removes only empty directories, so a folder with contents stays and false is
-     * returned. Routing by removeNestedDirs matches deleteDir.
+     * returned. Routing by useTreeAccess matches deleteDir.
      */
-    public boolean deleteEmptyDir(File folder, boolean removeNestedDirs) {
+    public boolean deleteEmptyDir(File folder, boolean useTreeAccess) {
         boolean isDeleted = false;
         if (folder != null && folder.exists() && folder.isDirectory()) {
-            if (removeNestedDirs && (externalVolume == null || !externalVolume.writable)) {
+            if (useTreeAccess && (externalVolume == null || !externalVolume.writable)) {
                 if (AppConfig.safSupported) {
                     String path = folder.getAbsolutePath();
                     DocumentTreeAccess treeAccess = findTreeAccess(path);
@@ -1030,8 +1030,8 @@ public class StorageDirManager {
      * is external into accessResult. externalVolume is non-null here because isExternal requires
      * it.
      */
-    public boolean checkDeletable(String fullFileName, AccessResult accessResult) {
-        boolean isDeleteable = true;
+    public boolean isWriteProtected(String fullFileName, AccessResult accessResult) {
+        boolean writeProtected = true;
         boolean isExternal = isExternal(fullFileName);
         if (accessResult != null) {
             accessResult.value = isExternal;
@@ -1040,22 +1040,22 @@ public class StorageDirManager {
             if (AppConfig.safSupported) {
                 DocumentTreeAccess access = findTreeAccess(fullFileName);
                 if (access != null && access.hasAccess()) {
-                    isDeleteable = false;
+                    writeProtected = false;
                 }
             }
         } else {
-            isDeleteable = false;
+            writeProtected = false;
         }
 
-        return isDeleteable;
+        return writeProtected;
     }
 
     /**
-     * True only when checkRemovable is set, no directly writable external volume exists, and SAF
+     * True only when useTreeAccess is set, no directly writable external volume exists, and SAF
      * is enabled.
      */
-    public boolean isTreeAvailable(boolean checkRemovable) {
-        return checkRemovable && !hasRemovableDefault() ? isSafEnabled() : false;
+    public boolean isTreeAvailable(boolean useTreeAccess) {
+        return useTreeAccess && !isExternalWritable() ? isSafEnabled() : false;
     }
 
     /**
@@ -1098,9 +1098,7 @@ public class StorageDirManager {
 
         int count = dirList.size();
 
-        FotoDirInfo[] dirInfoArray = count <= 0 ? null : ((FotoDirInfo[]) dirList.toArray(new FotoDirInfo[count]));
-
-        return dirInfoArray;
+        return count <= 0 ? null : dirList.toArray(new FotoDirInfo[count]);
     }
 
     /**
