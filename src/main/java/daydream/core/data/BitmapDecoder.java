@@ -29,8 +29,8 @@ public class BitmapDecoder {
      * Reads only the image size into options.outWidth and outHeight; inJustDecodeBounds is false
      * again afterwards, so the same options then decode the pixels.
      */
-    public static void decode(CancelChecker checker, FileDescriptor fd,
-                              BitmapFactory.Options options) {
+    public static void decodeBounds(CancelChecker checker, FileDescriptor fd,
+                                    BitmapFactory.Options options) {
         if (checker.isCancelled()) {
             return;
         }

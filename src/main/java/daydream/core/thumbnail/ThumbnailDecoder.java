@@ -69,7 +69,7 @@ class ThumbnailDecoder implements LoadTask {
   private BitmapFactory.Options prepareOptions(CancelChecker jc, FileDescriptor fd) {
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inPreferredConfig = BitmapDecoder.PREFERRED_CONFIG;
-    BitmapDecoder.decode(jc, fd, options);
+    BitmapDecoder.decodeBounds(jc, fd, options);
 
     int w = owner.getTargetSize();
 
@@ -83,7 +83,7 @@ class ThumbnailDecoder implements LoadTask {
         options.inSampleSize = 1;
       else options.inSampleSize = SampleMath.sampleSizeForScale((float) w / Math.max(options.outWidth, options.outHeight));
     }
-    BitmapDecoder.decode(jc, fd, options);
+    BitmapDecoder.decodeBounds(jc, fd, options);
     // A pooled bitmap is picked only after inSampleSize is set, so the pool sees the final
     // options.
     if (owner.reuseBitmaps)
