@@ -12,19 +12,19 @@ import daydream.core.util.SampleMath;
  */
 abstract class CachedBitmapLoader implements LoadTask {
     private static final String TAG = "BCh";
-    protected daydream.core.cache.AppServices source;
+    protected daydream.core.cache.AppServices appServices;
     protected int type;
     protected final int size;
-    private ImageSource cache;
+    private ImageSource path;
     protected long stamp;
 
-    public CachedBitmapLoader(daydream.core.cache.AppServices service, ImageSource s,
+    public CachedBitmapLoader(daydream.core.cache.AppServices appServices, ImageSource path,
             long fingerPrint, int sizeType,
-                              int res) {
-        source = service;
-        cache = s;
+                              int targetSize) {
+        this.appServices = appServices;
+        this.path = path;
         type = sizeType;
-        size = res;
+        size = targetSize;
         stamp = fingerPrint;
     }
 
@@ -34,21 +34,21 @@ abstract class CachedBitmapLoader implements LoadTask {
      * and writes nothing to the cache.
      */
     public Bitmap load(CancelChecker checker) {
-        DiskCache imageCache = source.getThumbnailLoader();
+        DiskCache imageCache = appServices.getThumbnailLoader();
         Bitmap bmp;
         CacheBuffer buffer = null;
         try {
             // The pooled buffer is released in finally on every path, so decoding must finish
             // inside this block.
             buffer = CacheItem.pool().acquire();
-            boolean found = imageCache.get(cache, stamp, type, buffer);
+            boolean found = imageCache.get(path, stamp, type, buffer);
             if (checker.isCancelled()) {
                 return null;
             }
             if (found) {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inPreferredConfig = BitmapDecoder.PREFERRED_CONFIG;
-                if (type == 2) {
+                if (type == CacheItem.TYPE_THUMBNAIL) {
                     bmp = BitmapDecoder.decode(checker, buffer.buffer, buffer.offset, buffer.length,
                             opt);
                 } else {
@@ -58,7 +58,7 @@ abstract class CachedBitmapLoader implements LoadTask {
                 if (bmp != null) {
                     return bmp;
                 } else if (!checker.isCancelled()) {
-                    imageCache.remove(cache, stamp, type);
+                    imageCache.remove(path, stamp, type);
                 }
             }
         } finally {
@@ -67,9 +67,9 @@ abstract class CachedBitmapLoader implements LoadTask {
         }
         bmp = decodeBitmap(checker, type);
         if (checker.isCancelled()) return null;
-        // Type 2 is cropped to a size×size square and other types are fitted to one. A failed
+        // TYPE_THUMBNAIL is cropped to a size×size square and other types are fitted to one. A failed
         // decode yields a blank square in a fixed color, which is cached too.
-        if (type == 2) {
+        if (type == CacheItem.TYPE_THUMBNAIL) {
             bmp = bmp != null ? SampleMath.cropSquare(bmp, size, true) :
                     SampleMath.createBlank(size, size,
                     null, 0xff333333);
@@ -82,7 +82,7 @@ abstract class CachedBitmapLoader implements LoadTask {
         // 将生成缩略图写入磁盘缓存
         if (useDiskCache()) {
             byte[] bytes = SampleMath.toBytes(bmp);
-            imageCache.put(cache, stamp, type, bytes);
+            imageCache.put(path, stamp, type, bytes);
         }
         return bmp;
     }
@@ -95,11 +95,11 @@ abstract class CachedBitmapLoader implements LoadTask {
     /**
      * Removes both size types, 2 and 1, stored under the given fingerprint.
      */
-    protected void invalidate(long fingerPrint2) {
-        DiskCache imageCache = source.getThumbnailLoader();
+    protected void invalidate(long fingerPrint) {
+        DiskCache imageCache = appServices.getThumbnailLoader();
         if (imageCache != null) {
-            imageCache.remove(cache, fingerPrint2, 2);
-            imageCache.remove(cache, fingerPrint2, 1);
+            imageCache.remove(path, fingerPrint, CacheItem.TYPE_THUMBNAIL);
+            imageCache.remove(path, fingerPrint, 1);
         }
     }
 
