@@ -36,7 +36,7 @@ public class ChangeWatcher {
     /**
      * Marks the source changed as if its content had changed.
      */
-    public void reset() {
+    public void markChanged() {
         onChange();
     }
 

@@ -281,7 +281,7 @@ public class FotoDirData extends AbstractMediaSource {
                         extras.putParcelableArray("bndl.dest.dinfo", targetArray);
                         extras.putInt("bndl.move.flags", existingFlags | 16);
                         if (this.changeWatcher != null) {
-                            this.changeWatcher.reset();
+                            this.changeWatcher.markChanged();
                         }
                     }
                 } else {
@@ -801,7 +801,7 @@ public class FotoDirData extends AbstractMediaSource {
 
                 bundle.getInt("bndl.move.flags");
                 if (this.changeWatcher != null) {
-                    this.changeWatcher.reset();
+                    this.changeWatcher.markChanged();
                 }
 
                 reportProgress(progress, i, 0);
@@ -994,7 +994,7 @@ public class FotoDirData extends AbstractMediaSource {
     @Override
     public void notifyChanges() {
         if (this.changeWatcher != null) {
-            this.changeWatcher.reset();
+            this.changeWatcher.markChanged();
         }
 
     }

@@ -430,7 +430,7 @@ public class MediaStoreAllSource extends AbstractMediaSource {
         // Guards the call from setState inside the constructor, which runs before the observer
         // exists.
         if (observer != null) {
-            observer.reset();
+            observer.markChanged();
         }
     }
 
