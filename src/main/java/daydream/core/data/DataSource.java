@@ -17,11 +17,11 @@ public abstract class DataSource {
     private static long versionSerial = 0;
 
     protected long dataVersion;
-    protected ImageSource parentSource;
+    protected ImageSource path;
 
     public DataSource(ImageSource path, long version) {
         path.addItem(this);
-        this.parentSource = path;
+        this.path = path;
         this.dataVersion = version;
     }
 
@@ -30,7 +30,7 @@ public abstract class DataSource {
     }
 
     public ImageSource getSource() {
-        return parentSource;
+        return path;
     }
 
     public long getVersion() {
@@ -41,7 +41,7 @@ public abstract class DataSource {
      * The key a LoadRequest looks this object up by: its path.
      */
     public Object getLoadKey() {
-        return parentSource;
+        return path;
     }
 
     public int getSupportedOperations() {

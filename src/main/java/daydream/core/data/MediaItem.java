@@ -411,17 +411,17 @@ public abstract class MediaItem extends CacheItem {
         this.dataVersion = nextVersionNumber();
         this.cacheVersion = Integer.MIN_VALUE;
         refreshCache(services.getAppContext());
-        if (this.parentSource != null) {
+        if (this.path != null) {
             // When the row id changed, the item joins the matching source and the old source is
             // released.
             if (mediaIdOld != this.mediaId && match != null) {
                 match.addItem(this);
-                this.parentSource.release();
-                this.parentSource = match;
+                this.path.release();
+                this.path = match;
             }
             if (renameFlag && progress != null) {
                 Context context = services.getAppContext();
-                int destIndex = findDestIndex(this.parentSource, dispNameNew, context, data);
+                int destIndex = findDestIndex(this.path, dispNameNew, context, data);
                 if (-1 != destIndex) {
                     // The destination index travels as the string argument.
                     progress.postText(Integer.MAX_VALUE, Integer.MIN_VALUE, 0, String.valueOf(destIndex));
