@@ -39,11 +39,10 @@ public class DiskCache {
     }
 
     /**
-     * The key digests "uri+stamp+type", so a new stamp or size type never hits an older entry.
+     * The key digests "path+stamp+type", so a new stamp or size type never hits an older entry.
      */
     private static byte[] makeKey(ImageSource source, long stamp, int sizeType) {
-        String uri = source.toString();
-        return AppInitializer.digest(uri + "+" + stamp + "+" + sizeType);
+        return AppInitializer.digest(source.toString() + "+" + stamp + "+" + sizeType);
     }
 
     public void remove(ImageSource source, long stamp, int type) {
