@@ -3,9 +3,9 @@ package daydream.core.data;
 import java.util.ArrayList;
 
 /**
- * 一个不含任何条目的空数据源。
+ * 一个不含任何条目的空分组器。
  */
-public class EmptyDataSource extends Sorter {
+public class EmptyGrouper extends Sorter {
     @Override
     public int getCount() {
         return 0;
