@@ -150,8 +150,8 @@ public class FotoDirData extends AbstractMediaSource {
         this.bucketSelection = bucketSelectionBuilder.toString();
         this.contentUri = MediaUris.getContentUri();
         this.projection = MediaItem.PROJECTION;
-        this.imageItemFactory = ImageItem.FACTORY;
-        this.videoItemFactory = VideoItem.FACTORY;
+        this.imageItemFactory = ImageItem.ITEM_PATH;
+        this.videoItemFactory = VideoItem.ITEM_PATH;
         this.setState(finalDirInfo == null ? null : finalDirInfo.state, false);
         // Only the content URIs of the included media types are watched.
         this.changeWatcher = new ChangeWatcher(this, (Uri[]) contentUris.toArray(new Uri[contentUris.size()]), services);
@@ -429,7 +429,7 @@ public class FotoDirData extends AbstractMediaSource {
             int maxId = (Integer) ids.get(ids.size() - 1);
             Uri queryUri = MediaUris.getContentUri();
             String[] columns = MediaItem.PROJECTION;
-            ImageSource sourceFactory = loadImages ? ImageItem.FACTORY : VideoItem.FACTORY;
+            ImageSource sourceFactory = loadImages ? ImageItem.ITEM_PATH : VideoItem.ITEM_PATH;
             ContentResolver resolver = services.getContentResolver();
             Database database = services.getDatabase();
             Cursor cursor = resolver.query(queryUri, columns, "_id BETWEEN ? AND ?", new String[]{String.valueOf(minId), String.valueOf(maxId)}, "_id");

@@ -12,7 +12,7 @@ import daydream.core.task.LoadTask;
  * One image row of MediaStore; the app lists GIF images only.
  */
 public class ImageItem extends MediaItem {
-    public static final ImageSource FACTORY = ImageSource.fromString("/local/image/item");
+    public static final ImageSource ITEM_PATH = ImageSource.fromString("/local/image/item");
 
     private final AppServices services;
     public boolean isGif;
@@ -36,18 +36,18 @@ public class ImageItem extends MediaItem {
 
     @Override
     protected ContentValues buildContentValues(boolean update, ContentValues cv, String fullPath, String dispName, Bundle param, boolean replace) {
-        return RowValues.build(this, update, cv, fullPath, dispName, 1);
+        return RowValues.build(this, update, cv, fullPath, dispName, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
     }
 
     @Override
     protected ImageSource insertRecord(long id, ContentValues cv, String fullPath, String dispName, Bundle param, boolean replace) {
-        return RowValues.insert(this, FACTORY, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        return RowValues.insert(this, ITEM_PATH, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 buildContentValues(false, cv, fullPath, dispName, param, replace));
     }
 
     @Override
     protected ImageSource saveRecord(ContentValues cv, String fullPath, String dispName, Bundle param) {
-        return RowValues.update(this, FACTORY, getContentUri(),
+        return RowValues.update(this, ITEM_PATH, getContentUri(),
                 buildContentValues(true, cv, fullPath, dispName, param, false));
     }
 

@@ -64,12 +64,12 @@ public class MediaStoreAllSource extends AbstractMediaSource {
         if (isImage) {
             notifyUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             projection = MediaItem.PROJECTION;
-            itemFactory = ImageItem.FACTORY;
+            itemFactory = ImageItem.ITEM_PATH;
             title = host.getAppContext().getString(R.string.all_photos);
         } else {
             notifyUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             projection = MediaItem.PROJECTION;
-            itemFactory = VideoItem.FACTORY;
+            itemFactory = VideoItem.ITEM_PATH;
             title = host.getAppContext().getString(R.string.all_videos);
         }
         // Options is never null here because the constructor fills in a default. The observer is

@@ -12,7 +12,7 @@ import daydream.core.task.LoadTask;
  * One video row of MediaStore, with its duration in milliseconds.
  */
 public class VideoItem extends MediaItem {
-    public static final ImageSource FACTORY = ImageSource.fromString("/local/video/item");
+    public static final ImageSource ITEM_PATH = ImageSource.fromString("/local/video/item");
 
     private final AppServices services;
     public long duration;
@@ -43,13 +43,13 @@ public class VideoItem extends MediaItem {
 
     @Override
     protected ImageSource insertRecord(long id, ContentValues cv, String fullPath, String dispName, Bundle param, boolean replace) {
-        return RowValues.insert(this, FACTORY, MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        return RowValues.insert(this, ITEM_PATH, MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 buildContentValues(false, cv, fullPath, dispName, param, replace));
     }
 
     @Override
     protected ImageSource saveRecord(ContentValues cv, String fullPath, String dispName, Bundle param) {
-        return RowValues.update(this, FACTORY, getContentUri(),
+        return RowValues.update(this, ITEM_PATH, getContentUri(),
                 buildContentValues(true, cv, fullPath, dispName, param, false));
     }
 

@@ -263,9 +263,9 @@ public class MediaSourcesTest {
         assertArrayEquals(new String[]{"b.mp4", "a.mp4"}, names(videos.getItems(0, 10)));
         assertEquals(1, videos.getPosition(videos.getItems(1, 1).get(0).getSource(), null, 0));
         // An item path reads its row; a path no source knows, or a row that is gone, gives null.
-        CacheItem item = (CacheItem) database.getItem(VideoItem.FACTORY.getChild(1));
+        CacheItem item = (CacheItem) database.getItem(VideoItem.ITEM_PATH.getChild(1));
         assertEquals(a.getAbsolutePath(), item.getFilePath());
-        assertEquals(null, database.getItem(VideoItem.FACTORY.getChild(99)));
+        assertEquals(null, database.getItem(VideoItem.ITEM_PATH.getChild(99)));
         assertEquals(null, database.getItem(ImageSource.fromString("/local/sound/1")));
     }
 }
