@@ -109,7 +109,7 @@ public class Database {
     }
 
     private DataSource loadItem(ImageSource path, boolean isImage, int id) {
-        Cursor cursor = FotoDirData.queryBucketRow(services.getContentResolver(), MediaUris.getContentUri(), MediaItem.PROJECTION, id);
+        Cursor cursor = FotoDirData.queryRowById(services.getContentResolver(), MediaUris.getContentUri(), MediaItem.PROJECTION, id);
         try {
             if (cursor == null || !cursor.moveToNext()) {
                 return null;

@@ -2,7 +2,6 @@ package daydream.core.data;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
@@ -41,7 +40,7 @@ public class FotoDirData extends AbstractMediaSource {
      * is the match count.
      */
     private static final String[] COUNT_PROJECTION = {"count(*)"};
-    private final AppServices provider;
+    private final AppServices services;
     private final ContentResolver resolver;
     private final int bucketId;
     private final String bucketSelection;
@@ -66,43 +65,43 @@ public class FotoDirData extends AbstractMediaSource {
      * -2 marks that setState has never run, so the first null or exact state also installs the
      * default CreateTimeDESC sort. -1 means no key is held.
      */
-    private long lastAddedTime = -2L;
-    private int sortPosition;
+    private long anchorKey = -2L;
+    private int listPosition;
     final String[] projection;
-    private final ImageSource imageItemFactory;
-    private final ImageSource videoItemFactory;
+    private final ImageSource imageItemPath;
+    private final ImageSource videoItemPath;
 
 
-    public FotoDirData(ImageSource pathORMediaSource, AppServices services, int bucketId, int mediaTypeOrIsPath) {
-        this(pathORMediaSource, services, bucketId, mediaTypeOrIsPath, null);
+    public FotoDirData(ImageSource path, AppServices services, int bucketId, int mediaType) {
+        this(path, services, bucketId, mediaType, null);
     }
 
     /**
      * When dirInfo is null, the bucket is looked up by id, and that lookup must return a non-null
      * BucketInfo.
      */
-    public FotoDirData(ImageSource parent, AppServices services, int bucketOrDirId, int mediaTypeOrDirUri, BucketInfo dirInfo) {
-        super(parent, nextVersionNumber());
-        this.provider = services;
+    public FotoDirData(ImageSource path, AppServices services, int bucketId, int mediaType, BucketInfo dirInfo) {
+        super(path, nextVersionNumber());
+        this.services = services;
         this.resolver = services.getContentResolver();
-        this.bucketId = bucketOrDirId;
-        this.mediaType = mediaTypeOrDirUri;
-        BucketInfo finalDirInfo = dirInfo;
+        this.bucketId = bucketId;
+        this.mediaType = mediaType;
+        BucketInfo bucketInfo = dirInfo;
         if (dirInfo == null) {
-            finalDirInfo = MediaUris.queryBucket(this.resolver, this.bucketId, this.mediaType);
+            bucketInfo = MediaUris.queryBucket(this.resolver, this.bucketId, this.mediaType);
         }
 
-        String path = finalDirInfo.path;
-        this.folderName = finalDirInfo.name;
+        String dirPath = bucketInfo.path;
+        this.folderName = bucketInfo.name;
 
         // A path naming a file is reduced to its parent folder, and a file with no parent falls
         // back to "/". The folder name defaults to the last segment of that folder.
-        if (TextUtils.isEmpty(path)) {
+        if (TextUtils.isEmpty(dirPath)) {
             this.folderPath = null;
         } else {
-            File pathFile = new File(path);
+            File pathFile = new File(dirPath);
             if (pathFile.isDirectory()) {
-                this.folderPath = path;
+                this.folderPath = dirPath;
             } else {
                 pathFile = pathFile.getParentFile();
                 if (pathFile == null) {
@@ -120,11 +119,11 @@ public class FotoDirData extends AbstractMediaSource {
         AccessResult treeAccessResult = new AccessResult(false);
         AccessResult writeProtectedResult = new AccessResult(false);
         // Access is probed once here. accessStamp records the StorageDirManager version so
-        // refreshFlags can re-check later.
-        this.accessStamp = StorageDirManager.checkDirAccess(this.provider.getAppContext(), this.folderPath, finalDirInfo.flags, treeAccessResult, writeProtectedResult);
+        // checkWriteProtected can re-check later.
+        this.accessStamp = StorageDirManager.checkDirAccess(this.services.getAppContext(), this.folderPath, bucketInfo.flags, treeAccessResult, writeProtectedResult);
         this.writeProtected = writeProtectedResult.value;
         this.usesTreeAccess = treeAccessResult.value;
-        this.dirFlags = finalDirInfo.flags;
+        this.dirFlags = bucketInfo.flags;
         ArrayList<Uri> contentUris = new ArrayList<>(4);
         // Builds "bucket_id = ? AND ( ... )" with the bucket id as the only bound argument. Bit 2
         // adds GIF images (media_type 1) and bit 4 adds videos (media_type 3). With both, e.g.
@@ -132,7 +131,7 @@ public class FotoDirData extends AbstractMediaSource {
         StringBuilder bucketSelectionBuilder = (new StringBuilder(80)).append("bucket_id").append(" = ? AND ( ");
         boolean hasImage = false;
         if ((this.mediaType & 2) != 0) {
-            bucketSelectionBuilder.append('(').append("media_type").append('=').append(1).append(" AND ").append("mime_type").append("='").append("image/gif").append("')");
+            bucketSelectionBuilder.append('(').append("media_type").append('=').append(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE).append(" AND ").append("mime_type").append("='").append("image/gif").append("')");
             contentUris.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             hasImage = true;
         }
@@ -142,7 +141,7 @@ public class FotoDirData extends AbstractMediaSource {
                 bucketSelectionBuilder.append(" OR ");
             }
 
-            bucketSelectionBuilder.append("media_type").append('=').append(3);
+            bucketSelectionBuilder.append("media_type").append('=').append(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
             contentUris.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         }
 
@@ -150,11 +149,11 @@ public class FotoDirData extends AbstractMediaSource {
         this.bucketSelection = bucketSelectionBuilder.toString();
         this.contentUri = MediaUris.getContentUri();
         this.projection = MediaItem.PROJECTION;
-        this.imageItemFactory = ImageItem.ITEM_PATH;
-        this.videoItemFactory = VideoItem.ITEM_PATH;
-        this.setState(finalDirInfo == null ? null : finalDirInfo.state, false);
+        this.imageItemPath = ImageItem.ITEM_PATH;
+        this.videoItemPath = VideoItem.ITEM_PATH;
+        this.setState(bucketInfo == null ? null : bucketInfo.state, false);
         // Only the content URIs of the included media types are watched.
-        this.changeWatcher = new ChangeWatcher(this, (Uri[]) contentUris.toArray(new Uri[contentUris.size()]), services);
+        this.changeWatcher = new ChangeWatcher(this, contentUris.toArray(new Uri[contentUris.size()]), services);
     }
 
     /**
@@ -163,56 +162,56 @@ public class FotoDirData extends AbstractMediaSource {
      * match, so the result is 2. The bucket id is bound first and the key second. Returns -1 when
      * path has an empty name or the count query yields no row.
      */
-    private int queryPositionByName(ImageSource path, String name) {
+    private int queryPositionByKey(ImageSource path, String key) {
         if (path != null && TextUtils.isEmpty(path.getName())) {
             return -1;
         } else {
-            int i = -1;
-            StringBuilder sortOrderBuilder = new StringBuilder(this.bucketSelection.length() + 32);
-            sortOrderBuilder.append("((").append(this.bucketSelection).append(") AND (");
+            int position = -1;
+            StringBuilder selectionBuilder = new StringBuilder(this.bucketSelection.length() + 32);
+            selectionBuilder.append("((").append(this.bucketSelection).append(") AND (");
             String selection;
             String[] queryArgs = null;
 
             switch (this.sortKey) {
                 case NameASC:
-                    sortOrderBuilder.append("lower(").append("_display_name").append(") < lower(?) COLLATE LOCALIZED))");
-                    queryArgs = new String[]{String.valueOf(bucketId), name};
+                    selectionBuilder.append("lower(").append("_display_name").append(") < lower(?) COLLATE LOCALIZED))");
+                    queryArgs = new String[]{String.valueOf(bucketId), key};
                     break;
                 case NameDESC:
-                    sortOrderBuilder.append("lower(").append("_display_name").append(") > lower(?) COLLATE LOCALIZED))");
-                    queryArgs = new String[]{String.valueOf(bucketId), name};
+                    selectionBuilder.append("lower(").append("_display_name").append(") > lower(?) COLLATE LOCALIZED))");
+                    queryArgs = new String[]{String.valueOf(bucketId), key};
                     break;
                 case AddedTimeDESC:
-                    sortOrderBuilder.append("date_added").append(" > ?))");
-                    queryArgs = new String[]{String.valueOf(bucketId), name};
+                    selectionBuilder.append("date_added").append(" > ?))");
+                    queryArgs = new String[]{String.valueOf(bucketId), key};
                     break;
                 case AddedTimeASC:
-                    sortOrderBuilder.append("date_added").append(" < ?))");
-                    queryArgs = new String[]{String.valueOf(bucketId), name};
+                    selectionBuilder.append("date_added").append(" < ?))");
+                    queryArgs = new String[]{String.valueOf(bucketId), key};
                     break;
                 case CreateTimeASC:
-                    sortOrderBuilder.append("datetaken").append(" < ?))");
-                    queryArgs = new String[]{String.valueOf(bucketId), name};
+                    selectionBuilder.append("datetaken").append(" < ?))");
+                    queryArgs = new String[]{String.valueOf(bucketId), key};
                     break;
                 case CreateTimeDESC:
-                    sortOrderBuilder.append("datetaken").append(" > ?))");
-                    queryArgs = new String[]{String.valueOf(bucketId), name};
+                    selectionBuilder.append("datetaken").append(" > ?))");
+                    queryArgs = new String[]{String.valueOf(bucketId), key};
                     break;
             }
 
-            selection = sortOrderBuilder.toString();
+            selection = selectionBuilder.toString();
             Cursor cursor = null;
 
             try {
                 cursor = this.resolver.query(this.contentUri, COUNT_PROJECTION, selection, queryArgs, this.sortOrder);
                 if (cursor != null && cursor.moveToNext()) {
-                    i = cursor.getInt(0);
+                    position = cursor.getInt(0);
                 }
             } finally {
                 CoreUtils.closeCursorQuietly(cursor);
             }
 
-            return i;
+            return position;
         }
     }
 
@@ -220,8 +219,8 @@ public class FotoDirData extends AbstractMediaSource {
     /**
      * Looks up a single row by _id; the caller closes the cursor.
      */
-    public static Cursor queryBucketRow(ContentResolver resolver, Uri target, String[] projection, int id) {
-        return resolver.query(target, projection, "_id=?", new String[]{String.valueOf(id)}, (String) null);
+    public static Cursor queryRowById(ContentResolver resolver, Uri target, String[] projection, int id) {
+        return resolver.query(target, projection, "_id=?", new String[]{String.valueOf(id)}, null);
     }
 
     /**
@@ -232,7 +231,7 @@ public class FotoDirData extends AbstractMediaSource {
      */
     private FotoDirInfo prepareMoveTarget(Bundle extras, ProgressCallback callback, int itemCount, AccessResult2 error) throws FileNotFoundException {
         FotoDirInfo resolvedTarget = null;
-        FotoDirInfo[] targetArray = (FotoDirInfo[]) extras.getParcelableArray("bndl.dest.dinfo");
+        FotoDirInfo[] targetArray = (FotoDirInfo[]) extras.getParcelableArray(MediaItem.KEY_DEST_DINFO);
         if (targetArray == null) {
             error.code = 110;
         } else if (targetArray.length != 1) {
@@ -242,44 +241,43 @@ public class FotoDirData extends AbstractMediaSource {
             if (candidateDir == null) {
                 error.code = 120;
             } else {
-                StorageDirManager storageDirManager = StorageDirManager.getInstance(this.provider.getAppContext());
-                // A rename moves the whole folder instead of its items. When isDirectoryMatch is
+                StorageDirManager storageDirManager = StorageDirManager.getInstance(this.services.getAppContext());
+                // A rename moves the whole folder instead of its items. When canRenameFolder is
                 // false, it falls back to a plain move into the folder named by "bndl.album.name".
-                boolean renameTarget = extras.getBoolean("bndl.file.rename.dir", false);
-                if (renameTarget) {
-                    boolean refreshed = refreshFlags();
-                    if (refreshed) {
+                boolean renameFolder = extras.getBoolean(MediaItem.KEY_FILE_RENAME_DIR, false);
+                if (renameFolder) {
+                    if (checkWriteProtected()) {
                         error.code = 500;
                         return resolvedTarget;
                     }
 
-                    FotoDirInfo currentDirInfo = storageDirManager.getDirInfo(FotoDirType.FOTO_ROOT, (Context) null, (DataSource) null, this.folderPath, (String) null, true);
-                    if (!isDirectoryMatch(currentDirInfo, itemCount)) {
-                        String renamedPath = extras.getString("bndl.album.name");
-                        candidateDir = storageDirManager.getDirInfo(FotoDirType.FOTO_ROOT, (Context) null, (DataSource) null, this.folderPath, renamedPath, true);
+                    FotoDirInfo currentDirInfo = storageDirManager.getDirInfo(FotoDirType.FOTO_ROOT, null, null, this.folderPath, null, true);
+                    if (!canRenameFolder(currentDirInfo, itemCount)) {
+                        String renamedPath = extras.getString(MediaItem.KEY_ALBUM_NAME);
+                        candidateDir = storageDirManager.getDirInfo(FotoDirType.FOTO_ROOT, null, null, this.folderPath, renamedPath, true);
                         if (candidateDir == null) {
                             error.code = 140;
                             return resolvedTarget;
                         }
 
-                        renameTarget = false;
+                        renameFolder = false;
                     }
                 }
 
-                // Bit 16 of "bndl.move.flags" is cleared first and set again only after renameDir
-                // returns a non-empty path. Callers can read it to tell whether the folder itself
-                // was renamed.
-                int existingFlags = extras.getInt("bndl.move.flags");
-                extras.putInt("bndl.move.flags", CoreUtils.clearBits(existingFlags, 16));
-                if (renameTarget) {
-                    // If renameDir returns empty, the original target is still returned and bit 16
-                    // stays cleared.
+                // MOVE_FLAG_NO_TRANSFER of KEY_MOVE_FLAGS is cleared first and set again only after
+                // renameDir returns a non-empty path. Callers can read it to tell whether the
+                // folder itself was renamed.
+                int existingFlags = extras.getInt(MediaItem.KEY_MOVE_FLAGS);
+                extras.putInt(MediaItem.KEY_MOVE_FLAGS, CoreUtils.clearBits(existingFlags, MediaItem.MOVE_FLAG_NO_TRANSFER));
+                if (renameFolder) {
+                    // If renameDir returns empty, the original target is still returned and the
+                    // flag stays cleared.
                     String updatedPath = storageDirManager.renameDir(this.folderPath, this.usesTreeAccess, new File(candidateDir.getPath()));
                     if (!TextUtils.isEmpty(updatedPath)) {
                         candidateDir = new FotoDirInfo(updatedPath, candidateDir);
                         targetArray[0] = candidateDir;
-                        extras.putParcelableArray("bndl.dest.dinfo", targetArray);
-                        extras.putInt("bndl.move.flags", existingFlags | 16);
+                        extras.putParcelableArray(MediaItem.KEY_DEST_DINFO, targetArray);
+                        extras.putInt(MediaItem.KEY_MOVE_FLAGS, existingFlags | MediaItem.MOVE_FLAG_NO_TRANSFER);
                         if (this.changeWatcher != null) {
                             this.changeWatcher.markChanged();
                         }
@@ -293,7 +291,7 @@ public class FotoDirData extends AbstractMediaSource {
 
                     candidateDir = new FotoDirInfo(pickedDir, candidateDir);
                     targetArray[0] = candidateDir;
-                    extras.putParcelableArray("bndl.dest.dinfo", targetArray);
+                    extras.putParcelableArray(MediaItem.KEY_DEST_DINFO, targetArray);
                 }
 
                 resolvedTarget = candidateDir;
@@ -308,14 +306,14 @@ public class FotoDirData extends AbstractMediaSource {
      * item for the same path. A cached item is refreshed from the current cursor row instead of
      * being replaced.
      */
-    private static CacheItem createItem(ImageSource path, Cursor cursor, Database database, AppServices provider, boolean isImage, boolean treeAccess, int flags) {
+    private static CacheItem createItem(ImageSource path, Cursor cursor, Database database, AppServices services, boolean isImage, boolean treeAccess, int flags) {
         synchronized (Database.LOCK) {
             MediaItem item = (MediaItem) database.findCached(path);
             if (item == null) {
                 if (isImage) {
-                    item = new ImageItem(path, provider, cursor, treeAccess, flags);
+                    item = new ImageItem(path, services, cursor, treeAccess, flags);
                 } else {
-                    item = new VideoItem(path, provider, cursor, treeAccess, flags);
+                    item = new VideoItem(path, services, cursor, treeAccess, flags);
                 }
             } else {
                 item.reloadFromCursor(cursor);
@@ -379,13 +377,13 @@ public class FotoDirData extends AbstractMediaSource {
      * count is 0. Returns false for a null resolver, empty path, null cursor, null count or any
      * exception.
      */
-    static boolean hasOtherBuckets(ContentResolver resolver, String path, int targetBucketId) {
+    static boolean hasNoOtherBuckets(ContentResolver resolver, String path, int targetBucketId) {
         Cursor cursor = null;
         if (resolver != null) {
             if (!TextUtils.isEmpty(path)) {
                 try {
                     StringBuilder selection = (new StringBuilder(64)).append('(').append("_data").append(" like ? ) and ( ").append("bucket_id").append(" != ?").append(")");
-                    cursor = resolver.query(MediaUris.getContentUri(), new String[]{"count( distinct(bucket_id))"}, selection.toString(), new String[]{path + "/%", String.valueOf(targetBucketId)}, (String) null);
+                    cursor = resolver.query(MediaUris.getContentUri(), new String[]{"count( distinct(bucket_id))"}, selection.toString(), new String[]{path + "/%", String.valueOf(targetBucketId)}, null);
                     if (cursor == null) {
                         return false;
                     }
@@ -410,8 +408,8 @@ public class FotoDirData extends AbstractMediaSource {
      * True only when the file-count check for folderPath passes with count, info is non-null, and
      * info does not match folderPath.
      */
-    private boolean isDirectoryMatch(FotoDirInfo info, int count) {
-        return PendingFileTransfer.hasFileCount(this.folderPath, (File) null, count) && info != null && !info.matchesPath(this.folderPath);
+    private boolean canRenameFolder(FotoDirInfo info, int count) {
+        return PendingFileTransfer.hasFileCount(this.folderPath, null, count) && info != null && !info.matchesPath(this.folderPath);
     }
 
     /**
@@ -420,7 +418,7 @@ public class FotoDirData extends AbstractMediaSource {
      * ids: ids with no row stay null, and an empty list gives an empty array. For ids [3, 7, 9]
      * and rows 3, 5, 7, 8, 9, slots 0, 1 and 2 are filled and rows 5 and 8 are skipped.
      */
-    public static CacheItem[] loadItemsByIds(AppServices services, boolean loadImages, boolean supportsMove, int flags, ArrayList ids) {
+    public static CacheItem[] loadItemsByIds(AppServices services, boolean loadImages, boolean treeAccess, int flags, ArrayList ids) {
         CacheItem[] result = new CacheItem[ids.size()];
         if (ids.isEmpty()) {
             return result;
@@ -428,13 +426,12 @@ public class FotoDirData extends AbstractMediaSource {
             int minId = (Integer) ids.get(0);
             int maxId = (Integer) ids.get(ids.size() - 1);
             Uri queryUri = MediaUris.getContentUri();
-            String[] columns = MediaItem.PROJECTION;
-            ImageSource sourceFactory = loadImages ? ImageItem.ITEM_PATH : VideoItem.ITEM_PATH;
+            ImageSource itemParentPath = loadImages ? ImageItem.ITEM_PATH : VideoItem.ITEM_PATH;
             ContentResolver resolver = services.getContentResolver();
             Database database = services.getDatabase();
-            Cursor cursor = resolver.query(queryUri, columns, "_id BETWEEN ? AND ?", new String[]{String.valueOf(minId), String.valueOf(maxId)}, "_id");
+            Cursor cursor = resolver.query(queryUri, MediaItem.PROJECTION, "_id BETWEEN ? AND ?", new String[]{String.valueOf(minId), String.valueOf(maxId)}, "_id");
             if (cursor == null) {
-                Log.w("UniSet", "query fail" + queryUri);
+                Log.w(LOG_TAG, "query fail" + queryUri);
                 return result;
             } else {
 
@@ -443,13 +440,13 @@ public class FotoDirData extends AbstractMediaSource {
                     int i = 0;
 
                     while (i < n && cursor.moveToNext()) {
-                        int wantedId = cursor.getInt(0);
-                        if ((Integer) ids.get(i) <= wantedId) {
+                        int rowId = cursor.getInt(MediaItem.INDEX_ID);
+                        if ((Integer) ids.get(i) <= rowId) {
                             int j;
                             // Skips requested ids smaller than this row's id. When the row id
                             // exceeds every remaining id, no later row can match and the method
                             // returns.
-                            for (j = i; (Integer) ids.get(j) < wantedId; ++j) {
+                            for (j = i; (Integer) ids.get(j) < rowId; ++j) {
                                 if (j + 1 >= n) {
 
                                     return result;
@@ -458,9 +455,9 @@ public class FotoDirData extends AbstractMediaSource {
                             }
 
                             i = j;
-                            if ((Integer) ids.get(j) == wantedId) {
-                                ImageSource sourceItem = sourceFactory.getChild(wantedId);
-                                result[j] = createItem(sourceItem, cursor, database, services, loadImages, supportsMove, flags);
+                            if ((Integer) ids.get(j) == rowId) {
+                                ImageSource itemPath = itemParentPath.getChild(rowId);
+                                result[j] = createItem(itemPath, cursor, database, services, loadImages, treeAccess, flags);
                                 i = j + 1;
                             }
                         }
@@ -487,24 +484,24 @@ public class FotoDirData extends AbstractMediaSource {
      * are added in cursor order, and a null cursor logs and adds nothing.
      */
     private void appendPage(ArrayList collection, int offset, int batchSize) {
-        Database database = this.provider.getDatabase();
+        Database database = this.services.getDatabase();
         Uri query = this.contentUri.buildUpon().appendQueryParameter("limit", offset + "," + batchSize).build();
         Cursor cursor = null;
 
         try {
             cursor = this.resolver.query(query, this.projection, this.bucketSelection, new String[]{String.valueOf(this.bucketId)}, this.sortOrder);
             if (cursor == null) {
-                Log.w("UniSet", "query fail: " + query);
+                Log.w(LOG_TAG, "query fail: " + query);
                 return;
             }
 
             while (cursor.moveToNext()) {
-                int itemId = cursor.getInt(0);
-                // A value of 1 in column 14 selects the image factory and item class; any other
-                // value selects the video ones.
-                boolean isImage = cursor.getInt(14) == 1;
-                ImageSource sourceItem = isImage ? this.imageItemFactory.getChild(itemId) : this.videoItemFactory.getChild(itemId);
-                collection.add(createItem(sourceItem, cursor, database, this.provider, isImage, this.usesTreeAccess, this.accessStamp));
+                int itemId = cursor.getInt(MediaItem.INDEX_ID);
+                // The image media type selects the image item path and class; any other value
+                // selects the video ones.
+                boolean isImage = cursor.getInt(MediaItem.INDEX_MEDIA_TYPE) == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
+                ImageSource itemPath = isImage ? this.imageItemPath.getChild(itemId) : this.videoItemPath.getChild(itemId);
+                collection.add(createItem(itemPath, cursor, database, this.services, isImage, this.usesTreeAccess, this.accessStamp));
             }
         } finally {
             CoreUtils.closeCursorQuietly(cursor);
@@ -525,10 +522,10 @@ public class FotoDirData extends AbstractMediaSource {
      * version. The returned write-protected flag blocks renames and clears bit 0 of the format
      * code.
      */
-    private boolean refreshFlags() {
+    private boolean checkWriteProtected() {
         if (StorageDirManager.isValidVersion(this.accessStamp)) {
             AccessResult accessResult = new AccessResult(false);
-            this.writeProtected = StorageDirManager.getInstance(this.provider.getAppContext()).checkDeletable(this.folderPath, accessResult);
+            this.writeProtected = StorageDirManager.getInstance(this.services.getAppContext()).checkDeletable(this.folderPath, accessResult);
             this.usesTreeAccess = accessResult.value;
             this.accessStamp = StorageDirManager.getVersion();
         }
@@ -549,16 +546,16 @@ public class FotoDirData extends AbstractMediaSource {
      * a null path.
      */
     @Override
-    public int getPosition(ImageSource position, String id, int start) {
-        if (position == null && TextUtils.isEmpty(id)) {
+    public int getPosition(ImageSource path, String id, int start) {
+        if (path == null && TextUtils.isEmpty(id)) {
             return -1;
         } else if (Integer.MIN_VALUE == start && (this.sortKey == null || !this.sortKey.supportsRange())) {
             return -1;
         } else {
             if (TextUtils.isEmpty(id)) {
-                DataSource item = this.provider.getDatabase().getItem(position);
+                DataSource item = this.services.getDatabase().getItem(path);
                 if (!(item instanceof MediaItem)) {
-                    return super.getPosition(position, id, start);
+                    return super.getPosition(path, id, start);
                 }
 
                 MediaItem mediaItem = (MediaItem) item;
@@ -576,13 +573,13 @@ public class FotoDirData extends AbstractMediaSource {
                         id = String.valueOf(mediaItem.getDateTaken());
                         break;
                     default:
-                        return super.getPosition(position, id, start);
+                        return super.getPosition(path, id, start);
                 }
             }
 
-            start = this.queryPositionByName(position, id);
-            if (!this.hasPosition(position, start)) {
-                start = position == null ? -1 : super.getPosition(position, id, start);
+            start = this.queryPositionByKey(path, id);
+            if (!this.hasPosition(path, start)) {
+                start = path == null ? -1 : super.getPosition(path, id, start);
             }
 
             return start;
@@ -594,9 +591,8 @@ public class FotoDirData extends AbstractMediaSource {
         // Reads in pages of at most 500 rows: offset 0 with 1200 requested gives pages of 500, 500
         // and 200. The range is not clamped to getCount, so a smaller bucket just yields fewer
         // items.
-        int limit = offset + totalLimit;
         ArrayList result = new ArrayList(totalLimit);
-        for (int i = offset, n = limit; i < n; i += 500) {
+        for (int i = offset, n = offset + totalLimit; i < n; i += 500) {
             int requested = Math.min(500, n - i);
             this.appendPage(result, i, requested);
         }
@@ -613,7 +609,7 @@ public class FotoDirData extends AbstractMediaSource {
         ArrayList items;
         try {
             this.sortOrder = newOrder;
-            items = this.getItems((ArrayList) null, offset, requested);
+            items = this.getItems(null, offset, requested);
         } finally {
             this.sortOrder = snapshotOrder;
         }
@@ -627,9 +623,7 @@ public class FotoDirData extends AbstractMediaSource {
             out = new ArrayList(count);
         }
 
-        int limit = offset + count;
-
-        for (int i = offset, n = limit; i < n; i += 500) {
+        for (int i = offset, n = offset + count; i < n; i += 500) {
             int requested = Math.min(500, n - i);
             this.appendPage(out, i, requested);
         }
@@ -683,44 +677,43 @@ public class FotoDirData extends AbstractMediaSource {
     }
 
     @Override
-    public void setState(ListState state, boolean flag) {
+    public void setState(ListState state, boolean notify) {
         // A null state drops any held key and resets the position to 0. Listeners are notified
-        // only when flag is set and a key (>= 0) was held. An exact state always takes the key and
-        // notifies. A non-exact state acts only when its key differs, and then also applies its
-        // sort type, defaulting to CreateTimeDESC.
+        // only when notify is set and a key (>= 0) was held. An exact state always takes the key
+        // and notifies. A non-exact state acts only when its key differs, and then also applies
+        // its sort type, defaulting to CreateTimeDESC.
         if (state == null) {
-            if (-2L != this.lastAddedTime) {
-                if (this.lastAddedTime >= 0L) {
-                    this.lastAddedTime = -1L;
-                    if (flag) {
+            if (-2L != this.anchorKey) {
+                if (this.anchorKey >= 0L) {
+                    this.anchorKey = -1L;
+                    if (notify) {
                         this.notifyChanges();
                         this.notifySourceChanged();
                     }
                 } else {
-                    this.lastAddedTime = -1L;
+                    this.anchorKey = -1L;
                 }
             } else {
-                this.lastAddedTime = -1L;
+                this.anchorKey = -1L;
                 this.setSortOrder(SortType.CreateTimeDESC);
             }
 
-            this.sortPosition = 0;
+            this.listPosition = 0;
         } else {
-            this.sortPosition = state.position;
+            this.listPosition = state.position;
             if (state.exact) {
-                if (-2L == this.lastAddedTime) {
+                if (-2L == this.anchorKey) {
                     this.setSortOrder(SortType.CreateTimeDESC);
                 }
-                this.lastAddedTime = state.key;
-                if (flag) {
+                this.anchorKey = state.key;
+                if (notify) {
                     this.notifyChanges();
                     this.notifySourceChanged();
                 }
-            } else if (state.key != this.lastAddedTime) {
-                this.lastAddedTime = state.key;
-                SortType newSortType = SortType.of(state.sortType, SortType.CreateTimeDESC);
-                this.setSortOrder(newSortType);
-                if (flag) {
+            } else if (state.key != this.anchorKey) {
+                this.anchorKey = state.key;
+                this.setSortOrder(SortType.of(state.sortType, SortType.CreateTimeDESC));
+                if (notify) {
                     this.notifyChanges();
                     this.notifySourceChanged();
                 }
@@ -763,8 +756,8 @@ public class FotoDirData extends AbstractMediaSource {
                     bundle.putString("bndl.src.dir", this.folderPath);
                 }
 
-                if (!bundle.containsKey("bndl.album.name")) {
-                    bundle.putString("bndl.album.name", this.folderName);
+                if (!bundle.containsKey(MediaItem.KEY_ALBUM_NAME)) {
+                    bundle.putString(MediaItem.KEY_ALBUM_NAME, this.folderName);
                 }
 
                 int i = 0;
@@ -799,7 +792,7 @@ public class FotoDirData extends AbstractMediaSource {
                     }
                 }
 
-                bundle.getInt("bndl.move.flags");
+                bundle.getInt(MediaItem.KEY_MOVE_FLAGS);
                 if (this.changeWatcher != null) {
                     this.changeWatcher.markChanged();
                 }
@@ -816,7 +809,7 @@ public class FotoDirData extends AbstractMediaSource {
     // Bit 0 is set only while the folder is not write protected; delete() checks it
     @Override
     public int getSupportedOperations() {
-        return !this.refreshFlags() ? 1836037 : 1836036;
+        return !this.checkWriteProtected() ? 1836037 : 1836036;
     }
 
     @Override
@@ -832,7 +825,7 @@ public class FotoDirData extends AbstractMediaSource {
                 supported = this.usesTreeAccess;
                 break;
             case 4:
-                supported = this.refreshFlags();
+                supported = this.checkWriteProtected();
                 break;
             case 11:
                 supported = true;
@@ -878,7 +871,7 @@ public class FotoDirData extends AbstractMediaSource {
         if (this.cachedCount == NO_VALUE) {
             Cursor cursor = this.resolver.query(this.contentUri, COUNT_PROJECTION, this.bucketSelection, new String[]{String.valueOf(this.bucketId)}, (String) null);
             if (cursor == null) {
-                Log.w("UniSet", "query fail");
+                Log.w(LOG_TAG, "query fail");
                 return 0;
             }
 
@@ -898,11 +891,11 @@ public class FotoDirData extends AbstractMediaSource {
     public QueryArgs getExtras() {
         QueryArgs queryArgs = new QueryArgs();
         // Key 11 is set only when a key above 0 is held; key 12 always carries the position.
-        if (this.lastAddedTime > 0L) {
-            queryArgs.put(11, Long.valueOf(this.lastAddedTime));
+        if (this.anchorKey > 0L) {
+            queryArgs.put(11, Long.valueOf(this.anchorKey));
         }
 
-        queryArgs.put(12, Integer.valueOf(this.sortPosition));
+        queryArgs.put(12, Integer.valueOf(this.listPosition));
         return queryArgs;
     }
 
@@ -929,7 +922,7 @@ public class FotoDirData extends AbstractMediaSource {
         // is set; otherwise only the rows are removed.
         if ((this.getSupportedOperations() & 1) != 0) {
             int count = this.getCount();
-            StorageDirManager storageDirManager = StorageDirManager.getInstance(this.provider.getAppContext());
+            StorageDirManager storageDirManager = StorageDirManager.getInstance(this.services.getAppContext());
             if (storageDirManager.isTreeAvailable(this.usesTreeAccess)) {
                 if (storageDirManager.isWritableDir(this.folderPath, count)) {
                     if (this.deleteBucketRows()) {
@@ -963,7 +956,7 @@ public class FotoDirData extends AbstractMediaSource {
 
     @Override
     public long getBucketId() {
-        return (long) this.bucketId;
+        return this.bucketId;
     }
 
     @Override
@@ -985,7 +978,7 @@ public class FotoDirData extends AbstractMediaSource {
                 this.folderName = pathFile.getName();
             }
 
-            displayName = resolveFolderName(this.provider.getResources(), this.bucketId, this.folderName);
+            displayName = resolveFolderName(this.services.getResources(), this.bucketId, this.folderName);
         } catch (Exception ignored) {}
 
         return TextUtils.isEmpty(displayName) ? "" : displayName;
@@ -1032,12 +1025,12 @@ public class FotoDirData extends AbstractMediaSource {
                 case NameDESC:
                     this.sorter = new NameGrouper(this.sortKey.isAscending());
                     this.sorter.setProjection(new String[]{"_display_name"});
-                    this.sorter.setContext(this.provider.getAppContext());
+                    this.sorter.setContext(this.services.getAppContext());
                     break;
                 case SizeASC:
                 case SizeDESC:
                     this.sorter = new SizeGrouper(this.sortKey != null ? this.sortKey.isAscending() : false);
-                    this.sorter.setContext(this.provider.getAppContext());
+                    this.sorter.setContext(this.services.getAppContext());
                     break;
                 case AddedTimeDESC:
                 case AddedTimeASC:

@@ -34,7 +34,7 @@ public class LoadRequest implements LoadTask {
             result.changed = ((AbstractMediaSource) source).reload() != before;
         } else if (source instanceof MediaItem) {
             MediaItem item = (MediaItem) source;
-            Cursor cursor = FotoDirData.queryBucketRow(context.getContentResolver(), MediaUris.getContentUri(), MediaItem.PROJECTION, (int) item.mediaId);
+            Cursor cursor = FotoDirData.queryRowById(context.getContentResolver(), MediaUris.getContentUri(), MediaItem.PROJECTION, (int) item.mediaId);
             try {
                 if (cursor != null && cursor.moveToNext()) {
                     item.reloadFromCursor(cursor);
