@@ -16,12 +16,12 @@ public enum FotoDirType {
      * modified.
      */
     public static final FotoDirType[] VALUES = values();
-    private final boolean visibleFlag;
+    private final boolean rootFolder;
     private String name;
     private String defaultName;
 
-    private FotoDirType(boolean visible, String dirName) {
-        visibleFlag = visible;
+    private FotoDirType(boolean rootFolder, String dirName) {
+        this.rootFolder = rootFolder;
         name = dirName;
         defaultName = name;
     }
@@ -34,7 +34,7 @@ public enum FotoDirType {
      * Only FOTO_TRASH can be renamed. The change is process-wide because enum constants are
      * singletons.
      */
-    public void setTrashPath(String customName, String fallbackName) {
+    public void setTrashName(String customName, String fallbackName) {
         if (this.equals(FOTO_TRASH)) {
             name = customName;
             defaultName = fallbackName;
@@ -52,7 +52,7 @@ public enum FotoDirType {
     /**
      * 为 true 时该类型直接使用根目录，不附加子目录名
      */
-    public boolean isVisible() {
-        return visibleFlag;
+    public boolean isRootFolder() {
+        return rootFolder;
     }
 }

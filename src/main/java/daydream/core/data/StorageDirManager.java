@@ -539,7 +539,7 @@ public class StorageDirManager {
                         if (createIfNotExists) {
                             // The location's root flag decides whether creation takes the
                             // restricted route.
-                            modifiedPath = resolvePath(modifiedPath, location.isRoot());
+                            modifiedPath = resolvePath(modifiedPath, location.isExternal());
                             if (TextUtils.isEmpty(modifiedPath)) {
                                 return null;
                             }
