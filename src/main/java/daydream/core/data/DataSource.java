@@ -20,7 +20,7 @@ public abstract class DataSource {
     protected ImageSource path;
 
     public DataSource(ImageSource path, long version) {
-        path.addItem(this);
+        path.setObject(this);
         this.path = path;
         this.dataVersion = version;
     }

@@ -82,7 +82,7 @@ public final class ImageSource {
     /**
      * Binds the live object for this path; a path holds one object at a time.
      */
-    public void addItem(DataSource item) {
+    public void setObject(DataSource item) {
         synchronized (ImageSource.class) {
             object = new WeakReference<>(item);
         }

@@ -415,7 +415,7 @@ public abstract class MediaItem extends CacheItem {
             // When the row id changed, the item joins the matching source and the old source is
             // released.
             if (mediaIdOld != this.mediaId && match != null) {
-                match.addItem(this);
+                match.setObject(this);
                 this.path.release();
                 this.path = match;
             }
