@@ -537,7 +537,7 @@ public class StorageDirManager {
                     String modifiedPath = location.buildPath(pathSegment);
                     if (!TextUtils.isEmpty(modifiedPath)) {
                         if (createIfNotExists) {
-                            // The location's root flag decides whether creation takes the
+                            // The location's external flag decides whether creation takes the
                             // restricted route.
                             modifiedPath = resolvePath(modifiedPath, location.isExternal());
                             if (TextUtils.isEmpty(modifiedPath)) {
