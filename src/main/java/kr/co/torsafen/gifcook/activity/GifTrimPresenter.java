@@ -347,7 +347,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
 
         // needsPrepare is also set by onVideoError, so the next call runs this block again.
         if (needsPrepare) {
-            this.player.release();
+            this.player.prepare();
             this.applyVolume(null);
             needsPrepare = false;
         }
@@ -1145,7 +1145,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
             currentPosition = player.getCurrentPosition();
             volume = player.getPlaybackSpeed();
             player.setPlayWhenReady(false);
-            player.reset();
+            player.release();
             player = null;
         }
     }

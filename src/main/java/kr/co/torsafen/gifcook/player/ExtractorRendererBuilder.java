@@ -51,8 +51,8 @@ public class ExtractorRendererBuilder implements ControllerListener {
 
     @Override
     public void attachPlayer(VideoPlayer player) {
-        // A new allocator, source and renderers are made on every attach. VideoPlayer.release
-        // calls this again, so each release rebuilds them.
+        // A new allocator, source and renderers are made on every attach. VideoPlayer.prepare
+        // calls this again, so each prepare rebuilds them.
         com.google.android.exoplayer.j.o allocator = new com.google.android.exoplayer.j.o(BUFFER_SEGMENT_SIZE);
         Handler handler = player.getHandler();
 

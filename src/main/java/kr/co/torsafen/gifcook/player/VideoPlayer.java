@@ -582,7 +582,7 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
         return backgrounded;
     }
 
-    public void release() {
+    public void prepare() {
         // Stops only once renderers have been set. It then reports preparing and asks the builder
         // to attach again, which builds fresh renderers.
         if (playerState == STATE_BUFFERING) {
@@ -600,7 +600,7 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
         return playbackSpeed;
     }
 
-    public void reset() {
+    public void release() {
         rendererBuilder.detachPlayer();
         playerState = STATE_IDLE;
         // The surface field is cleared without informing the renderer.

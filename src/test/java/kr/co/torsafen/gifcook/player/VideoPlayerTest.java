@@ -96,7 +96,7 @@ public class VideoPlayerTest {
         SurfaceTexture texture = new SurfaceTexture(0);
         texture.setOnFrameAvailableListener(t -> frames[0]++);
         player.setSurface(new Surface(texture));
-        player.release();
+        player.prepare();
         player.setPlaybackSpeed(1);
 
         waitFor(player.getLooper(), () -> events.contains("first frame"));
@@ -121,7 +121,7 @@ public class VideoPlayerTest {
         assertEquals(List.of("false 2", "false 4", "prepared 4", "64x48", "first frame", "true 4", "loop", "true 5"),
                 events);
         assertTrue(frames[0] > 12);
-        player.reset();
+        player.release();
     }
 
     @Test
