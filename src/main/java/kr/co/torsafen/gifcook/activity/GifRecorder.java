@@ -217,7 +217,7 @@ class GifRecorder implements FrameListener {
 
     public void start(VideoPlayer videoPlayer, ExportListener exportListener) {
         this.listener = exportListener;
-        videoPlayer.setVideoClipEnabled(false, this.encoder);
+        videoPlayer.setOffSurface(false, this.encoder);
     }
 
     public boolean configure(int i, int i2, int i3, int i4) {

@@ -30,7 +30,7 @@ class SeekWindow implements PlaybackClock {
             return false;
         }
         if (owner.exoPlayer.c()) {
-            this.owner.notifyVideoRendered();
+            this.owner.notifyLoopSeek();
             this.owner.exoPlayer.a(this.startMs);
         }
         return true;

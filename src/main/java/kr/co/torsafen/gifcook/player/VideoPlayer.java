@@ -86,7 +86,7 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
     /**
      * 로컬 리스너
      **/
-    private final CopyOnWriteArrayList listeners;
+    private final CopyOnWriteArrayList<VideoListener> listeners;
     /**
      * 플레이어 로딩준비 빌더.
      **/
@@ -103,12 +103,12 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
     private bw videoRenderer;
     private float playbackSpeed = 1;
     private int lastPlaybackState;
-    private int playerState;
+    private int rendererBuildingState;
     /**
      * 재생 선택 트랙 인덱스
      * (Selected preparing track index.)
      **/
-    private int selectedTrack;
+    private int videoTrackToRestore;
     private boolean backgrounded;
     private boolean playWhenReady;
 
@@ -118,21 +118,21 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
         exoPlayer = new v(RENDERER_COUNT, 0, 0);
         exoPlayer.a(this);
         eventHandler = new Handler();
-        listeners = new CopyOnWriteArrayList();
+        listeners = new CopyOnWriteArrayList<>();
         lastPlaybackState = STATE_IDLE;
-        playerState = STATE_IDLE;
+        rendererBuildingState = STATE_IDLE;
 
         // Disable text initially.
         exoPlayer.b(RENDERER_TEXT, TRACK_DISABLED);
     }
 
     /**
-     * drop selects exoPlayer.b, otherwise exoPlayer.a. This is a no-op until setRenderers has
+     * blocking selects exoPlayer.b, otherwise exoPlayer.a. This is a no-op until setRenderers has
      * stored a video renderer.
      */
-    private void setSurfaceBlocked(boolean drop) {
+    private void pushSurface(boolean blocking) {
         if (videoRenderer != null) {
-            if (drop) {
+            if (blocking) {
                 exoPlayer.b(videoRenderer, 1, surface);
             } else {
                 exoPlayer.a(videoRenderer, 1, surface);
@@ -149,8 +149,8 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
         int playbackState = getPlaybackState();
         // Listeners hear only transitions. The cached values are updated after dispatch.
         if ((this.playWhenReady != playWhenReady) || (this.lastPlaybackState != playbackState)) {
-            for (Object listener : this.listeners)
-                ((VideoListener) listener).onPlayerStateChanged(playWhenReady, playbackState);
+            for (VideoListener listener : this.listeners)
+                listener.onPlayerStateChanged(playWhenReady, playbackState);
 
             this.playWhenReady = playWhenReady;
             lastPlaybackState = playbackState;
@@ -158,9 +158,9 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
     }
 
     /**
-     * Complete video rendering
+     * Tells extended listeners that a loop seek back to the range start follows.
      */
-    final void notifyVideoRendered() {
+    final void notifyLoopSeek() {
         // Only ExtendedVideoListener instances are called; plain listeners are skipped.
         for (Object listener : listeners) {
             if (listener instanceof ExtendedVideoListener) {
@@ -209,15 +209,15 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
 
     @Override
     public void a(int videoWidth, int videoHeight, int rotation, float pixelAspectRatio) {
-        for (Object listener : listeners) {
-            ((VideoListener) listener).onVideoSizeChanged(videoWidth, videoHeight, rotation, pixelAspectRatio);
+        for (VideoListener listener : listeners) {
+            listener.onVideoSizeChanged(videoWidth, videoHeight, rotation, pixelAspectRatio);
         }
     }
 
     @Override
-    public void a(int trackIndex, long bufferedDurationUs) {
+    public void a(int count, long elapsedMs) {
         if (debugListener != null)
-            debugListener.onAudioUnderrun(trackIndex, bufferedDurationUs);
+            debugListener.onAudioUnderrun(count, elapsedMs);
     }
 
     @Override
@@ -229,42 +229,42 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
     }
 
     @Override
-    public void a(int sourceId, long formatChangeTimeUs, int mediaLoadData, int formatInfo,
-                  r trackSelectionReason, long mediaStartTimeMs, long mediaEndTimeMs,
+    public void a(int sourceId, long bytesLoaded, int type, int trigger,
+                  r format, long mediaStartTimeMs, long mediaEndTimeMs,
                   long elapsedRealtimeMs, long loadDurationMs) {
         if (debugListener != null)
-            debugListener.onLoadCompleted(sourceId, formatChangeTimeUs, mediaLoadData, formatInfo, trackSelectionReason,
+            debugListener.onLoadCompleted(sourceId, bytesLoaded, type, trigger, format,
                     mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs, loadDurationMs);
     }
 
     @Override
-    public void a(int elapsedSinceLastFeedMs, long l, long duration) {
+    public void a(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
         if (errorListener != null)
-            errorListener.onAudioTrackUnderrun(elapsedSinceLastFeedMs, l, duration);
+            errorListener.onAudioTrackUnderrun(bufferSize, bufferSizeMs, elapsedSinceLastFeedMs);
     }
 
     @Override
-    public void a(int ts, r trackFormat, int trackSelectionReason,
-                  long trackSelectionData) {
+    public void a(int sourceId, r format, int trigger,
+                  long mediaTimeMs) {
         if (debugListener != null) {
-            if (ts == RENDERER_VIDEO) {
-                debugListener.onDecoderInitialized(trackFormat, trackSelectionReason, trackSelectionData);
-            } else if (ts == RENDERER_AUDIO) {
-                debugListener.onDecoderDisabled(trackFormat, trackSelectionReason, trackSelectionData);
+            if (sourceId == RENDERER_VIDEO) {
+                debugListener.onDecoderInitialized(format, trigger, mediaTimeMs);
+            } else if (sourceId == RENDERER_AUDIO) {
+                debugListener.onDecoderDisabled(format, trigger, mediaTimeMs);
             }
         }
     }
 
     @Override
-    public void a(int sourceId, bt dataSpec) {
+    public void a(int sourceId, bt availableRange) {
         if (debugListener != null)
-            debugListener.onLoadError(sourceId, dataSpec);
+            debugListener.onLoadError(sourceId, availableRange);
     }
 
     @Override
-    public void a(int rendererIndex, IOException e) {
+    public void a(int sourceId, IOException e) {
         if (errorListener != null)
-            errorListener.onLoadError(rendererIndex, e);
+            errorListener.onLoadError(sourceId, e);
     }
 
     public void seekTo(long positionMs) {
@@ -292,21 +292,21 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
 
     @Override
     public void a(Surface surface) {
-        for (Object listener : listeners) {
-            ((VideoListener) listener).onRenderedFirstFrame(surface);
+        for (VideoListener listener : listeners) {
+            listener.onRenderedFirstFrame(surface);
         }
     }
 
     @Override
-    public void a(com.google.android.exoplayer.a.l l) {
+    public void a(com.google.android.exoplayer.a.l error) {
         if (errorListener != null)
-            errorListener.onVideoDecoderInitialized(l);
+            errorListener.onVideoDecoderInitialized(error);
     }
 
     @Override
-    public void a(com.google.android.exoplayer.a.n n) {
+    public void a(com.google.android.exoplayer.a.n error) {
         if (errorListener != null)
-            errorListener.onAudioDecoderInitialized(n);
+            errorListener.onAudioDecoderInitialized(error);
     }
 
     @Override
@@ -319,9 +319,9 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
     public void a(com.google.android.exoplayer.m error) {
         // Resets to idle without calling maybeNotifyStateChanged. Listeners learn of it only
         // through onPlayerError.
-        playerState = STATE_IDLE;
-        for (Object listener : listeners) {
-            ((VideoListener) listener).onVideoError(error);
+        rendererBuildingState = STATE_IDLE;
+        for (VideoListener listener : listeners) {
+            listener.onVideoError(error);
         }
     }
 
@@ -338,9 +338,9 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
     }
 
     @Override
-    public void a(String name, long initializationDurationMs, long initializationTimestampMs) {
+    public void a(String decoderName, long elapsedRealtimeMs, long initializationDurationMs) {
         if (debugListener != null)
-            debugListener.onDecoderNameReported(name, initializationDurationMs, initializationTimestampMs);
+            debugListener.onDecoderNameReported(decoderName, elapsedRealtimeMs, initializationDurationMs);
     }
 
     /**
@@ -397,11 +397,11 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
         if (this.backgrounded != backgrounded) {
             this.backgrounded = backgrounded;
             if (backgrounded) {
-                selectedTrack = getSelectedTrackIndex(RENDERER_VIDEO);
+                videoTrackToRestore = getSelectedTrackIndex(RENDERER_VIDEO);
                 setSelectedTrack(RENDERER_VIDEO, TRACK_DISABLED);
                 clearSurface();
             } else {
-                setSelectedTrack(RENDERER_VIDEO, selectedTrack);
+                setSelectedTrack(RENDERER_VIDEO, videoTrackToRestore);
             }
         }
     }
@@ -411,9 +411,9 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
         maybeNotifyStateChanged();
     }
 
-    public void setVideoClipEnabled(boolean enable, SurfaceConfig config) {
+    public void setOffSurface(boolean blocking, SurfaceConfig config) {
         if (videoRenderer instanceof PlaybackRenderer) {
-            if (enable)
+            if (blocking)
                 exoPlayer.b(videoRenderer, 230, config);
             else
                 exoPlayer.a(videoRenderer, 230, config);
@@ -430,14 +430,14 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
                 renderers[i] = new com.google.android.exoplayer.l();    // Replace missing renderers with placeholders.
         }
 
-        videoRenderer = renderers[0];
+        videoRenderer = renderers[RENDERER_VIDEO];
         if (surface != null)
-            setSurfaceBlocked(false);
+            pushSurface(false);
 
         exoPlayer.a(renderers);
         // Marks that renderers are set. getPlaybackState reports preparing until the player leaves
         // STATE_IDLE.
-        playerState = STATE_BUFFERING;
+        rendererBuildingState = STATE_BUFFERING;
     }
 
     /**
@@ -472,12 +472,12 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
     }
 
     @Override
-    public void b(int trackIndex, long bufferedDurationUs) {
+    public void b(int sourceId, long bytesLoaded) {
 
     }
 
     @Override
-    public void b(int rendererIndex, long downstreamPositionMs, long elapsedSinceLastFeedMs) {
+    public void b(int sourceId, long mediaStartTimeMs, long mediaEndTimeMs) {
     }
 
     /**
@@ -501,7 +501,7 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
      */
     public void setSurface(Surface surface) {
         this.surface = surface;
-        setSurfaceBlocked(false);
+        pushSurface(false);
     }
 
     /**
@@ -513,10 +513,10 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
         // state listeners are notified.
         if (errorListener != null)
             errorListener.onError(e);
-        for (Object listener : listeners) {
-            ((VideoListener) listener).onVideoError(e);
+        for (VideoListener listener : listeners) {
+            listener.onVideoError(e);
         }
-        playerState = STATE_IDLE;
+        rendererBuildingState = STATE_IDLE;
         maybeNotifyStateChanged();
     }
 
@@ -543,11 +543,11 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
             lastPlaybackState = playbackState;
             changed = true;
         }
-        for (Object listener : listeners) {
+        for (VideoListener listener : listeners) {
             if (listener instanceof ExtendedVideoListener) {
                 ((ExtendedVideoListener) listener).onVideoPlaybackChanged(playWhenReady, playbackState);
             } else if (changed) {
-                ((VideoListener) listener).onPlayerStateChanged(playWhenReady, playbackState);
+                listener.onPlayerStateChanged(playWhenReady, playbackState);
             }
         }
     }
@@ -561,9 +561,9 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
     }
 
     @Override
-    public void c(int elapsedSinceLastFeedMs, long downstreamPositionMs, long elapsedSinceLastFeedMs2) {
+    public void c(int elapsedMs, long bytes, long bitrateEstimate) {
         if (debugListener != null)
-            debugListener.onDroppedFrames(elapsedSinceLastFeedMs, downstreamPositionMs, elapsedSinceLastFeedMs2);
+            debugListener.onDroppedFrames(elapsedMs, bytes, bitrateEstimate);
     }
 
     /**
@@ -572,7 +572,7 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
     public void clearSurface() {
         // The field is cleared first, so null is what reaches the renderer.
         surface = null;
-        setSurfaceBlocked(true);
+        pushSurface(true);
     }
 
     /**
@@ -585,12 +585,12 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
     public void prepare() {
         // Stops only once renderers have been set. It then reports preparing and asks the builder
         // to attach again, which builds fresh renderers.
-        if (playerState == STATE_BUFFERING) {
+        if (rendererBuildingState == STATE_BUFFERING) {
             exoPlayer.e();
         }
         rendererBuilder.detachPlayer();
         videoRenderer = null;
-        playerState = STATE_PREPARING;
+        rendererBuildingState = STATE_PREPARING;
         maybeNotifyStateChanged();
 
         rendererBuilder.attachPlayer(this);
@@ -602,7 +602,7 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
 
     public void release() {
         rendererBuilder.detachPlayer();
-        playerState = STATE_IDLE;
+        rendererBuildingState = STATE_IDLE;
         // The surface field is cleared without informing the renderer.
         surface = null;
         exoPlayer.f();
@@ -614,12 +614,12 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
      * @return One of the {@code STATE} constants defined in this class.
      */
     public int getPlaybackState() {
-        if (playerState == STATE_PREPARING) {
+        if (rendererBuildingState == STATE_PREPARING) {
             return STATE_PREPARING;
         }
         int playbackState = exoPlayer.b();
         // Renderers are set but the player has not left idle, which is reported as preparing.
-        if (playerState == STATE_BUFFERING && playbackState == STATE_IDLE) {
+        if (rendererBuildingState == STATE_BUFFERING && playbackState == STATE_IDLE) {
             // Renderers have been set but the player has not started yet.
             return STATE_PREPARING;
         } else {
