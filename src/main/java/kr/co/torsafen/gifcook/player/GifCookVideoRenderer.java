@@ -33,7 +33,7 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
   private boolean started = false;
   private long lastSystemTimeUs = 0L;
   private long positionUs = 0L;
-  PlaybackClock timeSource;
+  PlaybackRange playbackRange;
   private long startPositionUs = 0L;
   /**
    * Long.MAX_VALUE means no end; setTimeSource restores it when the end is not positive.
@@ -117,11 +117,11 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
     position = Math.round((nowUs - this.lastSystemTimeUs) * this.playbackRate)
         + this.positionUs;
     if (position >= this.endPositionUs) {
-      // hold at the end and ask the time source to seek, once per reach
+      // hold at the end and ask the range to seek to its start, once per reach
       position = this.endPositionUs;
       this.clampCount += 1;
       // Posted instead of called, so the seek runs after this read has returned.
-      if ((1 == this.clampCount) && (this.timeSource != null) && (g != null)) {
+      if ((1 == this.clampCount) && (this.playbackRange != null) && (g != null)) {
         g.post(new SeekRunnable(this, position));
       }
     } else {
@@ -208,8 +208,8 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
           this.positionUs = 0L;
         }
       }
-    } else if ((messageType == 231) && ((message instanceof PlaybackClock))) {
-      setTimeSource((PlaybackClock)message);
+    } else if ((messageType == 231) && ((message instanceof PlaybackRange))) {
+      setTimeSource((PlaybackRange)message);
     } else if ((MSG_SET_VOLUME == messageType) && ((message instanceof Float))) {
       setVolume(((Float)message).floatValue());
     } else {
@@ -231,11 +231,11 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
   }
 
   @Override
-  public void setTimeSource(PlaybackClock playbackClock) {
-    // A null clock is ignored and the previous range stays.
-    if (playbackClock != null) {
-      long start = playbackClock.getPositionUs();
-      long end = playbackClock.getEndPositionUs();
+  public void setTimeSource(PlaybackRange range) {
+    // A null range is ignored and the previous range stays.
+    if (range != null) {
+      long start = range.getStartPositionUs();
+      long end = range.getEndPositionUs();
       // A new end re-arms the one-time seek.
       if (end != this.endPositionUs) {
         this.clampCount = 0;
@@ -246,7 +246,7 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
       } else {
         this.endPositionUs = end;
       }
-      this.timeSource = playbackClock;
+      this.playbackRange = range;
     }
   }
 

@@ -15,5 +15,5 @@ public interface PlaybackRenderer {
 
     void setVolume(float volume) throws m;
 
-    void setTimeSource(PlaybackClock playbackClock);
+    void setTimeSource(PlaybackRange range);
 }

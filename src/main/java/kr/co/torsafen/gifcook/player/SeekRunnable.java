@@ -1,7 +1,7 @@
 package kr.co.torsafen.gifcook.player;
 
 /**
- * Reads owner.timeSource when it runs, not when it was posted.
+ * Reads owner.playbackRange when it runs, not when it was posted.
  */
 class SeekRunnable implements Runnable {
     final long positionUs;
@@ -14,6 +14,6 @@ class SeekRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.owner.timeSource.seekTo(this.positionUs);
+        this.owner.playbackRange.seekToStart(this.positionUs);
     }
 }

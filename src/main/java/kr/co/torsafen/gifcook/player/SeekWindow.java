@@ -4,7 +4,7 @@ package kr.co.torsafen.gifcook.player;
  * Fixed range kept in milliseconds; both getters report microseconds, e.g. startMs 1500 gives
  * 1,500,000.
  */
-class SeekWindow implements PlaybackClock {
+class SeekWindow implements PlaybackRange {
     private long startMs;
     private long endMs;
     final VideoPlayer owner;
@@ -18,12 +18,12 @@ class SeekWindow implements PlaybackClock {
     }
 
     @Override
-    public long getPositionUs() {
+    public long getStartPositionUs() {
         return this.startMs * 1000L;
     }
 
     @Override
-    public boolean seekTo(long positionUs) {
+    public boolean seekToStart(long positionUs) {
         // The argument is never used: a seek always returns to startMs, and is refused with no
         // player or a negative start.
         if ((owner.exoPlayer == null) || (this.startMs < 0L)) {

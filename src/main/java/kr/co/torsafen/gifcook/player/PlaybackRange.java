@@ -3,11 +3,11 @@ package kr.co.torsafen.gifcook.player;
 /**
  * Range source read once by GifCookVideoRenderer on each setTimeSource call.
  */
-public interface PlaybackClock {
+public interface PlaybackRange {
 
-    long getPositionUs();
+    long getStartPositionUs();
 
-    boolean seekTo(long positionUs);
+    boolean seekToStart(long positionUs);
 
     long getEndPositionUs();
 }
