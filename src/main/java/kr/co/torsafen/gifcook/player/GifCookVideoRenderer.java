@@ -36,7 +36,7 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
   PlaybackRange playbackRange;
   private long startPositionUs = 0L;
   /**
-   * Long.MAX_VALUE means no end; setTimeSource restores it when the end is not positive.
+   * Long.MAX_VALUE means no end; setPlaybackRange restores it when the end is not positive.
    */
   private long endPositionUs = 9223372036854775807L;
   /**
@@ -135,9 +135,9 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
 
   // 0 steps through decoded frames; otherwise the value scales the clock (1.0 when not positive)
   @Override
-  public void setVolume(float volume) throws m {
+  public void setPlaybackSpeed(float speed) throws m {
     boolean mute;
-    if (0.0F == volume) {
+    if (0.0F == speed) {
       mute = true;
     } else {
       mute = false;
@@ -151,15 +151,15 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
     // Switching between muted and unmuted is refused while started; a new rate with the same mute
     // state is allowed.
     if ((this.started) && (changed)) {
-      throw new m(ERROR_VOLUME_WHILE_STARTED);
+      throw new m(ERROR_STEP_MODE_CHANGE_WHILE_STARTED);
     }
 
     this.muted = mute;
     double rate;
-    if (volume <= 0.0F) {
+    if (speed <= 0.0F) {
       rate = 1.0D;
     } else {
-      rate = (double) volume;
+      rate = speed;
     }
     this.playbackRate = rate;
     // Entering muted mode starts an empty queue, but stepping stays off until a surface message;
@@ -179,7 +179,7 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
   @Override
   public void a(int messageType, Object message) throws m {
     // The old surface is released only after the new one has been passed to super.a(1, ...).
-    if (messageType == 230) {
+    if (messageType == MSG_SET_OFF_SURFACE) {
       if ((message instanceof SurfaceConfig)) {
         GifCookOffSurface previousSurface = this.offSurface;
         SurfaceConfig config = (SurfaceConfig)message;
@@ -208,10 +208,10 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
           this.positionUs = 0L;
         }
       }
-    } else if ((messageType == 231) && ((message instanceof PlaybackRange))) {
-      setTimeSource((PlaybackRange)message);
-    } else if ((MSG_SET_VOLUME == messageType) && ((message instanceof Float))) {
-      setVolume(((Float)message).floatValue());
+    } else if ((messageType == MSG_SET_PLAYBACK_RANGE) && ((message instanceof PlaybackRange))) {
+      setPlaybackRange((PlaybackRange)message);
+    } else if ((MSG_SET_PLAYBACK_SPEED == messageType) && ((message instanceof Float))) {
+      setPlaybackSpeed(((Float)message).floatValue());
     } else {
       // Any other type-1 message replaces the surface through the superclass, so the off-screen
       // one is released and stepping stops.
@@ -231,7 +231,7 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
   }
 
   @Override
-  public void setTimeSource(PlaybackRange range) {
+  public void setPlaybackRange(PlaybackRange range) {
     // A null range is ignored and the previous range stays.
     if (range != null) {
       long start = range.getStartPositionUs();

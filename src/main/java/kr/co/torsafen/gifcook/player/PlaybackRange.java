@@ -1,7 +1,7 @@
 package kr.co.torsafen.gifcook.player;
 
 /**
- * Range source read once by GifCookVideoRenderer on each setTimeSource call.
+ * Range source read once by GifCookVideoRenderer on each setPlaybackRange call.
  */
 public interface PlaybackRange {
 

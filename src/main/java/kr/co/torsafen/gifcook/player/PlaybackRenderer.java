@@ -7,13 +7,13 @@ import com.google.android.exoplayer.m;
  * setup.
  */
 public interface PlaybackRenderer {
-    public static final String ERROR_VOLUME_WHILE_STARTED = "!gd-10!";
+    public static final String ERROR_STEP_MODE_CHANGE_WHILE_STARTED = "!gd-10!";
     public static final String ERROR_MESSAGE_ALT = "!gd-20!";
     public static final int MSG_SET_OFF_SURFACE = 230;
-    public static final int MSG_SET_TIME_SOURCE = 231;
-    public static final int MSG_SET_VOLUME = 232;
+    public static final int MSG_SET_PLAYBACK_RANGE = 231;
+    public static final int MSG_SET_PLAYBACK_SPEED = 232;
 
-    void setVolume(float volume) throws m;
+    void setPlaybackSpeed(float speed) throws m;
 
-    void setTimeSource(PlaybackRange range);
+    void setPlaybackRange(PlaybackRange range);
 }

@@ -174,7 +174,7 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
         // is reported as 1, so setPlaybackSpeed(0) sends 0 to the renderer but returns 1.
         if (exoPlayer != null && !(0 > speed)) {
             if ((videoRenderer instanceof PlaybackRenderer)) {
-                exoPlayer.a(videoRenderer, 232, Float.valueOf(speed));
+                exoPlayer.a(videoRenderer, PlaybackRenderer.MSG_SET_PLAYBACK_SPEED, Float.valueOf(speed));
                 playbackSpeed = speed;
             }
             if (0 == playbackSpeed) playbackSpeed = 1;
@@ -278,9 +278,9 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
             // An empty, inverted or negative range falls back to the whole media, 0 to
             // exoPlayer.g().
             if (startMs >= 0 && startMs < endMs)
-                exoPlayer.a(videoRenderer, 231, new SeekWindow(this, startMs, endMs));
+                exoPlayer.a(videoRenderer, PlaybackRenderer.MSG_SET_PLAYBACK_RANGE, new SeekWindow(this, startMs, endMs));
             else
-                exoPlayer.a(videoRenderer, 231, new SeekWindow(this, 0, exoPlayer.g()));
+                exoPlayer.a(videoRenderer, PlaybackRenderer.MSG_SET_PLAYBACK_RANGE, new SeekWindow(this, 0, exoPlayer.g()));
         }
     }
 
@@ -414,9 +414,9 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
     public void setOffSurface(boolean blocking, SurfaceConfig config) {
         if (videoRenderer instanceof PlaybackRenderer) {
             if (blocking)
-                exoPlayer.b(videoRenderer, 230, config);
+                exoPlayer.b(videoRenderer, PlaybackRenderer.MSG_SET_OFF_SURFACE, config);
             else
-                exoPlayer.a(videoRenderer, 230, config);
+                exoPlayer.a(videoRenderer, PlaybackRenderer.MSG_SET_OFF_SURFACE, config);
         }
     }
 

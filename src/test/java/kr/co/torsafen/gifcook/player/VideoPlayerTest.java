@@ -127,7 +127,7 @@ public class VideoPlayerTest {
     @Test
     public void steppingClockForgetsQueuedTimesOnASeekBack() throws Exception {
         GifCookVideoRenderer renderer = new GifCookVideoRenderer(RuntimeEnvironment.getApplication(), null, ao.a, 1);
-        renderer.setVolume(0f);
+        renderer.setPlaybackSpeed(0f);
         renderer.a(230, new SurfaceConfig(4, 4, new FrameListener() {
             public void onFrame(long data, int size, long timeUs, int id) { }
             public boolean onFrameReady(long timeUs, int id) { return true; }
