@@ -3,6 +3,7 @@ package kr.co.torsafen.gifcook.player;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.MediaCodec;
+import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
 
@@ -21,11 +22,11 @@ import kr.co.torsafen.gifcook.video.GifCookOffSurface;
 import kr.co.torsafen.gifcook.video.SurfaceConfig;
 
 /**
- * Two clock modes: wall time scaled by playbackRate, or, when muted with an off-screen surface, a
+ * Two clock modes: wall time scaled by playbackRate, or, in step mode with an off-screen surface, a
  * clock that steps through queued sample times so each decoded frame is drawn.
  */
 public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
-  private boolean muted = false;
+  private boolean frameStepMode = false;
   private TreeSet pendingTimestamps;
   private boolean offSurfaceActive = false;
   private GifCookOffSurface offSurface;
@@ -38,7 +39,7 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
   /**
    * Long.MAX_VALUE means no end; setPlaybackRange restores it when the end is not positive.
    */
-  private long endPositionUs = 9223372036854775807L;
+  private long endPositionUs = Long.MAX_VALUE;
   /**
    * Counts consecutive reads at the end so only the first one posts a seek.
    */
@@ -46,16 +47,16 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
   private bm sampleSource;
 
   public GifCookVideoRenderer(Context context, bm source, ao selector,
-      int mode) {
-    super(context, source, selector, mode);
+      int scalingMode) {
+    super(context, source, selector, scalingMode);
     this.sampleSource = source;
   }
 
   public GifCookVideoRenderer(Context context, bm source, ao selector,
-      int mode, long timeMs, Handler handler,
-      bh eventListener, int count) {
-    super(context, source, selector, mode, timeMs, null, false,
-        handler, eventListener, count);
+      int scalingMode, long allowedJoiningTimeMs, Handler handler,
+      bh eventListener, int maxDroppedFrameCountToNotify) {
+    super(context, source, selector, scalingMode, allowedJoiningTimeMs, null, false,
+        handler, eventListener, maxDroppedFrameCountToNotify);
     this.sampleSource = source;
   }
 
@@ -136,25 +137,25 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
   // 0 steps through decoded frames; otherwise the value scales the clock (1.0 when not positive)
   @Override
   public void setPlaybackSpeed(float speed) throws m {
-    boolean mute;
+    boolean frameStep;
     if (0.0F == speed) {
-      mute = true;
+      frameStep = true;
     } else {
-      mute = false;
+      frameStep = false;
     }
     boolean changed;
-    if (mute != this.muted) {
+    if (frameStep != this.frameStepMode) {
       changed = true;
     } else {
       changed = false;
     }
-    // Switching between muted and unmuted is refused while started; a new rate with the same mute
+    // Switching frame-step mode on or off is refused while started; a new rate with the same mode
     // state is allowed.
     if ((this.started) && (changed)) {
       throw new m(ERROR_STEP_MODE_CHANGE_WHILE_STARTED);
     }
 
-    this.muted = mute;
+    this.frameStepMode = frameStep;
     double rate;
     if (speed <= 0.0F) {
       rate = 1.0D;
@@ -162,9 +163,9 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
       rate = speed;
     }
     this.playbackRate = rate;
-    // Entering muted mode starts an empty queue, but stepping stays off until a surface message;
+    // Entering step mode starts an empty queue, but stepping stays off until a surface message;
     // leaving it turns stepping off.
-    if (this.muted) {
+    if (this.frameStepMode) {
       if (changed) {
         if (this.pendingTimestamps == null) {
           this.pendingTimestamps = new TreeSet();
@@ -196,8 +197,8 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
           previousSurface.release2();
         }
 
-        // Stepping needs both a surface and muted mode; its clock restarts at 0.
-        boolean active = this.muted;
+        // Stepping needs both a surface and frame-step mode; its clock restarts at 0.
+        boolean active = this.frameStepMode;
         if ((this.offSurface != null) && (active)) {
           active = true;
         } else {
@@ -242,7 +243,7 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
       }
       this.startPositionUs = start;
       if (end <= 0L) {
-        this.endPositionUs = 9223372036854775807L;
+        this.endPositionUs = Long.MAX_VALUE;
       } else {
         this.endPositionUs = end;
       }
@@ -251,7 +252,7 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
   }
 
   @Override
-  @TargetApi(16)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
   protected boolean a(long positionUs, long elapsedRealtimeUs,
       MediaCodec codec, ByteBuffer buffer,
       MediaCodec.BufferInfo bufferInfo, int bufferIndex,
@@ -294,8 +295,8 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
     if (!super.c()) {
       return false;
     }
-    // While muted, true only once stepping is on.
-    if (this.muted) {
+    // In frame-step mode, true only once stepping is on.
+    if (this.frameStepMode) {
       return this.offSurfaceActive;
     }
 
