@@ -62,7 +62,7 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
 
   private void releaseOffSurface() {
     if (this.offSurface != null) {
-      this.offSurface.release2();
+      this.offSurface.release();
       this.offSurface = null;
       this.offSurfaceActive = false;
     }
@@ -194,7 +194,7 @@ public class GifCookVideoRenderer extends bd implements ai, PlaybackRenderer {
         }
         super.a(1, message);
         if (previousSurface != null) {
-          previousSurface.release2();
+          previousSurface.release();
         }
 
         // Stepping needs both a surface and frame-step mode; its clock restarts at 0.

@@ -3,6 +3,7 @@ package kr.co.torsafen.gifcook.video;
 import android.graphics.SurfaceTexture;
 import android.os.Build;
 import android.os.Looper;
+import android.os.Process;
 import android.view.Surface;
 
 import com.google.android.exoplayer.util.PriorityHandlerThread;
@@ -35,10 +36,9 @@ public class GifCookOffSurface implements SurfaceTexture.OnFrameAvailableListene
       throw new IllegalArgumentException();
     }
     this.listener = listener;
-    int sdkInt = Build.VERSION.SDK_INT;
     // The native handle has to exist before setupSurface, because createSurface reads its texture
     // id.
-    nativeHandle = initialize(sdkInt, width, height, planes, null);
+    nativeHandle = initialize(Build.VERSION.SDK_INT, width, height, planes, null);
     // Four bytes per pixel, e.g. 320 x 240 gives 307,200 bytes.
     bufferSize = width * height * 4;
     setupSurface(width, height);
@@ -52,7 +52,7 @@ public class GifCookOffSurface implements SurfaceTexture.OnFrameAvailableListene
     // With a Looper on the calling thread, the SurfaceTexture is built on its own handler thread
     // so frame callbacks arrive on that looper and not on the caller's.
     if (null != Looper.myLooper()) {
-      glThread = new PriorityHandlerThread("gosc", 10);
+      glThread = new PriorityHandlerThread("gosc", Process.THREAD_PRIORITY_BACKGROUND);
       glThread.start();
       synchronized (surfaceLock) {
         new OffSurfaceHandler(this, glThread.getLooper(), null, width, height).sendEmptyMessage(0);
@@ -83,7 +83,7 @@ public class GifCookOffSurface implements SurfaceTexture.OnFrameAvailableListene
    * Each step is skipped once done, so a second call does nothing. getData and getId must not be
    * used afterwards.
    */
-  public void release2() {
+  public void release() {
     if (null != glThread) {
       glThread.quit();
       glThread = null;
