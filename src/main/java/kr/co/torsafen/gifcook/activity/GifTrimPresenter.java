@@ -755,7 +755,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
     }
 
     @Override
-    public void onVideoPlaybackChanged(boolean playWhenReady, int playbackState) {
+    public void onPlayerPrepared(boolean playWhenReady, int playbackState) {
         // Only states 3 and 4 are treated as playable. Any other reported state disables the
         // buttons and reports a play failure.
         if ((3 == playbackState) || (4 == playbackState)) {
@@ -998,7 +998,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
     }
 
     @Override
-    public void onVideoDisabled() {
+    public void onLoopSeek() {
         skipCallback = true;
     }
 

@@ -1,10 +1,10 @@
 package kr.co.torsafen.gifcook.player;
 
 /**
- * Adds playback-toggle and disable notices on top of VideoListener.
+ * Adds prepared and loop-seek notices on top of VideoListener.
  */
 public interface ExtendedVideoListener extends VideoListener {
-    void onVideoPlaybackChanged(boolean playing, int state);
+    void onPlayerPrepared(boolean playWhenReady, int playbackState);
 
-    void onVideoDisabled();
+    void onLoopSeek();
 }

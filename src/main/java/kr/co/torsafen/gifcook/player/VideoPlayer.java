@@ -164,7 +164,7 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
         // Only ExtendedVideoListener instances are called; plain listeners are skipped.
         for (Object listener : listeners) {
             if (listener instanceof ExtendedVideoListener) {
-                ((ExtendedVideoListener) listener).onVideoDisabled();
+                ((ExtendedVideoListener) listener).onLoopSeek();
             }
         }
     }
@@ -545,7 +545,7 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
         }
         for (VideoListener listener : listeners) {
             if (listener instanceof ExtendedVideoListener) {
-                ((ExtendedVideoListener) listener).onVideoPlaybackChanged(playWhenReady, playbackState);
+                ((ExtendedVideoListener) listener).onPlayerPrepared(playWhenReady, playbackState);
             } else if (changed) {
                 listener.onPlayerStateChanged(playWhenReady, playbackState);
             }

@@ -85,8 +85,8 @@ public class VideoPlayerTest {
                 "GIFcook", copyVideo(), 9));
         List<String> events = new CopyOnWriteArrayList<>();
         player.addListener(new ExtendedVideoListener() {
-            public void onVideoPlaybackChanged(boolean playing, int state) { events.add("prepared " + state); }
-            public void onVideoDisabled() { events.add("loop"); }
+            public void onPlayerPrepared(boolean playWhenReady, int playbackState) { events.add("prepared " + playbackState); }
+            public void onLoopSeek() { events.add("loop"); }
             public void onVideoSizeChanged(int w, int h, int rotation, float ratio) { events.add(w + "x" + h); }
             public void onRenderedFirstFrame(Surface surface) { events.add("first frame"); }
             public void onVideoError(Exception e) { events.add("error " + e); }
