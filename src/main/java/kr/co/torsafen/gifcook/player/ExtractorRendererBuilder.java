@@ -20,7 +20,7 @@ import kr.co.torsafen.gifcook.video.SurfaceConfig;
  * Builds renderers from flag bits and hands them to the player. Each TRACK_FLAG bit fills one
  * renderer slot, and FLAG_SIMPLE_SOURCE picks the source type.
  */
-public class ExtractorRendererBuilder implements ControllerListener {
+public class ExtractorRendererBuilder implements RendererBuilder {
     public static final int TRACK_FLAG_VIDEO = 0x0001;
     public static final int TRACK_FLAG_AUDIO = 0x0002;
     public static final int TRACK_FLAG_TEXT = 0x0004;
@@ -50,8 +50,8 @@ public class ExtractorRendererBuilder implements ControllerListener {
     }
 
     @Override
-    public void attachPlayer(VideoPlayer player) {
-        // A new allocator, source and renderers are made on every attach. VideoPlayer.prepare
+    public void buildRenderers(VideoPlayer player) {
+        // A new allocator, source and renderers are made on every build. VideoPlayer.prepare
         // calls this again, so each prepare rebuilds them.
         com.google.android.exoplayer.j.o allocator = new com.google.android.exoplayer.j.o(BUFFER_SEGMENT_SIZE);
         Handler handler = player.getHandler();

@@ -90,7 +90,7 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
     /**
      * 플레이어 로딩준비 빌더.
      **/
-    private final ControllerListener rendererBuilder;
+    private final RendererBuilder rendererBuilder;
     /**
      * 이벤트 콜백 핸들러(msgHandler)
      **/
@@ -112,7 +112,7 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
     private boolean backgrounded;
     private boolean playWhenReady;
 
-    public VideoPlayer(ControllerListener rendererBuilder) {
+    public VideoPlayer(RendererBuilder rendererBuilder) {
         this.rendererBuilder = rendererBuilder;
         // The listener is registered and text is disabled before any renderers exist.
         exoPlayer = new v(RENDERER_COUNT, 0, 0);
@@ -584,7 +584,7 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
 
     public void prepare() {
         // Stops only once renderers have been set. It then reports preparing and asks the builder
-        // to attach again, which builds fresh renderers.
+        // to build fresh renderers again.
         if (rendererBuildingState == STATE_BUFFERING) {
             exoPlayer.e();
         }
@@ -593,7 +593,7 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
         rendererBuildingState = STATE_PREPARING;
         maybeNotifyStateChanged();
 
-        rendererBuilder.attachPlayer(this);
+        rendererBuilder.buildRenderers(this);
     }
 
     public float getPlaybackSpeed() {
