@@ -2,6 +2,7 @@ package kr.co.torsafen.gifcook.player;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaCodec;
 import android.net.Uri;
 import android.os.Handler;
 
@@ -24,7 +25,7 @@ public class ExtractorRendererBuilder implements RendererBuilder {
     public static final int TRACK_FLAG_VIDEO = 0x0001;
     public static final int TRACK_FLAG_AUDIO = 0x0002;
     public static final int TRACK_FLAG_TEXT = 0x0004;
-    public static final int TRACK_FLAG_ADAPTIVE_VIDEO = 0x0008;
+    public static final int TRACK_FLAG_GIFCOOK_VIDEO = 0x0008;
     public static final int FLAG_SIMPLE_SOURCE = 0x0010;
     /**
      * 64 KiB per allocator segment.
@@ -56,31 +57,31 @@ public class ExtractorRendererBuilder implements RendererBuilder {
         com.google.android.exoplayer.j.o allocator = new com.google.android.exoplayer.j.o(BUFFER_SEGMENT_SIZE);
         Handler handler = player.getHandler();
 
-        bm bmSource;
+        bm sampleSource;
         if (FLAG_SIMPLE_SOURCE == (flags & FLAG_SIMPLE_SOURCE)) {
-            bmSource = new z(context, uri, null);
+            sampleSource = new z(context, uri, null);
         } else {
             s dataSource = new s(context, null, userAgent);
-            bmSource = new aa(uri, dataSource, allocator, 0x1000000, handler, player, 0);
+            sampleSource = new aa(uri, dataSource, allocator, 0x1000000, handler, player, 0);
         }
 
         bd videoRenderer = null;
         if (TRACK_FLAG_VIDEO == (flags & TRACK_FLAG_VIDEO)) {
-            // The adaptive flag only matters when TRACK_FLAG_VIDEO is also set.
-            videoRenderer = (TRACK_FLAG_ADAPTIVE_VIDEO == (flags & TRACK_FLAG_ADAPTIVE_VIDEO) ?
-                    new GifCookVideoRenderer(context, bmSource, ao.a, 1, 5000, handler, player, 50)
-                    : new bd(context, bmSource, ao.a, 1, 5000, handler, player, 50));
+            // The GifCook video flag only matters when TRACK_FLAG_VIDEO is also set.
+            videoRenderer = (TRACK_FLAG_GIFCOOK_VIDEO == (flags & TRACK_FLAG_GIFCOOK_VIDEO) ?
+                    new GifCookVideoRenderer(context, sampleSource, ao.a, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 5000, handler, player, 50)
+                    : new bd(context, sampleSource, ao.a, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 5000, handler, player, 50));
         }
 
         aj audioRenderer = null;
         if (TRACK_FLAG_AUDIO == (flags & TRACK_FLAG_AUDIO)) {
-            audioRenderer = new aj(bmSource, ao.a, null, true, handler, player,
+            audioRenderer = new aj(sampleSource, ao.a, null, true, handler, player,
                     com.google.android.exoplayer.a.a.a(context), AudioManager.STREAM_MUSIC);
         }
 
         com.google.android.exoplayer.i.j textRenderer = null;
         if (TRACK_FLAG_TEXT == (flags & TRACK_FLAG_TEXT)) {
-            textRenderer = new com.google.android.exoplayer.i.j(bmSource, player, handler.getLooper());
+            textRenderer = new com.google.android.exoplayer.i.j(sampleSource, player, handler.getLooper());
         }
 
         // Disabled slots stay null here; VideoPlayer.setRenderers replaces them with placeholders.
@@ -98,8 +99,8 @@ public class ExtractorRendererBuilder implements RendererBuilder {
     }
 
     public void setVideoClipAndStart(SurfaceConfig videoClip, long position) {
-        // The clip is kept only in adaptive video mode.
-        if (TRACK_FLAG_ADAPTIVE_VIDEO == (flags & TRACK_FLAG_ADAPTIVE_VIDEO)) {
+        // The clip is kept only with TRACK_FLAG_GIFCOOK_VIDEO.
+        if (TRACK_FLAG_GIFCOOK_VIDEO == (flags & TRACK_FLAG_GIFCOOK_VIDEO)) {
             this.videoClip = videoClip;
         }
         // A position of zero or less is stored as -1.
