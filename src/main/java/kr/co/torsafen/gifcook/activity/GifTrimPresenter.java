@@ -67,8 +67,8 @@ public class GifTrimPresenter implements ExtendedVideoListener {
     /** 현재 플레이어 구동/화면표시 모드 */
     private int mode = 0;
 
-    /** 렌더러 빌더에 전달할 버퍼 개수 */
-    private int bufferCount = 9;
+    /** 렌더러 빌더에 전달할 트랙 플래그 */
+    private int trackFlags = 9;
 
     /** 플레이어와 화면에 적용할 현재 재생 비율 */
     private float volume = DEFAULT_VOLUME;
@@ -339,7 +339,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
         // A new player starts at the position saved by releasePlayer, and needsPrepare makes the
         // block below run for it.
         if (this.player == null) {
-            this.player = new VideoPlayer(new ExtractorRendererBuilder(view.getContext(), "GIFcook", this.sourceUri, this.bufferCount));
+            this.player = new VideoPlayer(new ExtractorRendererBuilder(view.getContext(), "GIFcook", this.sourceUri, this.trackFlags));
             this.player.addListener(this);
             this.player.seekTo(currentPosition);
             needsPrepare = true;
