@@ -9,7 +9,7 @@ import com.google.android.exoplayer.au;
 import java.io.IOException;
 
 /**
- * Error and decoder-setup callbacks; each failure kind has its own method, so every handler
+ * Error callbacks; each failure kind has its own method, so every handler
  * implements all of them.
  */
 public interface DecoderErrorListener {
@@ -17,15 +17,15 @@ public interface DecoderErrorListener {
 
     void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedMs);
 
-    void onDecoderError(Exception e);
+    void onDrmSessionManagerError(Exception e);
 
     void onCryptoError(MediaCodec.CryptoException cryptoException);
 
     void onLoadError(int sourceId, IOException exception);
 
-    void onVideoDecoderInitialized(l counters);
+    void onAudioTrackInitializationError(l error);
 
-    void onAudioDecoderInitialized(n counters);
+    void onAudioTrackWriteError(n error);
 
-    void onAudioSinkError(au ex);
+    void onDecoderInitializationError(au error);
 }

@@ -300,19 +300,19 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
     @Override
     public void a(com.google.android.exoplayer.a.l error) {
         if (errorListener != null)
-            errorListener.onVideoDecoderInitialized(error);
+            errorListener.onAudioTrackInitializationError(error);
     }
 
     @Override
     public void a(com.google.android.exoplayer.a.n error) {
         if (errorListener != null)
-            errorListener.onAudioDecoderInitialized(error);
+            errorListener.onAudioTrackWriteError(error);
     }
 
     @Override
     public void a(au auError) {
         if (errorListener != null)
-            errorListener.onAudioSinkError(auError);
+            errorListener.onDecoderInitializationError(auError);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
     @Override
     public void a(Exception e) {
         if (errorListener != null)
-            errorListener.onDecoderError(e);
+            errorListener.onDrmSessionManagerError(e);
     }
 
     @Override
