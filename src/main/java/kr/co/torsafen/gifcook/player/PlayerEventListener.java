@@ -13,15 +13,15 @@ public interface PlayerEventListener {
     void onLoadCompleted(int sourceId, long bytesLoaded, int type, int trigger, r format, long startTimeMs,
             long endTimeMs, long elapsedRealtimeMs, long durationMs);
 
-    void onDroppedFrames(int count, long elapsedMs, long durationMs);
+    void onBandwidthSample(int elapsedMs, long bytes, long bitrateEstimate);
 
-    void onLoadError(int sourceId, bt range);
+    void onAvailableRangeChanged(int sourceId, bt availableRange);
 
-    void onDecoderInitialized(r format, int trigger, long timeMs);
+    void onVideoFormatEnabled(r format, int trigger, long mediaTimeMs);
 
     void onDecoderNameReported(String decoderName, long elapsedRealtimeMs, long durationMs);
 
-    void onDecoderDisabled(r format, int trigger, long timeMs);
+    void onAudioFormatEnabled(r format, int trigger, long mediaTimeMs);
 
-    void onAudioUnderrun(int bufferSize, long elapsedMs);
+    void onDroppedFrames(int count, long elapsedMs);
 }

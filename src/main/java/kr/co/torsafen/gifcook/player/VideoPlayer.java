@@ -217,7 +217,7 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
     @Override
     public void a(int count, long elapsedMs) {
         if (debugListener != null)
-            debugListener.onAudioUnderrun(count, elapsedMs);
+            debugListener.onDroppedFrames(count, elapsedMs);
     }
 
     @Override
@@ -248,9 +248,9 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
                   long mediaTimeMs) {
         if (debugListener != null) {
             if (sourceId == RENDERER_VIDEO) {
-                debugListener.onDecoderInitialized(format, trigger, mediaTimeMs);
+                debugListener.onVideoFormatEnabled(format, trigger, mediaTimeMs);
             } else if (sourceId == RENDERER_AUDIO) {
-                debugListener.onDecoderDisabled(format, trigger, mediaTimeMs);
+                debugListener.onAudioFormatEnabled(format, trigger, mediaTimeMs);
             }
         }
     }
@@ -258,7 +258,7 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
     @Override
     public void a(int sourceId, bt availableRange) {
         if (debugListener != null)
-            debugListener.onLoadError(sourceId, availableRange);
+            debugListener.onAvailableRangeChanged(sourceId, availableRange);
     }
 
     @Override
@@ -563,7 +563,7 @@ public class VideoPlayer implements an, com.google.android.exoplayer.b.n, bh,
     @Override
     public void c(int elapsedMs, long bytes, long bitrateEstimate) {
         if (debugListener != null)
-            debugListener.onDroppedFrames(elapsedMs, bytes, bitrateEstimate);
+            debugListener.onBandwidthSample(elapsedMs, bytes, bitrateEstimate);
     }
 
     /**
