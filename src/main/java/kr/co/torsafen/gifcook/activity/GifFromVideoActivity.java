@@ -30,7 +30,7 @@ import kr.co.torsafen.gifcook.adapter.ShareAdapter;
 import kr.co.torsafen.gifcook.billing.BillingManager;
 import kr.co.torsafen.gifcook.player.FotoTextureView;
 import kr.co.torsafen.gifcook.player.GetPosTimebar;
-import kr.co.torsafen.gifcook.player.PlayerStateListener;
+import kr.co.torsafen.gifcook.player.TimebarListener;
 import kr.co.torsafen.gifcook.ui.PopupDialog;
 import kr.co.torsafen.gifcook.widget.ClrCheckTextView;
 import kr.co.torsafen.gifcook.widget.ProgressDialogHelper;
@@ -40,10 +40,10 @@ import kr.co.torsafen.gifcook.widget.WrapContentGridView;
 /**
  * Hosts a step-by-step flow from video to GIF: 0 and 1 pick the trim range, 2 previews the GIF
  * with its options, 3 shows share targets and 4 finishes. The GifTrimPresenter drives the flow and
- * calls back through PlayerControls and PlayerStateListener.
+ * calls back through PlayerControls and TimebarListener.
  */
 public class GifFromVideoActivity extends BaseActivity implements TextureView.SurfaceTextureListener,
-        View.OnClickListener, PlayerControls, PlayerStateListener {
+        View.OnClickListener, PlayerControls, TimebarListener {
     private static final String EXTRA_DEST_DIR = "dest.dir";
     private static final String WATERMARK_PRODUCT_ID = "p.dwm";
     private static final int REQUEST_PURCHASE = 10;
@@ -492,11 +492,11 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     }
 
     @Override
-    public void onPlaybackStateChanged(boolean playing, int secondsPlayed, int startTime, int endTime) {
+    public void onDragEnd(boolean barTouched, int positionMs, int selectionStart, int selectionEnd) {
         if (player != null) {
-            player.onTrimHandleDragged(playing, secondsPlayed, startTime, endTime);
+            player.onTrimHandleDragged(barTouched, positionMs, selectionStart, selectionEnd);
         }
-        // Every playback state change restarts seek updates, if they are not already running.
+        // Every drag end restarts seek updates, if they are not already running.
         setButtonsEnabled(true, true);
     }
 
@@ -633,8 +633,8 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     }
 
     @Override
-    public void onVideoRenderedFirstFrame() {
-        // On the first frame, seek updates stop and playback pauses with its position remembered.
+    public void onDragStart() {
+        // On a drag start, seek updates stop and playback pauses with its position remembered.
         setButtonsEnabled(true, false);
         if (player != null) {
             player.pauseAndRemember();
@@ -642,9 +642,9 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     }
 
     @Override
-    public void onPositionDiscontinuity(int pos, int beginUs, int endUs) {
+    public void onDragMove(int positionMs, int selectionStart, int selectionEnd) {
         if (player != null) {
-            player.onSeekBarMoved(pos, beginUs, endUs);
+            player.onSeekBarMoved(positionMs, selectionStart, selectionEnd);
         }
     }
 

@@ -50,7 +50,7 @@ public class GetPosTimebar extends View {
     private Rect touchRect;
     private Rect selectionRect;
     private Rect timeTextBounds;
-    private PlayerStateListener listener;
+    private TimebarListener listener;
     private Bitmap startHandleBitmap, endHandleBitmap, centerBitmap;
     // Padding.
     private int barPadding;
@@ -356,7 +356,7 @@ public class GetPosTimebar extends View {
                 if (dragging) {
                     // setListener must have been called before any drag starts, or this call
                     // fails.
-                    listener.onVideoRenderedFirstFrame();  // 재생 일시 정지.
+                    listener.onDragStart();  // 재생 일시 정지.
                     return true;
                 }
                 break;
@@ -397,7 +397,7 @@ public class GetPosTimebar extends View {
                     // Only handle drags produce a scrub time. -1 means no scrub.
                     if (scrubTime != -1) {
                         //재생 포지션 변경.
-                        listener.onPositionDiscontinuity(scrubTime, selectionStart, selectionEnd);
+                        listener.onDragMove(scrubTime, selectionStart, selectionEnd);
                     }
 
                     invalidate();
@@ -427,7 +427,7 @@ public class GetPosTimebar extends View {
                     }
                     // The first argument tells the listener whether this was a bar touch rather
                     // than a handle drag.
-                    listener.onPlaybackStateChanged(TOUCH_RANGE == touchMode, seekTime, pixelToTime(startHandleX, startHandleHalfWidth()), pixelToTime(endHandleX, endHandleHalfWidth()));
+                    listener.onDragEnd(TOUCH_RANGE == touchMode, seekTime, pixelToTime(startHandleX, startHandleHalfWidth()), pixelToTime(endHandleX, endHandleHalfWidth()));
                     dragging = false;
                     touchMode = TOUCH_NONE;
 
@@ -442,7 +442,7 @@ public class GetPosTimebar extends View {
         return false;
     }
 
-    public void setListener(PlayerStateListener listener) {
-        this.listener = (PlayerStateListener) CoreUtils.requireNonNull(listener);
+    public void setListener(TimebarListener listener) {
+        this.listener = (TimebarListener) CoreUtils.requireNonNull(listener);
     }
 }
