@@ -56,7 +56,7 @@ public class GetPosTimebar extends View {
     private int barPadding;
     private int touchMode = TOUCH_NONE;
     private int selectionEnd, selectionStart;
-    private int maxTime, minTime;
+    private int maxTime, currentTime;
     private boolean dragging;
     /**
      * Handle and marker X values are bitmap left edges, not centres. A centre is X plus half the
@@ -223,7 +223,7 @@ public class GetPosTimebar extends View {
             // While dragging, handle X values come from the finger and must not be overwritten
             // from times.
             if (!dragging) {
-                centerX = timeToPixel(minTime) - centerBitmap.getWidth() / 2;
+                centerX = timeToPixel(currentTime) - centerBitmap.getWidth() / 2;
                 // A negative selectionStart gives -1, which onDraw treats as hidden.
                 startHandleX = selectionStart >= 0 ? timeToPixel(selectionStart) - startHandleHalfWidth() : -1;
                 endHandleX = timeToPixel(selectionEnd) - endHandleHalfWidth();
@@ -241,16 +241,16 @@ public class GetPosTimebar extends View {
      */
     private void updateTimesFromHandles() {
         selectionStart = pixelToTime(startHandleX, startHandleHalfWidth());
-        if (!rangeEnabled) minTime = selectionStart;
+        if (!rangeEnabled) currentTime = selectionStart;
         else
-            minTime = pixelToTime(centerX, centerBitmap.getWidth() / 2);
+            currentTime = pixelToTime(centerX, centerBitmap.getWidth() / 2);
         selectionEnd = pixelToTime(endHandleX, endHandleHalfWidth());
     }
 
-    public void setTimeRange(int newMinTime, int newMaxTime, int newSelectionStart, int newSelectionEnd) {
+    public void setTimeRange(int newCurrentTime, int newMaxTime, int newSelectionStart, int newSelectionEnd) {
         // Skips repositioning and redraw when nothing changed.
-        if (minTime != newMinTime || maxTime != newMaxTime || selectionStart != newSelectionStart || selectionEnd != newSelectionEnd) {
-            minTime = newMinTime;
+        if (currentTime != newCurrentTime || maxTime != newMaxTime || selectionStart != newSelectionStart || selectionEnd != newSelectionEnd) {
+            currentTime = newCurrentTime;
             maxTime = newMaxTime;
             selectionStart = newSelectionStart;
             selectionEnd = newSelectionEnd;
@@ -284,8 +284,8 @@ public class GetPosTimebar extends View {
         canvas.drawRect(selectionRect, selectionPaint);
 
         int bottom = centerY + timeTextBounds.height();
-        canvas.drawText(AppInitializer.formatTime((long) minTime), getPaddingLeft() + timeTextBounds.width() / 2, bottom, textPaint);
-        canvas.drawText(AppInitializer.formatTime((long) maxTime), getWidth() - getPaddingRight() - timeTextBounds.width() / 2, bottom, textPaint);
+        canvas.drawText(AppInitializer.formatTime(currentTime), getPaddingLeft() + timeTextBounds.width() / 2, bottom, textPaint);
+        canvas.drawText(AppInitializer.formatTime(maxTime), getWidth() - getPaddingRight() - timeTextBounds.width() / 2, bottom, textPaint);
 
         canvas.drawBitmap(centerBitmap, centerX, centerY, null);
 
