@@ -53,13 +53,13 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     private static final int STEP_FINISH = 4;
 
     /**
-     * Set true at the start of every step change in setTimeRange. While it is true, back and every
+     * Set true at the start of every step change in showStep. While it is true, back and every
      * control except close are ignored.
      */
     boolean busy = false;
     final Handler handler = new Handler();
     /**
-     * Posted by setButtonsEnabled(true, true). Stopping uses removeCallbacksAndMessages(null),
+     * Posted by setProgressRunning(true, true). Stopping uses removeCallbacksAndMessages(null),
      * which drops every pending post on this handler, not only this one.
      */
     final Runnable seekRunnable = new VideoProgressTask(this);
@@ -221,7 +221,7 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
 
             default:
                 // Because of this gate, the tvDone case below only runs when tvDone is checked.
-                // doneCheck's state comes from setMuted.
+                // doneCheck's state comes from setControlsReady.
                 if (busy || !doneCheck.isChecked()) {
                     return;
                 }
@@ -405,7 +405,7 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     }
 
     @Override
-    public boolean addSpeedSegment(String filePath, SpeedInfo info, List segments) {
+    public boolean showPreview(String filePath, SpeedInfo info, List segments) {
         // Returns false without a preview view. Returns true even for an empty path: the old
         // drawable is recycled and nothing replaces it.
         if (previewImage == null) {
@@ -453,7 +453,7 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     }
 
     @Override
-    public void setPreviewVisible(boolean previewVisible) {
+    public void setPlayPauseIcon(boolean previewVisible) {
         if (playPauseButton != null) {
             playPauseButton.setImageResource(previewVisible ? R.drawable.gm_btn_pause : R.drawable.gm_btn_play);
         }
@@ -464,7 +464,7 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
      * the wheel spinner. Each changes only on an actual transition.
      */
     @Override
-    public void setButtonsEnabled(boolean enabled, boolean startOrStop) {
+    public void setProgressRunning(boolean enabled, boolean startOrStop) {
         if (enabled) {
             if (handler != null && startOrStop != seeking) {
                 seeking = startOrStop;
@@ -497,13 +497,13 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
             player.onTrimHandleDragged(playing, secondsPlayed, startTime, endTime);
         }
         // Every playback state change restarts seek updates, if they are not already running.
-        setButtonsEnabled(true, true);
+        setProgressRunning(true, true);
     }
 
     @Override
-    public void setLooping(boolean loop) {
+    public void setEncodeProgressVisible(boolean loop) {
         if (loop) {
-            // At most one overlay exists. setRotation feeds its progress and does nothing once it
+            // At most one overlay exists. setEncodeProgress feeds its progress and does nothing once it
             // is dismissed.
             if (progressOverlay == null) {
                 progressOverlay = new ProgressDialogHelper();
@@ -516,7 +516,7 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     }
 
     @Override
-    public void setProgress(int w, int h, int screenAngle) {
+    public void setVideoSize(int w, int h, int screenAngle) {
         playTexture.setVideoSize(w, h, screenAngle);
     }
 
@@ -526,8 +526,8 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     }
 
     @Override
-    public boolean isReady() {
-        // True only while the preview shows an EffectDrawable, that is, after addSpeedSegment
+    public boolean hasPreview() {
+        // True only while the preview shows an EffectDrawable, that is, after showPreview
         // succeeded and before recycling.
         return previewImage != null && previewImage.getDrawable() instanceof EffectDrawable;
     }
@@ -566,14 +566,14 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void setControlsReady(boolean muted) {
         if (doneCheck != null) {
             doneCheck.setChecked(muted);
         }
     }
 
     @Override
-    public void setTimeRange(int step, int top, Boolean toBottom) {
+    public void showStep(int step, int top, Boolean toBottom) {
         // Set before any step so clicks and back are ignored during the animation.
         busy = true;
         if (step == 0) {
@@ -635,7 +635,7 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     @Override
     public void onVideoRenderedFirstFrame() {
         // On the first frame, seek updates stop and playback pauses with its position remembered.
-        setButtonsEnabled(true, false);
+        setProgressRunning(true, false);
         if (player != null) {
             player.pauseAndRemember();
         }
@@ -657,7 +657,7 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     }
 
     @Override
-    public void onExportDone(boolean success, String filePath, int errorMessage, final boolean retry) {
+    public void showMessage(boolean success, String filePath, int errorMessage, final boolean retry) {
         // Failure shows a short toast. Success shows a Snackbar that stays until dismissed, with
         // the path or else the message.
         if (!success) {
@@ -689,7 +689,7 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     }
 
     @Override
-    public void stopPlayback() {
+    public void invalidateVideo() {
         if (playTexture != null) { // just in case
             playTexture.invalidate();
         }
@@ -754,15 +754,15 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     }
 
     @Override
-    public void setRotation(int angle) {
+    public void setEncodeProgress(int angle) {
         if (progressOverlay != null) {
             progressOverlay.setProgress(angle);
         }
     }
 
     final void finishStep() {
-        // Goes through setTimeRange so releasing and finishing happen in one place.
-        setTimeRange(STEP_FINISH, 0, null);
+        // Goes through showStep so releasing and finishing happen in one place.
+        showStep(STEP_FINISH, 0, null);
     }
 
     final long updateSeekPosition() {

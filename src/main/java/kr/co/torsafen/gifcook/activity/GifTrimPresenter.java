@@ -195,7 +195,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
         }
 
         if (view != null) {
-            view.setMuted(false);
+            view.setControlsReady(false);
             // Binding happens once, here; release() unbinds. poolService stays null until
             // PlayerServiceConnection receives the service.
             bindTranscodeService();
@@ -303,7 +303,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
             this.rangeStart = this.rangeEnd = this.selectStart = this.selectEnd = 0L;
             this.rangeLength = 0;
 
-            this.view.setTimeRange(0, step, null);
+            this.view.showStep(0, step, null);
              this.applyVolume(DEFAULT_VOLUME);
         } else if (step < 0) {
             // Going back from trim mode pauses the player, widens the range to the whole duration
@@ -323,7 +323,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
             player.seekTo(selectStart);
 
 
-            view.setTimeRange(0, step, null);
+            view.showStep(0, step, null);
         }
 
 
@@ -391,15 +391,15 @@ public class GifTrimPresenter implements ExtendedVideoListener {
             selectEnd = rangeEnd;
             applyVolume(DEFAULT_VOLUME);
             player.setPlaybackRange(selectStart, selectEnd);
-            view.setTimeRange(MODE_TRIM, step, true);
+            view.showStep(MODE_TRIM, step, true);
         } else if (step <= 0) {
             this.resetEncoder();
 
             if (step < 0) {
                 player.setPlayWhenReady(false);
-                view.setTimeRange(MODE_TRIM, step, null);
+                view.showStep(MODE_TRIM, step, null);
 
-                view.setButtonsEnabled(true, true);
+                view.setProgressRunning(true, true);
                 player.setSurface(surface);
                 applyVolume(DEFAULT_VOLUME);
             } else {
@@ -427,7 +427,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
         if (rangeLength < MIN_TRIM_LENGTH) {
             // The limit is shown in seconds: 300 ms shows as 0.3.
             String message = String.format(this.view.getContext().getString(R.string.too_short_trim_range_fmt), MIN_TRIM_SECONDS);
-            view.onExportDone(true, message, 0, false);
+            view.showMessage(true, message, 0, false);
             return false;
         }
 
@@ -448,17 +448,17 @@ public class GifTrimPresenter implements ExtendedVideoListener {
             if (step < 0) {
                 if (encoder != null) {
                     SpeedInfo speedInfo = quality.getInfo();
-                    view.addSpeedSegment(encoder.getPath(), speedInfo, frameDelays);
+                    view.showPreview(encoder.getPath(), speedInfo, frameDelays);
                 }
 
-                view.setTimeRange(MODE_ENCODE, step, null);
+                view.showStep(MODE_ENCODE, step, null);
                 mode = MODE_ENCODE;
             } else {
                 player.setPlayWhenReady(false);
                 player.seekTo(selectStart);
 
                 if ((encoder != null) && (view != null)) {
-                    view.addSpeedSegment(null, null, null);
+                    view.showPreview(null, null, null);
                 }
 
                 this.startPreview();
@@ -481,8 +481,8 @@ public class GifTrimPresenter implements ExtendedVideoListener {
         player.seekTo(selectStart);
         player.setSurface(null);
 
-        view.setButtonsEnabled(true, false);
-        view.setTimeRange(MODE_ENCODE, step, null);
+        view.setProgressRunning(true, false);
+        view.showStep(MODE_ENCODE, step, null);
 
         // Each entry into encode mode resets the options to Fast and software encoding.
         this.quality = SpeedMode.Fast;
@@ -509,7 +509,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
         if (step > 0) {
             startGifSave();
             mode = MODE_SAVE;
-            view.setTimeRange(MODE_SAVE, step, null);
+            view.showStep(MODE_SAVE, step, null);
         }
 
         return true;
@@ -522,7 +522,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
      */
     private void resetEncoder() {
         if (view != null) {
-            view.addSpeedSegment(null, null, null);
+            view.showPreview(null, null, null);
 
             if (encoder != null) {
                 encoder.removeFromMediaStore(this.view.getContext());
@@ -535,7 +535,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
         Context context = this.view.getContext();
 
         if (!isOutputAvailable(context)) {
-            view.onExportDone(false, null, R.string.failed_create_dest_dir, false);
+            view.showMessage(false, null, R.string.failed_create_dest_dir, false);
             return;
         }
 
@@ -559,7 +559,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
 
         // A non-zero result from prepare counts as failure, and the player is then left as it is.
         if (encoder.prepare(this.view.getContext()) != 0) {
-            view.onExportDone(true, null, R.string.fail_create_pv, false);
+            view.showMessage(true, null, R.string.fail_create_pv, false);
         } else {
             // Order matters here: pause, set speed 0, limit the range and hand the player to the
             // encoder, and only then seek and play.
@@ -586,7 +586,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
 
         if (this.view != null) {
             if (!isOutputAvailable(this.view.getContext())) {
-                view.onExportDone(false, null, R.string.failed_create_dest_dir, false);
+                view.showMessage(false, null, R.string.failed_create_dest_dir, false);
                 return;
             }
 
@@ -601,7 +601,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
             // The value is used as the frame count; zero or less is reported as an error.
             int frameCount = encoder.frameIndexAt(-1);
             if (frameCount <= 0) {
-                view.onExportDone(true, null, R.string.err_save_gif_1, false);
+                view.showMessage(true, null, R.string.err_save_gif_1, false);
                 return;
             }
 
@@ -609,7 +609,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
                 saver.prepare(this.view.getContext(), frameCount, preferHardware);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                view.onExportDone(true, null, R.string.err_save_gif_2, false);
+                view.showMessage(true, null, R.string.err_save_gif_2, false);
                 saver.release();
                 saver.isIndexed(this.view.getContext());
                 saver = null;
@@ -704,12 +704,12 @@ public class GifTrimPresenter implements ExtendedVideoListener {
         this.frameWidth = width;
         this.frameHeight = height;
         this.frameRotation = rotationDegrees;
-        view.setProgress(width, height, rotationDegrees);
+        view.setVideoSize(width, height, rotationDegrees);
     }
 
     @Override
     public void onRenderedFirstFrame(Surface surface) {
-        view.stopPlayback();
+        view.invalidateVideo();
     }
 
     @Override
@@ -717,7 +717,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
         needsPrepare = true;
 
         if (2 == player.getPlaybackState()) {
-            view.onExportDone(true, null, R.string.could_not_play_file, true);
+            view.showMessage(true, null, R.string.could_not_play_file, true);
         }
     }
 
@@ -738,7 +738,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
                 surface = new Surface(view.getSurfaceTexture());
 
                 if (videoWidth > 0 && videoHeight > 0) {
-                    view.setProgress(frameWidth, frameHeight, frameRotation);
+                    view.setVideoSize(frameWidth, frameHeight, frameRotation);
                 }
                 if ((player != null) && (mode <= MODE_TRIM)) {
                     player.setSurface(surface);
@@ -759,7 +759,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
         // Only states 3 and 4 are treated as playable. Any other reported state disables the
         // buttons and reports a play failure.
         if ((3 == playbackState) || (4 == playbackState)) {
-            view.setMuted(true);
+            view.setControlsReady(true);
 
             MediaFormat mediaFormat = (player != null) ? player.getTrackFormat(0, 0) : null;
 
@@ -795,13 +795,13 @@ public class GifTrimPresenter implements ExtendedVideoListener {
             } else {
                 // With no track format the range is cleared.
                 rangeStart = rangeEnd = rangeLength = 0;
-                view.setMuted(false);
+                view.setControlsReady(false);
             }
         } else {
             videoWidth = videoHeight = videoRotation = 0;
-            view.setMuted(false);
-            view.setButtonsEnabled(false, false);
-            view.onExportDone(true, null, R.string.could_not_play_file, false);
+            view.setControlsReady(false);
+            view.setProgressRunning(false, false);
+            view.showMessage(true, null, R.string.could_not_play_file, false);
         }
     }
 
@@ -880,7 +880,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
 
             case MODE_FINISHED: {
                 if (view != null) {
-                    view.setTimeRange(MODE_FINISHED, 0, null);
+                    view.showStep(MODE_FINISHED, 0, null);
                 }
                 break;
             }
@@ -955,7 +955,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // From encode mode on, callbacks are ignored once the view is ready.
-        if (player == null || (2 <= mode && view.isReady())) {
+        if (player == null || (2 <= mode && view.hasPreview())) {
             return;
         }
 
@@ -963,7 +963,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
         if (skipCallback) {
             skipCallback = false;
         } else {
-            view.setButtonsEnabled(false, (3 == playbackState) || (2 == playbackState));
+            view.setProgressRunning(false, (3 == playbackState) || (2 == playbackState));
         }
 
         // If the play flag is unchanged and state 5 arrives while playing, encode mode tells the
@@ -986,7 +986,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
             }
         } else {
             lastPlayWhenReady = playWhenReady;
-            view.setPreviewVisible(playWhenReady);
+            view.setPlayPauseIcon(playWhenReady);
 
             if ((MODE_TRIM == mode) && playWhenReady && (5 == playbackState)) {
                 skipCallback = true;
@@ -1020,14 +1020,14 @@ public class GifTrimPresenter implements ExtendedVideoListener {
                 applyTrimStep(0);
             }
 
-            view.setButtonsEnabled(true, true);
+            view.setProgressRunning(true, true);
         }
     }
 
     public void onHostPause() {
-        view.setButtonsEnabled(true, false);
+        view.setProgressRunning(true, false);
 
-        view.setButtonsEnabled(false, false);
+        view.setProgressRunning(false, false);
         if (player != null) {
             wasPlaying = player.isPlaying();
 
@@ -1061,7 +1061,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
                 switch (mode) {
                     case 0:
                         if (lastPlayWhenReady != null) {
-                            view.setMuted(true);
+                            view.setControlsReady(true);
                         }
                         break;
 
@@ -1088,7 +1088,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
             }
 
             if ((lastPlayWhenReady != null) && wasPlaying && (mode == 0)) {
-                view.setMuted(true);
+                view.setControlsReady(true);
             }
         }
     }

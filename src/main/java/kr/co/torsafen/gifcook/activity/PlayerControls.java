@@ -18,35 +18,35 @@ public interface PlayerControls {
     public static final int MODE_DEFAULT = MODE_NONE;
     public static final int MODE_INVALID = -1;
 
-    boolean addSpeedSegment(String str, SpeedInfo speedInfo, List list);
+    boolean showPreview(String gifPath, SpeedInfo info, List frames);
 
     Context getContext();
 
     SurfaceTexture getSurfaceTexture();
 
-    boolean isReady();
+    boolean hasPreview();
 
-    void onExportDone(boolean z, String str, int i, boolean z2);
+    void showMessage(boolean asSnackbar, String message, int messageRes, boolean finishOnDismiss);
 
-    void setButtonsEnabled(boolean z, boolean z2);
+    void setProgressRunning(boolean seekUpdates, boolean running);
 
     void setControlsVisible(boolean z, boolean z2);
 
-    void setLooping(boolean z);
+    void setEncodeProgressVisible(boolean visible);
 
-    void setMuted(boolean z);
+    void setControlsReady(boolean ready);
 
-    void setPreviewVisible(boolean z);
+    void setPlayPauseIcon(boolean playing);
 
-    void setProgress(int i, int i2, int i3);
+    void setVideoSize(int width, int height, int rotationDegrees);
 
-    void setRotation(int i);
+    void setEncodeProgress(int percent);
 
-    void setSpeed(float f);
+    void setSpeed(float rate);
 
-    void setSpeedMode(SpeedMode speedMode, Boolean bool, Boolean bool2);
+    void setSpeedMode(SpeedMode speedMode, Boolean pingPong, Boolean bool2);
 
-    void setTimeRange(int i, int i2, Boolean bool);
+    void showStep(int step, int direction, Boolean bool);
 
-    void stopPlayback();
+    void invalidateVideo();
 }

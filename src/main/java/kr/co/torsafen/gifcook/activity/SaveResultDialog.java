@@ -27,7 +27,7 @@ class SaveResultDialog extends WaitDialog {
             if ((result != 0) || TextUtils.isEmpty(path)) {
                 Context context = presenter.view.getContext();
                 String message = String.format(context.getString(R.string.failed_save_result), result);
-                presenter.view.onExportDone(false, message, 0, false);
+                presenter.view.showMessage(false, message, 0, false);
 
                 if (presenter.saver != null) {
                     presenter.saver.isIndexed(context);
@@ -38,8 +38,8 @@ class SaveResultDialog extends WaitDialog {
                 presenter.shareUri = presenter.insertMediaStoreEntry(path);
 
                 if (presenter.shareUri != null) {
-                    presenter.view.onExportDone(false, null, R.string.file_saved_in, false);
-                    presenter.view.addSpeedSegment(path, null, null);
+                    presenter.view.showMessage(false, null, R.string.file_saved_in, false);
+                    presenter.view.showPreview(path, null, null);
                 }
             }
 

@@ -26,22 +26,22 @@ class TrimHandler extends Handler {
         switch (msg.what) {
             case 1: // 인코딩 시작
                 if (presenter.view != null) {
-                    presenter.view.setLooping(true);
+                    presenter.view.setEncodeProgressVisible(true);
                 }
 
                 break;
 
             case 2: // 인코딩 중지
                 if (presenter.view != null) {
-                    presenter.view.setLooping(false);
+                    presenter.view.setEncodeProgressVisible(false);
                 }
 
                 break;
 
             case 3: // 인코딩 진행
                 if (presenter.view != null) {
-                    // The progress percent in arg1 is passed to setRotation.
-                    presenter.view.setRotation(msg.arg1);
+                    // The progress percent in arg1 is passed to setEncodeProgress.
+                    presenter.view.setEncodeProgress(msg.arg1);
                 }
                 break;
 
@@ -59,16 +59,16 @@ class TrimHandler extends Handler {
                     // read later.
                     presenter.frameDelays = presenter.encoder.getFrames();
                     presenter.encoder.release();
-                    presenter.view.setLooping(false);
+                    presenter.view.setEncodeProgressVisible(false);
 
                     String path = (String)msg.obj;
                     // A null or empty path counts as failure; the segment is still shown, without
                     // speed info.
                     boolean failed = TextUtils.isEmpty(path);
-                    presenter.view.addSpeedSegment(path, failed ? null : presenter.quality.getInfo(), presenter.frameDelays);
+                    presenter.view.showPreview(path, failed ? null : presenter.quality.getInfo(), presenter.frameDelays);
 
                     if (failed) {
-                        presenter.view.onExportDone(true, null, R.string.error_creating_gif, false);
+                        presenter.view.showMessage(true, null, R.string.error_creating_gif, false);
                     }
                 }
                 break;

@@ -235,7 +235,7 @@ public class GifFromVideoActivityTest {
     }
 
     private EffectDrawable preview() throws Exception {
-        waitFor(null, () -> a.isReady());
+        waitFor(null, () -> a.hasPreview());
         return (EffectDrawable) ((ImageView) a.findViewById(R.id.previewScreen)).getDrawable();
     }
 
@@ -430,6 +430,6 @@ public class GifFromVideoActivityTest {
         step(R.id.tvDone);
         step(R.id.tvDone);
         assertEquals(a.getString(R.string.failed_create_dest_dir), ShadowToast.getTextOfLatestToast());
-        assertFalse(a.isReady());
+        assertFalse(a.hasPreview());
     }
 }
