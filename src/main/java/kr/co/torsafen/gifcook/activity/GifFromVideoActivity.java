@@ -250,7 +250,7 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
                 case R.id.tvSpeed01:
                     if (player != null) {
                         // The tag is a Float from playbackRateViews, unboxed by the cast.
-                        player.setVolume((float) v.getTag());
+                        player.setPlaybackSpeed((float) v.getTag());
                     }
                     break;
 

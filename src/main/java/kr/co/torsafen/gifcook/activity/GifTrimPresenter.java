@@ -61,7 +61,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
 
 
     /** 기본 재생 비율 */
-    private static final float DEFAULT_VOLUME = 1.0f;
+    private static final float DEFAULT_PLAYBACK_SPEED = 1.0f;
 
 
     /** 현재 플레이어 구동/화면표시 모드 */
@@ -71,7 +71,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
     private int bufferCount = 9;
 
     /** 플레이어와 화면에 적용할 현재 재생 비율 */
-    private float volume = DEFAULT_VOLUME;
+    private float playbackSpeed = DEFAULT_PLAYBACK_SPEED;
 
     /** 이전 플레이어의 재생여부 */
     private Boolean lastPlayWhenReady = false;
@@ -108,10 +108,10 @@ public class GifTrimPresenter implements ExtendedVideoListener {
     ////------------------------------------------------------------------
 
     /** 인코딩 속도 모드 */
-    SpeedMode quality;
+    SpeedMode speedMode;
 
     /** 저장 작업에 전달할 옵션 */
-    private boolean preferHardware;
+    private boolean pingPong;
 
     /** 구매 상태이면 워터마크를 넣지 않음 */
     private boolean hwAccelerated;
@@ -121,7 +121,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
     GifRecorder encoder;
 
     /** 인코딩이 끝난 파일의 프레임 정보 */
-    ArrayList frameDelays;
+    ArrayList frames;
 
     //------------------------------------------------------------------
     // 저장
@@ -223,8 +223,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
                 values.put(MediaStore.Images.Media.WIDTH, encoder.getWidth());
                 values.put(MediaStore.Images.Media.HEIGHT, encoder.getHeight());
 
-                Context context = this.view.getContext();
-                uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                uri = this.view.getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -257,18 +256,18 @@ public class GifTrimPresenter implements ExtendedVideoListener {
     }
 
     /**
-     * {@code volume}을 플레이어와 화면에 적용합니다. null이면 현재 값을 다시 적용합니다.
+     * {@code speed}을 플레이어와 화면에 적용합니다. null이면 현재 값을 다시 적용합니다.
      */
-    private void applyVolume(Float volume) {
+    private void applyPlaybackSpeed(Float speed) {
         // With no player nothing is stored, so a value passed before the player exists is lost.
         // The value goes to setPlaybackSpeed.
         if (player != null) {
-            if (volume != null) {
-                this.volume = volume;
+            if (speed != null) {
+                this.playbackSpeed = speed;
             }
 
-            this.player.setPlaybackSpeed(this.volume);
-            view.setSpeed(this.volume);
+            this.player.setPlaybackSpeed(this.playbackSpeed);
+            view.setSpeed(this.playbackSpeed);
         }
     }
 
@@ -304,7 +303,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
             this.rangeLength = 0;
 
             this.view.showStep(0, step, null);
-             this.applyVolume(DEFAULT_VOLUME);
+             this.applyPlaybackSpeed(DEFAULT_PLAYBACK_SPEED);
         } else if (step < 0) {
             // Going back from trim mode pauses the player, widens the range to the whole duration
             // and moves to the previous selection start.
@@ -317,7 +316,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
             rangeLength = (int)player.getDuration();
             rangeStart = 0L;
             rangeEnd = rangeLength;
-            applyVolume(DEFAULT_VOLUME);
+            applyPlaybackSpeed(DEFAULT_PLAYBACK_SPEED);
 
             player.setPlaybackRange(0L, -1L);
             player.seekTo(selectStart);
@@ -348,7 +347,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
         // needsPrepare is also set by onVideoError, so the next call runs this block again.
         if (needsPrepare) {
             this.player.release();
-            this.applyVolume(null);
+            this.applyPlaybackSpeed(null);
             needsPrepare = false;
         }
 
@@ -389,7 +388,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
             rangeLength = length;
             selectStart = rangeStart;
             selectEnd = rangeEnd;
-            applyVolume(DEFAULT_VOLUME);
+            applyPlaybackSpeed(DEFAULT_PLAYBACK_SPEED);
             player.setPlaybackRange(selectStart, selectEnd);
             view.showStep(MODE_TRIM, step, true);
         } else if (step <= 0) {
@@ -401,9 +400,9 @@ public class GifTrimPresenter implements ExtendedVideoListener {
 
                 view.setProgressRunning(true, true);
                 player.setSurface(surface);
-                applyVolume(DEFAULT_VOLUME);
+                applyPlaybackSpeed(DEFAULT_PLAYBACK_SPEED);
             } else {
-                applyVolume(volume);
+                applyPlaybackSpeed(playbackSpeed);
             }
 
             player.setPlaybackRange(selectStart, selectEnd);
@@ -423,8 +422,8 @@ public class GifTrimPresenter implements ExtendedVideoListener {
 
 
     /** 최소 잘라내기 길이를 확인합니다. */
-    private boolean checkMinTrimLength(int rangeLength) {
-        if (rangeLength < MIN_TRIM_LENGTH) {
+    private boolean checkMinTrimLength(int length) {
+        if (length < MIN_TRIM_LENGTH) {
             // The limit is shown in seconds: 300 ms shows as 0.3.
             String message = String.format(this.view.getContext().getString(R.string.too_short_trim_range_fmt), MIN_TRIM_SECONDS);
             view.showMessage(true, message, 0, false);
@@ -447,8 +446,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
         if (step <= 0) {
             if (step < 0) {
                 if (encoder != null) {
-                    SpeedInfo speedInfo = quality.getInfo();
-                    view.showPreview(encoder.getPath(), speedInfo, frameDelays);
+                    view.showPreview(encoder.getPath(), speedMode.getInfo(), frames);
                 }
 
                 view.showStep(MODE_ENCODE, step, null);
@@ -469,8 +467,8 @@ public class GifTrimPresenter implements ExtendedVideoListener {
 
         // This is the selection length in ms; a selection that is too short keeps the presenter in
         // trim mode.
-        int width = (int)(selectEnd - selectStart);
-        if (!checkMinTrimLength(width)) {
+        int length = (int)(selectEnd - selectStart);
+        if (!checkMinTrimLength(length)) {
             return false;
         }
 
@@ -484,13 +482,13 @@ public class GifTrimPresenter implements ExtendedVideoListener {
         view.setProgressRunning(true, false);
         view.showStep(MODE_ENCODE, step, null);
 
-        // Each entry into encode mode resets the options to Fast and software encoding.
-        this.quality = SpeedMode.Fast;
-        this.preferHardware = false;
+        // Each entry into encode mode resets the options to Fast without ping-pong.
+        this.speedMode = SpeedMode.Fast;
+        this.pingPong = false;
 
         hwAccelerated = BillingManager.isPurchased(view.getContext());
 
-        view.setSpeedMode(this.quality, this.preferHardware, hwAccelerated);
+        view.setSpeedMode(this.speedMode, this.pingPong, hwAccelerated);
         view.setControlsVisible(true, !hwAccelerated);
 
         startPreview();
@@ -552,10 +550,9 @@ public class GifTrimPresenter implements ExtendedVideoListener {
 
         encoder.drawOverlay(context.getResources(), hwAccelerated ? 0 : R.drawable.watermark);
 
-        // The preview always uses Normal speed. The chosen quality's frameSkip and speedFactor
+        // The preview always uses Normal speed. The chosen speed mode's frameSkip and speedFactor
         // apply only in startGifSave.
-        SpeedInfo info = SpeedMode.Normal.getInfo();
-        encoder.setSpeed(info.speedFactor);
+        encoder.setSpeed(SpeedMode.Normal.getInfo().speedFactor);
 
         // A non-zero result from prepare counts as failure, and the player is then left as it is.
         if (encoder.prepare(this.view.getContext()) != 0) {
@@ -590,13 +587,13 @@ public class GifTrimPresenter implements ExtendedVideoListener {
                 return;
             }
 
-            SpeedInfo info = quality.getInfo();
+            SpeedInfo info = speedMode.getInfo();
 
             if (saver != null) {
                 saver.release();
             }
 
-            saver = new GifExporter(sourceUri.getPath(), destDir, encoder.getPath(), frameDelays, info.frameSkip, info.speedFactor);
+            saver = new GifExporter(sourceUri.getPath(), destDir, encoder.getPath(), frames, info.frameSkip, info.speedFactor);
 
             // The value is used as the frame count; zero or less is reported as an error.
             int frameCount = encoder.frameIndexAt(-1);
@@ -606,7 +603,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
             }
 
             try {
-                saver.prepare(this.view.getContext(), frameCount, preferHardware);
+                saver.prepare(this.view.getContext(), frameCount, pingPong);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 view.showMessage(true, null, R.string.err_save_gif_2, false);
@@ -716,7 +713,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
     public void onVideoError(Exception e) {
         needsPrepare = true;
 
-        if (2 == player.getPlaybackState()) {
+        if (VideoPlayer.STATE_PREPARING == player.getPlaybackState()) {
             view.showMessage(true, null, R.string.could_not_play_file, true);
         }
     }
@@ -758,10 +755,10 @@ public class GifTrimPresenter implements ExtendedVideoListener {
     public void onVideoPlaybackChanged(boolean playWhenReady, int playbackState) {
         // Only states 3 and 4 are treated as playable. Any other reported state disables the
         // buttons and reports a play failure.
-        if ((3 == playbackState) || (4 == playbackState)) {
+        if ((VideoPlayer.STATE_BUFFERING == playbackState) || (VideoPlayer.STATE_READY == playbackState)) {
             view.setControlsReady(true);
 
-            MediaFormat mediaFormat = (player != null) ? player.getTrackFormat(0, 0) : null;
+            MediaFormat mediaFormat = (player != null) ? player.getTrackFormat(VideoPlayer.RENDERER_VIDEO, 0) : null;
 
             if (mediaFormat != null) {
                 videoWidth = mediaFormat.width;
@@ -846,7 +843,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
         }
     }
 
-    public void onSeekBarMoved(int valueMs, int valueRatio, int valueRadian) {
+    public void onSeekBarMoved(int positionMs, int selectionStart, int selectionEnd) {
     }
 
     public boolean dispatchModeChange(int step, boolean updateView) {
@@ -889,13 +886,13 @@ public class GifTrimPresenter implements ExtendedVideoListener {
         return result;
     }
 
-    public boolean updateEncodeOptions(Context context, SpeedMode quality, Boolean preferHardware, Boolean hardwareAccelerated) {
+    public boolean updateEncodeOptions(Context context, SpeedMode speedMode, Boolean pingPong, Boolean hardwareAccelerated) {
         boolean result = false;
 
         // Works only in encode mode; null arguments leave their value unchanged.
         if (MODE_ENCODE == mode) {
-            if (quality != null) this.quality = quality;
-            if (preferHardware != null) this.preferHardware = preferHardware.booleanValue();
+            if (speedMode != null) this.speedMode = speedMode;
+            if (pingPong != null) this.pingPong = pingPong.booleanValue();
 
             if (hardwareAccelerated != null) {
                 if (context == null) {
@@ -903,8 +900,8 @@ public class GifTrimPresenter implements ExtendedVideoListener {
                 }
 
                 // Hardware is granted only when requested and purchased. If that matches the
-                // current value, false is returned and the view is not updated, although quality
-                // and preferHardware are already stored.
+                // current value, false is returned and the view is not updated, although speedMode
+                // and pingPong are already stored.
                 boolean isPurchased = hardwareAccelerated && BillingManager.isPurchased(context);
 
                 if (isPurchased == this.hwAccelerated) {
@@ -914,7 +911,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
                 this.hwAccelerated = isPurchased;
             }
 
-            view.setSpeedMode(quality, preferHardware, hardwareAccelerated);
+            view.setSpeedMode(speedMode, pingPong, hardwareAccelerated);
             result = true;
         }
 
@@ -924,9 +921,9 @@ public class GifTrimPresenter implements ExtendedVideoListener {
     /**
      * Setting the same value does nothing; any change also starts a paused player.
      */
-    public void setVolume(float volume) {
-        if (volume != this.volume) {
-            applyVolume(volume);
+    public void setPlaybackSpeed(float speed) {
+        if (speed != this.playbackSpeed) {
+            applyPlaybackSpeed(speed);
 
             if (this.player != null) {
                 if (!player.isPlaying()) {
@@ -955,7 +952,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // From encode mode on, callbacks are ignored once the view is ready.
-        if (player == null || (2 <= mode && view.hasPreview())) {
+        if (player == null || (MODE_ENCODE <= mode && view.hasPreview())) {
             return;
         }
 
@@ -963,14 +960,14 @@ public class GifTrimPresenter implements ExtendedVideoListener {
         if (skipCallback) {
             skipCallback = false;
         } else {
-            view.setProgressRunning(false, (3 == playbackState) || (2 == playbackState));
+            view.setProgressRunning(false, (VideoPlayer.STATE_BUFFERING == playbackState) || (VideoPlayer.STATE_PREPARING == playbackState));
         }
 
         // If the play flag is unchanged and state 5 arrives while playing, encode mode tells the
         // encoder it is done. Other modes jump back to rangeStart.
         if ((lastPlayWhenReady != null) && (lastPlayWhenReady.booleanValue() == playWhenReady)) {
             if (playWhenReady) {
-                if (5 == playbackState) {
+                if (VideoPlayer.STATE_ENDED == playbackState) {
                     if (MODE_ENCODE == mode) {
                         if (player != null) {
                             player.setPlayWhenReady(false);
@@ -988,12 +985,12 @@ public class GifTrimPresenter implements ExtendedVideoListener {
             lastPlayWhenReady = playWhenReady;
             view.setPlayPauseIcon(playWhenReady);
 
-            if ((MODE_TRIM == mode) && playWhenReady && (5 == playbackState)) {
+            if ((MODE_TRIM == mode) && playWhenReady && (VideoPlayer.STATE_ENDED == playbackState)) {
                 skipCallback = true;
                 player.seekTo(selectStart);
             }
 
-            view.setSpeed(volume);
+            view.setSpeed(playbackSpeed);
         }
     }
 
@@ -1002,9 +999,9 @@ public class GifTrimPresenter implements ExtendedVideoListener {
         skipCallback = true;
     }
 
-    public void seekBy(int forward) {
+    public void seekBy(int offsetMs) {
         if (player != null) {
-            seekPlayerTo(player.getCurrentPosition() + forward);
+            seekPlayerTo(player.getCurrentPosition() + offsetMs);
         }
     }
 
@@ -1143,7 +1140,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
         if (player != null) {
             // Position and speed are kept so a new player can start from the same point.
             currentPosition = player.getCurrentPosition();
-            volume = player.getPlaybackSpeed();
+            playbackSpeed = player.getPlaybackSpeed();
             player.setPlayWhenReady(false);
             player.reset();
             player = null;

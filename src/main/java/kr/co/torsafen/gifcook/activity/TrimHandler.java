@@ -55,9 +55,9 @@ class TrimHandler extends Handler {
                         presenter.player.setSurface(null);
                     }
 
-                    // Frame delays are taken before the encoder is released; its path is still
+                    // Frames are taken before the encoder is released; its path is still
                     // read later.
-                    presenter.frameDelays = presenter.encoder.getFrames();
+                    presenter.frames = presenter.encoder.getFrames();
                     presenter.encoder.release();
                     presenter.view.setEncodeProgressVisible(false);
 
@@ -65,7 +65,7 @@ class TrimHandler extends Handler {
                     // A null or empty path counts as failure; the segment is still shown, without
                     // speed info.
                     boolean failed = TextUtils.isEmpty(path);
-                    presenter.view.showPreview(path, failed ? null : presenter.quality.getInfo(), presenter.frameDelays);
+                    presenter.view.showPreview(path, failed ? null : presenter.speedMode.getInfo(), presenter.frames);
 
                     if (failed) {
                         presenter.view.showMessage(true, null, R.string.error_creating_gif, false);
