@@ -77,8 +77,8 @@ class BottomViewAnimator
 				activity.doneCheck.setText(subMessageRes);
 			createAnimator(step).start();
 		} else {
-			if (endFlag != null && activity.player != null)
-				activity.player.setPlaying(endFlag.booleanValue());
+			if (endFlag != null && activity.presenter != null)
+				activity.presenter.setPlaying(endFlag.booleanValue());
 			// Clears busy only after the second step, so the activity stays busy for the whole
 			// slide.
 			activity.busy = false;

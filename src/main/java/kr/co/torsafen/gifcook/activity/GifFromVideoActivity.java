@@ -77,7 +77,7 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     private ArrayList speedViews = new ArrayList(SpeedMode.values().length);
     ClrCheckTextView doneCheck;
 
-    GifTrimPresenter player;
+    GifTrimPresenter presenter;
 
     /**
      * Mirrors whether seekRunnable is scheduled, so repeated start requests never post it twice.
@@ -108,9 +108,9 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
 
         // Each tag is a Float rate. onClick unboxes it and setSpeed compares against it.
         playbackRateViews = new ArrayList(4);
-        playbackRateViews.add((ClrCheckTextView) bindClick(R.id.tvSpeed10, this, 1f));
-        playbackRateViews.add((ClrCheckTextView) bindClick(R.id.tvSpeed03, this, .3f));
-        playbackRateViews.add((ClrCheckTextView) bindClick(R.id.tvSpeed01, this, .1f));
+        playbackRateViews.add(bindClick(R.id.tvSpeed10, this, 1f));
+        playbackRateViews.add(bindClick(R.id.tvSpeed03, this, .3f));
+        playbackRateViews.add(bindClick(R.id.tvSpeed01, this, .1f));
 
         playTexture = (FotoTextureView) bindClick(R.id.playTexture, this, null);
         playTexture.setSurfaceTextureListener(this);
@@ -119,7 +119,7 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
 
         wheelProgress = (WheelProgressView) findViewById(R.id.wheelProgress);
         previewImage = (ImageView) findViewById(R.id.previewScreen);
-        player = new GifTrimPresenter(intent.getData(), intent.getType(),
+        presenter = new GifTrimPresenter(intent.getData(), intent.getType(),
                 intent.getStringExtra(EXTRA_DEST_DIR), this);
     }
     /**
@@ -147,11 +147,11 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
 
             // The size check keeps the speed views from being added twice.
             if (R.id.previewStub == stubId && speedViews.size() <= 0) {
-                speedViews.add((ClrCheckTextView) bindClick(R.id.speedSlow, this, SpeedMode.Slow));
-                speedViews.add((ClrCheckTextView) bindClick(R.id.speedNormal, this, SpeedMode.Normal));
-                speedViews.add((ClrCheckTextView) bindClick(R.id.speedFast, this, SpeedMode.Fast));
-                speedViews.add((ClrCheckTextView) bindClick(R.id.speedFaster, this, SpeedMode.Faster));
-                speedViews.add((ClrCheckTextView) bindClick(R.id.speedStopMotion, this, SpeedMode.StopMotion));
+                speedViews.add(bindClick(R.id.speedSlow, this, SpeedMode.Slow));
+                speedViews.add(bindClick(R.id.speedNormal, this, SpeedMode.Normal));
+                speedViews.add(bindClick(R.id.speedFast, this, SpeedMode.Fast));
+                speedViews.add(bindClick(R.id.speedFaster, this, SpeedMode.Faster));
+                speedViews.add(bindClick(R.id.speedStopMotion, this, SpeedMode.StopMotion));
                 bindClick(R.id.tvAddRVS, this, null);
                 bindClick(R.id.tvDelWM, this, null);
             }
@@ -172,8 +172,8 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        if (player != null) {
-            player.setVideoEnabled(true);
+        if (presenter != null) {
+            presenter.setVideoEnabled(true);
         }
     }
 
@@ -183,8 +183,8 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        if (player != null) {
-            player.setVideoEnabled(false);
+        if (presenter != null) {
+            presenter.setVideoEnabled(false);
         }
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true;
@@ -198,7 +198,7 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     public void onBackPressed() {
         // Back is swallowed while a step change is running, or when the presenter handles it as a
         // step back. Otherwise the activity closes as usual.
-        if (player != null && (busy || player.dispatchModeChange(-1, true))) {
+        if (presenter != null && (busy || presenter.dispatchModeChange(-1, true))) {
             return;
         }
         super.onBackPressed();
@@ -228,35 +228,35 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
                 switch (id) {
                 case R.id.imgPlayPause:
                 case R.id.playTexture:
-                    if (player != null) {
-                        player.togglePlayback();
+                    if (presenter != null) {
+                        presenter.togglePlayback();
                     }
                     break;
 
                 case R.id.imgSeekFF:
-                    if (player != null) {
-                        player.seekBy(1000);
+                    if (presenter != null) {
+                        presenter.seekBy(1000);
                     }
                     break;
 
                 case R.id.imgSeekRew:
-                    if (player != null) {
-                        player.seekBy(-1000);
+                    if (presenter != null) {
+                        presenter.seekBy(-1000);
                     }
                     break;
 
                 case R.id.tvSpeed10:
                 case R.id.tvSpeed03:
                 case R.id.tvSpeed01:
-                    if (player != null) {
+                    if (presenter != null) {
                         // The tag is a Float from playbackRateViews, unboxed by the cast.
-                        player.setPlaybackSpeed((float) v.getTag());
+                        presenter.setPlaybackSpeed((float) v.getTag());
                     }
                     break;
 
                 case R.id.tvDone:
-                    if (player != null) {
-                        player.dispatchModeChange(1, ((ClrCheckTextView) v).isChecked());
+                    if (presenter != null) {
+                        presenter.dispatchModeChange(1, ((ClrCheckTextView) v).isChecked());
                     }
                     break;
 
@@ -265,29 +265,29 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
                 case R.id.speedFast:
                 case R.id.speedFaster:
                 case R.id.speedStopMotion:
-                    if (player != null) {
-                        player.updateEncodeOptions(this, (SpeedMode) v.getTag(), null, null);
+                    if (presenter != null) {
+                        presenter.updateEncodeOptions(this, (SpeedMode) v.getTag(), null, null);
                     }
                     break;
 
                 case R.id.tvAddRVS:
-                    if ((v instanceof ClrCheckTextView) && player != null) {
+                    if ((v instanceof ClrCheckTextView) && presenter != null) {
                         // Passes the state being switched to, the opposite of the current check.
-                        player.updateEncodeOptions(this, null, !((ClrCheckTextView) v).isChecked(), null);
+                        presenter.updateEncodeOptions(this, null, !((ClrCheckTextView) v).isChecked(), null);
                     }
                     break;
 
                 case R.id.tvDelWM:
-                    if (v.isEnabled() && (v instanceof ClrCheckTextView) && player != null) {
+                    if (v.isEnabled() && (v instanceof ClrCheckTextView) && presenter != null) {
                         Boolean wmChecked = Boolean.valueOf(!((ClrCheckTextView) v).isChecked());
                         // removing the watermark requires a purchase first
                         if (!wmChecked || !showPurchaseDialog(WATERMARK_PRODUCT_ID)) {
                             // Reached when watermark removal is switched off, or switched on with
                             // the purchase already made. Otherwise the dialog is shown and nothing
                             // changes until onActivityResult.
-                            player.updateEncodeOptions(this, null, null, wmChecked);
-                            if (player != null) {
-                                player.dispatchModeChange(0, true);
+                            presenter.updateEncodeOptions(this, null, null, wmChecked);
+                            if (presenter != null) {
+                                presenter.dispatchModeChange(0, true);
                             }
                         }
                     }
@@ -321,14 +321,14 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
             // presenter's acceptance. After that the checkbox is locked checked and disabled.
             if (RESULT_OK == resultCode &&
                     WATERMARK_PRODUCT_ID.equals(GifCookPurchaseActivity.getSourceExtra(data)) &&
-                    player.updateEncodeOptions(this, null, null, Boolean.TRUE)) {
+                    presenter.updateEncodeOptions(this, null, null, Boolean.TRUE)) {
                 ClrCheckTextView delWM = (ClrCheckTextView) findViewById(R.id.tvDelWM);
                 if (delWM != null) {
                     delWM.setChecked(true);
                     delWM.setEnabled(false);
                 }
-                if (player != null) {
-                    player.dispatchModeChange(0, true);
+                if (presenter != null) {
+                    presenter.dispatchModeChange(0, true);
                 }
             }
         } else {
@@ -341,8 +341,8 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
         super.onStart();
         // From API 24 an activity can stay visible while paused, for example in multi-window.
         // There playback follows start/stop; up to API 23 it follows resume/pause.
-        if (player != null && Build.VERSION.SDK_INT > 23) {
-            player.resume();
+        if (presenter != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            presenter.resume();
         }
     }
 
@@ -350,33 +350,33 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     protected void onResume() {
         super.onResume();
         // On newer APIs it also resumes here if the presenter has no player yet.
-        if (Build.VERSION.SDK_INT <= 23 || player != null && !player.hasPlayer()) {
-            player.resume();
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || presenter != null && !presenter.hasPlayer()) {
+            presenter.resume();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (player != null && Build.VERSION.SDK_INT <= 23) {
-            player.onHostPause();
+        if (presenter != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+            presenter.onHostPause();
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (player != null && Build.VERSION.SDK_INT > 23) {
-            player.onHostPause();
+        if (presenter != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            presenter.onHostPause();
         }
     }
 
     @Override
     protected void onDestroy() {
         // Nulled after release. Every callback checks for null, so late callbacks do nothing.
-        if (player != null) {
-            player.release();
-            player = null;
+        if (presenter != null) {
+            presenter.release();
+            presenter = null;
         }
         busy = false;
         super.onDestroy();
@@ -453,22 +453,22 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     }
 
     @Override
-    public void setPlayPauseIcon(boolean previewVisible) {
+    public void setPlayPauseIcon(boolean playing) {
         if (playPauseButton != null) {
-            playPauseButton.setImageResource(previewVisible ? R.drawable.gm_btn_pause : R.drawable.gm_btn_play);
+            playPauseButton.setImageResource(playing ? R.drawable.gm_btn_pause : R.drawable.gm_btn_play);
         }
     }
 
     /**
-     * With enabled true, startOrStop starts or stops seek updates. With false, it starts or stops
+     * With seekUpdates true, running starts or stops seek updates. With false, it starts or stops
      * the wheel spinner. Each changes only on an actual transition.
      */
     @Override
-    public void setProgressRunning(boolean enabled, boolean startOrStop) {
-        if (enabled) {
-            if (handler != null && startOrStop != seeking) {
-                seeking = startOrStop;
-                if (startOrStop) {
+    public void setProgressRunning(boolean seekUpdates, boolean running) {
+        if (seekUpdates) {
+            if (handler != null && running != seeking) {
+                seeking = running;
+                if (running) {
                     handler.post(seekRunnable);
                 } else {
                     // stop seek updates
@@ -476,8 +476,8 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
                 }
             }
         } else {
-            if (wheelProgress != null && wheelProgress.isSpinning() != startOrStop) {
-                if (startOrStop) {
+            if (wheelProgress != null && wheelProgress.isSpinning() != running) {
+                if (running) {
                     wheelProgress.spin();
                 } else {
                     wheelProgress.stopSpinning();
@@ -493,16 +493,16 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
 
     @Override
     public void onPlaybackStateChanged(boolean playing, int secondsPlayed, int startTime, int endTime) {
-        if (player != null) {
-            player.onTrimHandleDragged(playing, secondsPlayed, startTime, endTime);
+        if (presenter != null) {
+            presenter.onTrimHandleDragged(playing, secondsPlayed, startTime, endTime);
         }
         // Every playback state change restarts seek updates, if they are not already running.
         setProgressRunning(true, true);
     }
 
     @Override
-    public void setEncodeProgressVisible(boolean loop) {
-        if (loop) {
+    public void setEncodeProgressVisible(boolean visible) {
+        if (visible) {
             // At most one overlay exists. setEncodeProgress feeds its progress and does nothing once it
             // is dismissed.
             if (progressOverlay == null) {
@@ -539,11 +539,11 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
             applySpeedPreset(mode);
         }
         if (addRVS != null) {
-            ClrCheckTextView addRVSTable = (ClrCheckTextView) findViewById(R.id.tvAddRVS);
+            ClrCheckTextView addRVSView = (ClrCheckTextView) findViewById(R.id.tvAddRVS);
             // Only enabled checkboxes are updated. The watermark box, locked after purchase, keeps
             // its state.
-            if (addRVSTable != null && addRVSTable.isEnabled()) {
-                addRVSTable.setChecked(addRVS);
+            if (addRVSView != null && addRVSView.isEnabled()) {
+                addRVSView.setChecked(addRVS);
                 applyDrawableOptions(null, addRVS);
             }
         }
@@ -566,18 +566,18 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     }
 
     @Override
-    public void setControlsReady(boolean muted) {
+    public void setControlsReady(boolean ready) {
         if (doneCheck != null) {
-            doneCheck.setChecked(muted);
+            doneCheck.setChecked(ready);
         }
     }
 
     @Override
-    public void showStep(int step, int top, Boolean toBottom) {
+    public void showStep(int step, int direction, Boolean toBottom) {
         // Set before any step so clicks and back are ignored during the animation.
         busy = true;
         if (step == 0) {
-            (new BottomViewAnimator(this, top))
+            (new BottomViewAnimator(this, direction))
                     .setVisibilityTargets(null, null)
                     .setEndState(false)
                     .setMessages(R.string.get_start_step_desc, R.string.next)
@@ -585,7 +585,7 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
         } else if (1 == step) {
             // The old preview drawable is released on returning to the trim view.
             recyclePreviewDrawable();
-            (new BottomViewAnimator(this, top))
+            (new BottomViewAnimator(this, direction))
                     .setVisibilityTargets(new int[] { R.id.makeGifOptions, R.id.previewScreen }, new int[] { R.id.timeBar, R.id.playTexture, R.id.videoControl })
                     .setEndState(true)
                     .setMessages(R.string.get_end_step_desc, R.string.next)
@@ -593,7 +593,7 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
         } else if (2 == step) {
             // The stub is inflated before animating, because the animator targets views inside it.
             inflateStubIfMissing(R.id.makeGifOptions, R.id.previewStub);
-            (new BottomViewAnimator(this, top))
+            (new BottomViewAnimator(this, direction))
                     .setVisibilityTargets(new int[] { R.id.playTexture, R.id.videoControl, R.id.shareAppRoot },
                             new int[] { R.id.makeGifOptions, R.id.previewScreen, R.id.tvDone })
                     .setMessages(R.string.preview_step_desc, R.string.save)
@@ -602,15 +602,15 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
             inflateStubIfMissing(R.id.shareAppRoot, R.id.shareViewStub);
             // Runs on every entry to step 3, so the adapter is rebuilt each time.
             setupShareGrid();
-            (new BottomViewAnimator(this, top))
+            (new BottomViewAnimator(this, direction))
                     .setVisibilityTargets(new int[] { R.id.makeGifOptions, R.id.playTexture, R.id.tvDone },
                             new int[] { R.id.shareAppRoot })
                     .setMessages(R.string.share_step_desc, 0)
                     .start(ANIMATION_DURATION);
         } else if (STEP_FINISH == step) {
-            if (player != null) {
-                player.release();
-                player = null;
+            if (presenter != null) {
+                presenter.release();
+                presenter = null;
             }
             finish();
             // Cleared here because finishing runs no animation.
@@ -636,15 +636,15 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     public void onVideoRenderedFirstFrame() {
         // On the first frame, seek updates stop and playback pauses with its position remembered.
         setProgressRunning(true, false);
-        if (player != null) {
-            player.pauseAndRemember();
+        if (presenter != null) {
+            presenter.pauseAndRemember();
         }
     }
 
     @Override
     public void onPositionDiscontinuity(int pos, int beginUs, int endUs) {
-        if (player != null) {
-            player.onSeekBarMoved(pos, beginUs, endUs);
+        if (presenter != null) {
+            presenter.onSeekBarMoved(pos, beginUs, endUs);
         }
     }
 
@@ -657,31 +657,31 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
     }
 
     @Override
-    public void showMessage(boolean success, String filePath, int errorMessage, final boolean retry) {
-        // Failure shows a short toast. Success shows a Snackbar that stays until dismissed, with
-        // the path or else the message.
-        if (!success) {
-            showToast(filePath, errorMessage);
+    public void showMessage(boolean asSnackbar, String message, int messageRes, final boolean finishOnDismiss) {
+        // With asSnackbar false a short toast is shown. With true a Snackbar stays until dismissed,
+        // with the message text or else the resource.
+        if (!asSnackbar) {
+            showToast(message, messageRes);
         } else {
             View content = findViewById(android.R.id.content);
             if (content != null) {
                 final Snackbar snackbar;
-                if (TextUtils.isEmpty(filePath)) {
-                    snackbar = Snackbar.make(content, errorMessage, Snackbar.LENGTH_INDEFINITE);
+                if (TextUtils.isEmpty(message)) {
+                    snackbar = Snackbar.make(content, messageRes, Snackbar.LENGTH_INDEFINITE);
                 } else {
-                    snackbar = Snackbar.make(content, filePath, Snackbar.LENGTH_INDEFINITE);
+                    snackbar = Snackbar.make(content, message, Snackbar.LENGTH_INDEFINITE);
                 }
                 View snackbarView = snackbar.getView(); /* Get the Snackbar's layout view */
                 // Opaque light grey background, with black text set next for contrast.
                 snackbarView.setBackgroundColor(0xFFE5E5E5);
                 ((TextView) snackbarView.findViewById(R.id.snackbar_text)).setTextColor(Color.BLACK);
-                if (retry) {
+                if (finishOnDismiss) {
                     snackbar.setCallback(new VideoSnackbarCallback(this));
                 }
                 snackbar.setAction(android.R.string.ok, new VideoClickListener(this)).show();
             } else {
-                // With no content view, a retry request ends the flow at once.
-                if (retry) {
+                // With no content view, finishOnDismiss ends the flow at once.
+                if (finishOnDismiss) {
                     finishStep();
                 }
             }
@@ -695,16 +695,16 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
         }
     }
 
-    private void showToast(String filePath, int errorMessage) {
-        // The previous toast is cancelled so messages don't queue up. The path text is preferred
+    private void showToast(String message, int messageRes) {
+        // The previous toast is cancelled so messages don't queue up. The message text is preferred
         // over the resource message.
         if (toast != null) {
             toast.cancel();
         }
-        if (!TextUtils.isEmpty(filePath)) {
-            toast = Toast.makeText(getApplicationContext(), filePath, Toast.LENGTH_SHORT);
+        if (!TextUtils.isEmpty(message)) {
+            toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
         } else {
-            toast = Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(getApplicationContext(), messageRes, Toast.LENGTH_SHORT);
         }
         toast.show();
     }
@@ -713,7 +713,7 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
      * A null drawable means the current preview. Nothing happens if that is not an EffectDrawable.
      * The animation is stopped before reversing and then restarted.
      */
-    private void applyDrawableOptions(EffectDrawable d, boolean revs) {
+    private void applyDrawableOptions(EffectDrawable d, boolean reverse) {
         if (d == null) {
             Drawable source = previewImage.getDrawable();
             if (source instanceof EffectDrawable) {
@@ -724,39 +724,39 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
         }
         if (d != null) {
             d.stopAnimation();
-            d.setReverse(revs);
+            d.setReverse(reverse);
             d.setAnimating(true);
         }
     }
 
     @Override
     public void setSpeed(float value) {
-        for (Object t : playbackRateViews) {
-            ClrCheckTextView iv = (ClrCheckTextView) t;
-            if (iv != null) {
-                Object vv = iv.getTag();
+        for (Object o : playbackRateViews) {
+            ClrCheckTextView view = (ClrCheckTextView) o;
+            if (view != null) {
+                Object tag = view.getTag();
                 float rate;
                 // Views whose tag is not a Float compare as a rate of 0.
-                if (vv instanceof Float) {
-                    rate = ((Float) vv).floatValue();
+                if (tag instanceof Float) {
+                    rate = ((Float) tag).floatValue();
                 } else {
                     rate = 0;
                 }
                 // Exact float equality holds because presenter rates and tags come from the same
                 // literals.
                 if (value == rate) {
-                    iv.setChecked(true);
+                    view.setChecked(true);
                 } else {
-                    iv.setChecked(false);
+                    view.setChecked(false);
                 }
             }
         }
     }
 
     @Override
-    public void setEncodeProgress(int angle) {
+    public void setEncodeProgress(int percent) {
         if (progressOverlay != null) {
-            progressOverlay.setProgress(angle);
+            progressOverlay.setProgress(percent);
         }
     }
 
@@ -767,13 +767,13 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
 
     final long updateSeekPosition() {
         // Stays 0 once the presenter is released. Otherwise reportProgress fills timeRange and
-        // returns the width passed to the time bar.
-        long high = 0;
-        if (player != null) {
-            int width = player.reportProgress(timeRange);
-            timeBar.setTimeRange(width, timeRange.top, timeRange.right, timeRange.bottom);
-            high = width;
+        // returns the position passed to the time bar.
+        long result = 0;
+        if (presenter != null) {
+            int position = presenter.reportProgress(timeRange);
+            timeBar.setTimeRange(position, timeRange.top, timeRange.right, timeRange.bottom);
+            result = position;
         }
-        return high;
+        return result;
     }
 }

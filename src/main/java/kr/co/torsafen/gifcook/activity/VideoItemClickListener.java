@@ -14,13 +14,13 @@ class VideoItemClickListener
 	// Delegates the selected item to the share adapter.
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		// Nothing happens without a player, because the share intent comes from it.
-		if (adapterView == null || activity.player == null)
+		// Nothing happens without a presenter, because the share intent comes from it.
+		if (adapterView == null || activity.presenter == null)
 			return;
 		// The cast assumes the list's adapter is a ShareAdapter.
 		ShareAdapter adapter = (ShareAdapter) adapterView.getAdapter();
 		if (adapter != null) {
-			adapter.onActivityResult(position, activity.player.createShareIntent());
+			adapter.onActivityResult(position, activity.presenter.createShareIntent());
 			// The step finishes only when an adapter handled the item.
 			activity.finishStep();
 		}

@@ -101,7 +101,7 @@ public class GifFromVideoActivityTest {
     }
 
     private long pos() {
-        return a.player.player.getCurrentPosition();
+        return a.presenter.player.getCurrentPosition();
     }
 
     private void click(int id) {
@@ -124,7 +124,7 @@ public class GifFromVideoActivityTest {
     /** Left, length, selection start and end of the time bar (relative to the range start). */
     private String range() {
         Region r = new Region();
-        a.player.reportProgress(r);
+        a.presenter.reportProgress(r);
         return r.left + " " + r.top + " " + r.right + " " + r.bottom;
     }
 
@@ -169,7 +169,7 @@ public class GifFromVideoActivityTest {
     private int[] overlay() throws Exception {
         Field f = GifRecorder.class.getDeclaredField("encoder");
         f.setAccessible(true);
-        return ((SurfaceConfig) f.get(a.player.encoder)).planes;
+        return ((SurfaceConfig) f.get(a.presenter.encoder)).planes;
     }
 
     /** Plays at the rate set by the view and returns how far the clock moves in half a second. */
@@ -187,16 +187,16 @@ public class GifFromVideoActivityTest {
     @Test
     public void opensPlaysSeeksAndChangesRate() throws Exception {
         openReady();
-        assertEquals(2000, a.player.player.getDuration());
+        assertEquals(2000, a.presenter.player.getDuration());
         run(200);
         assertEquals("0:00:00 0:00:02", timeBar()[0]);
 
         click(R.id.imgPlayPause);
-        assertTrue(a.player.player.isPlaying());
+        assertTrue(a.presenter.player.isPlaying());
         assertEquals(R.drawable.gm_btn_pause, shadowOf(((ImageView) a.findViewById(R.id.imgPlayPause)).getDrawable()).getCreatedFromResId());
         waitFor(null, () -> pos() >= 300);
         click(R.id.imgPlayPause);
-        assertFalse(a.player.player.isPlaying());
+        assertFalse(a.presenter.player.isPlaying());
         long p = pos();
         click(R.id.imgSeekFF);
         assertEquals(p + 1000, pos());
@@ -218,7 +218,7 @@ public class GifFromVideoActivityTest {
         // 5 s from 1000 ms, cut at the 2000 ms end: the range is 1000..2000, all of it selected
         assertEquals("0 1000 0 1000", range());
         assertEquals(1000, pos());
-        assertTrue(a.player.player.isPlaying());
+        assertTrue(a.presenter.player.isPlaying());
         assertEquals(a.getString(R.string.get_end_step_desc), a.stepDesc.getText().toString());
 
         dragHandle(-80);
@@ -245,7 +245,7 @@ public class GifFromVideoActivityTest {
         step(R.id.tvDone);
         step(R.id.tvDone);
         EffectDrawable d = preview();
-        String gif = a.player.encoder.getPath();
+        String gif = a.presenter.encoder.getPath();
         assertTrue(gif.startsWith(out.getPath()));
         BufferedImage first = ImageIO.read(new File(gif));
         assertEquals(64 + "x" + 48, first.getWidth() + "x" + first.getHeight());
@@ -332,14 +332,14 @@ public class GifFromVideoActivityTest {
         step(R.id.tvDone);
         step(R.id.tvDone);
         preview();
-        String previewGif = a.player.encoder.getPath();
+        String previewGif = a.presenter.encoder.getPath();
         click(R.id.speedNormal);
         click(R.id.tvAddRVS);
         long now = System.currentTimeMillis() / 1000;
         click(R.id.tvDone);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof SubProgressDialog && progress.isShowing());
-        waitFor(null, () -> a.player.shareUri != null && !a.busy);
+        waitFor(null, () -> a.presenter.shareUri != null && !a.busy);
         assertFalse(progress.isShowing());
 
         File[] saved = out.listFiles((dir, name) -> name.matches("red_blue\\.mp4-[0-9A-F]+\\.gif"));
@@ -365,7 +365,7 @@ public class GifFromVideoActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.shareAppRoot).getVisibility());
         GridView grid = a.findViewById(R.id.shareAppGrid);
         assertEquals(1, grid.getAdapter().getCount());
-        Uri shared = a.player.shareUri;
+        Uri shared = a.presenter.shareUri;
         grid.performItemClick(null, 0, 0);
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND + " image/gif com.whatsapp", sent.getAction() + " " + sent.getType() + " " + sent.getPackage());
