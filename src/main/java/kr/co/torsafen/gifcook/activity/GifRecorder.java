@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.ParcelFileDescriptor;
@@ -32,7 +33,7 @@ import kr.co.torsafen.gifcook.video.SurfaceConfig;
  */
 class GifRecorder implements FrameListener {
     private SurfaceConfig encoder;
-    private final long maxDurationMs;
+    private final long maxDurationUs;
     private LinkedList frames;
     private String path;
     private long lastTimestamp;
@@ -40,41 +41,40 @@ class GifRecorder implements FrameListener {
     private int height;
     private ExportListener listener;
     private EgnInfo engine;
-    private long startMs;
-    private long endMs;
-    private boolean hasFrame = false;
-    private float speedFactor;
-    private long durationMs;
+    private long startUs;
+    private long endUs;
+    private boolean hasOverlay = false;
+    private float delayFactor;
+    private long durationUs;
     private int rotation;
 
-    public GifRecorder(String str, String str2, long j, long j2, long j3) {
+    public GifRecorder(String sourcePath, String destDir, long durationMs, long startMs, long endMs) {
         daydream.core.util.NameRef nameRef = new daydream.core.util.NameRef();
-        // The output name starts with a dot; without a directory it sits beside str, else it is
+        // The output name starts with a dot; without a directory it sits beside sourcePath, else it is
         // named by current milliseconds in hex.
-        if (TextUtils.isEmpty(str2)) {
-            this.path = CoreUtils.splitParentPath(str, nameRef) + File.separator + "." + nameRef.name + "-GIFcook";
+        if (TextUtils.isEmpty(destDir)) {
+            this.path = CoreUtils.splitParentPath(sourcePath, nameRef) + File.separator + "." + nameRef.name + "-GIFcook";
         } else {
-            this.path = String.format("%s.%X.gif", CoreUtils.ensureTrailingSeparator(str2), Long.valueOf(System.currentTimeMillis()));
+            this.path = String.format("%s.%X.gif", CoreUtils.ensureTrailingSeparator(destDir), System.currentTimeMillis());
         }
-        // j is multiplied by 1000, the same scale as startMs and endMs.
-        this.maxDurationMs = 1000 * j;
-        setRange(j2, j3);
+        // durationMs is multiplied by 1000, the same scale as startUs and endUs.
+        this.maxDurationUs = 1000 * durationMs;
+        setRange(startMs, endMs);
     }
 
-    private Rect fitRect(int i, int i2, int i3, int i4) {
-        float f = i;
-        // Overlay width is a quarter of i when i >= i2, else i / 2.8, keeping the image aspect.
-        float max = f / ((Math.max(i, i2) == i ? 4.0f : 2.8f) * i3);
-        int round = Math.round(i3 * max);
-        int round2 = Math.round(i4 * max);
-        // Right margin is 5% of overlay width, bottom margin 25% of its height. Example: i=1000,
-        // i2=600, image 200x100 gives Rect(738, 444, 988, 569).
-        int i5 = i - ((int) ((round * 21L) / 20L));
-        int i6 = i2 - ((int) (long) ((round2 * 5) / 4));
-        return new Rect(i5, i6, i5 + round, i6 + round2);
+    private Rect fitRect(int frameWidth, int frameHeight, int imageWidth, int imageHeight) {
+        // Overlay width is a quarter of frameWidth when it is the longer side, else frameWidth / 2.8, keeping the image aspect.
+        float scale = frameWidth / ((Math.max(frameWidth, frameHeight) == frameWidth ? 4.0f : 2.8f) * imageWidth);
+        int width = Math.round(imageWidth * scale);
+        int height = Math.round(imageHeight * scale);
+        // Right margin is 5% of overlay width, bottom margin 25% of its height. Example: frameWidth=1000,
+        // frameHeight=600, image 200x100 gives Rect(738, 444, 988, 569).
+        int left = frameWidth - ((int) ((width * 21L) / 20L));
+        int top = frameHeight - ((height * 5) / 4);
+        return new Rect(left, top, left + width, top + height);
     }
 
-    private int writeGif(Context context) {
+    private int openOutput(Context context) {
         ParcelFileDescriptor parcelFileDescriptor = null;
         try {
             daydream.core.util.NameRef nameRef = new daydream.core.util.NameRef();
@@ -96,39 +96,39 @@ class GifRecorder implements FrameListener {
         }
     }
 
-    public int frameIndexAt(long j) {
-        int i = 0;
+    public int frameIndexAt(long timeMs) {
+        int count = 0;
         if (this.frames.size() > 0) {
-            // j <= 0 means the end of the range. j is scaled by 1000 and clamped into [startMs,
-            // endMs].
-            if (j <= 0) {
-                j = this.durationMs;
+            // timeMs <= 0 means the end of the range. timeMs is scaled by 1000 and clamped into [startUs,
+            // endUs].
+            if (timeMs <= 0) {
+                timeMs = this.durationUs;
             }
-            int binarySearch = Collections.binarySearch(this.frames, new FrameEntry(CoreUtils.clampLong(this.startMs + (j * 1000), this.startMs, this.endMs)));
-            if (binarySearch < 0) {
+            int index = Collections.binarySearch(this.frames, new FrameEntry(CoreUtils.clampLong(this.startUs + (timeMs * 1000), this.startUs, this.endUs)));
+            if (index < 0) {
                 // A missing key becomes its insertion point; the +1 turns the index into a count.
                 // With no frames the result is 0.
-                binarySearch = (-1) - binarySearch;
+                index = (-1) - index;
             }
-            i = binarySearch + 1;
+            count = index + 1;
         }
-        return i;
+        return count;
     }
 
-    public long setSpeed(float f) {
-        if (f <= 0.0f) {
-            f = 1.0f;
+    public long setSpeed(float speed) {
+        if (speed <= 0.0f) {
+            speed = 1.0f;
         }
-        // speedFactor is 2 / f: speed 1 doubles delays, 2 keeps them, 0.5 quadruples them.
-        // Non-positive f counts as 1.
-        this.speedFactor = 1.0f / (f / 2.0f);
+        // delayFactor is 2 / speed: speed 1 doubles delays, 2 keeps them, 0.5 quadruples them.
+        // Non-positive speed counts as 1.
+        this.delayFactor = 1.0f / (speed / 2.0f);
         this.lastTimestamp = 0L;
         // Recorded frames and the partial output file are discarded, so recording restarts.
         this.frames.clear();
         if (!TextUtils.isEmpty(this.path)) {
             new File(this.path).delete();
         }
-        return this.endMs / 1000;
+        return this.endUs / 1000;
     }
 
     public String getPath() {
@@ -136,74 +136,74 @@ class GifRecorder implements FrameListener {
     }
 
     @Override
-    public void onFrame(long j, int i, long j2, int i2) {
-        // Frames with j == 0 are ignored, and nothing is recorded once the engine is closed.
-        if (this.engine != null && j != 0) {
-            // Delay is the timestamp gap divided by 10000, times speedFactor; the first frame
+    public void onFrame(long address, int bufferSize, long timeStampUs, int listenerIdArg) {
+        // Frames with address == 0 are ignored, and nothing is recorded once the engine is closed.
+        if (this.engine != null && address != 0) {
+            // Delay is the timestamp gap divided by 10000, times delayFactor; the first frame
             // after a reset gets 0. Example: gap 40000 with factor 2 gives 8.
-            int i3 = this.lastTimestamp <= 0 ? 0 : (int) ((j2 - this.lastTimestamp) / 10000);
-            FrameEntry entry = this.engine.encodeFrame(j, i, (int) (i3 * this.speedFactor), j2);
+            int delayCs = this.lastTimestamp <= 0 ? 0 : (int) ((timeStampUs - this.lastTimestamp) / 10000);
+            FrameEntry entry = this.engine.encodeFrame(address, bufferSize, (int) (delayCs * this.delayFactor), timeStampUs);
             if (entry != null) {
                 this.frames.add(entry);
             }
-            if (this.listener != null && this.durationMs > 0) {
-                this.listener.onProgress((int) ((100 * (j2 - this.startMs)) / this.durationMs));
+            if (this.listener != null && this.durationUs > 0) {
+                this.listener.onProgress((int) ((100 * (timeStampUs - this.startUs)) / this.durationUs));
             }
-            this.lastTimestamp = j2;
+            this.lastTimestamp = timeStampUs;
         }
     }
 
-    public void setRange(long j, long j2) {
-        this.startMs = j * 1000;
-        // Duration is clamped to [0, maxDurationMs]; the new list drops any earlier frames.
-        this.durationMs = CoreUtils.clampLong((j2 - j) * 1000, 0, this.maxDurationMs);
-        this.endMs = this.startMs + this.durationMs;
+    public void setRange(long startMs, long endMs) {
+        this.startUs = startMs * 1000;
+        // Duration is clamped to [0, maxDurationUs]; the new list drops any earlier frames.
+        this.durationUs = CoreUtils.clampLong((endMs - startMs) * 1000, 0, this.maxDurationUs);
+        this.endUs = this.startUs + this.durationUs;
         this.frames = new LinkedList();
     }
 
-    public void drawOverlay(Resources resources, int i) {
-        int i2;
-        int i3;
-        if (resources != null && i != 0) {
+    public void drawOverlay(Resources resources, int drawableId) {
+        int displayWidth;
+        int displayHeight;
+        if (resources != null && drawableId != 0) {
             // At 90 and 270 degrees width and height swap so the overlay is placed in display
             // orientation, then the canvas rotates it back into the encoded frame.
             if (this.rotation % 180 != 0) {
-                i2 = this.height;
-                i3 = this.width;
+                displayWidth = this.height;
+                displayHeight = this.width;
             } else {
-                i2 = this.width;
-                i3 = this.height;
+                displayWidth = this.width;
+                displayHeight = this.height;
             }
-            Bitmap createBitmap = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888);
-            createBitmap.eraseColor(0);
-            Bitmap decodeResource = BitmapFactory.decodeResource(resources, i);
-            Canvas canvas = new Canvas(createBitmap);
-            Rect fitRect = fitRect(i2, i3, decodeResource.getWidth(), decodeResource.getHeight());
+            Bitmap overlay = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888);
+            overlay.eraseColor(Color.TRANSPARENT);
+            Bitmap image = BitmapFactory.decodeResource(resources, drawableId);
+            Canvas canvas = new Canvas(overlay);
+            Rect bounds = fitRect(displayWidth, displayHeight, image.getWidth(), image.getHeight());
             // Flag 2 is FILTER_BITMAP_FLAG, smoothing the scaled overlay.
-            Paint paint = new Paint(2);
+            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
             if (this.rotation > 0) {
                 canvas.rotate(-this.rotation);
                 switch (this.rotation) {
                     case 90:
-                        canvas.translate(-i2, 0.0f);
+                        canvas.translate(-displayWidth, 0.0f);
                         break;
                     case 180:
-                        canvas.translate(-i2, -i3);
+                        canvas.translate(-displayWidth, -displayHeight);
                         break;
                     case 270:
-                        canvas.translate(0.0f, -i3);
+                        canvas.translate(0.0f, -displayHeight);
                         break;
                 }
             }
-            canvas.drawBitmap(decodeResource, (Rect) null, fitRect, paint);
+            canvas.drawBitmap(image, null, bounds, paint);
             canvas.setBitmap(null);
             // The overlay reaches the encoder as ARGB pixels; areas not drawn stay fully
             // transparent.
-            int[] iArr = new int[createBitmap.getWidth() * createBitmap.getHeight()];
-            createBitmap.getPixels(iArr, 0, createBitmap.getWidth(), 0, 0, createBitmap.getWidth(), createBitmap.getHeight());
+            int[] pixels = new int[overlay.getWidth() * overlay.getHeight()];
+            overlay.getPixels(pixels, 0, overlay.getWidth(), 0, 0, overlay.getWidth(), overlay.getHeight());
             if (this.encoder != null) {
-                this.encoder.planes = iArr;
-                this.hasFrame = true;
+                this.encoder.planes = pixels;
+                this.hasOverlay = true;
                 return;
             }
             return;
@@ -211,7 +211,7 @@ class GifRecorder implements FrameListener {
         // Null resources or a zero id clears the overlay.
         if (this.encoder != null) {
             this.encoder.planes = null;
-            this.hasFrame = false;
+            this.hasOverlay = false;
         }
     }
 
@@ -220,35 +220,35 @@ class GifRecorder implements FrameListener {
         videoPlayer.setVideoClipEnabled(false, this.encoder);
     }
 
-    public boolean configure(int i, int i2, int i3, int i4) {
-        if (i <= 0 || i2 <= 0) {
+    public boolean configure(int videoWidth, int videoHeight, int maxSize, int rotation) {
+        if (videoWidth <= 0 || videoHeight <= 0) {
             return false;
         }
         // Java % keeps the sign, so negative rotations stay negative.
-        this.rotation = i4 % 360;
-        int max = Math.max(i, i2);
-        // The longer side is scaled down to i3 keeping aspect: 1920x1080 with i3 480 gives
+        this.rotation = rotation % 360;
+        int longSide = Math.max(videoWidth, videoHeight);
+        // The longer side is scaled down to maxSize keeping aspect: 1920x1080 with maxSize 480 gives
         // 480x270.
-        if (max > i3) {
-            float f = (float) i3 / max;
-            this.width = Math.round(i * f);
-            this.height = Math.round(f * i2);
+        if (longSide > maxSize) {
+            float scale = (float) maxSize / longSide;
+            this.width = Math.round(videoWidth * scale);
+            this.height = Math.round(scale * videoHeight);
         } else {
-            this.width = i;
-            this.height = i2;
+            this.width = videoWidth;
+            this.height = videoHeight;
         }
         this.encoder = new SurfaceConfig(this.width, this.height, this);
         return true;
     }
 
     @Override
-    public boolean onFrameReady(long j, int i) {
+    public boolean onFrameReady(long timeStampUs, int listenerIdArg) {
         // Refuses frames older than the last encoded one or before the range; the first frame past
-        // endMs finishes the recording.
-        if (this.engine == null || this.lastTimestamp > j || this.startMs > j) {
+        // endUs finishes the recording.
+        if (this.engine == null || this.lastTimestamp > timeStampUs || this.startUs > timeStampUs) {
             return false;
         }
-        if (this.endMs < j) {
+        if (this.endUs < timeStampUs) {
             notifyDone();
             return false;
         }
@@ -259,13 +259,13 @@ class GifRecorder implements FrameListener {
         if (context == null || TextUtils.isEmpty(this.path)) {
             return false;
         }
-        StorageDirManager instance = StorageDirManager.getInstance(context);
-        if (instance != null) {
-            ArrayList arrayList = new ArrayList(1);
-            arrayList.add(this.path);
+        StorageDirManager dirManager = StorageDirManager.getInstance(context);
+        if (dirManager != null) {
+            ArrayList paths = new ArrayList(1);
+            paths.add(this.path);
             // The overlay is cleared only when exactly one file was deleted.
-            if (instance.deleteFiles(arrayList) == 1) {
-                this.hasFrame = false;
+            if (dirManager.deleteFiles(paths) == 1) {
+                this.hasOverlay = false;
                 this.encoder.planes = null;
                 return true;
             }
@@ -290,11 +290,11 @@ class GifRecorder implements FrameListener {
         if (this.engine != null) {
             this.engine.close();
         }
-        // Otherwise a fresh engine opens on the output file and writeGif's code is passed through.
+        // Otherwise a fresh engine opens on the output file and openOutput's code is passed through.
         this.engine = new EgnInfo();
-        int writeGif = writeGif(context);
-        if (writeGif != 0) {
-            return writeGif;
+        int result = openOutput(context);
+        if (result != 0) {
+            return result;
         }
         return 0;
     }
@@ -328,23 +328,23 @@ class GifRecorder implements FrameListener {
     }
 
     public void notifyDone() {
-        String str;
+        String resultPath;
         // The engine is closed first; a missing file, or one of 30 bytes or less, is reported as a
         // null path.
-        int closeEngine = closeEngine();
+        int closeResult = closeEngine();
         // Without a listener the engine is still closed but nothing is reported.
         if (this.listener != null) {
             if (TextUtils.isEmpty(this.path)) {
-                this.listener.onDone(null, closeEngine);
+                this.listener.onDone(null, closeResult);
                 return;
             }
             File file = new File(this.path);
             if (file.exists() && file.length() > 30) {
-                str = this.path;
+                resultPath = this.path;
             } else {
-                str = null;
+                resultPath = null;
             }
-            this.listener.onDone(str, closeEngine);
+            this.listener.onDone(resultPath, closeResult);
         }
     }
 }
