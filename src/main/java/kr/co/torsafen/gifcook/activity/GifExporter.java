@@ -30,121 +30,121 @@ class GifExporter implements CommandStep {
     private ParcelFileDescriptor outputDescriptor;
     private boolean pingPong;
     private final float speed;
-    private final int blendCount;
-    private String fileName;
-    private String sourcePath;
+    private final int frameSkip;
+    private String outputPath;
+    private String inputPath;
     private List frames;
     private byte[] buffer;
     private int frameCount = 0;
 
-    public GifExporter(String sourcePath, String outputDir, String sourcePath2, List frames, int blendCount, float speed) {
+    public GifExporter(String videoPath, String outputDir, String inputPath, List frames, int frameSkip, float speed) {
         daydream.core.util.NameRef nameRef = new daydream.core.util.NameRef();
-        // Without an output directory the GIF goes beside sourcePath; otherwise its name carries
+        // Without an output directory the GIF goes beside videoPath; otherwise its name carries
         // the current epoch seconds in hex.
         if (TextUtils.isEmpty(outputDir)) {
-            this.fileName = sourcePath + "-GIFCook.gif";
+            this.outputPath = videoPath + "-GIFCook.gif";
         } else {
-            CoreUtils.splitParentPath(sourcePath, nameRef);
-            this.fileName = String.format("%s%s-%X.gif", CoreUtils.ensureTrailingSeparator(outputDir), nameRef.name, Integer.valueOf((int) (System.currentTimeMillis() / 1000)));
+            CoreUtils.splitParentPath(videoPath, nameRef);
+            this.outputPath = String.format("%s%s-%X.gif", CoreUtils.ensureTrailingSeparator(outputDir), nameRef.name, (int) (System.currentTimeMillis() / 1000));
         }
-        // Frames are read from sourcePath2, while the output name is built from sourcePath.
-        this.sourcePath = sourcePath2;
+        // Frames are read from inputPath, while the output name is built from videoPath.
+        this.inputPath = inputPath;
         this.frames = frames;
-        // Negative blend counts become 0 and negative speeds become 1.0.
-        this.blendCount = blendCount < 0 ? 0 : blendCount;
+        // Negative frame skips become 0 and negative speeds become 1.0.
+        this.frameSkip = frameSkip < 0 ? 0 : frameSkip;
         this.speed = speed < 0.0f ? 1.0f : speed;
     }
 
     // Copies the frame's header, writes the new delay in place of the old one, then copies the rest.
-    private int writeFrame(FrameEntry frameEntry, int i) {
-        int i2 = 0;
+    private int writeFrame(FrameEntry frameEntry, int delay) {
+        int written = 0;
         try {
             this.inputFile.seek(frameEntry.start);
-            while (i2 < frameEntry.headLen) {
-                int i3 = frameEntry.headLen - i2;
-                int read2 = this.inputFile.read(this.buffer, 0, i3 >= this.buffer.length ? this.buffer.length : i3);
-                if (read2 < 0) {
+            while (written < frameEntry.headLen) {
+                int remaining = frameEntry.headLen - written;
+                int count = this.inputFile.read(this.buffer, 0, remaining >= this.buffer.length ? this.buffer.length : remaining);
+                if (count < 0) {
                     // -2 means the header copy failed; part of the header may already be in the
                     // output.
                     return -2;
                 }
-                this.output.write(this.buffer, 0, read2);
-                i2 += read2;
+                this.output.write(this.buffer, 0, count);
+                written += count;
             }
         } catch (Exception e) {
             e.printStackTrace();
             return -2;
         }
-        int read = -3;
+        int errorCode = -3;
         try {
             // Delay is written little-endian: 300 becomes bytes 0x2C, 0x01. Bits above 16 are
             // lost.
-            this.buffer[ZERO] = (byte) (i % 256);
-            this.buffer[1] = (byte) (i / 256);
+            this.buffer[ZERO] = (byte) (delay % 256);
+            this.buffer[1] = (byte) (delay / 256);
             this.output.write(this.buffer, ZERO, 2);
-            i2 += 2;
-            // read tracks the failing stage: -3 writing the delay, -5 seeking, -6 copying the
+            written += 2;
+            // errorCode tracks the failing stage: -3 writing the delay, -5 seeking, -6 copying the
             // remainder.
-            read = -5;
+            errorCode = -5;
             // Skip the two original delay bytes in the source, which were never read.
-            this.inputFile.seek(frameEntry.start + i2);
-            read = -6;
-            while (i2 < frameEntry.total) {
-                int i4 = frameEntry.total - i2;
-                int read3 = this.inputFile.read(this.buffer, 0, i4 >= this.buffer.length ? this.buffer.length : i4);
+            this.inputFile.seek(frameEntry.start + written);
+            errorCode = -6;
+            while (written < frameEntry.total) {
+                int remaining = frameEntry.total - written;
+                int count = this.inputFile.read(this.buffer, 0, remaining >= this.buffer.length ? this.buffer.length : remaining);
                 // A short source ends the frame early but still counts as success.
-                if (read3 < 0) {
-                    return i2;
+                if (count < 0) {
+                    return written;
                 }
-                this.output.write(this.buffer, 0, read3);
-                i2 += read3;
+                this.output.write(this.buffer, 0, count);
+                written += count;
             }
-            return i2;
+            return written;
         } catch (Exception e) {
             e.printStackTrace();
-            return read;
+            return errorCode;
         }
     }
 
     private int writeFrames(CancelChecker cancelChecker, ProgressCallback progressCallback) {
-        int i2 = 0;
+        int result = 0;
         progressCallback.postMessage(1, "");
-        int i = this.blendCount;
-        float f = 0.0f;
-        int i3 = 0;
+        int frameSkip = this.frameSkip;
+        float skippedDuration = 0.0f;
+        int index = 0;
         // The body runs before frameCount is checked, so frame 0 is always read unless cancelled.
         do {
             if (cancelChecker.isCancelled()) {
                 return -1;
             }
-            FrameEntry frameEntry = (FrameEntry) this.frames.get(i3);
+            FrameEntry frameEntry = (FrameEntry) this.frames.get(index);
             // Delay is this frame's duration plus those skipped before it, divided by speed and by
-            // blendCount + 1. Example: blendCount 1, speed 1, durations 10,10,10 give delays 5,
+            // frameSkip + 1. Example: frameSkip 1, speed 1, durations 10,10,10 give delays 5,
             // then 10.
-            int writeFrame = writeFrame(frameEntry, (int) ((((float) frameEntry.duration) + f) / this.speed / (i + 1)));
-            if (writeFrame < 0) {
-                return writeFrame;
+            int writeResult = writeFrame(frameEntry, (int) ((frameEntry.duration + skippedDuration) / this.speed / (frameSkip + 1)));
+            if (writeResult < 0) {
+                return writeResult;
             }
-            progressCallback.postEvent(1, ((i3 + 1) * 100) / this.frameCount, i3 + 1);
-            i3++;
-            // Skip the next blendCount frames, folding their durations into the next written
+            progressCallback.postEvent(1, ((index + 1) * 100) / this.frameCount, index + 1);
+            index++;
+            // Skip the next frameSkip frames, folding their durations into the next written
             // frame.
-            if (i > 0) {
-                f = 0.0f;
-                int i4 = 0;
-                while (i4 < i && i3 < this.frameCount) {
-                    f += (float) ((FrameEntry) this.frames.get(i3)).duration;
-                    i4++;
-                    i3++;
+            if (frameSkip > 0) {
+                skippedDuration = 0.0f;
+                int skipped = 0;
+                while (skipped < frameSkip && index < this.frameCount) {
+                    skippedDuration += ((FrameEntry) this.frames.get(index)).duration;
+                    skipped++;
+                    index++;
                 }
             } else {
-                f = 0.0f;
+                skippedDuration = 0.0f;
             }
-        } while (i3 < this.frameCount);
+        } while (index < this.frameCount);
         if (this.pingPong) {
-            // i3 equals frameCount here, so the backward pass starts at the last frame and stops
+            // index equals frameCount here, so the backward pass starts at the last frame and stops
             // before index 0.
-            int i5 = i3 - 1;
+            int reverseIndex = index - 1;
             // Progress restarts for the backward pass.
             progressCallback.postEvent(1, 1, ZERO);
             int written = 0;
@@ -152,26 +152,26 @@ class GifExporter implements CommandStep {
                 if (cancelChecker.isCancelled()) {
                     return -1;
                 }
-                FrameEntry frameEntry2 = (FrameEntry) this.frames.get(i5);
-                int writeFrame2 = writeFrame(frameEntry2, (int) ((((float) frameEntry2.duration) + f) / this.speed / (i + 1)));
-                if (writeFrame2 < 0) {
-                    return writeFrame2;
+                FrameEntry frameEntry2 = (FrameEntry) this.frames.get(reverseIndex);
+                int writeResult = writeFrame(frameEntry2, (int) ((frameEntry2.duration + skippedDuration) / this.speed / (frameSkip + 1)));
+                if (writeResult < 0) {
+                    return writeResult;
                 }
                 written++;
                 progressCallback.postEvent(1, (written * 100) / this.frameCount, written);
-                i5--;
-                if (i > 0) {
-                    f = 0.0f;
-                    int i7 = 0;
-                    while (i7 < i && i5 > 0) {
-                        f += (float) ((FrameEntry) this.frames.get(i5)).duration;
-                        i7++;
-                        i5--;
+                reverseIndex--;
+                if (frameSkip > 0) {
+                    skippedDuration = 0.0f;
+                    int skipped = 0;
+                    while (skipped < frameSkip && reverseIndex > 0) {
+                        skippedDuration += ((FrameEntry) this.frames.get(reverseIndex)).duration;
+                        skipped++;
+                        reverseIndex--;
                     }
                 } else {
-                    f = 0.0f;
+                    skippedDuration = 0.0f;
                 }
-            } while (i5 > 0);
+            } while (reverseIndex > 0);
         }
         // Append the GIF trailer if the source ends with one.
         try {
@@ -186,7 +186,7 @@ class GifExporter implements CommandStep {
             return -30;
         }
         // Success is always 0; failures are negative stage codes.
-        return i2;
+        return result;
     }
 
     @Override
@@ -195,7 +195,7 @@ class GifExporter implements CommandStep {
             try {
                 // Status 1 reports completion, 2 an unexpected exception; the finally closes files
                 // either way.
-                progressCallback.postText(1, 100, writeFrames(cancelChecker, progressCallback), this.fileName);
+                progressCallback.postText(1, 100, writeFrames(cancelChecker, progressCallback), this.outputPath);
                 return 1;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -215,34 +215,34 @@ class GifExporter implements CommandStep {
         this.output = null;
     }
 
-    public void prepare(Context context, int i, boolean z) throws FileNotFoundException {
+    public void prepare(Context context, int frameCount, boolean pingPong) throws FileNotFoundException {
         // Copy buffer of 4 KB. frameCount is clamped to the frames available, and the output name
         // becomes the one the opened descriptor resolved to.
         this.buffer = new byte[4096];
-        this.inputFile = new RandomAccessFile(this.sourcePath, "r");
+        this.inputFile = new RandomAccessFile(this.inputPath, "r");
         if (this.output != null) {
             CoreUtils.closeQuietly(this.output);
             this.output = null;
         }
         daydream.core.util.NameRef nameRef = new daydream.core.util.NameRef();
-        this.outputDescriptor = PendingFileTransfer.openOutputDescriptor(context, this.fileName, "image/gif", nameRef);
+        this.outputDescriptor = PendingFileTransfer.openOutputDescriptor(context, this.outputPath, "image/gif", nameRef);
         if (this.outputDescriptor == null) {
             throw new FileNotFoundException();
         }
-        this.fileName = nameRef.name;
+        this.outputPath = nameRef.name;
         this.output = new FileOutputStream(this.outputDescriptor.getFileDescriptor());
-        this.frameCount = i > this.frames.size() ? this.frames.size() : i;
-        this.pingPong = z;
+        this.frameCount = frameCount > this.frames.size() ? this.frames.size() : frameCount;
+        this.pingPong = pingPong;
     }
 
-    public boolean isIndexed(Context context) {
+    public boolean deleteOutput(Context context) {
         // Asks StorageDirManager to delete the exported file; true only when exactly one file was
         // deleted.
-        StorageDirManager instance = StorageDirManager.getInstance(context);
-        if (instance != null) {
-            ArrayList arrayList = new ArrayList(1);
-            arrayList.add(this.fileName);
-            if (instance.deleteFiles(arrayList) == 1) {
+        StorageDirManager dirManager = StorageDirManager.getInstance(context);
+        if (dirManager != null) {
+            ArrayList paths = new ArrayList(1);
+            paths.add(this.outputPath);
+            if (dirManager.deleteFiles(paths) == 1) {
                 return true;
             }
         }

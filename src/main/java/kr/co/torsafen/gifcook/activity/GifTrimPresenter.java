@@ -608,7 +608,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
                 e.printStackTrace();
                 view.showMessage(true, null, R.string.err_save_gif_2, false);
                 saver.release();
-                saver.isIndexed(this.view.getContext());
+                saver.deleteOutput(this.view.getContext());
                 saver = null;
                 return ;
             }

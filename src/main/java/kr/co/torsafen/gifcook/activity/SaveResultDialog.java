@@ -30,7 +30,7 @@ class SaveResultDialog extends WaitDialog {
                 presenter.view.showMessage(false, message, 0, false);
 
                 if (presenter.saver != null) {
-                    presenter.saver.isIndexed(context);
+                    presenter.saver.deleteOutput(context);
                 }
             } else {
                 // Success is reported only when the media store insert returns a URI, which also
