@@ -24,7 +24,7 @@ class EncoderCallback implements ExportListener {
     }
 
     @Override
-    public void onDone(String filePath, int quality) {
+    public void onDone(String filePath, int closeResult) {
         if (!doneSent) {
             doneSent = true;
             presenter.uiHandler.obtainMessage(4, filePath).sendToTarget();

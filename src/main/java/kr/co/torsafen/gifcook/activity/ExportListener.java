@@ -2,11 +2,11 @@ package kr.co.torsafen.gifcook.activity;
 
 public interface ExportListener {
     /**
-     * str is null when no usable output file exists.
+     * filePath is null when no usable output file exists.
      */
-    void onDone(String str, int i);
+    void onDone(String filePath, int closeResult);
 
-    void onProgress(int i);
+    void onProgress(int percent);
 
-    void onStateChanged(boolean z);
+    void onStateChanged(boolean encoding);
 }

@@ -40,9 +40,9 @@ public class GifRecorderTest {
         int progress = -1;
         int result = -1;
 
-        @Override public void onDone(String str, int i) { path = str; }
-        @Override public void onProgress(int i) { progress = i; }
-        @Override public void onStateChanged(boolean z) { }
+        @Override public void onDone(String filePath, int closeResult) { path = filePath; }
+        @Override public void onProgress(int percent) { progress = percent; }
+        @Override public void onStateChanged(boolean encoding) { }
         @Override public void onStart(int runnerId) { }
         @Override public void onFinish(int runnerId, int result) { }
         @Override public void onStepDone(int index) { }
