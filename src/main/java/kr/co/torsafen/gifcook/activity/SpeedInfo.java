@@ -7,8 +7,8 @@ public class SpeedInfo {
     /**
      * Negative skips become 0; factors at or below 0.01 become 1.0.
      */
-    SpeedInfo(int i, float f) {
-        this.frameSkip = i < 0 ? 0 : i;
-        this.speedFactor = f <= 0.01f ? 1.0f : f;
+    SpeedInfo(int frameSkip, float speedFactor) {
+        this.frameSkip = frameSkip < 0 ? 0 : frameSkip;
+        this.speedFactor = speedFactor <= 0.01f ? 1.0f : speedFactor;
     }
 }

@@ -12,8 +12,8 @@ public enum SpeedMode {
     
     private SpeedInfo info;
 
-    SpeedMode(int i, float f) {
-        this.info = new SpeedInfo(i, f);
+    SpeedMode(int frameSkip, float speedFactor) {
+        this.info = new SpeedInfo(frameSkip, speedFactor);
     }
 
     public SpeedInfo getInfo() {
