@@ -771,7 +771,7 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
         long result = 0;
         if (presenter != null) {
             int position = presenter.reportProgress(timeRange);
-            timeBar.setTimeRange(position, timeRange.top, timeRange.right, timeRange.bottom);
+            timeBar.setTimeRange(position, timeRange.length, timeRange.selectionStart, timeRange.selectionEnd);
             result = position;
         }
         return result;

@@ -667,7 +667,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
             progress.setBounds(0, 0, -1, -1);
         }
 
-        return progress.left;
+        return progress.position;
     }
 
     /**

@@ -1,35 +1,35 @@
 package kr.co.torsafen.gifcook.activity;
 
 public class Region {
-    public int left;
-    public int top;
-    public int right = -1;
-    public int bottom = -1;
+    public int position;
+    public int length;
+    public int selectionStart = -1;
+    public int selectionEnd = -1;
 
     /**
-     * Takes the vertical coordinate first: i sets top and bottom, i2 left and right.
+     * Takes the length first: length also sets selectionEnd, position also selectionStart.
      */
-    public void setPoint(int i, int i2) {
-        this.left = i2;
-        this.top = i;
-        this.right = i2;
-        this.bottom = i;
+    public void setPoint(int length, int position) {
+        this.position = position;
+        this.length = length;
+        this.selectionStart = position;
+        this.selectionEnd = length;
     }
 
     /**
-     * i is top, i3 bottom; i2 sets both left and right.
+     * position also sets selectionStart; end sets selectionEnd.
      */
-    public void setCorners(int i, int i2, int i3) {
-        this.left = i2;
-        this.top = i;
-        this.right = i2;
-        this.bottom = i3;
+    public void setCorners(int length, int position, int end) {
+        this.position = position;
+        this.length = length;
+        this.selectionStart = position;
+        this.selectionEnd = end;
     }
 
-    public void setBounds(int i, int i2, int i3, int i4) {
-        this.left = i;
-        this.top = i2;
-        this.right = i3;
-        this.bottom = i4;
+    public void setBounds(int position, int length, int selectionStart, int selectionEnd) {
+        this.position = position;
+        this.length = length;
+        this.selectionStart = selectionStart;
+        this.selectionEnd = selectionEnd;
     }
 }

@@ -125,7 +125,7 @@ public class GifFromVideoActivityTest {
     private String range() {
         Region r = new Region();
         a.presenter.reportProgress(r);
-        return r.left + " " + r.top + " " + r.right + " " + r.bottom;
+        return r.position + " " + r.length + " " + r.selectionStart + " " + r.selectionEnd;
     }
 
     /** The time bar as drawn: its texts, then the shown handle's x and y. */
