@@ -44,16 +44,16 @@ class BottomViewAnimator
 	/**
 	 * The first id goes to stepDesc, the second to doneCheck; 0 leaves that text unchanged.
 	 */
-	public BottomViewAnimator setMessages(int stepRes, int messageRes) {
-		this.messageRes = stepRes;
-		subMessageRes = messageRes;
+	public BottomViewAnimator setMessages(int stepRes, int doneTextRes) {
+		this.stepDescRes = stepRes;
+		this.doneTextRes = doneTextRes;
 		return this;
 	}
 
 	/**
 	 * Configure these before start(), because next() reads them when the first step ends.
 	 */
-	public BottomViewAnimator setVisibilityTargets(int[] show, int[] hide) {
+	public BottomViewAnimator setVisibilityTargets(int[] hide, int[] show) {
 		showViews = show;
 		hideViews = hide;
 		return this;
@@ -65,16 +65,16 @@ class BottomViewAnimator
 		// The first call moves step to 1 and runs the second animation. Every later call takes the
 		// else branch.
 		if (step++ == 0) {
-			// showViews get 8 (View.GONE) and hideViews get 0 (View.VISIBLE).
-			LayoutParamsHelper.applyVisibility(activity, showViews, 8);
-			LayoutParamsHelper.applyVisibility(activity, hideViews, 0);
+			// hideViews get View.GONE and showViews get View.VISIBLE.
+			LayoutParamsHelper.applyVisibility(activity, hideViews, View.GONE);
+			LayoutParamsHelper.applyVisibility(activity, showViews, View.VISIBLE);
 			// A null endFlag leaves the time bar and player as they are.
 			if (activity.timeBar != null && endFlag != null)
 				activity.timeBar.setRangeEnabled(endFlag.booleanValue());
-			if (messageRes != 0)
-				activity.stepDesc.setText(messageRes);
-			if (subMessageRes != 0)
-				activity.doneCheck.setText(subMessageRes);
+			if (stepDescRes != 0)
+				activity.stepDesc.setText(stepDescRes);
+			if (doneTextRes != 0)
+				activity.doneCheck.setText(doneTextRes);
 			createAnimator(step).start();
 		} else {
 			if (endFlag != null && activity.presenter != null)
@@ -94,8 +94,8 @@ class BottomViewAnimator
 
 	private final View bottomView;
 	private final int direction;
-	private int subMessageRes;
-	private int messageRes;
+	private int doneTextRes;
+	private int stepDescRes;
 	private int duration;
 	private Boolean endFlag;
 	private int[] showViews;
