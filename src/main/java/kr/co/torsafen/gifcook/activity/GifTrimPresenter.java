@@ -165,7 +165,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
     private boolean serviceBound = false;
 
     /** 서비스 연결 콜백 처리 */
-    private ServiceConnection serviceConnection = new PlayerServiceConnection(this);
+    private ServiceConnection serviceConnection = new PoolServiceConnection(this);
 
 
 
@@ -197,7 +197,7 @@ public class GifTrimPresenter implements ExtendedVideoListener {
         if (view != null) {
             view.setControlsReady(false);
             // Binding happens once, here; release() unbinds. poolService stays null until
-            // PlayerServiceConnection receives the service.
+            // PoolServiceConnection receives the service.
             bindTranscodeService();
         }
 

@@ -6,18 +6,17 @@ import android.os.IBinder;
 
 import kr.co.torsafen.gifcook.app.TPoolBinder;
 
-class PlayerServiceConnection implements ServiceConnection {
+class PoolServiceConnection implements ServiceConnection {
     final GifTrimPresenter presenter;
 
-    PlayerServiceConnection(GifTrimPresenter presenter) {
+    PoolServiceConnection(GifTrimPresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder binder) {
         // The binder must be a TPoolBinder; any other type throws ClassCastException.
-        TPoolBinder localBinder = (TPoolBinder)binder;
-        presenter.poolService = localBinder.getService();
+        presenter.poolService = ((TPoolBinder) binder).getService();
     }
 
     @Override
