@@ -10,8 +10,8 @@ import kr.co.torsafen.gifcook.widget.WaitDialog;
 class SaveResultDialog extends WaitDialog {
     final GifTrimPresenter presenter;
 
-    SaveResultDialog(GifTrimPresenter presenter, Context context, int msg, DialogInterface.OnClickListener listener) {
-        super(context, msg, listener);
+    SaveResultDialog(GifTrimPresenter presenter, Context context, int max, DialogInterface.OnClickListener listener) {
+        super(context, max, listener);
         this.presenter = presenter;
     }
 
