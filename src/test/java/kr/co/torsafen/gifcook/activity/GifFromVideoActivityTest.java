@@ -346,7 +346,6 @@ public class GifFromVideoActivityTest {
         assertEquals(1, saved.length);
         long secs = Long.parseLong(saved[0].getName().replaceAll(".*-|\\.gif", ""), 16);
         assertTrue(secs >= now && secs - now < 60);
-        // Normal keeps every other recorded frame (1 s red, 1 s blue); reverse plays them back
         // Normal keeps every other recorded frame, and reverse plays the ones between back: the
         // colours follow the recording (1 s red, 1 s blue), whose first frame may come twice (drawn
         // for the recorder's surface and again after the seek; GifRecorder refuses only older ones).
