@@ -44,7 +44,7 @@ public class StartActivity extends BaseAdActivity
 
     private WheelProgressView progressView;
 
-    private AbstractMediaSource videoList;
+    private AbstractMediaSource videoSet;
 
     /**
      * Long snackbar with an OK action. With exit set, the activity finishes when the snackbar is
@@ -120,8 +120,7 @@ public class StartActivity extends BaseAdActivity
             } else {
                 // For storage, only the first permission decides whether a rationale comes first.
                 // For accounts, the rationale is always shown.
-                boolean showNow = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
-                if (showNow) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     showRationale(requestCode, permissions);
                     granted = false;
                 } else {
@@ -164,15 +163,15 @@ public class StartActivity extends BaseAdActivity
      * If reload returns the same data version, the set is already scanned and the list opens at
      * once. Otherwise onLoadingFinished opens it. A set that is not observable opens nothing.
      */
-    private void loadVideoItem() {
-        videoList = Database.getInstance(this).getMediaSource("/local/video-light");
-        if (videoList instanceof LabeledMediaSource) {
+    private void loadVideoSet() {
+        videoSet = Database.getInstance(this).getMediaSource("/local/video-light");
+        if (videoSet instanceof LabeledMediaSource) {
             // set listener to wait to be scanned by DS.
-            ((LabeledMediaSource) videoList).setListener(this);
+            ((LabeledMediaSource) videoSet).setListener(this);
 
             // To check if it already have been scanned.
-            long version = videoList.getVersion();
-            if (videoList.reload() == version) {
+            long version = videoSet.getVersion();
+            if (videoSet.reload() == version) {
                 openItemList();
             }
         }
@@ -184,23 +183,23 @@ public class StartActivity extends BaseAdActivity
      */
     private void openItemList() {
         Intent intent = ItemListExActivity.createIntent(this, true,
-                videoList.getSource().toString(), MediaConstants.DEFAULT_SET_ID);
+                videoSet.getSource().toString(), MediaConstants.DEFAULT_SET_ID);
         if (intent != null) {
-            // Stop listening to the videoList before opening the list screen.
-            ((LabeledMediaSource) videoList).setListener(null);
-            videoList = null;
+            // Stop listening to the videoSet before opening the list screen.
+            ((LabeledMediaSource) videoSet).setListener(null);
+            videoSet = null;
 
             startActivity(intent);
         }
     }
 
     @Override
-    public void onSizeChanged(int i, int i1) {
+    public void onSizeChanged(int id, int count) {
         // nop
     }
 
     @Override
-    public void onLoadingStarted(int i, long l) {
+    public void onLoadingStarted(int id, long generation) {
         setProgressVisible(true);
     }
 
@@ -209,11 +208,11 @@ public class StartActivity extends BaseAdActivity
      * stays open.
      */
     @Override
-    public void onLoadingFinished(int i, boolean b, long l) {
+    public void onLoadingFinished(int id, boolean failed, long generation) {
         // reset the progressbar animation.
         setProgressVisible(false);
 
-        if (videoList != null && videoList.getCount() > 0) {
+        if (videoSet != null && videoSet.getCount() > 0) {
             openItemList();
         } else {
             showSnackbar(R.string.no_video_item, false);
@@ -221,7 +220,7 @@ public class StartActivity extends BaseAdActivity
     }
 
     @Override
-    public void onContentChanged(int i, int i1) {
+    public void onContentChanged(int id, int generation) {
         // nop
     }
 
@@ -242,7 +241,7 @@ public class StartActivity extends BaseAdActivity
                 break;
             case R.id.createGif:
                 // load the video set.
-                loadVideoItem();
+                loadVideoSet();
                 break;
             default:
             // nop
@@ -295,8 +294,8 @@ public class StartActivity extends BaseAdActivity
     protected void onDestroy() {
         // stop showing the progress view.
         setProgressVisible(false);
-        if (videoList instanceof LabeledMediaSource) {
-            ((LabeledMediaSource) videoList).setListener(null);
+        if (videoSet instanceof LabeledMediaSource) {
+            ((LabeledMediaSource) videoSet).setListener(null);
         }
         super.onDestroy();
     }
