@@ -1,5 +1,6 @@
 package kr.co.torsafen.gifcook.activity;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,21 +23,21 @@ public class BaseAdActivity extends android.support.v7.app.AppCompatActivity {
      * The media list layout gets its own ad id, every other layout the start id; no banner without
      * an adContainer.
      */
-    protected void setupAdBanner(int i) {
-        int i2;
-        setContentView(i);
+    protected void setupAdBanner(int layoutId) {
+        int adIdRes;
+        setContentView(layoutId);
         ViewGroup viewGroup = (ViewGroup) findViewById(R.id.adContainer);
         if (viewGroup != null) {
-            switch (i) {
+            switch (layoutId) {
                 case R.layout.activity_src_list_ex:
-                    i2 = R.string.google_banner_ad_id_4_medialist_act;
+                    adIdRes = R.string.google_banner_ad_id_4_medialist_act;
                     break;
                 default:
-                    i2 = R.string.google_banner_ad_id_4_start_act;
+                    adIdRes = R.string.google_banner_ad_id_4_start_act;
                     break;
             }
             this.adController = new FacebookAdBanner(viewGroup);
-            this.adController.load(this, i2);
+            this.adController.load(this, adIdRes);
         }
     }
 
@@ -44,7 +45,7 @@ public class BaseAdActivity extends android.support.v7.app.AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         // When storage permission is missing the activity relaunches the main one instead of
         // calling super.onCreate.
-        if (needsStoragePermission() && !AppConfig.isPermissionGranted(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (needsStoragePermission() && !AppConfig.isPermissionGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             relaunchMainActivity();
         } else {
             super.onCreate(bundle);
@@ -78,27 +79,26 @@ public class BaseAdActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     protected void relaunchMainActivity() {
-        Intent intent = new Intent("android.intent.action.MAIN", null);
-        // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK.
-        intent.addFlags(268468224);
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_MAIN, null);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         String packageName = getPackageName();
         // Picks the first MAIN/DEFAULT activity in this package.
         Iterator<ResolveInfo> it = getPackageManager().queryIntentActivities(intent, 0).iterator();
-        boolean z = false;
+        boolean found = false;
         while (true) {
             if (it.hasNext()) {
                 ActivityInfo activityInfo = it.next().activityInfo;
                 if (activityInfo.packageName.equals(packageName)) {
                     intent.setComponent(new ComponentName(packageName, activityInfo.name));
-                    z = true;
+                    found = true;
                     break;
                 }
             } else {
                 break;
             }
         }
-        if (z) {
+        if (found) {
             startActivity(intent);
             finish();
         }
