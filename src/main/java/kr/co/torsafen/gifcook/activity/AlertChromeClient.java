@@ -12,12 +12,12 @@ class AlertChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
-        new android.support.v7.app.AlertDialog.Builder(this.host).setTitle("Alert").setMessage(str2).setPositiveButton(android.R.string.ok, new AlertOkListener(this, jsResult)).setCancelable(false).create().show();
+    public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+        new android.support.v7.app.AlertDialog.Builder(this.host).setTitle("Alert").setMessage(message).setPositiveButton(android.R.string.ok, new AlertOkListener(this, jsResult)).setCancelable(false).create().show();
         return true;
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
+    public void onProgressChanged(WebView webView, int newProgress) {
     }
 }

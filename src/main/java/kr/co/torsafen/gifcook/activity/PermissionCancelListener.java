@@ -14,7 +14,7 @@ class PermissionCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         if (this.listener != null) {
-            this.listener.onClick(dialogInterface, -2);
+            this.listener.onClick(dialogInterface, DialogInterface.BUTTON_NEGATIVE);
         } else {
             dialogInterface.dismiss();
         }

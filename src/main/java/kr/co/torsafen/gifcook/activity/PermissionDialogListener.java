@@ -1,5 +1,6 @@
 package kr.co.torsafen.gifcook.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 class PermissionDialogListener implements DialogInterface.OnClickListener {
@@ -10,16 +11,16 @@ class PermissionDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // -2 is BUTTON_NEGATIVE: finish with result 0 (RESULT_CANCELED). -1 is BUTTON_POSITIVE:
         // open the storage picker. Other buttons are ignored.
-        switch (i) {
-            case -2:
+        switch (which) {
+            case DialogInterface.BUTTON_NEGATIVE:
                 dialogInterface.dismiss();
-                this.activity.setResult(0, null);
+                this.activity.setResult(Activity.RESULT_CANCELED, null);
                 this.activity.finish();
                 return;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 this.activity.launchStoragePicker();
                 dialogInterface.dismiss();
                 return;
