@@ -166,7 +166,7 @@ public class GifFromVideoActivity extends BaseActivity implements TextureView.Su
             targetApps.setColumnWidth(adapter.getContentWidth());
             // With 1 to 3 share apps the grid has that many columns. With more it is capped at 4.
             targetApps.setNumColumns(CoreUtils.clampInt(adapter.getCount(), 0, 4));
-            targetApps.setOnItemClickListener(new VideoItemClickListener(this));
+            targetApps.setOnItemClickListener(new ShareItemClickListener(this));
         }
     }
 

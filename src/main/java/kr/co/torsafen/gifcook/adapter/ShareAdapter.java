@@ -13,7 +13,7 @@ import daydream.core.common.AppInitializer;
 
 import kr.co.torsafen.gifcook.R;
 import kr.co.torsafen.gifcook.ui.AppInfo;
-import kr.co.torsafen.gifcook.ui.IconHelper;
+import kr.co.torsafen.gifcook.ui.ShareTargetList;
 
 /**
  * Grid of share targets with icon sizes converted from dp to pixels.
@@ -23,20 +23,20 @@ public class ShareAdapter extends BaseAdapter {
     private static int PADDING_DP = 12;
     private static int SPACING_DP = 6;
 
-    private IconHelper dataSource;
+    private ShareTargetList dataSource;
     private int itemSize;
 
     /**
-     * The application context is passed so IconHelper does not hold the caller's context.
+     * The application context is passed so ShareTargetList does not hold the caller's context.
      */
-    public ShareAdapter(Context context, int iconSize, int displaySizeDp, String uri) {
+    public ShareAdapter(Context context, int iconSize, int spacingDp, String mimeType) {
         super();
 
         itemSize = AppInitializer.dpToPx(iconSize);
-        dataSource = new IconHelper(context.getApplicationContext(),
-                                    uri,
-                                    itemSize,
-                                    displaySizeDp);
+        dataSource = new ShareTargetList(context.getApplicationContext(),
+                                         mimeType,
+                                         itemSize,
+                                         spacingDp);
         dataSource.loadTargets(R.array.share_gifs_by);
     }
 
@@ -47,8 +47,8 @@ public class ShareAdapter extends BaseAdapter {
         dataSource = null;
     }
 
-    public void onActivityResult(int requestCode, Intent data) {
-        dataSource.handleResult(requestCode, data);
+    public void launchTarget(int position, Intent shareIntent) {
+        dataSource.launchTarget(position, shareIntent);
     }
 
     /**

@@ -41,7 +41,7 @@ public class AppInfo {
 			ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
 			appInfo = new AppInfo(packageName,
 					pm.getApplicationLabel(ai),
-					IconHelper.resizeIcon(context, pm.getApplicationIcon(ai), iconSize));
+					ShareTargetList.resizeIcon(context, pm.getApplicationIcon(ai), iconSize));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -15,7 +15,7 @@ import java.util.List;
  * The share targets: the apps of a string-array of package names that are installed and take
  * ACTION_SEND of the mime type, each with its icon resized.
  */
-public class IconHelper {
+public class ShareTargetList {
 	private final Context context;
 	private final String mimeType;
 	private final int iconSize;
@@ -24,7 +24,7 @@ public class IconHelper {
 	/**
 	 * The spacing (dp) between the grid's cells is the grid's own; icons are iconSizePx square.
 	 */
-	public IconHelper(Context context, String mimeType, int iconSizePx, int spacingDp) {
+	public ShareTargetList(Context context, String mimeType, int iconSizePx, int spacingDp) {
 		this.context = context;
 		this.mimeType = mimeType;
 		this.iconSize = iconSizePx;
@@ -44,7 +44,7 @@ public class IconHelper {
 	/**
 	 * Sends the intent to the app at the position.
 	 */
-	public void handleResult(int position, Intent shareIntent) {
+	public void launchTarget(int position, Intent shareIntent) {
 		AppInfo info = getItem(position);
 		if (info != null) info.launch(context, shareIntent);
 	}

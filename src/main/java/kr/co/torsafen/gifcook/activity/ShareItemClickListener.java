@@ -5,9 +5,9 @@ import android.widget.AdapterView;
 
 import kr.co.torsafen.gifcook.adapter.ShareAdapter;
 
-class VideoItemClickListener
+class ShareItemClickListener
 		implements AdapterView.OnItemClickListener {
-	VideoItemClickListener(GifFromVideoActivity activity) {
+	ShareItemClickListener(GifFromVideoActivity activity) {
 		this.activity = activity;
 	}
 
@@ -20,7 +20,7 @@ class VideoItemClickListener
 		// The cast assumes the list's adapter is a ShareAdapter.
 		ShareAdapter adapter = (ShareAdapter) adapterView.getAdapter();
 		if (adapter != null) {
-			adapter.onActivityResult(position, activity.player.createShareIntent());
+			adapter.launchTarget(position, activity.player.createShareIntent());
 			// The step finishes only when an adapter handled the item.
 			activity.finishStep();
 		}
