@@ -63,7 +63,7 @@ public class ItemListExActivity extends BaseAdActivity
     /**
      * scheduleHide removes any queued MSG_HIDE before posting, so at most one is pending.
      */
-    private static final int MSG_HIDE = 1;
+    static final int MSG_HIDE = 1;
     private static final int MODE_VIEW = 2;
     private static final int MODE_EDIT = 3;
 
@@ -76,13 +76,13 @@ public class ItemListExActivity extends BaseAdActivity
      */
     private static final String KEY_TOP_PATH = "top.path";
     private static final String KEY_CREATE_MODE = "create.mode";
-    private static final String KEY_SET_PATH_TO_LOAD = "set.path.toload";
+    private static final String KEY_SET_ID_TO_LOAD = "set.path.toload";
 
     private ItemListHandler handler;
 
     private WheelProgressView progressView;
 
-    private ImageCache slideshow;
+    private ImageCache imageCache;
     private ImageSource mediaPath;
 
     private RecyclerView gridView;
@@ -100,11 +100,11 @@ public class ItemListExActivity extends BaseAdActivity
     private boolean createMode = false;
 
     /**
-     * loaded turns true once the grid is attached to the cache. finishing turns true once the
+     * loaded turns true once the grid is attached to the cache. firstLoadDone turns true once the
      * first load completes. loadFolder clears both so the next set goes through the same steps.
      */
     private boolean loaded = false;
-    private boolean finishing = false;
+    private boolean firstLoadDone = false;
     boolean pendingOpen = false;
 
     // Get a video file to convert.
@@ -117,20 +117,20 @@ public class ItemListExActivity extends BaseAdActivity
     private void loadItems() {
         if (!loaded) {
             loaded = true;
-            gridAdapter.setCache(slideshow);
+            gridAdapter.setCache(imageCache);
             gridAdapter.notifyDataSetChanged();
         }
     }
 
     /**
-     * itemToLoad is always written, so an intent built here always carries KEY_SET_PATH_TO_LOAD.
+     * itemToLoad is always written, so an intent built here always carries KEY_SET_ID_TO_LOAD.
      */
     public static Intent createIntent(
             Activity activity, boolean createMode, String topPath, long itemToLoad) {
         Intent intent = new Intent(activity, ItemListExActivity.class);
         intent.putExtra(KEY_CREATE_MODE, createMode);
         intent.putExtra(KEY_TOP_PATH, topPath);
-        intent.putExtra(KEY_SET_PATH_TO_LOAD, itemToLoad);
+        intent.putExtra(KEY_SET_ID_TO_LOAD, itemToLoad);
         return intent;
     }
 
@@ -162,15 +162,15 @@ public class ItemListExActivity extends BaseAdActivity
         ImageSource path = mediaPath.getChild(id);
         AbstractMediaSource media = Database.getInstance(this).getMediaSource(path);
         if (media != null) {
-            boolean running = (slideshow != null);
+            boolean running = (imageCache != null);
 
-            // if running, stop the slideshow.
-            stopSlideshow();
+            // if running, stop loading.
+            stopLoading();
 
             // Cleared so the next load callbacks attach the new set and check the first page
             // again.
             loaded = false;
-            finishing = false;
+            firstLoadDone = false;
             if (gridAdapter != null) {
                 // In order not to give modified information to a next media set.
                 gridAdapter.setCache(null);
@@ -180,11 +180,11 @@ public class ItemListExActivity extends BaseAdActivity
             }
 
             if (running) {
-                slideshow.setProvider(media);
+                imageCache.setProvider(media);
             } else {
-                slideshow = new ImageCache(0, media, 1000);
+                imageCache = new ImageCache(0, media, 1000);
             }
-            slideshow.updateWindow(0, 100);
+            imageCache.updateWindow(0, 100);
 
             if (gridAdapter != null) {
                 // Queues the hide message 7000 ms out. A later scheduleHide(0) from a load
@@ -193,8 +193,8 @@ public class ItemListExActivity extends BaseAdActivity
                 showProgress();
             }
 
-            // Re-registers this activity as listener, which stopSlideshow removed above.
-            startSlideshow();
+            // Re-registers this activity as listener, which stopLoading removed above.
+            startLoading();
         }
     }
 
@@ -205,7 +205,7 @@ public class ItemListExActivity extends BaseAdActivity
     private void setupFolderSpinner(String topPath, Long itemToLoad) {
         folderNavSpinner = (NotifialbleCompatSpinner) findViewById(R.id.folderNavSpinner);
         folderAdapter = new SetSpinnerAdapter(this, topPath, new ItemListDataListener(this));
-        folderNavSpinner.setNotifyListener(new ItemListBackHandler(this));
+        folderNavSpinner.setNotifyListener(new ItemListSpinnerListener(this));
 
         int selectedDir = 0;
         if (itemToLoad != null) {
@@ -375,30 +375,30 @@ public class ItemListExActivity extends BaseAdActivity
         }
     }
 
-    private void startSlideshow() {
-        if (slideshow != null) {
+    private void startLoading() {
+        if (imageCache != null) {
             // The listener is set before loading starts so early callbacks reach this activity.
-            // stopSlideshow clears it.
-            slideshow.setListener(this);
-            slideshow.startLoading();
+            // stopLoading clears it.
+            imageCache.setListener(this);
+            imageCache.startLoading();
         }
     }
 
-    private void stopSlideshow() {
-        if (slideshow != null) {
-            // In order to prevent it from calling back to itself from the slideshow.
-            slideshow.setListener(null);
-            slideshow.stopLoading();
+    private void stopLoading() {
+        if (imageCache != null) {
+            // In order to prevent it from calling back to itself from the image cache.
+            imageCache.setListener(null);
+            imageCache.stopLoading();
         }
     }
 
     /**
-     * Once finishing is set, later size changes take the immediate scheduleHide(0) path.
+     * Once firstLoadDone is set, later size changes take the immediate scheduleHide(0) path.
      */
     private void onLoadFinished() {
         hideProgress();
-        if (!finishing) {
-            finishing = true;
+        if (!firstLoadDone) {
+            firstLoadDone = true;
         }
     }
 
@@ -407,12 +407,12 @@ public class ItemListExActivity extends BaseAdActivity
      * first load. That happens when the count equals the layout manager's findLastVisibleItemPosition().
      */
     @Override
-    public void onSizeChanged(int start, int count) {
+    public void onSizeChanged(int id, int count) {
         if (gridView != null && gridAdapter != null) {
             gridAdapter.notifyItemChanged(count);
 
             if (loaded) {
-                if (finishing) {
+                if (firstLoadDone) {
                     scheduleHide(0);
                 } else {
                     GridLayoutManager layoutManager = (GridLayoutManager) gridView.getLayoutManager();
@@ -425,7 +425,7 @@ public class ItemListExActivity extends BaseAdActivity
     }
 
     @Override
-    public void onLoadingStarted(int start, long total) {
+    public void onLoadingStarted(int id, long generation) {
         // nop
     }
 
@@ -433,7 +433,7 @@ public class ItemListExActivity extends BaseAdActivity
      * If onContentChanged has not attached the grid yet, it is attached here first.
      */
     @Override
-    public void onLoadingFinished(int start, boolean notified, long total) {
+    public void onLoadingFinished(int id, boolean failed, long generation) {
         hideProgress();
         if (gridAdapter != null && gridView != null) {
             if (loaded) {
@@ -452,20 +452,20 @@ public class ItemListExActivity extends BaseAdActivity
      */
     @Override
     public void onItemSelected(
-            Uri uri, String folder, boolean outOfStorage, boolean treeAllowed) {
+            Uri uri, String filePath, boolean outOfStorage, boolean treeAllowed) {
         if (createMode && uri != null) {
             String path;
             boolean needPermission = true;
             StorageDirManager storageMgr = StorageDirManager.getInstance(this);
-            if (!outOfStorage && folder != null) {
+            if (!outOfStorage && filePath != null) {
                 if (storageMgr.isTreeAvailable(treeAllowed)) {
-                    path = findFolderPath(storageMgr, folder, false);
+                    path = findFolderPath(storageMgr, filePath, false);
                 } else {
                     needPermission = false;
                     path = null;
                 }
             } else {
-                path = findFolderPath(storageMgr, folder, true);
+                path = findFolderPath(storageMgr, filePath, true);
                 needPermission = false;
             }
 
@@ -498,7 +498,7 @@ public class ItemListExActivity extends BaseAdActivity
      * once.
      */
     @Override
-    public void onContentChanged(int start, int generation) {
+    public void onContentChanged(int id, int generation) {
         if (gridAdapter != null) {
             if (!loaded) {
                 loadItems();
@@ -519,15 +519,15 @@ public class ItemListExActivity extends BaseAdActivity
             return false;
         }
 
-        if (slideshow == null) {
-            // for some reason, the slideshow object hasn't been prepared.
+        if (imageCache == null) {
+            // for some reason, the image cache hasn't been prepared.
             // pass it for now.
             return true;
         }
 
         fullBackground.setVisibility(View.VISIBLE);
 
-        pagerAdapter.setMediaSet(slideshow);
+        pagerAdapter.setMediaSet(imageCache);
         pagerAdapter.setActive(true);
         // On first open, the start position is set before the adapter, so the pager begins at the
         // tapped item rather than 0.
@@ -613,8 +613,8 @@ public class ItemListExActivity extends BaseAdActivity
         Intent intent = getIntent();
         String topPath = intent.getStringExtra(KEY_TOP_PATH);
         createMode = intent.getBooleanExtra(KEY_CREATE_MODE, false);
-        if (intent.hasExtra(KEY_SET_PATH_TO_LOAD)) {
-            itemToLoad = intent.getLongExtra(KEY_SET_PATH_TO_LOAD, 0);
+        if (intent.hasExtra(KEY_SET_ID_TO_LOAD)) {
+            itemToLoad = intent.getLongExtra(KEY_SET_ID_TO_LOAD, 0);
         }
 
         if (createMode) {
@@ -658,16 +658,16 @@ public class ItemListExActivity extends BaseAdActivity
      */
     @Override
     protected void onDestroy() {
-        stopSlideshow();
+        stopLoading();
 
         if (gridAdapter != null) {
             gridAdapter.release();
         }
         gridAdapter = null;
 
-        if (slideshow != null) {
-            slideshow.destroy();
-            slideshow = null;
+        if (imageCache != null) {
+            imageCache.destroy();
+            imageCache = null;
         }
 
         handler.removeCallbacksAndMessages(null);
@@ -678,8 +678,8 @@ public class ItemListExActivity extends BaseAdActivity
     }
 
     @Override
-    public void onItemSelected(AdapterView adapterView, View view, int i, long id) {
-        if (i >= 0) {
+    public void onItemSelected(AdapterView adapterView, View view, int position, long id) {
+        if (position >= 0) {
             loadFolder(id);
         }
     }
@@ -713,8 +713,8 @@ public class ItemListExActivity extends BaseAdActivity
      */
     @Override
     protected void onPause() {
-        // stop the slideshow.
-        stopSlideshow();
+        // stop loading.
+        stopLoading();
 
         super.onPause();
 
@@ -729,6 +729,6 @@ public class ItemListExActivity extends BaseAdActivity
     protected void onResume() {
         super.onResume();
 
-        startSlideshow();
+        startLoading();
     }
 }

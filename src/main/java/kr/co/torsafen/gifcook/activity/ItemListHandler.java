@@ -10,11 +10,11 @@ class ItemListHandler
 	@Override
 	public void handleMessage(Message message) {
 		switch (message.what) {
-			case 1: {
+			case ItemListExActivity.MSG_HIDE: {
 				// For what 1, obj must be an ItemListExActivity.
-				final ItemListExActivity fragment = (ItemListExActivity) message.obj;
-				if (fragment != null)
-					fragment.hideProgress();
+				final ItemListExActivity activity = (ItemListExActivity) message.obj;
+				if (activity != null)
+					activity.hideProgress();
 				break;
 			}
 			case 2: {

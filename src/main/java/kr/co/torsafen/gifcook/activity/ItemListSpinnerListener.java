@@ -2,9 +2,9 @@ package kr.co.torsafen.gifcook.activity;
 
 import kr.co.torsafen.gifcook.widget.SpinnerNotifyListener;
 
-class ItemListBackHandler
+class ItemListSpinnerListener
 		implements SpinnerNotifyListener {
-	ItemListBackHandler(ItemListExActivity activity) {
+	ItemListSpinnerListener(ItemListExActivity activity) {
 		this.activity = activity;
 	}
 
