@@ -149,7 +149,6 @@ public class GetStoragePermissionActivity extends android.support.v7.app.AppComp
         // is none, the last "com.android." candidate wins. If neither exists, the first entry
         // stays selected.
         ResolveInfo select = resolveInfos.get(0);
-        ResolveInfo current;
         for (ResolveInfo ri : resolveInfos) {
             if (ri.activityInfo == null || ri.activityInfo.packageName == null)
                 continue;
@@ -162,9 +161,8 @@ public class GetStoragePermissionActivity extends android.support.v7.app.AppComp
             }
 
             // com.android.으로 시작하면 후보로
-            current = ri;
-            if (current.activityInfo.packageName.startsWith("com.android."))
-                select = current;
+            if (ri.activityInfo.packageName.startsWith("com.android."))
+                select = ri;
         }
 
         if (select != null)
@@ -336,8 +334,7 @@ public class GetStoragePermissionActivity extends android.support.v7.app.AppComp
 
             // 쓰기 가능 여부 확인
             ErrorCodeRef result = new ErrorCodeRef();
-            boolean checkResult = directoryManager.checkWritable(result);
-            if (checkResult == false) {
+            if (!directoryManager.checkWritable(result)) {
                 // 권한 해제
                 directoryManager.releasePermission(data);
 
