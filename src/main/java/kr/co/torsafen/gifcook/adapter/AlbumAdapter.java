@@ -28,10 +28,10 @@ import kr.co.torsafen.gifcook.R;
  */
 public class AlbumAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
-    private static final int MSG_NOTIFY = 1;
-    private static final int MSG_LOAD = 2;
+    static final int MSG_NOTIFY = 1;
+    static final int MSG_LOAD = 2;
 
-    private static final int SCROLL_DELAY_MS = 200;
+    static final int SCROLL_DELAY_MS = 200;
 
     LoadHandler handler;
     protected BusyListener loadCallback;
@@ -48,7 +48,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements View.OnClickLi
      * The listener and RecyclerView are held weakly so the adapter does not keep them alive. This
      * must run on a thread with a Looper, because LoadHandler binds to the constructing thread.
      */
-    public AlbumAdapter(RecyclerView recyclerView, SelectionListener SelectionListener) {
+    public AlbumAdapter(RecyclerView recyclerView, SelectionListener selectionListener) {
         super();
         scrollState = RecyclerView.SCROLL_STATE_IDLE;
         pendingCount = 0;
@@ -56,7 +56,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements View.OnClickLi
         isTouchIdle = true;
 
         handler = new LoadHandler();
-        listenerRef = new WeakReference(SelectionListener);
+        listenerRef = new WeakReference(selectionListener);
         recyclerRef = new WeakReference(recyclerView);
         recyclerView.addOnScrollListener(new ScrollListener(this));
         recyclerView.setOnTouchListener(new ScrollTouchListener(this));
@@ -146,12 +146,10 @@ public class AlbumAdapter extends RecyclerView.Adapter implements View.OnClickLi
         // item not loaded yet
         if (null == item) return;
 
-        ImageView sdcardIcon = holder.sdcardIcon;
-
         int visibility = item.hasCapability(3)
                             ? View.VISIBLE
                             : View.GONE;
-        sdcardIcon.setVisibility(visibility);
+        holder.sdcardIcon.setVisibility(visibility);
 
         // The details value under key 9 is unboxed as a Long and narrowed to int. An absent value
         // shows as 0.
@@ -201,17 +199,17 @@ public class AlbumAdapter extends RecyclerView.Adapter implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (null == cache) return;
-        SelectionListener SelectionListener = (SelectionListener) listenerRef.get();
+        SelectionListener selectionListener = (SelectionListener) listenerRef.get();
         RecyclerView recyclerView = (RecyclerView) recyclerRef.get();
         if (
-            null == recyclerView || null == SelectionListener) return;
+            null == recyclerView || null == selectionListener) return;
 
         int position = recyclerView.getChildAdapterPosition(v);
 
         // Reports only positions the listener does not mark selectable. Each lookup may throw
         // UnsupportedOperationException, in which case filePath falls back to the content uri, and
         // uri may end up null.
-        if (0 <= position && !SelectionListener.isSelectable(position)) {
+        if (0 <= position && !selectionListener.isSelectable(position)) {
             CacheItem item = cache.getCached(position);
             if (null != item) {
                 boolean isFlagged = CoreUtils.hasFlags(item.getFlags(), 1);
@@ -227,7 +225,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements View.OnClickLi
                     uri = TextUtils.isEmpty(filePath) ? item.getContentUri() : Uri.fromFile(new File(filePath));
                 } catch (UnsupportedOperationException ignored) {}
 
-                SelectionListener.onItemSelected(uri, filePath, isFlagged, fromSdcard);
+                selectionListener.onItemSelected(uri, filePath, isFlagged, fromSdcard);
             }
         }
     }

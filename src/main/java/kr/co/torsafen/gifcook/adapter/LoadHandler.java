@@ -14,14 +14,14 @@ class LoadHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 2: { // load a range into the cache
+            case AlbumAdapter.MSG_LOAD: { // load a range into the cache
                 ImageCache cache = (ImageCache) msg.obj;
                 if (null != cache) cache.setRange(msg.arg1, msg.arg2);
             }
             break;
             // Here arg2 is an item count, not an end index, and a count of zero or less is
             // ignored.
-            case 1: { // notify the adapter of a changed range
+            case AlbumAdapter.MSG_NOTIFY: { // notify the adapter of a changed range
                 RecyclerView.Adapter adapter = (RecyclerView.Adapter) msg.obj;
                 if (null != adapter && 0 < msg.arg2) {
                     adapter.notifyItemRangeChanged(msg.arg1, msg.arg2);

@@ -69,7 +69,7 @@ public class PhotoPagerAdapter extends RecyclingPagerAdapter {
      * Calls the super version explicitly; calling this.onHolderRecycled would recurse back here
      * without end.
      */
-    public void onAttachedView(@NonNull PhotoPagerHolder holder) {
+    public void recycleHolder(@NonNull PhotoPagerHolder holder) {
         super.onHolderRecycled(holder);
         holder.photoView.recycle(true);
     }
@@ -94,7 +94,7 @@ public class PhotoPagerAdapter extends RecyclingPagerAdapter {
 
     @Override
     public void onHolderRecycled(PageHolder holder) {
-        onAttachedView((PhotoPagerHolder) holder);
+        recycleHolder((PhotoPagerHolder) holder);
     }
 
     @Override

@@ -8,7 +8,7 @@ import kr.co.torsafen.gifcook.widget.PageHolder;
 import kr.co.torsafen.gifcook.widget.photoview.PhotoView;
 
 /**
- * bindPhoto and onAttachedView dereference photoView without a null check, so pager_item must
+ * bindPhoto and recycleHolder dereference photoView without a null check, so pager_item must
  * contain imgView.
  */
 class PhotoPagerHolder extends PageHolder {

@@ -34,20 +34,20 @@ class ScrollListener extends RecyclerView.OnScrollListener {
         if (!flingEnded && !isIdle) {
             // Entering a fling cancels queued loads, since the visible range will move.
             if (RecyclerView.SCROLL_STATE_SETTLING == newState) {
-                adapter.handler.removeMessages(2);
+                adapter.handler.removeMessages(AlbumAdapter.MSG_LOAD);
             }
         } else {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             if (null == layoutManager) return;
             int start = layoutManager.findFirstVisibleItemPosition();
             int end = layoutManager.findLastVisibleItemPosition();
-            adapter.handler.removeMessages(2);
+            adapter.handler.removeMessages(AlbumAdapter.MSG_LOAD);
             adapter.scheduleLoad(start, end, 0);
             // Refreshes only once the finger is up. The notify covers start..end, so end - start +
             // 1 items; for example 4..11 gives 8.
             if (adapter.isTouchIdle) {
                 if (0 < adapter.pendingCount) {
-                    Message msg = adapter.handler.obtainMessage(1,
+                    Message msg = adapter.handler.obtainMessage(AlbumAdapter.MSG_NOTIFY,
                                                                 start,
                                                                 end - start + 1,
                                                                 adapter);
@@ -81,15 +81,15 @@ class ScrollListener extends RecyclerView.OnScrollListener {
 
         if (null != adapter.cache) {
             // Only the latest request survives; earlier queued loads are replaced.
-            adapter.handler.removeMessages(2);
+            adapter.handler.removeMessages(AlbumAdapter.MSG_LOAD);
             // delay loading while flinging fast
             adapter.scheduleLoad(firstPos, lastPos + 1,
                                  (RecyclerView.SCROLL_STATE_SETTLING == adapter.scrollState
                                   && scrollSpeed >= 5.0)
-                                     ? 200
+                                     ? AlbumAdapter.SCROLL_DELAY_MS
                                      : 0);
         } else {
-            adapter.handler.removeMessages(2);
+            adapter.handler.removeMessages(AlbumAdapter.MSG_LOAD);
         }
     }
 }

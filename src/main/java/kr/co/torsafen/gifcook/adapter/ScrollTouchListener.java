@@ -27,7 +27,7 @@ class ScrollTouchListener implements View.OnTouchListener {
             if (null != recyclerView) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (null != layoutManager) {
-                    albumAdapter.handler.removeMessages(2);
+                    albumAdapter.handler.removeMessages(AlbumAdapter.MSG_LOAD);
                     albumAdapter.scheduleLoad(layoutManager.findFirstVisibleItemPosition(),
                                               layoutManager.findLastVisibleItemPosition(),
                                               0);

@@ -63,8 +63,7 @@ public class SetSpinnerAdapter extends BaseAdapter {
                 ? (TextView) itemView
                 : (TextView) itemView.findViewById(textViewId);
         if (null != textView) {
-            CharSequence text = getLabel(position);
-            textView.setText(text);
+            textView.setText(getLabel(position));
         }
         return itemView;
     }
