@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The build hands aapt's resources and the manifest to Robolectric, with the first commit's resource ids. */
+/** The build hands aapt's resources and the manifest to Robolectric, with the resource ids that public.xml pins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ResourcesTest {
