@@ -95,9 +95,9 @@ public class MediaProviderStub extends ContentProvider {
         int match = MATCHER.match(uri);
         ContentValues row = new ContentValues(values);
         if (match == IMAGES) {
-            row.put("media_type", 1);
+            row.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         } else if (match == VIDEO) {
-            row.put("media_type", 3);
+            row.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
         } else if (match != FILES) {
             return null;
         }

@@ -79,7 +79,7 @@ public class FacebookAdBanner extends AdBanner {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.setImageResource(imageRes);
             // Full width and 50 dp high, matching the 320x50 ad it replaces.
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, AppInitializer.dpToPx(50)));
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppInitializer.dpToPx(50)));
             this.container.addView(imageView);
             // The listener sits on the container, so the whole slot is clickable.
             this.container.setOnClickListener(new BannerClickListener(this));
