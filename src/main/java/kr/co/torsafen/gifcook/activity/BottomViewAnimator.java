@@ -4,7 +4,7 @@ import android.view.View;
 
 import kr.co.torsafen.gifcook.R;
 import kr.co.torsafen.gifcook.ui.AnimatorFactory;
-import kr.co.torsafen.gifcook.ui.LayoutParamsHelper;
+import kr.co.torsafen.gifcook.ui.ViewHelper;
 import kr.co.torsafen.gifcook.ui.StepListener;
 import kr.co.torsafen.gifcook.ui.ViewAnimator;
 
@@ -66,8 +66,8 @@ class BottomViewAnimator
 		// else branch.
 		if (step++ == 0) {
 			// showViews get 8 (View.GONE) and hideViews get 0 (View.VISIBLE).
-			LayoutParamsHelper.applyVisibility(activity, showViews, 8);
-			LayoutParamsHelper.applyVisibility(activity, hideViews, 0);
+			ViewHelper.applyVisibility(activity, showViews, 8);
+			ViewHelper.applyVisibility(activity, hideViews, 0);
 			// A null endFlag leaves the time bar and player as they are.
 			if (activity.timeBar != null && endFlag != null)
 				activity.timeBar.setRangeEnabled(endFlag.booleanValue());

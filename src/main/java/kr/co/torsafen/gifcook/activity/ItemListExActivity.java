@@ -40,7 +40,7 @@ import kr.co.torsafen.gifcook.adapter.SelectionListener;
 import kr.co.torsafen.gifcook.adapter.SetSpinnerAdapter;
 import kr.co.torsafen.gifcook.ui.DepthPageTransformer;
 import kr.co.torsafen.gifcook.ui.DialogFactory;
-import kr.co.torsafen.gifcook.ui.LayoutParamsHelper;
+import kr.co.torsafen.gifcook.ui.ViewHelper;
 import kr.co.torsafen.gifcook.widget.FotoViewPager;
 import kr.co.torsafen.gifcook.widget.NotifialbleCompatSpinner;
 import kr.co.torsafen.gifcook.widget.WheelProgressView;
@@ -317,7 +317,7 @@ public class ItemListExActivity extends BaseAdActivity
      * isSelectable.
      */
     private void initGridView() {
-        gridView = (RecyclerView) LayoutParamsHelper.findView(this, R.id.srcListView);
+        gridView = (RecyclerView) ViewHelper.findView(this, R.id.srcListView);
         gridView.setHasFixedSize(true);
         gridView.setLayoutManager(new GridLayoutManager(this, 3));
         gridView.addItemDecoration(new SpacingDecoration(AppInitializer.dpToPx(1)));
@@ -328,12 +328,12 @@ public class ItemListExActivity extends BaseAdActivity
     }
 
     private void initViewer() {
-        imagePager = (FotoViewPager) LayoutParamsHelper.findView(this, R.id.imgPager);
-        fullBackground = LayoutParamsHelper.findView(this, R.id.fullBackground);
-        bottomIconBack = LayoutParamsHelper.findView(this, R.id.bottomIconBack);
+        imagePager = (FotoViewPager) ViewHelper.findView(this, R.id.imgPager);
+        fullBackground = ViewHelper.findView(this, R.id.fullBackground);
+        bottomIconBack = ViewHelper.findView(this, R.id.bottomIconBack);
 
         // To share the current media.
-        LayoutParamsHelper.findView(this, R.id.imgShare).setOnClickListener(
+        ViewHelper.findView(this, R.id.imgShare).setOnClickListener(
                 new ItemListClickListener(this));
 
         pagerAdapter = new PhotoPagerAdapter(new ToggleVisibilityListener(this));

@@ -3,7 +3,7 @@ package kr.co.torsafen.gifcook.adapter;
 import android.view.ViewGroup;
 
 import kr.co.torsafen.gifcook.R;
-import kr.co.torsafen.gifcook.ui.LayoutParamsHelper;
+import kr.co.torsafen.gifcook.ui.ViewHelper;
 import kr.co.torsafen.gifcook.widget.PageHolder;
 import kr.co.torsafen.gifcook.widget.photoview.PhotoView;
 
@@ -16,7 +16,7 @@ class PhotoPagerHolder extends PageHolder {
     final PhotoView photoView;
 
     PhotoPagerHolder(ViewGroup parent) {
-        super(LayoutParamsHelper.inflate(parent, R.layout.pager_item));
-        photoView = (PhotoView) LayoutParamsHelper.findView(view, R.id.imgView);
+        super(ViewHelper.inflate(parent, R.layout.pager_item));
+        photoView = (PhotoView) ViewHelper.findView(view, R.id.imgView);
     }
 }

@@ -20,7 +20,7 @@ import daydream.core.util.CoreUtils;
 import daydream.core.util.SampleMath;
 
 import kr.co.torsafen.gifcook.R;
-import kr.co.torsafen.gifcook.ui.LayoutParamsHelper;
+import kr.co.torsafen.gifcook.ui.ViewHelper;
 
 /**
  * Scrubbing Range Bar
@@ -130,7 +130,7 @@ public class GetPosTimebar extends View {
      */
     private Bitmap createLabelBitmap(Context context, float density, int resId, String str) {
         TextView label = new TextView(context);
-        LayoutParamsHelper.setBackground(label, context, resId, 0, null);
+        ViewHelper.setBackground(label, context, resId, 0, null);
         label.setText(str);
         label.setTextColor(LABEL_TEXT_COLOR);
         label.setTextSize(LABEL_TEXT_SIZE_SP);
@@ -158,12 +158,12 @@ public class GetPosTimebar extends View {
         barRect = new Rect();
         touchRect = new Rect();
         barPaint = new Paint();
-        barPaint.setColor(LayoutParamsHelper.getColor(resources, R.color.notCheckedTxtColor, null));
+        barPaint.setColor(ViewHelper.getColor(resources, R.color.notCheckedTxtColor, null));
         barPadding = (int) (BAR_PADDING_DP * metrics.density);
 
         selectionRect = new Rect();
         selectionPaint = new Paint();
-        selectionPaint.setColor(LayoutParamsHelper.getColor(resources, R.color.colorPrimary, null));
+        selectionPaint.setColor(ViewHelper.getColor(resources, R.color.colorPrimary, null));
 
         float textSize = TIME_TEXT_SIZE_DP * metrics.density;
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -39,7 +39,7 @@ public class SystemBarHelper {
 		// Adds to the existing margin, so calling this twice adds the status bar height twice.
 		// Below KitKat nothing changes.
 		if (isKitKatOrLater()) { // KitKat and later
-			ViewGroup.MarginLayoutParams lp = LayoutParamsHelper.getMarginLayoutParams(view);
+			ViewGroup.MarginLayoutParams lp = ViewHelper.getMarginLayoutParams(view);
 			lp.topMargin += getStatusBarHeight(view.getContext());
 		}
 	}
@@ -59,7 +59,7 @@ public class SystemBarHelper {
 			if (increaseHeight) {
 				// imitate padding behavior by adjusting layout params (for some layouts)
 				// 서브 레이아웃 (일부 레이아웃)의 동작을 모방
-				ViewGroup.LayoutParams lp = LayoutParamsHelper.getLayoutParams(view);
+				ViewGroup.LayoutParams lp = ViewHelper.getLayoutParams(view);
 				lp.height += statusBarHeight;
 			}
 		}
@@ -105,7 +105,7 @@ public class SystemBarHelper {
 
 	public static void addNavBarMargin(View view) {
 		if (isKitKatOrLater()) { // KitKat and later
-			ViewGroup.MarginLayoutParams lp = LayoutParamsHelper.getMarginLayoutParams(view);
+			ViewGroup.MarginLayoutParams lp = ViewHelper.getMarginLayoutParams(view);
 			lp.bottomMargin += getNavBarHeight(view.getContext());
 		}
 	}

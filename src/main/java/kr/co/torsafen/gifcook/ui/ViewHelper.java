@@ -13,10 +13,10 @@ import android.view.ViewGroup;
 /**
  * Static helpers for finding, inflating and decorating views.
  */
-public class LayoutParamsHelper {
+public class ViewHelper {
 
 	// A utility class, it must not be instantiated!
-	private LayoutParamsHelper() {}
+	private ViewHelper() {}
 
 	public static ViewGroup.LayoutParams getLayoutParams(View view) {
 		return view.getLayoutParams();
