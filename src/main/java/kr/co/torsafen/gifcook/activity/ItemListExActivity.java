@@ -253,7 +253,7 @@ public class ItemListExActivity extends BaseAdActivity
 
         // Intent to launch the GifFromVideoActivity.
         Intent intent = GifFromVideoActivity.createIntent(this, videoUri, outputPath);
-        DialogFactory.createDialog(
+        DialogFactory.showDialog(
                 this, android.R.string.ok, warnRes, new ExitDialogListener(this, errorOnPath, intent), 14);
     }
 

@@ -14,7 +14,7 @@ public class DialogFactory {
 	/**
 	 * Returns null when the context is null or either string resource is empty; no title is set.
 	 */
-	public static AlertDialog createDialog(Context context, int nOKResID,
+	public static AlertDialog showDialog(Context context, int nOKResID,
                                                       int nMsgResID, DialogInterface.OnClickListener listener, int textSize) {
 		if (context == null) return null;
 
@@ -23,14 +23,14 @@ public class DialogFactory {
 		if (TextUtils.isEmpty(strOK) || TextUtils.isEmpty(strMsg))
 			return null;
 
-		return createDialog(context, null, strOK, strMsg, listener, textSize);
+		return showDialog(context, null, strOK, strMsg, listener, textSize);
 	}
 
 	/**
 	 * Returns null for a null context. The dialog is shown, and an empty title
 	 * leaves the title unset.
 	 */
-	public static AlertDialog createDialog(
+	public static AlertDialog showDialog(
 			Context context,
 			CharSequence title,
 			CharSequence ok,
@@ -46,7 +46,7 @@ public class DialogFactory {
 		if (listener != null)
 			builder.setPositiveButton(ok, listener);
 		else
-			builder.setPositiveButton(ok, (DialogInterface.OnClickListener) null);
+			builder.setPositiveButton(ok, null);
 
 		if (!TextUtils.isEmpty(title)) {
 			builder.setTitle(title);
