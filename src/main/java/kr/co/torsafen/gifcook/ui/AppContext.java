@@ -27,14 +27,14 @@ public class AppContext {
      * Load native library in safe way.
      *
      * @param libName native library name
-     * @param arch suffix appended to the library name
+     * @param suffix suffix appended to the library name
      */
-    public static void loadLibrary(Context context, String libName, String arch) {
+    public static void loadLibrary(Context context, String libName, String suffix) {
         try {
             // 기본 로드
-            System.loadLibrary(libName + arch);
+            System.loadLibrary(libName + suffix);
         } catch (UnsatisfiedLinkError e) {
-            LibraryInstaller.loadLibrary(resolveApplication(context), libName, arch);
+            LibraryInstaller.loadLibrary(resolveApplication(context), libName, suffix);
         }
     }
 

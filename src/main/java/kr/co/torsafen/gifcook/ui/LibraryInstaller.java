@@ -12,7 +12,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Loads a native library that System.loadLibrary did not find: lib/&lt;abi&gt;/lib&lt;name&gt;&lt;arch&gt;.so is
+ * Loads a native library that System.loadLibrary did not find: lib/&lt;abi&gt;/lib&lt;name&gt;&lt;suffix&gt;.so is
  * copied out of the APK into the app's storage and loaded from there.
  */
 public class LibraryInstaller {
@@ -21,8 +21,8 @@ public class LibraryInstaller {
     /**
      * @throws UnsatisfiedLinkError when there is no context or the APK holds no such library for this device
      */
-    public static void loadLibrary(Context context, String libName, String arch) {
-        String fileName = "lib" + libName + arch + ".so";
+    public static void loadLibrary(Context context, String libName, String suffix) {
+        String fileName = "lib" + libName + suffix + ".so";
         if (context == null) {
             throw new UnsatisfiedLinkError(fileName + ": no context");
         }
