@@ -37,7 +37,7 @@ public class PopupDialog extends Dialog implements DialogInterface.OnCancelListe
 	private Integer textColor;
 	private Html.ImageGetter imageGetter;
 	private boolean autoDismiss = false;
-	private boolean closeOnTap = false;
+	private boolean ignoreListenerOnOK = false;
 	private boolean inputMode = false;
 	private int inputType = 0;
 	View.OnClickListener clickListener = new PopupClickListener(this);
@@ -143,8 +143,8 @@ public class PopupDialog extends Dialog implements DialogInterface.OnCancelListe
 	/**
 	 * 사용자가 입력할 수 있도록 한다.
 	 */
-	public void setInputMode(boolean b, int inputType) {
-		this.inputMode = b;
+	public void setInputMode(boolean inputMode, int inputType) {
+		this.inputMode = inputMode;
 		this.inputType = inputType;
 	}
 	
@@ -179,7 +179,7 @@ public class PopupDialog extends Dialog implements DialogInterface.OnCancelListe
 	
 	public void setBehavior(boolean dismissOnClick, boolean ignoreListenerOnOK) {
 		autoDismiss = dismissOnClick;
-		closeOnTap = ignoreListenerOnOK;
+		this.ignoreListenerOnOK = ignoreListenerOnOK;
 	}
 	
 	@Override
