@@ -28,9 +28,9 @@ class BottomViewAnimator
 		// With sign 1, step 0 moves the panel from 0 to -500 and the next step brings it from +500
 		// back to 0.
 		if (step == 0)
-			animator.translate(0.0F, sign * -500).alpha(1.0F, 0.0F).startShow();
+			animator.translate(0.0F, sign * -500).alpha(1.0F, 0.0F).makeVisible();
 		else
-			animator.translate(sign * 500, 0.0F).alpha(0.2F, 1.0F).startHide();
+			animator.translate(sign * 500, 0.0F).alpha(0.2F, 1.0F).applyStartValues();
 		// duration must be set through start() before any animator is built.
 		animator.setDuration(duration).setListener(this);
 		return animator;

@@ -36,15 +36,15 @@ public class ViewAnimator extends AnimatorListenerAdapter {
 	/**
 	 * The step starts from the views as shown: they are made visible at once.
 	 */
-	public ViewAnimator startShow() {
+	public ViewAnimator makeVisible() {
 		for (View v : views) v.setVisibility(View.VISIBLE);
 		return this;
 	}
 
 	/**
-	 * The step starts from the views hidden: they take the start values at once, before start().
+	 * The views take the start values at once, before start().
 	 */
-	public ViewAnimator startHide() {
+	public ViewAnimator applyStartValues() {
 		for (ObjectAnimator a : animators) a.setCurrentPlayTime(0);
 		return this;
 	}
