@@ -70,11 +70,11 @@ public class ProgressDialogHelper {
         if (!AppConfig.useProgressFormat) {
           dialog.setProgressNumberFormat("%1d / %2d");
         }
-        TextView mTvTextView = (TextView) dialog.findViewById(android.R.id.message);
-        if (null != mTvTextView) {
+        TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+        if (null != messageView) {
           // Sizes below 10 keep the theme's text size.
           if (10 <= textSize) {
-            mTvTextView.setTextSize(textSize);
+            messageView.setTextSize(textSize);
           }
         }
       }
@@ -92,8 +92,7 @@ public class ProgressDialogHelper {
       public void completeProgress() {
         // Does nothing unless the dialog is showing.
         if ((null != dialog) && dialog.isShowing()) {
-          int max = dialog.getMax();
-          dialog.setProgress(max);
+          dialog.setProgress(dialog.getMax());
         }
       }
     }

@@ -106,9 +106,9 @@ public class SubProgressDialog extends ProgressDialog {
     if (addLayout == null)
       return;
 
-    TextView noText = (TextView) addLayout.findViewById(R.id.fotoDefaultDlgOK);
-    if (noText != null) {
-      noText.setVisibility(View.GONE);
+    TextView okText = (TextView) addLayout.findViewById(R.id.fotoDefaultDlgOK);
+    if (okText != null) {
+      okText.setVisibility(View.GONE);
     }
     TextView cancelText = (TextView) addLayout.findViewById(R.id.fotoDefaultDlgCancel);
     if (cancelText != null) {
@@ -140,13 +140,13 @@ public class SubProgressDialog extends ProgressDialog {
   /**
    * 서브 프로그레스를 보일 경우 true, 숨길 경우 false 값을 줄 수 있다.
    */
-  private void showSubProgress(boolean start) {
+  private void showSubProgress(boolean visible) {
     // Without a sub layout the flag stays false, so every update method calls this again.
     if (mSubProgressLayout == null)
       mSubProgressVisible = false;
     else {
-      mSubProgressLayout.setVisibility(start ? View.VISIBLE : View.GONE);
-      mSubProgressVisible = start;
+      mSubProgressLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+      mSubProgressVisible = visible;
     }
   }
 
@@ -308,9 +308,9 @@ public class SubProgressDialog extends ProgressDialog {
       else {
         mPercentText = (TextView) mSubProgressLayout.findViewById(R.id.sub_progress_percent);
         // The returned view is the main progress bar, not the sub bar.
-        ProgressBar sub = (ProgressBar) alignSubProgress(layout, android.R.id.progress,
+        View mainProgress = alignSubProgress(layout, android.R.id.progress,
             mSubProgressLayout, R.id.subProgress, mPercentText);
-        if (sub == null) {
+        if (mainProgress == null) {
           mSubProgressLayout = null;
           super.setView(view);
         }
@@ -322,9 +322,9 @@ public class SubProgressDialog extends ProgressDialog {
           layout.addView(mSubProgressLayout, lp);
 
           // 메인 프로그레스바를 서브 프로그레스 아래에 둔다.
-          RelativeLayout.LayoutParams sublp = (RelativeLayout.LayoutParams) sub.getLayoutParams();
-          sublp.addRule(RelativeLayout.BELOW, R.id.subProgressRoot);
-          sub.setLayoutParams(sublp);
+          RelativeLayout.LayoutParams mainlp = (RelativeLayout.LayoutParams) mainProgress.getLayoutParams();
+          mainlp.addRule(RelativeLayout.BELOW, R.id.subProgressRoot);
+          mainProgress.setLayoutParams(mainlp);
 
           // The cancel button only appears if setCancelButton ran first with non-empty text.
           if (!TextUtils.isEmpty(mCancelText)) {

@@ -93,11 +93,11 @@ public class WaitDialog implements CommandListener {
     } else if (!AppConfig.useProgressFormat) {
       dialog.setProgressNumberFormat(PROGRESS_FORMAT);
     }
-    TextView mTvTextView = (TextView) dialog.findViewById(android.R.id.message);
-    if (null != mTvTextView) {
+    TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+    if (null != messageView) {
       // Sizes below 10 keep the theme's text size.
       if (10 <= textSize) {
-        mTvTextView.setTextSize(textSize);
+        messageView.setTextSize(textSize);
       }
     }
   }
