@@ -58,7 +58,7 @@ public class ClrCheckTextView extends TextView implements Checkable {
     /**
      * Throws when id is absent. It is only called with ids taken from the same array.
      */
-    private int indexOfState(int[] ids, int id) {
+    private int indexOfAttr(int[] ids, int id) {
         for (int i = 0; i < ids.length; i++) {
             if (ids[i] == id) {
                 return i;
@@ -89,16 +89,16 @@ public class ClrCheckTextView extends TextView implements Checkable {
             return;
         }
 
-        TypedArray aa = context.obtainStyledAttributes(attrs, R.styleable.ClrCheckTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ClrCheckTextView);
         try {
             // Indices 0, 1 and 2 are read as the checked color, the disabled color and the checked
             // background.
-            checkedColor = aa.getColor(0, DEFAULT_CHECKED_COLOR);
-            disabledColor = aa.getColor(1, DEFAULT_UNCHECKED_COLOR);
+            checkedColor = a.getColor(R.styleable.ClrCheckTextView_checkedTextColor, DEFAULT_CHECKED_COLOR);
+            disabledColor = a.getColor(R.styleable.ClrCheckTextView_disabledTextColor, DEFAULT_UNCHECKED_COLOR);
 
-            checkedBackground = aa.getDrawable(2);
+            checkedBackground = a.getDrawable(R.styleable.ClrCheckTextView_checkedBackground);
         } finally {
-            aa.recycle();
+            a.recycle();
         }
 
         int[] ids = new int[] {
@@ -110,8 +110,8 @@ public class ClrCheckTextView extends TextView implements Checkable {
 
         TypedArray ordered = context.obtainStyledAttributes(attrs, ids);
         try {
-            uncheckedColor = ordered.getColor(indexOfState(ids, android.R.attr.textColor), DEFAULT_UNCHECKED_COLOR);
-            uncheckedBackground = ordered.getDrawable(indexOfState(ids, android.R.attr.background));
+            uncheckedColor = ordered.getColor(indexOfAttr(ids, android.R.attr.textColor), DEFAULT_UNCHECKED_COLOR);
+            uncheckedBackground = ordered.getDrawable(indexOfAttr(ids, android.R.attr.background));
         } finally {
             ordered.recycle();
         }

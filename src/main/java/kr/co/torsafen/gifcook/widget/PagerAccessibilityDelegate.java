@@ -11,8 +11,8 @@ import android.view.accessibility.AccessibilityEvent;
 class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
   final FotoViewPager pager;
 
-  PagerAccessibilityDelegate(FotoViewPager fotoviewpager) {
-    pager = fotoviewpager;
+  PagerAccessibilityDelegate(FotoViewPager pager) {
+    this.pager = pager;
   }
 
   /**
@@ -25,25 +25,25 @@ class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
   @Override
   public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
     super.onInitializeAccessibilityNodeInfo(view, info);
-    info.setClassName((CharSequence) FotoViewPager.class.getName());
+    info.setClassName(FotoViewPager.class.getName());
     info.setScrollable(hasMultiplePages());
     // 4096 and 8192 are the accessibility scroll-forward and scroll-backward actions. Each is
     // offered only when the pager can scroll that way.
     if (pager.canScrollHorizontally(1))
-      info.addAction(4096);
+      info.addAction(AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD);
     if (pager.canScrollHorizontally(-1))
-      info.addAction(8192);
+      info.addAction(AccessibilityNodeInfoCompat.ACTION_SCROLL_BACKWARD);
   }
 
   @Override
-  public void onInitializeAccessibilityEvent(View view, AccessibilityEvent accessibilityevent) {
-    super.onInitializeAccessibilityEvent(view, accessibilityevent);
-    accessibilityevent.setClassName(FotoViewPager.class.getName());
-    AccessibilityRecordCompat record = AccessibilityEventCompat.asRecord(accessibilityevent);
+  public void onInitializeAccessibilityEvent(View view, AccessibilityEvent event) {
+    super.onInitializeAccessibilityEvent(view, event);
+    event.setClassName(FotoViewPager.class.getName());
+    AccessibilityRecordCompat record = AccessibilityEventCompat.asRecord(event);
     record.setScrollable(hasMultiplePages());
     // Event type 4096 is TYPE_VIEW_SCROLLED; the page count and current item are added only then,
     // and only when there is an adapter.
-    if (accessibilityevent.getEventType() == 4096 && pager.adapter != null) {
+    if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED && pager.adapter != null) {
       record.setItemCount(pager.adapter.getCount());
       record.setFromIndex(pager.currentItem);
       record.setToIndex(pager.currentItem);
@@ -51,18 +51,18 @@ class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
   }
 
   @Override
-  public boolean performAccessibilityAction(View view, int i, Bundle bundle) {
+  public boolean performAccessibilityAction(View view, int action, Bundle bundle) {
     // The base delegate gets the first chance. Forward moves one page ahead and backward one page
     // back, each only if the pager can scroll that way; otherwise false.
-    if (!super.performAccessibilityAction(view, i, bundle)) {
-      switch (i) {
-        case 4096:
+    if (!super.performAccessibilityAction(view, action, bundle)) {
+      switch (action) {
+        case AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD:
           if (pager.canScrollHorizontally(1)) {
             pager.setCurrentItem(1 + pager.currentItem);
             return true;
           }
           break;
-        case 8192:
+        case AccessibilityNodeInfoCompat.ACTION_SCROLL_BACKWARD:
           if (pager.canScrollHorizontally(-1)) {
             pager.setCurrentItem(-1 + pager.currentItem);
             return true;
