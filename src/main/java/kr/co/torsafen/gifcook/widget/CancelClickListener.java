@@ -5,12 +5,12 @@ import android.view.View;
 /*package*/ class CancelClickListener implements View.OnClickListener {
   final SubProgressDialog dialog;
 
-  /*package*/ CancelClickListener(SubProgressDialog subprogressdialog) {
-    this.dialog = subprogressdialog;
+  /*package*/ CancelClickListener(SubProgressDialog dialog) {
+    this.dialog = dialog;
   }
 
   @Override
-  public void onClick(View arg0) {
+  public void onClick(View v) {
     // Any click cancels the dialog, whatever view was clicked.
     dialog.cancel();
   }

@@ -1,7 +1,7 @@
 package kr.co.torsafen.gifcook.widget;
 
 /**
- * Per-page record; ViewInfoComparator orders these by their position field.
+ * Per-page record; ItemInfoComparator orders these by their position field.
  */
 class ItemInfo {
 

@@ -5,8 +5,8 @@ import android.database.DataSetObserver;
 class PagerDataSetObserver extends DataSetObserver {
   final FotoViewPager pager;
 
-  PagerDataSetObserver(FotoViewPager fotoviewpager) {
-    pager = fotoviewpager;
+  PagerDataSetObserver(FotoViewPager pager) {
+    this.pager = pager;
   }
 
   /**

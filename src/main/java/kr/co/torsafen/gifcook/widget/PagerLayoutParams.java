@@ -3,6 +3,7 @@ package kr.co.torsafen.gifcook.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.ViewGroup;
 
 public class PagerLayoutParams extends ViewGroup.LayoutParams {
@@ -16,14 +17,14 @@ public class PagerLayoutParams extends ViewGroup.LayoutParams {
 
   public PagerLayoutParams() {
     // Default params fill the parent in both directions (-1 is MATCH_PARENT).
-    super(-1, -1);
+    super(MATCH_PARENT, MATCH_PARENT);
   }
 
-  public PagerLayoutParams(Context context, AttributeSet attributeset) {
-    super(context, attributeset);
-    TypedArray typedarray = context.obtainStyledAttributes(attributeset, FotoViewPager.LAYOUT_ATTRS);
+  public PagerLayoutParams(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    TypedArray a = context.obtainStyledAttributes(attrs, FotoViewPager.LAYOUT_ATTRS);
     // Reads the first LAYOUT_ATTRS attribute; the default 48 is Gravity.TOP.
-    gravity = typedarray.getInteger(0, 48);
-    typedarray.recycle();
+    gravity = a.getInteger(0, Gravity.TOP);
+    a.recycle();
   }
 }

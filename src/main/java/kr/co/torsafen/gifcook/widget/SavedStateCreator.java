@@ -9,24 +9,24 @@ import android.support.v4.os.ParcelableCompatCreatorCallbacks;
  */
 final class SavedStateCreator implements ParcelableCompatCreatorCallbacks {
 
-  public FotoViewPager.SavedState createSavedState(Parcel parcel, ClassLoader classloader) {
-    return new FotoViewPager.SavedState(parcel, classloader);
+  public FotoViewPager.SavedState createSavedState(Parcel parcel, ClassLoader loader) {
+    return new FotoViewPager.SavedState(parcel, loader);
   }
 
-  public FotoViewPager.SavedState[] newSavedStateArray(int i) {
-    return new FotoViewPager.SavedState[i];
+  public FotoViewPager.SavedState[] newSavedStateArray(int size) {
+    return new FotoViewPager.SavedState[size];
   }
 
 	/**
 	 * The untyped overrides delegate, so typed and generic calls build the same objects.
 	 */
 	@Override
-	public Object[] newArray(int i) {
-		return newSavedStateArray(i);
+	public Object[] newArray(int size) {
+		return newSavedStateArray(size);
 	}
 
 	@Override
-	public Object createFromParcel(Parcel parcel, ClassLoader classloader) {
-		return createSavedState(parcel, classloader);
+	public Object createFromParcel(Parcel parcel, ClassLoader loader) {
+		return createSavedState(parcel, loader);
 	}
 }

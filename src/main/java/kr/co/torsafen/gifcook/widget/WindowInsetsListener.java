@@ -10,8 +10,8 @@ class WindowInsetsListener implements OnApplyWindowInsetsListener {
   final FotoViewPager pager;
   private final Rect insetsRect;
 
-  WindowInsetsListener(FotoViewPager fotoviewpager) {
-    pager = fotoviewpager;
+  WindowInsetsListener(FotoViewPager pager) {
+    this.pager = pager;
     insetsRect = new Rect();
   }
 

@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Orders ItemInfo entries by ascending position; other types throw ClassCastException.
  */
-final class ViewInfoComparator implements Comparator {
+final class ItemInfoComparator implements Comparator {
 
 	public int compare(ItemInfo a, ItemInfo b) {
 		return a.position - b.position;
