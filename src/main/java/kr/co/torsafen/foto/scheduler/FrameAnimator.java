@@ -66,7 +66,7 @@ public class FrameAnimator extends Drawable {
         return this.index;
     }
 
-    int getTickMessage() {
+    int getLoopCount() {
         return this.loop;
     }
 

@@ -22,7 +22,7 @@ public class TickTask extends AnimationTask {
     public void tick() {
         // A negative value from getDelay() means no override is set, so the current frame's own
         // duration is used instead.
-        long delay = ((FrameAnimator)owner).getDelay();
+        long delay = owner.getDelay();
         if (delay < 0) delay = owner.frames.getDuration(owner.index);
 
         // Only a negative duration from both sources reaches the else branch; a zero delay still
@@ -39,7 +39,7 @@ public class TickTask extends AnimationTask {
             // The tick message goes out only when the last frame is shown and something is waiting
             // in pending. It is timed for when that frame's display ends.
             if (!owner.pending.isEmpty() && (owner.getCurrentFrame() == owner.frames.size() - 1)) {
-                owner.handler.sendEmptyMessageAtTime(owner.getTickMessage(),owner.nextTickTime);
+                owner.handler.sendEmptyMessageAtTime(owner.getLoopCount(),owner.nextTickTime);
             }
         } else {
             // Long.MIN_VALUE marks that no next tick exists.
